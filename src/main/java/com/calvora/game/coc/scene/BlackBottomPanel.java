@@ -1,0 +1,68 @@
+package com.calvora.game.coc.scene;
+
+import com.calvora.base.DrawCommand;
+import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.engine.motion.Tween;
+import com.calvora.core.ui.UIPanel;
+
+/**
+ * Panel that slides its marker between tab positions over maxFrames frames.
+ */
+class BlackBottomPanel extends UIPanel {
+
+    private int lastTab;
+    private int frame2;
+    private Tween tween = new Tween();
+    private final int maxFrames = 12;
+    public BlackBottomPanel(String id) {
+        super(id);
+    }
+
+    public void resetTransition() {
+        startTransition();
+    }
+
+    @Override
+    protected String getTypeName() {
+        return "BlackBottomUIPanel";
+    }
+
+    @Override
+    protected void drawSelf(DrawCommand drawCommands[]) {
+        if (isCulled() && renderer.getMode() == 2)
+            renderer.setTint(0, null);
+        if (tiles != null) {
+            // The fixed coordinates assume a 768 by 1365 layout space.
+            renderer.draw( drawCommands, tiles, 768.0f, 1365.0f, (float) scale);
+        }
+        renderer.draw( drawCommands, MainScene.clanLayout, tween.getX(frame2), tween.getY(frame2), 255, 255, 255, 255, 1, 769, 0, 362, 362, false);
+    }
+
+    @Override
+    protected void update() {
+        // A tab change is picked up only after the current slide finishes, so quick changes are
+        // applied one at a time.
+        if (frame2 < maxFrames)
+            frame2++;
+        else
+        if (lastTab != MainScene.getTabCount())
+            startTransition();
+    }
+
+    private void startTransition() {
+        int nextTab = MainScene.getTabCount();
+        // Tab anchors are negative layout ids: wide screens use -20 minus the tab, others -10
+        // minus the tab. Tab 2 on a wide screen gives -22.
+        int startX = SpriteUtil.tileX(MainScene.layout, renderer.isWide() ? -20 - lastTab : -10 - lastTab);
+        int startY = SpriteUtil.tileY(MainScene.layout, renderer.isWide() ? -20 - lastTab : -10 - lastTab);
+        int endX = SpriteUtil.tileX(MainScene.layout, renderer.isWide() ? -20 - nextTab : -10 - nextTab);
+        int endY = SpriteUtil.tileY(MainScene.layout, renderer.isWide() ? -20 - nextTab : -10 - nextTab);
+        tween.reset();
+        tween.setRange(startX, startY, endX, endY, maxFrames);
+        System.out.println((new StringBuilder()).append(frame2).append(" startXY(").append(startX).append(", ").append(startY).append(") endXY(").append(endX).append(", ").append(endY).append(") ").append("lastTab: ").append(lastTab).append(", nextTab: ").append(MainScene.getTabCount()).toString());
+        // The tab count is read again here, so a change made while the range is being computed is
+        // treated as already reached.
+        lastTab = MainScene.getTabCount();
+        frame2 = 0;
+    }
+}

@@ -1,0 +1,177 @@
+package com.calvora.game.coc.scene;
+
+import com.calvora.core.Clock;
+import com.calvora.core.DrawCommand;
+import com.calvora.engine.render.Renderer;
+import com.calvora.core.ui.Button;
+import com.calvora.core.ui.ClickListener;
+import com.calvora.core.ui.MessageBuffer;
+import com.calvora.game.coc.GameContext;
+import com.calvora.game.coc.ResourceHud;
+import com.calvora.game.coc.TextTable;
+import com.calvora.game.coc.gae.config.CostTable;
+
+class RewardButton extends Button implements ClickListener
+{
+	private int itemId;
+	private int textId;
+
+	public RewardButton(int type, int text)
+	{
+		super(TextTable.getText(text));
+		this.itemId = type;
+		this.textId = text;
+	}
+
+	/**
+	 * Gem cost for the resource amount the item grants; same cases as getRewardAmount, unknown ids
+	 * give 0.
+	 */
+	public static int formatReward(int id)
+	{
+		int ret;
+		switch (id) {
+		case 70000600:
+			// Casting truncates: a capacity of 1005 gives 100 before conversion.
+			ret = (int) (GameContext.player.resourceData
+					.getCapacity() * 0.1);
+			ret = CostTable.toGemCost(ret);
+			break;
+		case 70011667:
+			ret = (int) (GameContext.player.resourceData
+					.getCapacity() * 0.5);
+			ret = CostTable.toGemCost(ret);
+			break;
+		case 70024999:
+			// Fills storage to capacity; if amount exceeds capacity the result is negative.
+			ret = GameContext.player.resourceData
+					.getCapacity()
+					- GameContext
+							.player.resourceData
+							.getAmount();
+			ret = CostTable.toGemCost(ret);
+			break;
+		default:
+			ret = 0;
+		}
+
+		return ret;
+	}
+
+	public static int getRewardAmount(int id)
+	{
+		int ret;
+		switch (id) {
+		case 70000600:
+			ret = (int) (GameContext.player.resourceData
+					.getCapacity() * 0.1);
+			break;
+		case 70011667:
+			ret = (int) (GameContext.player.resourceData
+					.getCapacity() * 0.5);
+			break;
+		case 70024999:
+			ret = GameContext.player.resourceData
+					.getCapacity()
+					- GameContext
+							.player.resourceData
+							.getAmount();
+			break;
+		default:
+			ret = 0;
+		}
+
+		return ret;
+	}
+
+	@Override
+	public void onClick(int x, int y)
+	{
+		// Interactive mode shows a red message instead of opening the store.
+		if (this.interactive) {
+			MessageBuffer.getInstance().addRedMessage(
+					TextTable.getText(173));
+		} else {
+			// The selection must be set before dialog 33 opens so the store shows this item.
+			GameContext.uiManager.storeSelection.setSelectedItem(this.itemId);
+			GameContext.uiManager
+					.openDialog(33);
+			StorePanel.selectItem(this.itemId);
+		}
+	}
+
+	public int getItemId()
+	{
+		return this.itemId;
+	}
+
+	@Override
+	protected String getTypeName()
+	{
+		return "IAPUIButton";
+	}
+
+	@Override
+	protected void drawSelf(DrawCommand[] out)
+	{
+		float percent = this.scalePercent * this.scale / 100.0F;
+
+		if (this.interactive) {
+			// Filter is switched on here and must be reset at the end of drawSelf, or later
+			// drawing keeps it.
+			this.renderer.setColorFilter(1, new int[] { 255, 255, 255 });
+		}
+
+		// The last two texture frames are the backing: second-to-last drawn plain, last blended
+		// over it, then the button face.
+		this.renderer.drawFrame(out, this.texture, this
+				.getX(),
+				this.getY(),
+				this.texture.getLength() - 2, percent);
+
+		this.renderer.drawFrameBlended(out, this.texture, this
+				.getX(),
+				this.getY(),
+				this.texture.getLength() - 1, 255, 255, 255, 255, 1,
+				771, 0, percent);
+
+		this.renderer.drawFrame(out, this.texture, this
+				.getX(),
+				this.getY(),
+				this.frameIndex, percent);
+
+		if (this.pressed) {
+			this.renderer.drawFrameBlended(out, this.texture, this
+					.getX(),
+					this.getY(),
+					this.frameIndex,
+					this.highlight,
+					this.highlight,
+					this.highlight, 255, 1, 769, 0, percent);
+		}
+
+		this.renderer.drawText(this.getX(),
+				this.getY()
+						+ (int) (60.0F * percent / 100.0F), Clock
+						.formatNumber(getRewardAmount(this.itemId)), 78.0F,
+				255, 255, 15, 255);
+
+		this.renderer.drawFontTextFitted(Renderer.titleFont, this
+				.getX(),
+				this.getY()
+						+ (int) (145.0F * percent / 100.0F),
+				TextTable.getText(this.textId), 78.0F, 255,
+				255, 255, 255, 50.0F, 3, 438);
+
+		ResourceHud drawer = ResourceHud.getInstance();
+
+		// Gem cost is drawn 248 percent-scaled units below the centre, under the amount and title.
+		drawer.drawResourceTiered(out, 2, formatReward(this.itemId),
+				true, this.getX(),
+				(int) (percent * 248.0F / 100.0F) + this.getY(), 90, 255,
+				100, 3, true);
+
+		if (this.interactive)
+			this.renderer.setColorFilter(0, null);
+	}
+}

@@ -1,0 +1,310 @@
+package com.calvora.gl;
+
+import android.opengl.GLES20;
+
+import com.calvora.android.UwanActivity;
+import com.calvora.batch.EffectRenderer;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+
+/**
+ * Static pass-throughs to GLES20, so they must be called on the thread that owns the GL context.
+ * Set activity before compileShaderPrograms, because shader sources are read from its assets.
+ */
+public class GlBridge {
+  public static UwanActivity activity;
+  
+  public static void glActiveTexture(int parm1){
+    GLES20.glActiveTexture(parm1);
+  }
+
+  public static void glAttachShader(int parm1, int parm2){
+    GLES20.glAttachShader(parm1, parm2);
+  }
+
+  public static void glBindBuffer(int parm1, int parm2){
+    GLES20.glBindBuffer(parm1, parm2);
+  }
+
+  public static void glBindFramebuffer(int parm1, int parm2){
+    GLES20.glBindFramebuffer(parm1,parm2);
+  }
+
+  /**
+   * Always binds the first id in command.textureIds, so that array must have at least one entry.
+   */
+  public static void bindTexture( int mode, DrawCommand command ){
+    int i = 0;
+    GLES20.glBindTexture( mode, command.textureIds[i] ); 
+  }
+
+  public static void glBindTexture(int parm1, int parm2){
+    GLES20.glBindTexture(parm1, parm2);
+  }
+
+  public static void glBlendFunc(int parm1, int parm2){
+    GLES20.glBlendFunc(parm1,parm2);
+  }
+
+  /**
+   * For glBufferData, size is in bytes: a 16-float matrix needs 64.
+   */
+  public static void bufferFloatData(int target, int size, FloatMatrix matrix, int usage ) {
+    GLES20.glBufferData( target, size, matrix.getBuffer(), usage);
+  }
+
+  public static void bufferShortData(int target, int size, ShortVertexBuffer buffer, int usage) {
+    GLES20.glBufferData( target, size, buffer.getShortBuffer(), usage);
+  }
+
+  public static void glClear(int parm1){
+    GLES20.glClear(parm1);
+  }
+
+  public static void glClearColor(float parm1,float parm2,float parm3,float parm4){
+    GLES20.glClearColor(parm1,parm2,parm3,parm4);
+  }
+
+  public static void glCompileShader(int parm1){
+    GLES20.glCompileShader(parm1);
+  }
+
+  public static int glCreateProgram(){
+    int retval;
+    retval = GLES20.glCreateProgram();
+    return retval;
+  }
+
+  public static int glCreateShader(int parm1){
+    int retval;
+    retval = GLES20.glCreateShader(parm1);
+    return retval;
+  }
+
+  public static void glDeleteTextures(int parm1, int[] parm2, int parm3){
+    GLES20.glDeleteTextures(parm1, parm2, parm3);
+  }
+
+  public static void glDrawArrays(int parm1, int parm2, int parm3){
+    GLES20.glDrawArrays( parm1, parm2, parm3);
+  }
+
+  public static void glEnable(int parm1){
+    GLES20.glEnable(parm1);
+  }
+
+  public static void glEnableVertexAttribArray(int parm1){
+    GLES20.glEnableVertexAttribArray(parm1);
+  }
+
+  public static void glFramebufferTexture2D(int parm1, int parm2, int parm3, int parm4, int parm5) {
+    GLES20.glFramebufferTexture2D( parm1, parm2, parm3, parm4, parm5 );
+	
+  }
+  
+  public static void glGenBuffers( int parm1, int[] parm2, int parm3) {
+    GLES20.glGenBuffers( parm1, parm2, parm3 );
+  }
+
+  public static void glGenFramebuffers(int parm1, int[] array, int parm3) {
+    GLES20.glGenFramebuffers(parm1,array,parm3);
+  }
+
+  public static void glGenTextures(int parm1, int[] parm2, int parm3){
+    GLES20.glGenTextures(parm1, parm2, parm3);
+  }
+
+  public static int glGetAttribLocation(int parm1, String parm2){
+    int retval;
+    retval = GLES20.glGetAttribLocation(parm1, parm2);
+    return retval;
+  }
+
+  public static String glGetProgramInfoLog(int parm1){
+    String retval;
+    retval = GLES20.glGetProgramInfoLog(parm1);
+    return retval;
+  }
+
+  public static void glGetProgramiv(int program, int pname, IntBuffer params){
+    GLES20.glGetProgramiv( program, pname, params );
+  }
+
+  public static String getShaderInfoLog(int shader, int bufSize, IntBuffer length, ByteBuffer infolog ) {
+    String retval;
+    retval = GLES20.glGetShaderInfoLog(shader);
+    return retval;
+  }
+
+  public static void glGetShaderiv( int shader, int pname, IntBuffer params ) {
+    GLES20.glGetShaderiv(shader, pname, params);
+  }
+
+  public static int glGetUniformLocation( int parm1, String parm2 ){
+    int retval;
+    retval = GLES20.glGetUniformLocation(parm1, parm2);
+    return retval;
+  }
+
+  public static void glLinkProgram( int parm1 ){
+    GLES20.glLinkProgram(parm1);
+  }
+
+  /**
+   * The pieces are joined with no separator, so each must end in its own newline; readAsset's
+   * lines always do.
+   */
+  public static void setShaderSource( int shader, String[] strings ){
+    int i;
+    String string = "";
+    for( i = 0; i < strings.length; i++) {
+      string += strings[i];
+    }
+    GLES20.glShaderSource(shader, string);
+  }
+  
+  public static void texImage2D(int target, int level, int internalFormat, int width, int height, int border, int format, int type, byte[] pixels ){
+	// Only allocates texture storage; the given pixels are not uploaded.
+	GLES20.glTexImage2D(target,level,internalFormat,width,height,border,format,type,null);
+  }
+
+    public static void glTexParameterf ( int parm1, int parm2, float parm3 ) {
+	GLES20.glTexParameterf(parm1,parm2,parm3);
+    }
+    
+ public static void glTexParameteri ( int parm1, int parm2, int parm3 ) {
+     GLES20.glTexParameteri(parm1,parm2,parm3);
+    }
+
+    public static void glUniform1f( int location, float parm2){
+    GLES20.glUniform1f(location, parm2);
+  }
+
+  public static void glUniform1i(int parm1, int parm2){
+    GLES20.glUniform1i(parm1, parm2);
+  }
+
+  public static void uniformMatrix4(int parm1, int parm2, boolean parm3, FloatMatrix parm4){
+    GLES20.glUniformMatrix4fv( parm1, parm2, parm3, parm4.getBuffer());
+ }
+
+  public static void glUseProgram(int parm1){
+    GLES20.glUseProgram(parm1);
+    
+  }
+
+  public static void glVertexAttribPointer(int parm1, int parm2, int parm3, boolean parm4, int parm5, int parm6 ){
+    GLES20.glVertexAttribPointer(parm1, parm2, parm3, parm4, parm5, parm6 );
+  }
+
+  /**
+   * For each name, compiles name.VERT and name.FRAG and links them. Failures are only printed to
+   * stderr, and the handle is still stored, so EffectRenderer.programs[i] always matches
+   * programNames[i].
+   */
+  public static void compileShaderPrograms(String[] names) {
+    int[] program = new int[names.length];
+    int[] frag = new int[names.length];
+    int[] vert = new int[names.length];
+    int i;
+    
+    for(i=0;i<names.length;i++) {
+      vert[i] = glCreateShader( GLES20.GL_VERTEX_SHADER );
+      frag[i] = glCreateShader( GLES20.GL_FRAGMENT_SHADER );
+
+      String[] source = readAsset(names[i]+".VERT");
+      
+      setShaderSource( vert[i], source );
+
+      source = readAsset(names[i]+".FRAG");
+      setShaderSource( frag[i], source );
+    
+      glCompileShader(vert[i]);
+
+      // Each status query gets a fresh buffer, so a result from an earlier shader is never read.
+      IntBuffer status = IntBuffer.allocate(1);
+      glGetShaderiv(vert[i], GLES20.GL_COMPILE_STATUS, status);
+      if ( status.get(0) == GLES20.GL_FALSE ) {
+	IntBuffer length = IntBuffer.allocate(1);
+	ByteBuffer log = ByteBuffer.allocate(10000);
+	glGetShaderiv( vert[i], GLES20.GL_INFO_LOG_LENGTH, length);
+	String logText = getShaderInfoLog( vert[i], length.get(0), length, log );
+	System.err.println("Error: vertex shader compile log");
+	System.err.print(logText);
+      }
+      
+      glCompileShader(frag[i]);
+
+      status = IntBuffer.allocate(1);
+      glGetShaderiv(frag[i], GLES20.GL_COMPILE_STATUS, status);
+      if ( status.get(0) == GLES20.GL_FALSE ) {
+	IntBuffer length = IntBuffer.allocate(1);
+	ByteBuffer log = ByteBuffer.allocate(10000);
+	glGetShaderiv( frag[i], GLES20.GL_INFO_LOG_LENGTH, length);
+	String logText = getShaderInfoLog( frag[i], length.get(0), length, log );
+	System.err.println("Error: fragment shader compile log");
+	System.err.print(logText);
+      }
+      
+      program[i] = glCreateProgram();
+      glAttachShader( program[i], vert[i] );
+      glAttachShader( program[i], frag[i] );
+    
+      glLinkProgram( program[i] );
+
+      status = IntBuffer.allocate(1);
+      glGetProgramiv( program[i], GLES20.GL_LINK_STATUS, status );
+      if ( status.get(0) == GLES20.GL_FALSE ) {
+	IntBuffer length = IntBuffer.allocate(1);
+	ByteBuffer log = ByteBuffer.allocate(10000);
+	glGetProgramiv( program[i], GLES20.GL_INFO_LOG_LENGTH, length );
+	String logText = glGetProgramInfoLog( program[i]);
+	System.err.println("programs link log");
+	System.err.print(logText);
+      }  else  if ( (names[i]+".VERT").endsWith("normal.VERT")) {
+	      // The "normal" program becomes the active default
+	      glUseProgram(program[i]);
+    	  EffectRenderer.program = program[i];
+	      EffectRenderer.programIndex = i;
+      }
+    }
+    EffectRenderer.programs = program;
+    EffectRenderer.programNames = names;
+  }
+    
+    /**
+     * Returns the whole asset as one string in a one-element array, each line ending in '\n' (a
+     * "\r\n" ending becomes '\n'). On any failure, including a null activity, the trace is printed
+     * and whatever was read so far is returned.
+     */
+    private static String[] readAsset( String fileName ) {
+	StringBuilder builder = new StringBuilder();
+    try {
+		InputStream istr = activity.getAssets().open(fileName);
+    	BufferedReader br = new BufferedReader(new InputStreamReader(istr));
+		String line;
+
+		while( ( line = br.readLine() ) != null ) {
+			builder.append(line);
+			builder.append('\n');
+		}
+
+		istr.close();
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+
+	    String[] sources = new String[1];
+	    sources[0] = builder.toString();
+ 
+	    return sources;
+    }
+
+
+    
+
+}
