@@ -1,8 +1,8 @@
 package com.calvora.fontcache;
 
-import com.calvora.common.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.gesture.Device;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.batch.Renderer;
 import com.calvora.text.TextBitmapFactory;
 
 import java.util.Enumeration;

@@ -1,6 +1,6 @@
 package com.calvora.fontcache;
 
-import com.calvora.common.DrawCommand;
+import com.calvora.gl.DrawCommand;
 
 public class TextEntry {
 	String text;

@@ -1,7 +1,7 @@
 package com.calvora.game;
 
-import com.calvora.core.Clock;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.Clock;
+import com.calvora.batch.Renderer;
 import com.calvora.gesture.Device;
 
 /**

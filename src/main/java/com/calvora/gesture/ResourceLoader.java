@@ -1,8 +1,8 @@
 package com.calvora.gesture;
 
-import com.calvora.client.graphics.Image;
-import com.calvora.engine.Clock;
-import com.calvora.engine.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.engine.io.StreamBuffer;
 
 import java.util.ArrayList;

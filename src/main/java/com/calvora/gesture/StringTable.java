@@ -1,6 +1,6 @@
 package com.calvora.gesture;
 
-import com.calvora.engine.Clock;
+import com.calvora.gl.Clock;
 
 import java.util.Hashtable;
 

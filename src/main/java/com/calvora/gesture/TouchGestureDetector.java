@@ -1,6 +1,6 @@
 package com.calvora.gesture;
 
-import com.calvora.common.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.engine.input.GestureListener;
 
 import java.util.ArrayList;

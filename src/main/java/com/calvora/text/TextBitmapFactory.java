@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.opengl.GLUtils;
 
 import com.calvora.fontcache.TextEntry;
-import com.calvora.render.DrawCommand;
-import com.calvora.render.GlBridge;
+import com.calvora.gl.DrawCommand;
+import com.calvora.gl.GlBridge;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;

@@ -1,6 +1,6 @@
 package com.calvora.core.ui;
 
-import com.calvora.common.DrawCommand;
+import com.calvora.gl.DrawCommand;
 
 public class ImageWidget extends Widget {
 	public ImageWidget(String s) {

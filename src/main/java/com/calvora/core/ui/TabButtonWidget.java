@@ -1,7 +1,7 @@
 package com.calvora.core.ui;
 
-import com.calvora.common.DrawCommand;
-import com.calvora.core.graphics.Image;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
 
 public class TabButtonWidget extends Button {
 	

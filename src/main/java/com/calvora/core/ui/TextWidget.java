@@ -1,8 +1,8 @@
 package com.calvora.core.ui;
 
-import com.calvora.common.DrawCommand;
-import com.calvora.core.graphics.Font;
-import com.calvora.core.graphics.Renderer;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Font;
+import com.calvora.batch.Renderer;
 
 public class TextWidget extends Widget {
 	public TextWidget(String name) {

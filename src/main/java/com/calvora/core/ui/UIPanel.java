@@ -1,7 +1,7 @@
 package com.calvora.core.ui;
 
-import com.calvora.client.graphics.SpriteUtil;
-import com.calvora.engine.DrawCommand;
+import com.calvora.batch.SpriteUtil;
+import com.calvora.gl.DrawCommand;
 
 import java.util.ArrayList;
 

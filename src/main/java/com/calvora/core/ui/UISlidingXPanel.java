@@ -1,7 +1,7 @@
 package com.calvora.core.ui;
 
-import com.calvora.client.motion.SlideCurve;
-import com.calvora.engine.DrawCommand;
+import com.calvora.curve.BezierCurve;
+import com.calvora.gl.DrawCommand;
 
 /**
  * A panel whose children slide along one axis.
@@ -22,7 +22,7 @@ public class UISlidingXPanel extends UIPanel {
 	private int threshold;
 
 	/** The slide curve. */
-	private SlideCurve slideCurve = new SlideCurve();
+	private BezierCurve slideCurve = new BezierCurve();
 
 	/** The slide index. */
 	private int slideIndex;

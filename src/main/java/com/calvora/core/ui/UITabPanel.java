@@ -1,6 +1,6 @@
 package com.calvora.core.ui;
 
-import com.calvora.client.graphics.Image;
+import com.calvora.batch.Image;
 
 /**
  * A panel with tab buttons, each showing its own sliding panel.

@@ -1,6 +1,6 @@
 package com.calvora.core.ui;
 
-import com.calvora.engine.DrawCommand;
+import com.calvora.gl.DrawCommand;
 import com.calvora.engine.text.TextEditor;
 
 /**

@@ -1,6 +1,6 @@
 package com.calvora.core.ui;
 
-import com.calvora.engine.DrawCommand;
+import com.calvora.gl.DrawCommand;
 
 /**
  * A button that stays selected and can belong to a {@link ToggleGroup}.

@@ -1,6 +1,6 @@
 package com.calvora.core.ui;
 
-import com.calvora.common.DrawCommand;
+import com.calvora.gl.DrawCommand;
 
 /**
  * Singleton that holds the widget tree and routes rendering and input to it.

@@ -1,10 +1,10 @@
 package com.calvora.core.ui;
 
-import com.calvora.common.DrawCommand;
-import com.calvora.core.audio.SoundPlayer;
-import com.calvora.core.graphics.Image;
-import com.calvora.core.graphics.Renderer;
-import com.calvora.core.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.cache.SoundPlayer;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.Device;
 
 import java.util.ArrayList;

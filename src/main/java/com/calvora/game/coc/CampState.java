@@ -4,7 +4,7 @@ import com.calvora.gl.Clock;
 import com.calvora.game.coc.gae.cmd.TroopEntry;
 import com.calvora.game.coc.scene.SceneTrainTroops;
 import com.calvora.game.coc.unit.BattleUnit;
-import com.calvora.game.coc.unit.building.CampBuilding;
+import com.calvora.game.coc.building.types.ArmyCamp;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class CampState {
         for (int n3 = 0; n3 < GameContext.attackerView.getBuildingCount(); ++n3) {
             final BattleUnit building = GameContext.attackerView.getBuilding(n3);
             if (building.isOfKind(410000) && building.order < 3) {
-                this.capacity[building.order] = ((CampBuilding)building).getCapacity();
+                this.capacity[building.order] = ((ArmyCamp)building).getCapacity();
             }
         }
     }

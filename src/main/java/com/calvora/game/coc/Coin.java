@@ -1,7 +1,7 @@
 package com.calvora.game.coc;
 
 import com.calvora.gesture.Device;
-import com.calvora.game.coc.config.tables.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 
 /**
  * A coin drifts in a random direction for about 15 ticks, then homes on the target, accelerating

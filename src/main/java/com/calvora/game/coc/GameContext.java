@@ -19,7 +19,7 @@ import com.calvora.game.coc.combat.ai.behavior.Spinner;
 import com.calvora.game.coc.combat.ai.behavior.Sprinter;
 import com.calvora.game.coc.combat.ai.behavior.Stalker;
 import com.calvora.game.coc.combat.ai.behavior.Wanderer;
-import com.calvora.game.coc.combat.building.Building;
+import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.b.a.effect.Fountain;
 import com.calvora.game.coc.b.a.effect.Spray;
 import com.calvora.game.coc.gae.cmd.BattleLogEntity;
@@ -99,7 +99,7 @@ public final class GameContext extends GameBase implements GameCallback {
    public String clanTag;
    public String villageCode;
    public String leagueName;
-   public Building selectedBuilding;
+   public GameConstants selectedBuilding;
    private float dragElapsed;
    private int touchOffsetX;
    private int touchOffsetY;

@@ -1,10 +1,10 @@
 package com.calvora.game.coc;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.engine.anim.AnimatedCounter;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
 import com.calvora.gesture.Device;
 
 /**

@@ -1,6 +1,6 @@
 package com.calvora.game.coc;
 
-import com.calvora.core.Clock;
+import com.calvora.gl.Clock;
 
 /**
  * Fixed connection retry schedule of eight delays in milliseconds; after the eighth retry

@@ -1,6 +1,6 @@
 package com.calvora.game.coc;
 
-import com.calvora.core.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.gesture.Device;
 
 import java.util.ArrayList;

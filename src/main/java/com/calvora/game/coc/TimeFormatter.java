@@ -1,8 +1,8 @@
 package com.calvora.game.coc;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
 
 /**
  * Formats durations as two units at most, for example 90061 seconds gives "1d 1h".

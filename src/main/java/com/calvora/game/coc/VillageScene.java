@@ -1,10 +1,10 @@
 package com.calvora.game.coc;
 
-import com.calvora.engine.display.Image;
-import com.calvora.engine.display.Renderer;
-import com.calvora.engine.motion.PathTween;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.curve.BezierCurve;
 import com.calvora.gesture.Device;
-import com.calvora.engine.widget.AnimatedCounter;
+import com.calvora.engine.anim.AnimatedCounter;
 import com.calvora.game.coc.attack.AttackStateMachine;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.fx.EffectManager;
@@ -14,34 +14,33 @@ import com.calvora.game.coc.gae.cmd.CommandState;
 import com.calvora.game.coc.gae.cmd.FighterEntity;
 import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
-import com.calvora.game.coc.gae.table.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.packet.PlayerInfo;
-import com.calvora.game.coc.world.GameObject;
+import com.calvora.game.coc.unit.BattleUnit;
 import com.calvora.game.coc.world.GameObjectComparator;
-import com.calvora.game.coc.world.building.BuildingType41;
-import com.calvora.game.coc.world.building.GameConstants;
+import com.calvora.game.coc.building.types.ArmyCamp;
+import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.world.building.Ring;
 import com.calvora.game.coc.b.a.effect.Burst;
 import com.calvora.game.coc.b.a.effect.Flash;
 import com.calvora.game.coc.b.a.effect.Fountain;
 import com.calvora.game.coc.b.a.effect.Spray;
-import com.calvora.game.coc.world.building.trap.Trap;
-import com.calvora.game.coc.world.building.trap.TrapType43;
-import com.calvora.game.coc.world.building.trap.TrapType44;
-import com.calvora.game.coc.world.building.trap.TrapType45;
-import com.calvora.game.coc.world.building.turret.TurretType27;
-import com.calvora.game.coc.world.building.turret.TurretType28;
-import com.calvora.game.coc.world.building.turret.TurretType29;
-import com.calvora.game.coc.world.building.turret.TurretType30;
-import com.calvora.game.coc.world.building.turret.TurretType31;
-import com.calvora.game.coc.world.building.turret.TurretType32;
-import com.calvora.game.coc.world.building.turret.TurretType33;
-import com.calvora.game.coc.world.building.turret.TurretType34;
-import com.calvora.game.coc.world.building.turret.TurretType35;
-import com.calvora.game.coc.world.building.turret.TurretType42;
-import com.calvora.game.coc.world.extra.ExtraType6000;
-import com.calvora.game.coc.world.extra.ExtraType6001;
-import com.calvora.game.coc.world.troop.Troop;
+import com.calvora.game.coc.trap.TrapBase;
+import com.calvora.game.coc.trap.SpikeTrap;
+import com.calvora.game.coc.trap.BombTrap;
+import com.calvora.game.coc.trap.ProximityTrap;
+import com.calvora.game.coc.b.a.turret.MissileLauncher;
+import com.calvora.game.coc.b.a.turret.BuilderCannon;
+import com.calvora.game.coc.b.a.turret.BuilderMortar;
+import com.calvora.game.coc.b.a.turret.LockOnTowerB;
+import com.calvora.game.coc.b.a.turret.SniperTower;
+import com.calvora.game.coc.b.a.turret.Cannon;
+import com.calvora.game.coc.b.a.turret.ShockLauncher;
+import com.calvora.game.coc.b.a.turret.LockOnTowerA;
+import com.calvora.game.coc.b.a.turret.RotatingTurret;
+import com.calvora.game.coc.b.a.turret.MultiCannon;
+import com.calvora.game.coc.entity.aura.Shield;
+import com.calvora.game.coc.combat.ai.CombatUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +95,7 @@ public class VillageScene {
     /**
      * Hashtable：当前村子里的所有建筑
      */
-    public Hashtable<Short, GameObject> buildingsById = new Hashtable<>();
+    public Hashtable<Short, BattleUnit> buildingsById = new Hashtable<>();
 
     public int selectedIndex;
 
@@ -107,7 +106,7 @@ public class VillageScene {
     private boolean attackMode;
     private boolean saveMode;
     private boolean resumeMode;
-    public Troop selectedTroop;
+    public CombatUnit selectedTroop;
     public boolean buildingsLoaded;
 
     public boolean needsTargetRefresh;
@@ -144,20 +143,20 @@ public class VillageScene {
     /**
      * 当前处于活动状态的陷阱列表
      */
-    private ArrayList<Trap> lootTraps = new ArrayList<>();
+    private ArrayList<TrapBase> lootTraps = new ArrayList<>();
 
-    private PathTween cameraPath = new PathTween();
+    private BezierCurve cameraPath = new BezierCurve();
 
     private CoinSpawner cameraRig = CoinSpawner.getInstance();
 
     /**
      * 存放所有的建筑信息
      */
-    private List<GameObject> buildings = new ArrayList<>();
+    private List<BattleUnit> buildings = new ArrayList<>();
 
-    private List<GameObject> pendingAdd = new ArrayList<>();
+    private List<BattleUnit> pendingAdd = new ArrayList<>();
 
-    private List<GameObject> pendingRemove = new ArrayList<>();
+    private List<BattleUnit> pendingRemove = new ArrayList<>();
 
     private AnimatedCounter goldCounter = new AnimatedCounter(5);
     private AnimatedCounter elixirCounter = new AnimatedCounter(5);
@@ -224,7 +223,7 @@ public class VillageScene {
         tickCount = 0;
     }
 
-    public void addPending(GameObject building) {
+    public void addPending(BattleUnit building) {
         pendingAdd.add(building);
     }
 
@@ -438,7 +437,7 @@ public class VillageScene {
             goldCounter.setValue(0);
             elixirCounter.setValue(0);
             for (int buildingIndex = 0; buildingIndex < this.getBuildingCount(); buildingIndex++) {
-                GameObject building = this.getBuilding(buildingIndex);
+                BattleUnit building = this.getBuilding(buildingIndex);
                 if (building.isBuilding()) {
                     ((GameConstants) building).updateDefense();
                 }
@@ -456,7 +455,7 @@ public class VillageScene {
                 int destroyedBuildings = 0;
                 int totalBuildings = 0;
                 for (int buildingIndex = 0; buildingIndex < buildings.size(); buildingIndex++) {
-                    GameObject building = this.getBuilding(buildingIndex);
+                    BattleUnit building = this.getBuilding(buildingIndex);
                     // Each inactive object of id 420000 is worth one star.
                     if (building.isType(420000)
                             && !building.isActive()) {
@@ -502,31 +501,31 @@ public class VillageScene {
         // skips.
         switch (buildingType / 10000) {
             case 27:
-                building = new TurretType27(this, buildingType, villageOrder);
+                building = new MissileLauncher(this, buildingType, villageOrder);
                 break;
             case 28:
-                building = new TurretType28(this, buildingType, villageOrder);
+                building = new BuilderCannon(this, buildingType, villageOrder);
                 break;
             case 29:
-                building = new TurretType29(this, buildingType, villageOrder);
+                building = new BuilderMortar(this, buildingType, villageOrder);
                 break;
             case 30:
-                building = new TurretType30(this, buildingType, villageOrder);
+                building = new LockOnTowerB(this, buildingType, villageOrder);
                 break;
             case 31:
-                building = new TurretType31(this, buildingType, villageOrder);
+                building = new SniperTower(this, buildingType, villageOrder);
                 break;
             case 32:
-                building = new TurretType32(this, buildingType, villageOrder);
+                building = new Cannon(this, buildingType, villageOrder);
                 break;
             case 33:
-                building = new TurretType33(this, buildingType, villageOrder);
+                building = new ShockLauncher(this, buildingType, villageOrder);
                 break;
             case 34:
-                building = new TurretType34(this, buildingType, villageOrder);
+                building = new LockOnTowerA(this, buildingType, villageOrder);
                 break;
             case 35:
-                building = new TurretType35(this, buildingType, villageOrder);
+                building = new RotatingTurret(this, buildingType, villageOrder);
                 break;
             case 36:
                 building = new Fountain(this, buildingType, villageOrder);
@@ -544,26 +543,26 @@ public class VillageScene {
                 building = new Ring(this, buildingType, villageOrder);
                 break;
             case 41:
-                building = new BuildingType41(this, buildingType, villageOrder);
+                building = new ArmyCamp(this, buildingType, villageOrder);
                 break;
             case 42:
-                building = new TurretType42(this, buildingType, villageOrder);
+                building = new MultiCannon(this, buildingType, villageOrder);
                 break;
             case 43:
-                building = new TrapType43(this, buildingType, villageOrder);
+                building = new SpikeTrap(this, buildingType, villageOrder);
                 break;
             case 44:
-                building = new TrapType44(this, buildingType, villageOrder);
+                building = new BombTrap(this, buildingType, villageOrder);
                 break;
             case 45:
-                building = new TrapType45(this, buildingType, villageOrder);
+                building = new ProximityTrap(this, buildingType, villageOrder);
                 break;
             case 6000:
-                building = new ExtraType6000(this, buildingType, villageOrder);
+                building = new com.calvora.game.coc.entity.aura.Flash(this, buildingType, villageOrder);
                 break;
             case 6001:
                 // Only type 6001 receives the extra save data.
-                building = new ExtraType6001(this, buildingType, villageOrder, restoreMode);
+                building = new Shield(this, buildingType, villageOrder, restoreMode);
                 break;
             default:
                 building = null;
@@ -575,9 +574,9 @@ public class VillageScene {
     /**
      * 按类型和顺序查找建筑
      */
-    public GameObject findBuildingByTypeOrder(int type, int order) {
+    public BattleUnit findBuildingByTypeOrder(int type, int order) {
         for (int buildingIndex = 0; buildingIndex < this.getBuildingCount(); buildingIndex++) {
-            GameObject building = this.buildings.get(buildingIndex);
+            BattleUnit building = this.buildings.get(buildingIndex);
             if (building.isType(type)) {
                 if (building.order == order) {
                     return building;
@@ -587,7 +586,7 @@ public class VillageScene {
         return null;
     }
 
-    public GameObject getBuildingAtCell(int screenX, int screenY) {
+    public BattleUnit getBuildingAtCell(int screenX, int screenY) {
         int cellX = cellXFromScreen(screenX, screenY);
         int cellY = cellYFromScreen(screenX, screenY);
         // The grid check rejects empty or outside cells before the list is scanned.
@@ -595,7 +594,7 @@ public class VillageScene {
             return null;
         }
         for (int buildingIndex = 0; buildingIndex < this.getBuildingCount(); buildingIndex++) {
-            GameObject building = this.getBuilding(buildingIndex);
+            BattleUnit building = this.getBuilding(buildingIndex);
             if (building.isBuilding() && cellX <= building.getColumn()
                     && cellX > building.getColumn() - building.getSize()
                     && cellY >= building.getRow()
@@ -612,7 +611,7 @@ public class VillageScene {
     public int countLowerLevelOf(int buildingType, int level) {
         int count = 0;
         for (int buildingIndex = 0; buildingIndex < this.buildings.size(); buildingIndex++) {
-            GameObject building = this.buildings.get(buildingIndex);
+            BattleUnit building = this.buildings.get(buildingIndex);
             // The object itself is excluded. The result is its order among objects with the same
             // type prefix, counted by smaller id.
             if (building.getId() != level) {
@@ -661,14 +660,14 @@ public class VillageScene {
         return buildingGrid[x][y];
     }
 
-    public GameObject getBuilding(int slotIndex) {
+    public BattleUnit getBuilding(int slotIndex) {
         // An index outside the list returns null rather than throwing.
         return slotIndex > -1 && slotIndex < getBuildingCount() ? this.buildings.get(slotIndex) : null;
     }
 
-    public GameObject findBuildingById(int type) {
-        GameObject building = null;
-        for (GameObject candidate : buildings) {
+    public BattleUnit findBuildingById(int type) {
+        BattleUnit building = null;
+        for (BattleUnit candidate : buildings) {
             if (candidate.getId() == type) {
                 building = candidate;
                 break;
@@ -766,9 +765,9 @@ public class VillageScene {
     /**
      * 根据格子位置获取建筑
      */
-    public GameObject findBuildingAt(int originX, int originY) {
+    public BattleUnit findBuildingAt(int originX, int originY) {
         for (int buildingIndex = 0; buildingIndex < buildings.size(); buildingIndex++) {
-            GameObject building = this.buildings.get(buildingIndex);
+            BattleUnit building = this.buildings.get(buildingIndex);
             if (building.getColumn() == originX && building.getRow() == originY) {
                 return building;
             }
@@ -826,7 +825,7 @@ public class VillageScene {
     /**
      * 检查建筑是否仍在场景中且处于活动状态
      */
-    public boolean isBuildingActive(GameObject building) {
+    public boolean isBuildingActive(BattleUnit building) {
         // The contains check makes removed objects report inactive even if their own state says
         // active.
         return building != null && buildings.contains(building) ? building.isActive() : false;
@@ -888,7 +887,7 @@ public class VillageScene {
         // Orders are assigned only after every building is in the list, because countLowerLevelOf
         // needs the full set.
         for (int buildingIndex = 0; buildingIndex < this.buildings.size(); buildingIndex++) {
-            GameObject building = this.buildings.get(buildingIndex);
+            BattleUnit building = this.buildings.get(buildingIndex);
             if (building.isBuilding()) {
                 building.order = countLowerLevelOf(building.getTypeId(), building.getId());
             }
@@ -913,14 +912,14 @@ public class VillageScene {
     public void refreshLootTraps() {
         lootTraps.clear();
         for (int buildingIndex = 0; buildingIndex < buildings.size(); buildingIndex++) {
-            GameObject building = buildings.get(buildingIndex);
-            // Only active objects of type 512 are collected, and they are cast to Trap.
+            BattleUnit building = buildings.get(buildingIndex);
+            // Only active objects of type 512 are collected, and they are cast to TrapBase.
             if (building.getType() == 512 && building.isActive()) {
-                lootTraps.add((Trap) building);
+                lootTraps.add((TrapBase) building);
             }
         }
         for (int buildingIndex = 0; buildingIndex < buildings.size(); buildingIndex++) {
-            GameObject building = buildings.get(buildingIndex);
+            BattleUnit building = buildings.get(buildingIndex);
             if (building.isBuilding()) {
                 ((GameConstants) building).setTraps(lootTraps);
             }
@@ -930,7 +929,7 @@ public class VillageScene {
     /**
      * 队列移除建筑
      */
-    public void queueRemove(GameObject building) {
+    public void queueRemove(BattleUnit building) {
         pendingRemove.add(building);
     }
 
@@ -1028,7 +1027,7 @@ public class VillageScene {
             this.defenderCount = 0;
             this.goldBuildingCount = 0;
             for (int buildingIndex = 0; buildingIndex < this.getBuildingCount(); buildingIndex++) {
-                GameObject building = this.getBuilding(buildingIndex);
+                BattleUnit building = this.getBuilding(buildingIndex);
                 if (building.getId() != skipId) {
                     building.update(false, buildingIndex);
                     // Finished objects and objects below -4200 isoY are only queued, because
@@ -1062,7 +1061,7 @@ public class VillageScene {
             if (this.saveMode) {
                 // Ids are handed out from 1 up to nextBuildingId-1, and each one is recorded.
                 for (short i = 1; i < nextBuildingId; i++) {
-                    GameObject entry = buildingsById.get(i);
+                    BattleUnit entry = buildingsById.get(i);
                     this.attackState.record(entry.getCategory(), entry.getTypeId(), 0.0, 0.0, entry.getHitPoints(),
                             entry.getFacing());
                 }
@@ -1093,7 +1092,7 @@ public class VillageScene {
             if (this.pendingAdd.size() > 0) {
                 this.buildings.addAll(this.pendingAdd);
                 for (int buildingIndex = 0; buildingIndex < this.pendingAdd.size(); buildingIndex++) {
-                    GameObject added = this.pendingAdd.get(buildingIndex);
+                    BattleUnit added = this.pendingAdd.get(buildingIndex);
                     if (added.isBuilding()) {
                         ((GameConstants) added).order = countLowerLevelOf(added.getTypeId(), added.getId());
                     }

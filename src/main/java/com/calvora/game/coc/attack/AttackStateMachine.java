@@ -1,6 +1,6 @@
 package com.calvora.game.coc.attack;
 
-import com.calvora.core.state.MathUtils;
+import com.calvora.gesture.Device;
 import com.calvora.gesture.StateMachine;
 
 /**
@@ -76,9 +76,9 @@ public class AttackStateMachine extends StateMachine {
 	protected void update() {
 		// Rising by 1 and falling by 2 means a full timer of 60 drains in 30 updates.
 		if (getState() == STATE_ATTACK || getState() == STATE_FLY_OUT || getState() == STATE_SCORE) {
-			timer = MathUtils.getInstance().approach(timer, 60, 1);
+			timer = Device.getInstance().approach(timer, 60, 1);
 		} else {
-			timer = MathUtils.getInstance().approach(timer, 0, 2);
+			timer = Device.getInstance().approach(timer, 0, 2);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.calvora.game.coc.data;
 
 import com.calvora.gesture.IntList;
 import com.calvora.common.collections.IntSet;
-import com.calvora.game.coc.gae.config.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 
 import java.io.BufferedReader;
 import java.io.StringReader;

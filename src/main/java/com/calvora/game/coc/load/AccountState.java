@@ -24,7 +24,7 @@ import com.calvora.core.ui.UiManager;
 import com.calvora.game.GameEventHandler;
 import com.calvora.game.coc.CampState;
 import com.calvora.game.coc.FpsGovernor;
-import com.calvora.game.coc.GameCommandQueue;
+import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.GameFlags;
 import com.calvora.game.coc.PendingVerify;
@@ -321,7 +321,7 @@ public class AccountState extends GameEventHandler {
 		if (sceneState.getState() != 5
 				&& sceneState.getState() != 28
 				&& sceneState.getState() != 29) {
-			GameCommandQueue.getInstance().send(4004);
+			ServerCommandHandler.getInstance().send(4004);
 		}
 		if (VillageScene.zoomed) {
 			TutorialState.setStatus(21);
@@ -347,7 +347,7 @@ public class AccountState extends GameEventHandler {
 			if (Clock.now() - GameContext.lastIdleNudge > 120L) {
 				sceneState.changeState(23);
 			} else {
-				GameCommandQueue.getInstance().sendWithString(4005,
+				ServerCommandHandler.getInstance().sendWithString(4005,
 						FirebaseAnalyticsHelper.getToken());
 			}
 			GameContext.lastIdleNudge = Clock.now();
@@ -358,7 +358,7 @@ public class AccountState extends GameEventHandler {
 	public void exit() {
 		syncSettings(1);
 		if (sceneState.getState() != 5) {
-			GameCommandQueue.getInstance().send(4004);
+			ServerCommandHandler.getInstance().send(4004);
 		}
 		MusicPlayer.releaseAll();
 	}
@@ -439,7 +439,7 @@ public class AccountState extends GameEventHandler {
 	public void onFacebookLogin(String token) {
 		if (AccountFlags.bindPending) {
 			facebookToken = token;
-			GameCommandQueue.getInstance().sendNamed(10002,
+			ServerCommandHandler.getInstance().sendNamed(10002,
 					facebookToken);
 			GameContext.audioPlayer.changeState(0);
 			return;
@@ -461,7 +461,7 @@ public class AccountState extends GameEventHandler {
 	public void onGoogleLogin(String token) {
 		if (AccountFlags.bindPending) {
 			facebookToken = token;
-			GameCommandQueue.getInstance().sendNamed(10001,
+			ServerCommandHandler.getInstance().sendNamed(10001,
 					facebookToken);
 			GameContext.audioPlayer.changeState(0);
 			return;
@@ -521,7 +521,7 @@ public class AccountState extends GameEventHandler {
 		// The retry policy is reset before command 9001 is sent. The game state then resends 9001
 		// whenever RetryPolicy.shouldRetry() reports it.
 		RetryPolicy.init();
-		GameCommandQueue.getInstance().send(9001);
+		ServerCommandHandler.getInstance().send(9001);
 	}
 
 	@Override
@@ -1013,7 +1013,7 @@ public class AccountState extends GameEventHandler {
 						platform.requestLoad("LoadingWavs", null);
 					}
 					gameStartTime = Clock.elapsedRealtime();
-					GameCommandQueue.getInstance().enabled = true;
+					ServerCommandHandler.getInstance().enabled = true;
 				} else if (sceneState.getFrame() == 100) {
 					isLoadingFinished = false;
 				}
@@ -1021,7 +1021,7 @@ public class AccountState extends GameEventHandler {
 
 				if (RetryPolicy.shouldRetry()) {
 					RetryPolicy.retry();
-					GameCommandQueue.getInstance().send(9001);
+					ServerCommandHandler.getInstance().send(9001);
 				}
 				break;
 			case 5:
@@ -1328,7 +1328,7 @@ public class AccountState extends GameEventHandler {
 		// the verify command is sent, and syncSettings saves the queue.
 		String transactionId = signedData + "-" + platform.getRandomSeed();
 		EventLogger.logEvent("IAP4Verify");
-		GameCommandQueue.getInstance().sendWithFourStrings(
+		ServerCommandHandler.getInstance().sendWithFourStrings(
 				3001, productId, signedData, signature,
 				transactionId);
 		GameContext.audioPlayer.changeState(15);

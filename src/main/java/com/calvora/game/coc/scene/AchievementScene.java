@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.engine.graphics.Image;
+import com.calvora.batch.Image;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.TabButtonWidget;

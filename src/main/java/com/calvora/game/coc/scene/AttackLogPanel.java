@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.StringTable;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
@@ -16,7 +16,7 @@ import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.gae.cmd.BattleLogEntity;
 import com.calvora.game.coc.gae.cmd.CardBattleRecord;
-import com.calvora.game.coc.gae.config.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.unit.UnitRules;
 
 /**

@@ -1,8 +1,8 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.DrawCommand;
-import com.calvora.engine.graphics.SpriteUtil;
-import com.calvora.engine.motion.Tween;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.SpriteUtil;
+import com.calvora.curve.BezierCurve;
 import com.calvora.core.ui.UIPanel;
 
 /**
@@ -12,7 +12,7 @@ class BlackBottomPanel extends UIPanel {
 
     private int lastTab;
     private int frame2;
-    private Tween tween = new Tween();
+    private BezierCurve tween = new BezierCurve();
     private final int maxFrames = 12;
     public BlackBottomPanel(String id) {
         super(id);

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.DrawCommand;
+import com.calvora.gl.DrawCommand;
 import com.calvora.base.broadcast.BroadcastCenter;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.Button;

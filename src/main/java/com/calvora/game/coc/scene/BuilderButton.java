@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.DrawCommand;
+import com.calvora.gl.DrawCommand;
 import com.calvora.core.ui.Button;
 import com.calvora.game.coc.GameContext;
 

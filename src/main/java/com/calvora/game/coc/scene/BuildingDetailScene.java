@@ -1,10 +1,10 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
@@ -12,7 +12,7 @@ import com.calvora.core.ui.TextWidget;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.model.building.GameConstants;
+import com.calvora.game.coc.building.GameConstants;
 
 /**
  * Detail panel for one building, laid out from the static layoutTable; the building comes from

@@ -1,11 +1,11 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.analytics2.EventLogger;
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.gesture.Device;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.MessageBuffer;
@@ -18,9 +18,9 @@ import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.data.BuildTimeTables;
-import com.calvora.game.coc.gae.config.ConfigTables;
-import com.calvora.game.coc.gae.cost.CostTable;
-import com.calvora.game.coc.model.building.GameConstants;
+import com.calvora.game.coc.util.ConfigTables;
+import com.calvora.game.coc.gae.formula.CostTable;
+import com.calvora.game.coc.building.GameConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.core.Clock;
-import com.calvora.framework.graphics.Image;
-import com.calvora.framework.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.batch.Image;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;

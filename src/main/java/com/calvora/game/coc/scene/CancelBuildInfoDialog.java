@@ -1,15 +1,15 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.core.Clock;
-import com.calvora.framework.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.data.building.stats.BuildingStats;
+import com.calvora.game.coc.combat.ai.behavior.BuildingStats;
 
 /**
  * Confirmation for stopping the current construction. Its text names the building from

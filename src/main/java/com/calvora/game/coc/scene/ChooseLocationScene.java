@@ -13,7 +13,7 @@ public class ChooseLocationScene extends com.calvora.game.coc.scene.BaseScene {
 
 	public static short[][] layoutOffsets;
 
-	public static com.calvora.engine.graphics.Image image;
+	public static com.calvora.batch.Image image;
 
 	private com.calvora.core.ui.Button closeButton = new com.calvora.core.ui.Button("close");
 	/**
@@ -70,7 +70,7 @@ public class ChooseLocationScene extends com.calvora.game.coc.scene.BaseScene {
 			this.locationSlider.addChild(this.countryButtons[i]);
 		     // Buttons go in two columns 717 apart, and each pair of indices moves down 150, so
 		     // index 5 sits at column 1, row 2.
-		     this.countryButtons[i].drawFrame(com.calvora.engine.graphics.SpriteUtil.getX(layoutOffsets, -1) + i % 2 * 717, com.calvora.engine.graphics.SpriteUtil.getY(layoutOffsets, -1) + i / 2 * 150, 100, 5);
+		     this.countryButtons[i].drawFrame(com.calvora.batch.SpriteUtil.getX(layoutOffsets, -1) + i % 2 * 717, com.calvora.batch.SpriteUtil.getY(layoutOffsets, -1) + i / 2 * 150, 100, 5);
 		     // The click listener receives this value as x, so selectCountry gets the button's own
 		     // index.
 		     this.countryButtons[i].setActionX(i);

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.DrawCommand;
 import com.calvora.core.ui.Button;
 import com.calvora.game.coc.TextTable;
 import com.calvora.signin.GamesHelper;

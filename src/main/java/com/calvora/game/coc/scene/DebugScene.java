@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Renderer;
 import com.calvora.game.coc.GameFlags;
 import com.calvora.game.coc.PendingVerifyQueue;
 import com.calvora.game.coc.GameContext;
@@ -31,7 +31,7 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 		GameContext.instance.showScreen(0);
 	}
 
-	public void setImages(com.calvora.engine.graphics.Image exchangeImage, com.calvora.engine.graphics.Image closeImage) {
+	public void setImages(com.calvora.batch.Image exchangeImage, com.calvora.batch.Image closeImage) {
 	}
 
 	@Override

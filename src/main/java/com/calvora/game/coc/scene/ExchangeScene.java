@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.ServerCommandHandler;

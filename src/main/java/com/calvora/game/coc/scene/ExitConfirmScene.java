@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.game.coc.GameContext;
 
 public class ExitConfirmScene extends com.calvora.game.coc.scene.BaseScene {
@@ -67,7 +67,7 @@ public class ExitConfirmScene extends com.calvora.game.coc.scene.BaseScene {
 			@Override
 			public void onClick(int x, int y) {
 				// Exit does not change screens; it only stops the shared Clock.
-				com.calvora.core.Clock.getInstance().stop();
+				com.calvora.gl.Clock.getInstance().stop();
 			}
 		});
 		scenePanel.addChild(this);

@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.platform.Clock;
-import com.calvora.platform.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.analytics2.EventLogger;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;
@@ -12,7 +12,7 @@ import com.calvora.game.coc.PendingIdList;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.world.building.GameConstants;
+import com.calvora.game.coc.building.GameConstants;
 
 import java.util.HashMap;
 

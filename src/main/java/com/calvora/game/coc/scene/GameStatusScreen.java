@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.DrawCommand;
 import com.calvora.engine.effect.AbstractSignIn;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.UIPanel;

@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.platform.DrawCommand;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.MessageBuffer;
@@ -9,7 +9,7 @@ import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.gae.config.CostTable;
+import com.calvora.game.coc.gae.formula.CostTable;
 
 /**
  * Asks the player to pay gems for the resource shortfall of an action.

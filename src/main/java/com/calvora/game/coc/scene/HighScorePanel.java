@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.DrawCommand;
 import com.calvora.gesture.StringTable;
-import com.calvora.engine.render.Renderer;
-import com.calvora.engine.render.SpriteUtil;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.ResourceHud;
 

@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.core.ads.AdManager;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.ResourceLoader;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;

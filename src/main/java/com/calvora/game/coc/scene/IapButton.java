@@ -1,14 +1,14 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.Clock;
-import com.calvora.base.DrawCommand;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Renderer;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.gae.cost.CostTable;
+import com.calvora.game.coc.gae.formula.CostTable;
 
 class IapButton extends Button implements ClickListener {
 

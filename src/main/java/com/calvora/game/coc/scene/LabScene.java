@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Image;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.TextWidget;
@@ -9,7 +9,7 @@ import com.calvora.core.ui.UIPanel;
 import com.calvora.core.ui.UITabPanel;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.assets.ui.GameConstants;
+import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.gae.cmd.FighterEntity;
 
 /**

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
@@ -9,7 +9,7 @@ import com.calvora.core.ui.UISlidingXPanel;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
-import com.calvora.platform.Clock;
+import com.calvora.gl.Clock;
 
 import java.util.HashMap;
 

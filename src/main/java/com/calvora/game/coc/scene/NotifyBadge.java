@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.DrawCommand;
-import com.calvora.engine.graphics.Image;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
 import com.calvora.core.ui.Widget;
 import com.calvora.game.coc.VillageScene;
 

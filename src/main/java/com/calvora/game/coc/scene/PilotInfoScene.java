@@ -1,10 +1,10 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.Clock;
-import com.calvora.base.DrawCommand;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
@@ -13,7 +13,7 @@ import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.data.BuildTimeTables;
-import com.calvora.game.coc.data.building.stats.BuildingStats;
+import com.calvora.game.coc.combat.ai.behavior.BuildingStats;
 
 public class PilotInfoScene extends BaseScene {
     public static short[][] layout;

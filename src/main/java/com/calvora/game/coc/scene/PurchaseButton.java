@@ -1,11 +1,11 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.analytics2.EventLogger;
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.core.billing.PurchaseManager;
 import com.calvora.core.offer.OfferClient;
-import com.calvora.engine.render.Renderer;
+import com.calvora.batch.Renderer;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.game.coc.GameContext;

@@ -1,15 +1,15 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.render.Renderer;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Renderer;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.MessageBuffer;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.gae.config.CostTable;
+import com.calvora.game.coc.gae.formula.CostTable;
 
 class RewardButton extends Button implements ClickListener
 {

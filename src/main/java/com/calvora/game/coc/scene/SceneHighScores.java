@@ -1,11 +1,11 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.analytics2.EventLogger;
-import com.calvora.core.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.gesture.ResourceLoader;
 import com.calvora.gesture.StringTable;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Image;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.engine.photo.FriendPhotoLoader;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
@@ -33,8 +33,8 @@ public class SceneHighScores extends BaseScene
     static Image frameRes, tabLeftRes, tabCenterRes, loadingCircleRes, onlineStatusRes;
     private static Image tabRightRes, buttonRes;
 
-    private FriendLoadingCircle friendLoadingCircle;
-    private RankLoadingCircle loadingCircle;
+    private LeftShotEffect friendLoadingCircle;
+    private RightShotEffect loadingCircle;
     private Button closeButton;
     private TextWidget titleLabel;
     private UIPanel blackPanel;
@@ -65,7 +65,7 @@ public class SceneHighScores extends BaseScene
     static boolean scoresRequested, scoresRefreshPending;
     private static short[][] sceneData;
     private String[] tabTitles;
-    private FriendSlotPanel[] friendSlots;
+    private HighScorePanel2[] friendSlots;
     private HighScorePanel[][] clanSlots;
     private HighScorePanel[][] playerSlots;
     public static boolean forceRefresh;
@@ -88,11 +88,11 @@ public class SceneHighScores extends BaseScene
         super(sceneName);
         // Player slots get 6 rows more than clan and friend slots. These 6 rows at indices 50..55
         // hold the ranked rows appended after a full top list of 50.
-        friendSlots = new FriendSlotPanel[50];
+        friendSlots = new HighScorePanel2[50];
         clanSlots = new HighScorePanel[3][50];
         playerSlots = new HighScorePanel[3][56];
-        friendLoadingCircle = new FriendLoadingCircle("LoadingFBRankCircle");
-        loadingCircle = new RankLoadingCircle("LoadingRankCircle");
+        friendLoadingCircle = new LeftShotEffect("LoadingFBRankCircle");
+        loadingCircle = new RightShotEffect("LoadingRankCircle");
         closeButton = new Button("close");
         titleLabel = new TextWidget("Title");
         blackPanel = new UIPanel("Black");
@@ -106,7 +106,7 @@ public class SceneHighScores extends BaseScene
                 playerSlots[j][i] = new HighScorePanel("Player" + j + "-" + i);
                 clanSlots[j][i] = new HighScorePanel("Clan" + j + " - " + i);
             }
-            friendSlots[i] = new FriendSlotPanel("FB" + i);
+            friendSlots[i] = new HighScorePanel2("FB" + i);
         }
         // The extra 6 player rows per tab exist only in playerSlots. clanSlots stays at 50 rows.
         for (int k = 50; k < 56; k++)

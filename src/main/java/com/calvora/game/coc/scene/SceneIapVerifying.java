@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.GameContext;

@@ -154,15 +154,15 @@ public class SceneManager extends StateMachine{
      * Scenes are built once with the manager and reused; start and stop are called on the same
      * instances every time a state is entered or left.
      */
-    public AddNewBuildingScene addNewBuilding = new AddNewBuildingScene("");
-    public AttackScene attack = new AttackScene("SceneAttack");
+    public AddBuildingScene addNewBuilding = new AddBuildingScene("");
+    public AttackHud attack = new AttackHud("SceneAttack");
     public DebugScene devOptions = new DebugScene("SceneDevOptions");
     public ExchangeScene iapConfirm = new ExchangeScene("SceneIAPConfirm");
     public SceneHighScores highScores = new SceneHighScores("");
     public SceneIapVerifying iapVerifying = new SceneIapVerifying("SceneIAPVerifying");
     public MainScene main = new MainScene("");
     public SceneTrainTroops trainTroops = new SceneTrainTroops("SceneTrainTroops");
-    public RenameScene rename = new RenameScene("SceneRename");
+    public EnterNameScene rename = new EnterNameScene("SceneRename");
     public ServerSettings score = new ServerSettings("SceneScore");
     public ChatButton scout = new ChatButton("SceneScout");
     public OpponentState searching = new OpponentState("SceneSearching");
@@ -185,8 +185,8 @@ public class SceneManager extends StateMachine{
     UpgradeInfoScene upgradingFighter = new UpgradeInfoScene("ScenePilotUpgrade");
 
     ResourceShortageDialog spendGemsUpgradeFighter = new ResourceShortageDialog("sceneSpendGemsWhenUpgradeFighter");
-    private StorePanel achievement = new StorePanel("SceneAchievement");
-    private BattleLogScene battleLog = new BattleLogScene("SceneBattleLog");
+    private ResourceImages achievement = new ResourceImages("SceneAchievement");
+    private AlertScreen battleLog = new AlertScreen("SceneBattleLog");
     private AccountFlags bindAccount = new AccountFlags("SceneBindAccount");
 
     private BuildingDetailScene buildingInfo = new BuildingDetailScene("SceneBuildingInfo");

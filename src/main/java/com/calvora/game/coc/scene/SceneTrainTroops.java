@@ -1,12 +1,12 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.analytics2.EventLogger;
-import com.calvora.common.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.gesture.Device;
 import com.calvora.gesture.ResourceLoader;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Sprite;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Image;
+import com.calvora.batch.Sprite;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.ImageWidget;
@@ -20,14 +20,13 @@ import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.VillageScene;
-import com.calvora.game.coc.building.Building;
+import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.building.types.ArmyCamp;
-import com.calvora.game.coc.building.types.GameConstants;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.gae.cmd.FighterEntity;
 import com.calvora.game.coc.gae.cmd.TroopEntry;
-import com.calvora.game.coc.gae.config.ConfigTables;
-import com.calvora.game.coc.gae.economy.CostTable;
+import com.calvora.game.coc.util.ConfigTables;
+import com.calvora.game.coc.gae.formula.CostTable;
 import com.calvora.game.coc.tutorial.TutorialFlow;
 
 import java.util.HashMap;
@@ -386,7 +385,7 @@ public class SceneTrainTroops extends BaseScene {
 			upgradeButton.setListener(new ClickListener() {
 				@Override
 				public void onClick(int x, int y) {
-					Building villageHall = GameContext.village.findBuildingByTypeOrder(400000, 0);
+					GameConstants villageHall = GameContext.village.findBuildingByTypeOrder(400000, 0);
 					// The upgrade action is open only when the building of type 400000 is not in
 					// status 200 or 202.
 					if (villageHall != null && villageHall.getStatus() != 200
@@ -398,7 +397,7 @@ public class SceneTrainTroops extends BaseScene {
 			});
 			sceneGroup.addChild(upgradeButton);
 
-			Building villageHall = GameContext.village.findBuildingByTypeOrder(400000, 0);
+			GameConstants villageHall = GameContext.village.findBuildingByTypeOrder(400000, 0);
 			if (villageHall != null && villageHall.getStatus() != 200
 					&& villageHall.getStatus() != 202) {
 				upgradeButton.disabled = false;
@@ -409,7 +408,7 @@ public class SceneTrainTroops extends BaseScene {
 			}
 		}
 
-		Building camp = GameContext.village.findBuildingByTypeOrder(410000, 1);
+		GameConstants camp = GameContext.village.findBuildingByTypeOrder(410000, 1);
 		// Tabs 2 and 3 appear only for existing camps whose type is not reported by
 		// villageData.hasType.
 		if (camp != null && !GameContext.village.villageData.hasType(camp.getTypeId())) {

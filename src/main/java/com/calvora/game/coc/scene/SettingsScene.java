@@ -1,11 +1,11 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.platform.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.platform.audio.MusicSettings;
 import com.calvora.platform.audio.SoundSettings;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.TextWidget;

@@ -1,8 +1,8 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.core.Clock;
-import com.calvora.framework.graphics.SpriteUtil;
+import com.calvora.gl.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;
@@ -11,8 +11,8 @@ import com.calvora.game.coc.PendingIdList;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
-import com.calvora.game.coc.config.cost.CostTable;
-import com.calvora.game.coc.data.building.stats.BuildingStats;
+import com.calvora.game.coc.gae.formula.CostTable;
+import com.calvora.game.coc.combat.ai.behavior.BuildingStats;
 
 /**
  * Dialog that offers to finish the current construction at once for gems. The price is worked out

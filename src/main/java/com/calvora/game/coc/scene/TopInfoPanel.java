@@ -1,10 +1,10 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.render.Image;
-import com.calvora.engine.render.Sprite;
-import com.calvora.engine.render.SpriteUtil;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Sprite;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.GameContext;
@@ -12,7 +12,7 @@ import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.VillageScene;
-import com.calvora.game.coc.gae.table.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 
 /**
  * Singleton panel for the village's top strip: the gem counter and buy button, the experience bar,

@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.render.Renderer;
-import com.calvora.engine.render.SpriteUtil;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.CampState;
 import com.calvora.game.coc.GameContext;
@@ -11,7 +11,7 @@ import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.world.ProgressBars;
-import com.calvora.game.coc.world.building.Apron;
+import com.calvora.game.coc.building.types.ArmyCamp;
 import com.calvora.game.coc.gae.cmd.FighterEntity;
 import com.calvora.game.coc.gae.cmd.TroopEntry;
 
@@ -40,7 +40,7 @@ class TrainTroopPanel extends UIPanel {
 
     @Override
     protected void drawSelf(DrawCommand[] commands) {
-        Apron apron = trainingPanel.getApron();
+        ArmyCamp apron = trainingPanel.getApron();
         // Nothing is drawn until the scene has an apron selected.
         if (apron == null)
             return;

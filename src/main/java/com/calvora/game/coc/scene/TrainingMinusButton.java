@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.render.Image;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
 import com.calvora.core.ui.Button;
 
 /**

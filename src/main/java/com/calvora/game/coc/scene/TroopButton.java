@@ -1,12 +1,12 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.render.Image;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
 import com.calvora.core.ui.Button;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
-import com.calvora.game.coc.gae.table.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 
 /**
  * Troop selection tile. Its id, given by getActionX(), encodes the level in its value modulo

@@ -1,9 +1,9 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
@@ -15,8 +15,8 @@ import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
-import com.calvora.game.coc.data.building.stats.BuildingStats;
-import com.calvora.game.coc.logic.cost.CostTable;
+import com.calvora.game.coc.combat.ai.behavior.BuildingStats;
+import com.calvora.game.coc.gae.formula.CostTable;
 import com.calvora.game.coc.logic.level.LevelTable;
 import com.calvora.game.coc.data.BuildTimeTables;
 

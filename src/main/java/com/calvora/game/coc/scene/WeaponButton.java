@@ -1,15 +1,15 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.Clock;
-import com.calvora.base.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.core.ui.Button;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.data.BuildTimeTables;
-import com.calvora.game.coc.gae.config.ConfigTables;
-import com.calvora.game.coc.hud.UihealthBar;
+import com.calvora.game.coc.util.ConfigTables;
+import com.calvora.game.coc.unit.BattleUnit;
 
 class WeaponButton extends Button {
 
@@ -55,7 +55,7 @@ class WeaponButton extends Button {
             long endTime = GameContext.village.fighterData.endTime;
             long totalTime = GameContext.village.fighterData.totalTime;
             // Progress is the time elapsed out of totalTime, both narrowed to int.
-            UihealthBar.instance.draw(drawCmds, getX() - 100, getY() + 187, 1.0F, 1, 0, 200, 40, 
+            BattleUnit.healthBar.drawScaledFrame(drawCmds, getX() - 100, getY() + 187, 1.0F, 1, 0, 200, 40, 
                     (int)(totalTime - (endTime - Clock.now())), (int)totalTime, 255, 255, 255, 255, 
                     3);
             TimeFormatter.getInstance().drawTime((int)(endTime - Clock.now()), getX(), getY() + 187, 78);

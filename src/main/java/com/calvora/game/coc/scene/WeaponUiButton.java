@@ -1,14 +1,14 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.base.DrawCommand;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.Button;
 import com.calvora.game.coc.CoinSpawner;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.VillageScene;
-import com.calvora.game.coc.gae.config.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.tutorial.TutorialState;
 import com.calvora.game.coc.weapon.WeaponPrices;
 import com.calvora.game.coc.weapon.WeaponStore;

@@ -1,10 +1,10 @@
 package com.calvora.game.coc.tutorial;
 
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.analytics2.EventLogger;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.game.coc.GameContext;

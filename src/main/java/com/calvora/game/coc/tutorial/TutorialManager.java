@@ -1,12 +1,12 @@
 package com.calvora.game.coc.tutorial;
 
 import com.calvora.analytics2.EventLogger;
-import com.calvora.core.Clock;
-import com.calvora.core.DrawCommand;
+import com.calvora.gl.Clock;
+import com.calvora.gl.DrawCommand;
 import com.calvora.core.account.AccountManager;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
-import com.calvora.engine.graphics.SpriteUtil;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
+import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.TextWidget;
@@ -18,7 +18,7 @@ import com.calvora.game.coc.GameFlags;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.VillageScene;
-import com.calvora.game.coc.building.state.GameConstants;
+import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
 import com.calvora.game.coc.scene.BaseScene;
 import com.calvora.game.coc.scene.ChatButton;

@@ -1,12 +1,12 @@
 package com.calvora.game.coc.gae.cmd;
 
-import com.calvora.util.Clock;
+import com.calvora.gl.Clock;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.config.CategoryIds;
-import com.calvora.game.coc.gae.core.ConfigTables;
-import com.calvora.game.coc.gae.core.GameSession;
-import com.calvora.game.coc.gae.core.NotificationCenter;
-import com.calvora.game.coc.gae.pricing.CostTable;
+import com.calvora.game.coc.util.ConfigTables;
+import com.calvora.game.coc.util.GameSession;
+import com.calvora.game.coc.util.NotificationCenter;
+import com.calvora.game.coc.gae.formula.CostTable;
 
 import java.util.List;
 import java.util.logging.Level;

@@ -1,7 +1,7 @@
 package com.calvora.game.coc.b.a.effect;
 
-import com.calvora.draw.DrawCommand;
-import com.calvora.engine.graphics.Image;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
 import com.calvora.game.coc.VillageScene;
 
 public class Burst extends EffectBase

@@ -1,8 +1,8 @@
 package com.calvora.game.coc.b.a.effect;
 
-import com.calvora.draw.DrawCommand;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
 import com.calvora.game.coc.VillageScene;
 
 public class Fountain extends EffectBase

@@ -1,12 +1,12 @@
 package com.calvora.game.coc.b.a.turret;
 
-import com.calvora.draw.DrawCommand;
-import com.calvora.engine.graphics.Image;
-import com.calvora.engine.graphics.Renderer;
+import com.calvora.gl.DrawCommand;
+import com.calvora.batch.Image;
+import com.calvora.batch.Renderer;
 import com.calvora.game.coc.PendingIdList;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.building.BuildingAssets;
-import com.calvora.game.coc.config.data.ConfigTables;
+import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.gesture.Device;
 
 /**
