@@ -35,6 +35,11 @@ public class EventLogger {
 		FacebookAnalytics.logEventWithParamsAndValue(name, params, value);
 	}
 
+	/** The seconds spent go as the event's value. */
+	public static void logTimedEvent(String name, HashMap<String, String> params, float seconds) {
+		logEventWithParamsValue(name, params, seconds);
+	}
+
 	/**
 	 * Skipped entirely while disabled is set, unlike the other log methods.
 	 */

@@ -66,6 +66,13 @@ public class MusicPlayer {
     }
   }
 
+  /** Plays the last started track again from its start, after stopCurrent. */
+  public static void playCurrent(){
+    if(currentPlayer != null){
+      currentPlayer.play();
+    }
+  }
+
   public boolean isPlaying(){
     return mediaPlayer == null ? false : mediaPlayer.isPlaying();
   }

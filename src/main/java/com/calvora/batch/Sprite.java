@@ -46,6 +46,13 @@ public class Sprite {
     }
 
     /**
+     * Same as drawAtClipped; the loading screen draws its progress bar with it.
+     */
+    public void draw(final DrawCommand[] commands, final int x, final int y, final int spriteFrame, final int alpha, final int maxWidth, final int fullWidth, final int flags) {
+        drawAtClipped(commands, x, y, spriteFrame, alpha, maxWidth, fullWidth, flags);
+    }
+
+    /**
      * Draw the sprite at x,y,frame
      * @param commands render commands
      * @param x

@@ -262,4 +262,43 @@ public class SpriteUtil {
         return max - min;
     }
 
+    // The layout helpers reached under other names: each hands on to the one above.
+    public static int getX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int getCenterX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int layoutX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int getMarkerX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int getPointX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int tileX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int getTileX(short[][] frames, int id) { return frameEndX(frames, id); }
+    public static int getY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int getCenterY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int layoutY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int getMarkerY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int getPointY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int alignedY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int tileY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int getTileY(short[][] frames, int id) { return frameEndY(frames, id); }
+    public static int anchorX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int pointX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int spriteX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int getSpriteX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int getAnchorX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int getFrameX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int anchorY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int pointY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int spriteY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int getSpriteY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int getAnchorY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int getFrameY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int getLeft(short[][] frames, int id) { return frameLeft(frames, id); }
+    public static int getLeftX(short[][] frames, int id) { return frameLeft(frames, id); }
+    public static int getRight(short[][] frames, int id) { return frameRight(frames, id); }
+    public static int getRightX(short[][] frames, int id) { return frameRight(frames, id); }
+    public static int getTop(short[][] frames, int id) { return frameTop(frames, id); }
+    public static int getWidth(short[][] frames, int id) { return frameWidth(frames, id); }
+    public static int getTileWidth(short[][] frames, int id) { return frameWidth(frames, id); }
+    public static int getHeight(short[][] frames, int id) { return frameHeight(frames, id); }
+    public static int getTileHeight(short[][] frames, int id) { return frameHeight(frames, id); }
+    public static int getWidth(short[][] parts) { return totalWidth(parts); }
+    public static int getHeight(short[][] parts) { return totalHeight(parts); }
 }

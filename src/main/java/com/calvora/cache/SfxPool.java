@@ -32,7 +32,7 @@ public class SfxPool {
     public final void playRandom() {
         // An empty pool plays nothing.
         if (sfxList.size() != 0) {
-            final int index = Clock.getInstance().nextInt() % sfxList.size();
+            final int index = Math.floorMod(Clock.getInstance().nextInt(), sfxList.size());
             sfxList.get(index).playDefault();
         }
     }

@@ -3,7 +3,7 @@ package com.calvora.gesture;
 import com.calvora.batch.Image;
 import com.calvora.gl.Clock;
 import com.calvora.gl.DrawCommand;
-import com.calvora.engine.io.StreamBuffer;
+import com.calvora.audio.MusicPlayer;
 
 import java.util.ArrayList;
 
@@ -144,12 +144,12 @@ public class ResourceLoader {
 	 * @param fileName
 	 *            the file name
 	 * @param expectedLength
-	 *            the expected length
-	 * @return the stream buffer
+	 *            the MusicPlayer loop value: -1 loops, anything else plays once
+	 * @return the music player
 	 */
-	public StreamBuffer loadStream(final String fileName,
+	public MusicPlayer loadStream(final String fileName,
 			final int expectedLength) {
-		StreamBuffer bs = null;
+		MusicPlayer bs = null;
 		if (state == 1) {
 			// loading done in thread
 			paths.add("/" + fileName);
@@ -157,8 +157,8 @@ public class ResourceLoader {
 		}
 		else if (state == 4) {
 			// send actual data
-			bs = new StreamBuffer(expectedLength);
-			bs.setData(data[index]);
+			bs = new MusicPlayer(expectedLength);
+			bs.loadData(data[index]);
 			// Each slot is handed out only once and then cleared.
 			data[index] = null; // free the stream buffer
 			addLoaded(1);
@@ -364,7 +364,7 @@ public class ResourceLoader {
 				state = 4;
 			}
 			else {
-				final double start = Clock.now();
+				final double start = Clock.currentTimeMillis() / 1000.0;
 				for (int a = 0; a < pending.size(); a++) {
 					// get pending request and start load
 					final LoadRequest temp = pending.get(a);
@@ -394,7 +394,7 @@ public class ResourceLoader {
 							state = 4;
 						}
 						// spread the work over several updates
-						if ((Clock.now() - start) > 0.1f) {
+						if ((Clock.currentTimeMillis() / 1000.0 - start) > 0.1f) {
 							break;
 						}
 					}

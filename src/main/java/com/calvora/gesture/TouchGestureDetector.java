@@ -87,7 +87,7 @@ public class TouchGestureDetector {
 					this.touchPoints[lastTouch].x = x;
 					this.touchPoints[lastTouch].y = y;
 					this.touchPoints[lastTouch].button = pressure;
-					this.touchPoints[lastTouch].time = Clock.now();
+					this.touchPoints[lastTouch].time = Clock.currentTimeMillis();
 				}
 				index = lastTouch;
 				break;
@@ -111,7 +111,7 @@ public class TouchGestureDetector {
 					this.touchPoints[lastTouch].x = x;
 					this.touchPoints[lastTouch].y = y;
 					this.touchPoints[lastTouch].button = pressure;
-					this.touchPoints[lastTouch].time = Clock.now();
+					this.touchPoints[lastTouch].time = Clock.currentTimeMillis();
 				}
 				index = lastTouch;
 				break;
@@ -130,7 +130,7 @@ public class TouchGestureDetector {
 					this.touchPoints[i].x = x;
 					this.touchPoints[i].y = y;
 					this.touchPoints[i].button = pressure;
-					this.touchPoints[i].time = Clock.now();
+					this.touchPoints[i].time = Clock.currentTimeMillis();
 					index = i;
 					break;
 				}
@@ -148,14 +148,14 @@ public class TouchGestureDetector {
 			point.deltaY = index;
 			point.released = false;
 			point.pressed = false;
-			point.time = Clock.now();
+			point.time = Clock.currentTimeMillis();
 			this.pendingEvents.add(point);
 			// Any release ends scaling and stamps lastTapTime, which blocks fling detection for
 			// 500 ms so a lifted pinch is not read as a fling.
 			if (type == 0) {
 				if (listener.isScaling()) {
 					this.listener.setScaling(false);
-					this.lastTapTime = Clock.now();
+					this.lastTapTime = Clock.currentTimeMillis();
 				}
 			} else {
 				switch (tchcnt) {
@@ -234,7 +234,7 @@ public class TouchGestureDetector {
 				// fling detection after the last finger is lifted
 				if (lastTouchEvent != null && lastTouchEvent.type == 0
 						&& lastTouchEvent.deltaX == 0 && !lastTouchEvent.pressed) {
-					if (Clock.now() - this.lastTapTime > 500) {
+					if (Clock.currentTimeMillis() - this.lastTapTime > 500) {
 						boolean released = false;
 						for (int i = 0; i < this.historyEvents.size(); i++) {
 							TouchEvent event = this.historyEvents.get(i);
@@ -280,7 +280,7 @@ public class TouchGestureDetector {
 				if (event == null) {
 					continue;
 				}
-				if ((Clock.now() - event.time) > 2000) {
+				if ((Clock.currentTimeMillis() - event.time) > 2000) {
 					this.pointPool.recycle(event);
 					// The index is stepped back after removal so the next element is not skipped.
 					this.historyEvents.remove(i);

@@ -97,6 +97,14 @@ public class GlBridge {
     GLES20.glEnable(parm1);
   }
 
+  public static void glDisable(int parm1){
+    GLES20.glDisable(parm1);
+  }
+
+  public static void glScissor(int x, int y, int width, int height){
+    GLES20.glScissor(x, y, width, height);
+  }
+
   public static void glEnableVertexAttribArray(int parm1){
     GLES20.glEnableVertexAttribArray(parm1);
   }

@@ -27,6 +27,10 @@ public class MessageBuffer extends Widget {
 		return instance;
 	}
 	
+	public void show(String message) {
+		addMessage(message, 255, 255, 255);
+	}
+
 	public void addRedMessage(String message) {
 		addMessage(message, 255, 0, 0);
 	}

@@ -24,11 +24,11 @@ public class TabButtonWidget extends Button {
 	@Override
 	protected void drawSelf(DrawCommand[] drawCommands) {
 		if (texture != null) {
-			// Base texture uses frameIndex from Button; the tab image is drawn on top with its own
+			// Base texture uses frame from Button; the tab image is drawn on top with its own
 			// index.
 			renderer.drawFrame(drawCommands, texture, getX(),
 					getY(),
-					frameIndex, scale);
+					frame, scale);
 		}
 		renderer.drawFrame(drawCommands, tabTexture, getX(),
 				getY(),
@@ -37,7 +37,7 @@ public class TabButtonWidget extends Button {
 		if (pressed) {
 			if (texture != null) {
 				renderer.drawFrameTinted(drawCommands, texture, getX(), getY(),
-						frameIndex, highlight, highlight, highlight, 255, 1, 769, 0,
+						frame, highlight, highlight, highlight, 255, 1, 769, 0,
 						scale);
 			}
 			renderer.drawFrameTinted(drawCommands, tabTexture, getX(), getY(),

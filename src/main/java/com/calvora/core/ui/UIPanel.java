@@ -48,6 +48,10 @@ public class UIPanel extends Widget {
 		child.scalePercent = 100;
 	}
 
+	public void addWidget(final Widget child) {
+		addChild(child);
+	}
+
 	/**
 	 * Attach tiles to this panel and fit the bounds to them.
 	 * 
@@ -57,6 +61,14 @@ public class UIPanel extends Widget {
 	public void setTiles(final short[][] data) {
 		tiles = data;
 		centerTiles(data, 100); // fit the bounds to the tiles
+	}
+
+	public void setLayout(final short[][] data) {
+		setTiles(data);
+	}
+
+	public void playAnimation(final int mode, final int steps) {
+		startFade(mode, steps);
 	}
 
 	/**

@@ -67,6 +67,10 @@ public class UISlidingXPanel extends UIPanel {
 		this.disabled = locked;
 	}
 
+	public void setScrollEnabled(final boolean enabled) {
+		setLocked(!enabled);
+	}
+
 	/**
 	 * Sets the max x.
 	 * 

@@ -3,7 +3,7 @@ package com.calvora.core.ui;
 import com.calvora.gl.DrawCommand;
 
 /**
- * A button that stays selected and can belong to a {@link ToggleGroup}.
+ * A button that stays selected and can belong to a {@link WidgetGroup}.
  * 
  */
 public class UIToggleButton extends Button {
@@ -21,7 +21,7 @@ public class UIToggleButton extends Button {
 	protected boolean selected;
 
 	/** The group. */
-	protected ToggleGroup group;
+	protected WidgetGroup group;
 
 	/**
 	 * Sets the selected.

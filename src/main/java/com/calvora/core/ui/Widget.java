@@ -218,6 +218,10 @@ public abstract class Widget {
 	public void setListener(ClickListener l) {
 		listener = l;
 	}
+
+	public void setClickListener(ClickListener l) {
+		setListener(l);
+	}
 	
 	/**
 	 * destroy all children
@@ -489,7 +493,7 @@ public abstract class Widget {
 						fired = true;
 						if (listener != null) {
 							listener.onClick(getActionX(), getActionY());
-							clickSound.play();
+							clickSound.playDefault();
 						}
 					}
 					if (UiManager.getFrame()-pressTime >= SLIDE_LIMIT+15) {
@@ -705,7 +709,7 @@ public abstract class Widget {
 			pressTime = UiManager.getFrame();
 			onPress(pointer, type, x2, y2, move);
 			if (this instanceof Button || this instanceof UITabButton) {
-				clickSound.play();
+				clickSound.playDefault();
 			}
 			consumed = true;
 		}
@@ -749,7 +753,7 @@ public abstract class Widget {
 						if (toggleButton.group != null) {
 							// Clicking a grouped toggle deselects every other button in its group,
 							// matched by uid.
-							for (UIToggleButton button : toggleButton.group.buttons) {
+							for (UIToggleButton button : toggleButton.group.toggles) {
 								if (button.getUid() != toggleButton.getUid()) {
 									button.selected = false;
 								}

@@ -211,15 +211,15 @@ public class ResourceHud {
 	 */
 	public void updateHud() {
 		if (this.hasBonus) {
-			this.setResource(0, GameContext.currentVillage.resourceData.getGold() + GameContext.bonusStorage.getGoldMax());
-			this.setResource(1, GameContext.currentVillage.resourceData.getElixir() + GameContext.bonusStorage.getElixirMax());
+			this.setResource(0, GameContext.attackerView.resourceData.getGold() + GameContext.attackView.getGoldMax());
+			this.setResource(1, GameContext.attackerView.resourceData.getElixir() + GameContext.attackView.getElixirMax());
 		} else {
-			this.setResource(0, GameContext.currentVillage.resourceData.getGold());
-			this.setResource(1, GameContext.currentVillage.resourceData.getElixir());
+			this.setResource(0, GameContext.attackerView.resourceData.getGold());
+			this.setResource(1, GameContext.attackerView.resourceData.getElixir());
 		}
-		this.setResource(2, GameContext.currentVillage.resourceData.getDarkElixir());
-		if (VillageScene.instance == GameContext.currentVillage && Device.getFrameCount() % 60 == 0) {
-			GameContext.currentVillage.resourceData.recalculate(GameContext.currentVillage.villageData);
+		this.setResource(2, GameContext.attackerView.resourceData.getDarkElixir());
+		if (VillageScene.instance == GameContext.attackerView && Device.getFrameCount() % 60 == 0) {
+			GameContext.attackerView.resourceData.recalculate(GameContext.attackerView.villageData);
 		}
 		this.darkElixir.update();
 		this.gold.update();

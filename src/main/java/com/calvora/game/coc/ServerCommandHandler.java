@@ -119,7 +119,7 @@ public class ServerCommandHandler {
     }
 
     public void sendTroopInfo(int cmd, long time, int duration, int populationCap, String str1, String str2) {
-        String cmdStr = cmd + ":" + time + "," + duration + "," + populationCap + "," + str1 + "," + str2 + "," + BuildTimeTables.getAllEntries().get() + "," + GameContext.playerId + ";";
+        String cmdStr = cmd + ":" + time + "," + duration + "," + populationCap + "," + str1 + "," + str2 + "," + BuildTimeTables.getAllEntries().get() + "," + GameContext.serverId + ";";
         this.pendingBuffer.append(cmdStr);
         this.pendingCount++;
         flushCommands();
@@ -227,7 +227,7 @@ public class ServerCommandHandler {
             String[] parts = Clock.split(stopData, ":");
             int value = Integer.parseInt(parts[1]);
             if (value != 0) {
-                GameContext.villageScene.resourceData.apply(value, 0, null, null);
+                GameContext.attackerView.resourceData.apply(value, 0, null, null);
                 RetryPolicy.stop();
             }
             if (GameContext.sceneManager.getState() == 15) {
@@ -242,7 +242,7 @@ public class ServerCommandHandler {
             String[] parts = Clock.split(battleData, ":");
             int slot = Integer.parseInt(parts[1]);
             int count = Integer.parseInt(parts[2]);
-            GameContext.villageScene.resourceData.applyCount(slot, count, null);
+            GameContext.attackerView.resourceData.applyCount(slot, count, null);
             if (GameContext.sceneManager.getState() == 15) {
                 GameContext.sceneManager.setState(0);
             }
@@ -255,7 +255,7 @@ public class ServerCommandHandler {
             String[] parts = Clock.split(battleData, ":");
             int slot = Integer.parseInt(parts[1]);
             int cost = Integer.parseInt(parts[2]);
-            GameContext.villageScene.resourceData.applyCost(slot, cost, null);
+            GameContext.attackerView.resourceData.applyCost(slot, cost, null);
             if (GameContext.sceneManager.getState() == 15) {
                 GameContext.sceneManager.setState(0);
             }
@@ -273,8 +273,8 @@ public class ServerCommandHandler {
             int gems = Integer.parseInt(parts[1]);
             int price = Integer.parseInt(parts[2]);
             String productId = parts[3];
-            GameContext.villageScene.resourceData.apply(gems, 0, null, null);
-            GameContext.villageScene.userInfo.addGems(price);
+            GameContext.attackerView.resourceData.apply(gems, 0, null, null);
+            GameContext.attackerView.userInfo.addGems(price);
             PendingVerifyQueue.getInstance().removeTransaction(productId);
             if (GameContext.sceneManager.getState() == 15) {
                 GameContext.sceneManager.setState(0);
@@ -608,7 +608,7 @@ public class ServerCommandHandler {
             // Each response check calls getResponse again; the reply is cleared only at the end of
             // this branch, so all checks see the same text.
             if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90107))) {
-                GameContext.uiManager.screenManager.setState(22);
+                GameContext.gameContext.screenManager.setState(22);
                 MainScene.gameScene.setHidden(true);
             } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90302))) {
                 // A batch reply holds several messages separated by "<DELImr>\n"; each is
@@ -641,14 +641,14 @@ public class ServerCommandHandler {
                             }
                             EventLogger.logEvent("IAPVerifyError");
                         } else if (message.startsWith("67432491:")) {
-                            // The search cost is looked up by troop count minus one, so it relies
-                            // on at least one entry being present.
-                            village.getResources(false).deduct(village, (byte) 0, ConfigTables.getValue(18, village.getTroops(true).getCount() - 1));
+                            // The search cost is looked up by town hall level minus one, as
+                            // GameContext.getMaxDeploy shows it.
+                            village.getResources(false).deduct(village, (byte) 0, ConfigTables.getBuildingBaseValue(18, village.getBase(true).getTownHallLevel() - 1));
                             GameContext.getSession().opponentId = message.substring("67432491:".length());
                             GameContext.sceneManager.searchPanel.refresh();
                             if (GameContext.isAnalyticsEnabled()) {
                                 EventLogger.logEvent("SearchOpponentsSuccess");
-                                if (GameContext.revengeTarget != 0L) {
+                                if (GameContext.pendingTimeA != 0L) {
                                     EventLogger.logEvent("Revenge Search OK");
                                 }
                             }
@@ -684,7 +684,7 @@ public class ServerCommandHandler {
                             ResourceHud.getInstance().hasBonus = false;
                             // Team entries are moved back to storage only in mode 0 and only when
                             // a seventh, non-empty field is present.
-                            if (GameContext.pvpMode == 0 && refundParts.length >= 7 && refundParts[6].length() > 0) {
+                            if (GameContext.attackFlag == 0 && refundParts.length >= 7 && refundParts[6].length() > 0) {
                                 String[] teamEntries = Clock.split(refundParts[6], "TROOP_SPLIT");
                                 for (int i2 = 0; i2 < teamEntries.length; i2++) {
                                     if (teamEntries[i2].length() > 0) {
@@ -734,7 +734,7 @@ public class ServerCommandHandler {
                         } else if (message.startsWith("34059823")) {
                             loadEnemyBattleLogs(message);
                         } else if (message.startsWith("-10")) {
-                            GameContext.uiManager.screenManager.setState(23);
+                            GameContext.gameContext.screenManager.setState(23);
                         } else if (message.startsWith("46541112")) {
                             AccountFlags.bindRequired = true;
                             AccountFlags.bindPending = true;
@@ -761,7 +761,7 @@ public class ServerCommandHandler {
             } else if (!gaeClient.getResponse("GAE - cmd").equals("Network not available")) {
                 if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90106))) {
                     AccountState.errorMessage = TextTable.getText(220);
-                    GameContext.uiManager.screenManager.setState(14);
+                    GameContext.gameContext.screenManager.setState(14);
                     MainScene.gameScene.setHidden(true);
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90111))) {
                     String errorText = ConfigStrings.textAfterColon(gaeClient.getResponse("GAE - cmd"));
@@ -788,7 +788,7 @@ public class ServerCommandHandler {
                     PvpPanel.refreshAll();
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90110))) {
                     AccountState.errorMessage = TextTable.getText(219);
-                    GameContext.uiManager.screenManager.setState(14);
+                    GameContext.gameContext.screenManager.setState(14);
                     MainScene.gameScene.setHidden(true);
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90303))) {
                     String errorDetail = ConfigStrings.textAfterColon(gaeClient.getResponse("GAE - cmd"));

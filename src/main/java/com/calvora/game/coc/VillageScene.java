@@ -439,11 +439,12 @@ public class VillageScene {
             for (int buildingIndex = 0; buildingIndex < this.getBuildingCount(); buildingIndex++) {
                 BattleUnit building = this.getBuilding(buildingIndex);
                 if (building.isBuilding()) {
-                    ((GameConstants) building).updateDefense();
+                    ((GameConstants) building).updateResourceOutput();
                 }
-                // Only objects that are not dying, paused, pending or held fall back to idle.
-                if (!building.isDying() && !building.isPaused() && !building.isPending() && !building.isHeld()) {
-                    building.idle();
+                // Objects that are not dying, disabled, hidden or passive start dying once their
+                // health is gone.
+                if (!building.isDying() && !building.isDisabled() && !building.isHidden() && !building.isPassive()) {
+                    building.onKilled();
                 }
             }
             starCount = 0;
@@ -831,6 +832,10 @@ public class VillageScene {
         return building != null && buildings.contains(building) ? building.isActive() : false;
     }
 
+    public boolean hasUnit(BattleUnit building) { return isBuildingActive(building); }
+
+    public boolean isTargetable(BattleUnit building) { return isBuildingActive(building); }
+
     public boolean isAttackMode() {
         return attackMode;
     }
@@ -879,8 +884,8 @@ public class VillageScene {
                 tempBuilding = this.createBuilding(allBuildings[i].level, 0 + 1, allBuildings[i].timestamp);
             }
             if (tempBuilding != null) {
-                tempBuilding.setSlotIndex(allBuildings[i].slotIndex);
-                tempBuilding.place(allBuildings[i].stars, allBuildings[i].flags, allBuildings[i].level);
+                tempBuilding.setUnitId(allBuildings[i].slotIndex);
+                tempBuilding.placeAt(allBuildings[i].stars, allBuildings[i].flags, allBuildings[i].level);
                 this.buildings.add(tempBuilding);
             }
         }
@@ -921,7 +926,7 @@ public class VillageScene {
         for (int buildingIndex = 0; buildingIndex < buildings.size(); buildingIndex++) {
             BattleUnit building = buildings.get(buildingIndex);
             if (building.isBuilding()) {
-                ((GameConstants) building).setTraps(lootTraps);
+                ((GameConstants) building).updateNearby(lootTraps);
             }
         }
     }

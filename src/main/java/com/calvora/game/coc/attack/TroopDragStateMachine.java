@@ -55,7 +55,7 @@ public class TroopDragStateMachine extends StateMachine {
 		}
 		// MOVE_GREEN back to PICK is transition 3, the only one that notifies the game context.
 		if (findTransition(getPreviousState(), getState()) == 3) {
-			GameContext.getInstance().onDragReturnedToPick();
+			GameContext.getInstance().resetSpecialBuildings();
 		}
 		// Has no effect; the lookup is repeated for every accepted change.
 		if (findTransition(getPreviousState(), getState()) != -1) {

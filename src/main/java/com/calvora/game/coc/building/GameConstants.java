@@ -107,6 +107,12 @@ public abstract class GameConstants extends BattleUnit
 	public static Image dustSprite;
 	protected int nearbyDamage;
 	public static boolean upgradeCompleted;
+	public static int selectedId;
+	public static Image infoButtonImage;
+	/**
+	 * Brightness steps of the hit flash, cycled while the flash lasts.
+	 */
+	public static final int[] flashLevels = {120, 190, 255, 190};
 	private int remainingTime;
 	private boolean wasSelected;
 	private int selectStartTime;
@@ -380,9 +386,12 @@ public abstract class GameConstants extends BattleUnit
 		return getStat(21);
 	}
 
+	/**
+	 * The scene asks this to tell buildings from troops and projectiles before casting.
+	 */
 	public boolean isBuilding()
 	{
-		return getStatus() == 202;
+		return true;
 	}
 
 	@Override
@@ -437,8 +446,8 @@ public abstract class GameConstants extends BattleUnit
 		else
 		{
 			// Cost and resource are read for the next type id, the following level.
-			int resource = BuildTimeTables.getUpgradeResource(getTypeId() + 1);
-			int amount = BuildTimeTables.getUpgradeCost(getTypeId() + 1);
+			int resource = BuildTimeTables.hasBuildTimer(getTypeId() + 1);
+			int amount = BuildTimeTables.getBuildTime(getTypeId() + 1);
 			bool = this.battle.wallet.canAfford(resource, amount);
 		}
 		return bool;
@@ -742,7 +751,7 @@ public abstract class GameConstants extends BattleUnit
 	}
 
 	@Override
-	public void draw(DrawCommand[] commands, float x, float y, int red, int green, int blue, int alpha)
+	public void render(DrawCommand[] commands, float x, float y, int red, int green, int blue, int alpha)
 	{
 		// This is half the footprint height at 84 per tile. Width 3 gives 126, times scale.
 		float baseOffset = getTileWidth() * 84 / 2 * this.battle.getScale();
@@ -1050,7 +1059,36 @@ public abstract class GameConstants extends BattleUnit
 			spriteLoader.drawText((int)x, (int)(y - i * this.battle.getScale()), TextTable.getText(63) + " " + getLevel(), 78.0F, 200, 255, 90, j, 3);
 	}
 
-	protected int getStat(int statId)
+	/**
+	 * Only turrets take the bonus of a damage amplifier in range.
+	 */
+	public boolean isLocked2()
+	{
+		return false;
+	}
+
+	public boolean isFlashing()
+	{
+		return getFlashTicks() > 0;
+	}
+
+	/**
+	 * A hit sets 10 flash ticks, counted down once per tick.
+	 */
+	public int getFlashStart()
+	{
+		return VillageScene.getTick() - (10 - getFlashTicks());
+	}
+
+	/**
+	 * Tenths of the hit points lost, 0 to 10. Buildings without hit points stay at 0.
+	 */
+	public int getDamageStage()
+	{
+		return getMaxHealth() == 0 ? 0 : 10 - getHealth() * 10 / getMaxHealth();
+	}
+
+	public int getStat(int statId)
 	{
 		return ConfigTables.getUnitStat(getLevelIndex(), statId);
 	}

@@ -149,6 +149,9 @@ public class BuildTimeTables {
 
 		return id2;
 	}
+
+	public static final int getEntry(int id) { return getBaseId(id); }
+
 	/**
 	 * This is indexed by the slot from getLevelSlot. The offsets are not in ascending slot order,
 	 * because slots 5 and 6 are swapped.
@@ -193,7 +196,7 @@ public class BuildTimeTables {
 	// Columns 13..16 hold days, hours, minutes and seconds.
 	public static int getUpgradeSeconds(int id) {
 		// Same layout as getBuildSeconds: 0 days, 1 h and 30 min give 5400 seconds.
-		return ConfigTables.getLevelValue(getLevelId(id), 16) + ConfigTables.getLevelValue(getLevelId(id), 15) * 60 + ConfigTables.getLevelValue(getLevelId(id), 14) * 60 * 60 + ConfigTables.getLevelValue(getLevelId(id), 13) * 60 * 60 * 24;
+		return ConfigTables.getTrainingStat(getLevelId(id), 16) + ConfigTables.getTrainingStat(getLevelId(id), 15) * 60 + ConfigTables.getTrainingStat(getLevelId(id), 14) * 60 * 60 + ConfigTables.getTrainingStat(getLevelId(id), 13) * 60 * 60 * 24;
 	}
 
 	public static final int getCategory(int id) {
@@ -296,9 +299,9 @@ public class BuildTimeTables {
 						}
 					}
 				}
-				ConfigTables.serviceIds = new String[idList.size()];
+				ConfigTables.stringNames = new String[idList.size()];
 				for(int i = 0; i < idList.size(); i++) {
-					ConfigTables.serviceIds[i] = idList.get(i);
+					ConfigTables.stringNames[i] = idList.get(i);
 				}
 
 			}
@@ -441,14 +444,14 @@ public class BuildTimeTables {
 
 			// The list is cleared before parsing, so a failed parse leaves only the ids read so
 			// far.
-			ConfigTables.entryIds.clear();
+			ConfigTables.configTable.clear();
 			try {
 				BufferedReader br = new BufferedReader( new StringReader(fileText));
 				String line = br.readLine();
 				String[] columns;
 				while ((line = br.readLine()) != null) {
 					columns = line.split(",");
-					ConfigTables.entryIds.add(Integer.parseInt(columns[0]));
+					ConfigTables.configTable.add(Integer.parseInt(columns[0]));
 				}
 			}
 			catch(Exception e) {

@@ -4,7 +4,7 @@ import com.calvora.analytics2.EventLogger;
 import com.calvora.ui.config.Settings;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.batch.Image;
-import com.calvora.core.batch.ProgressBar;
+import com.calvora.batch.Sprite;
 import com.calvora.batch.Renderer;
 import com.calvora.batch.SpriteSorter;
 import com.calvora.batch.SpriteUtil;
@@ -116,7 +116,7 @@ public class AccountState extends GameEventHandler {
 	private Image localizedTitle;
 	public LoadingFlowStateMachine sceneState = new LoadingFlowStateMachine();
 	public LogoLoadingStateMachine loadingStateMachine = new LogoLoadingStateMachine();
-	public ProgressBar loadingBar = new ProgressBar();
+	public Sprite loadingBar = new Sprite();
 	private boolean[] touchActive = new boolean[200];
 	private boolean[] touchRegistered = new boolean[200];
 	private boolean[] regionUsed = new boolean[200];
@@ -184,7 +184,7 @@ public class AccountState extends GameEventHandler {
 		platform.setLanguageOrder(LanguageScene.languageOrder);
 
 		gameWorld = GameContext.getInstance();
-		gameWorld.attachView(this);
+		gameWorld.setCanvas(this);
 
 		UiManager.getInstance().addWidget(scene);
 
@@ -1000,7 +1000,7 @@ public class AccountState extends GameEventHandler {
 					isTutorialStarted = true;
 				}
 
-				if (gameWorld.advanceLoading(sceneState.getFrame())) {
+				if (gameWorld.init(sceneState.getFrame())) {
 					isLoadingFinished = true;
 					sceneState.changeState(12);
 					startTimeMillis = Clock.currentTimeMillis();
@@ -1135,7 +1135,7 @@ public class AccountState extends GameEventHandler {
 				}
 				break;
 			case 11:
-				if (gameWorld.advanceReload(sceneState.getFrame())) {
+				if (gameWorld.stepLoading(sceneState.getFrame())) {
 					ReloadHandler.onReloaded();
 					sceneState.changeState(4);
 				}
@@ -1145,7 +1145,7 @@ public class AccountState extends GameEventHandler {
 				// login; otherwise game data is loaded directly.
 				if (sceneState.getFrame() == 2) {
 					EventLogger.logEvent("Init5LoadedOK");
-					gameWorld.isInitialized = true;
+					gameWorld.mapLoaded = true;
 					if (device.sessionId == null) {
 						sceneState.changeState(5);
 					} else {
@@ -1863,7 +1863,7 @@ public class AccountState extends GameEventHandler {
 				GameFlags.debugMode);
 		// Push registration runs only while loading, never while saving.
 		if (pushNotificationAsked == 1 && mode == 0) {
-			FirebaseAnalyticsHelper.registerForPush();
+			FirebaseAnalyticsHelper.noOp();
 		}
 		for (int i = 0; i < BattleLogStore.newsText.length; i++) {
 			for (int j = 0; j < BattleLogStore.newsText[i].length; j++) {

@@ -152,6 +152,13 @@ public class PlayerInfo
         return getMode() == 2 || getMode() == 3 || getMode() == 4;
     }
     
+    /**
+     * True while a recorded battle is played back.
+     */
+    public boolean isReplay() {
+        return mode == 3;
+    }
+
     public void setPrepared() {
         mode = 2;
     }

@@ -272,7 +272,7 @@ public abstract class Projectile extends BattleUnit {
 					Ring ring = new Ring(battle, 50010000, 0, this.radius,
 							this.splashRadius);
 					ring.setPosition(this.x, this.y, 0.0F);
-					battle.clearFootprint(ring);
+					battle.addPending(ring);
 				}
 
 				this.notifyKill();
@@ -287,7 +287,7 @@ public abstract class Projectile extends BattleUnit {
 						Ring ring = new Ring(battle, 50010000, 0,
 								this.radius, this.splashRadius);
 						ring.setPosition(this.x, this.y, 0.0F);
-						battle.clearFootprint(ring);
+						battle.addPending(ring);
 					}
 				}
 
@@ -376,7 +376,7 @@ public abstract class Projectile extends BattleUnit {
 		}
 
 		Sparkle sparkle = new Sparkle(battle, sparkleId, 0, effectX, effectY, effectZ);
-		battle.clearFootprint(sparkle);
+		battle.addPending(sparkle);
 	}
 
 	private void notifyKill() {

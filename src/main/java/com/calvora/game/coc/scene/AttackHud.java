@@ -316,7 +316,7 @@ public class AttackHud extends BaseScene {
 			@Override
 			public void onScrolled(int px, int py) {
 
-				gameHost.retreat();
+				gameHost.resetBattle();
 
 				// Analytics fire only when all flags are set, matching logWeaponSelection.
 				if (GameContext.areAllFlagsSet()) {
@@ -328,11 +328,11 @@ public class AttackHud extends BaseScene {
 		
 		}
 		
-		leftPanel.layout = leftPanelFrame;
+		leftPanel.frames = leftPanelFrame;
 		leftPanel.drawFrame(renderer.getLeft() + 180, renderer.getBottom() - 393 - 50, 100, 5);
 		scene.addChild(leftPanel);
 		
-		rightPanel.layout = rightPanelFrame;
+		rightPanel.frames = rightPanelFrame;
 		rightPanel.drawFrame(renderer.getRight() - 262, renderer.getBottom() - 375 - 50, 100, 5);
 		scene.addChild(rightPanel);
 		

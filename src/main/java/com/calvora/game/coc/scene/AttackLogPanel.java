@@ -17,7 +17,7 @@ import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.gae.cmd.BattleLogEntity;
 import com.calvora.game.coc.gae.cmd.CardBattleRecord;
 import com.calvora.game.coc.util.ConfigTables;
-import com.calvora.game.coc.unit.UnitRules;
+import com.calvora.game.coc.weapon.BaseWeapon;
 
 /**
  * One row of the attack log; index selects the entry in BattleLogStore.battleLogs that this panel
@@ -39,7 +39,7 @@ class AttackLogPanel extends UIPanel
      */
     public void setupReplayButton(final int x, final int y) {
         this.replayButton.texture = BattleLogStore.replayButtonImage;
-        this.replayButton.setStyle(1);
+        this.replayButton.setFrame(1);
         this.replayButton.layout(x, y, 100, 5);
         this.replayButton.setListener(new ClickListener() {
             @Override
@@ -122,7 +122,7 @@ class AttackLogPanel extends UIPanel
             // 135 pixels right of the previous one.
             int slot = 0;
             for (final CardBattleRecord cardBattleRecord : battleLogEntity.units) {
-                if (UnitRules.isExcluded(cardBattleRecord.cardId)) {
+                if (BaseWeapon.isWeaponId(cardBattleRecord.cardId)) {
                     continue;
                 }
                 if (cardBattleRecord.count <= 0) {
@@ -131,14 +131,14 @@ class AttackLogPanel extends UIPanel
                 final int cardX = this.getX() + 20 + SpriteUtil.anchorX(anchors, -40) + slot * 135;
                 final int cardY = this.getY() + 40 + SpriteUtil.anchorY(anchors, -40) + 15 + 3;
                 this.renderer.drawImage(commands, SceneTrainTroops.overviewFrameImage, cardX, cardY, 0, 60.0f);
-                this.renderer.drawImage(commands, GameContext.getUnitIcon(cardBattleRecord.cardId), cardX, cardY + 70, 0, 81.0f);
+                this.renderer.drawImage(commands, GameContext.getIconByCode(cardBattleRecord.cardId), cardX, cardY + 70, 0, 81.0f);
                 this.renderer.drawText(cardX - 35, cardY - 70, "x" + cardBattleRecord.count, 78.0f);
                 final int cardId = cardBattleRecord.cardId;
                 // The level is taken from the card id: id 4003 gives 1 + 3 = 4.
                 final int level = 1 + cardId % 10000;
                 // Badge frame 1 is used once the level reaches the value read from the table for
                 // cardId + 1.
-                this.renderer.drawImage(commands, GameContext.levelBadgeImage, cardX + 38, cardY + 66, (level >= ConfigTables.getValue(BuildTimeTables.getTable(cardId + 1), 1)) ? 1 : 0, 86.0f);
+                this.renderer.drawImage(commands, GameContext.fighterLevelIcon, cardX + 38, cardY + 66, (level >= ConfigTables.getValue(BuildTimeTables.getLevelId(cardId + 1), 1)) ? 1 : 0, 86.0f);
                 this.renderer.drawText(cardX + 38 + 3, cardY + 66, "" + level, 78.0f);
                 ++slot;
             }

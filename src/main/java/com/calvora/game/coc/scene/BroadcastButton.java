@@ -38,7 +38,7 @@ class BroadcastButton extends Button {
 		    int ch = Device.getPulse().pulse(Device.getTick(), 2);
 		    renderer.draw(drawCmds, super.texture, getX(), getY(), super.frame, ch, ch, ch, 255, 1, 769, 0, (float)(super.scalePercent * super.scale) / 100F);
 		}
-        renderer.drawText(super.font, getX() + super.textOffsetX, getY() + super.textOffsetY, super.text, (float)(super.fontSize * super.scalePercent) / 100F);
+        renderer.drawText(super.font, getX() + super.fontOffsetX, getY() + super.fontOffsetY, super.text, (float)(super.fontSize * super.scalePercent) / 100F);
         if (interactive)
             renderer.setTint(0, null);
     }

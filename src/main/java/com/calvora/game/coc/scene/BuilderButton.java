@@ -24,9 +24,9 @@ class BuilderButton extends Button {
         if (super.pressed) {
             renderer.draw(drawCmds, super.texture, getX(), getY(), super.frame, super.highlight, super.highlight, super.highlight, 255, 1, 769, 0, (float)(super.scalePercent * super.scale) / 100F);
         }
-        // Reads the village on every draw; GameContext.village must be set before this button is
+        // Reads the village on every draw; GameContext.attackerView must be set before this button is
         // drawn.
-        renderer.drawText(getX(), getY() + 55, (new StringBuilder()).append(GameContext.village.villageData.getBuildersUsed()).append("/").
-                append(GameContext.village.villageData.getBuildersTotal()).toString(), 90F);
+        renderer.drawText(getX(), getY() + 55, (new StringBuilder()).append(GameContext.attackerView.villageData.getBuildersUsed()).append("/").
+                append(GameContext.attackerView.villageData.getBuildersTotal()).toString(), 90F);
     }
 }

@@ -148,7 +148,7 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			// The instant price is the sum of two gem costs: one derived from the build-time table
 			// value and one from the seconds value stored in gemIconId.
-			this.gemCost = (CostTable.getBuildGemCost(buildTime) + CostTable.getSpeedGemCost(this.gemIconId));
+			this.gemCost = (CostTable.getBuildCostByAmount(buildTime) + CostTable.getBuildTimeByAmount(this.gemIconId));
 		}
 
 		// The unlock list is rebuilt from scratch each time the screen starts, so stale entries
@@ -286,7 +286,7 @@ public class BuildingUpgradeScreen extends BaseScene
      {
       onBackPressed();
       // Action 1102 runs after the screen has been closed.
-      GameContext.getPlayer().runAction(1102);
+      GameContext.getPlayer().finishSelected(1102);
 
       logAction("GoldButton", "UseGoldSuccess");
      }

@@ -57,7 +57,7 @@ public class CancelBuildDialog extends BaseScene {
 		
 		// The description is skipped when there is no popup building, because the building title
 		// comes from it.
-		if (GameContext.getWorld().popupBuilding != null) {
+		if (GameContext.getInstance().selectedBuilding != null) {
 			// 说明文字
 			String buildingText;
 			if (isStopping) {
@@ -69,7 +69,7 @@ public class CancelBuildDialog extends BaseScene {
 			screenDrawer.drawMultilineText(SpriteUtil.getX(cancelLayout, -12),
 	                SpriteUtil.getY(cancelLayout, -12),
 	                buildingText.replaceAll("<building_name>",
-	                        GameContext.getWorld().popupBuilding.getTitle())
+	                        GameContext.getInstance().selectedBuilding.getTitle())
 	                , 90f, 980);
 		}
 	}
@@ -91,7 +91,7 @@ public class CancelBuildDialog extends BaseScene {
 		blackPanel.addChild(scene);
 		
 		// 添加按鈕
-		cancelButton.image = buttonSkin;
+		cancelButton.texture = buttonSkin;
 		// The two buttons share one skin: frame 0 for cancel, frame 1 for stop.
 		cancelButton.setFrame(0);
 		cancelButton.setText(TextTable.getText(160), 90);
@@ -105,7 +105,7 @@ public class CancelBuildDialog extends BaseScene {
 			}
 		});
 		
-		stopButton.image = buttonSkin;
+		stopButton.texture = buttonSkin;
 		stopButton.setFrame(1);
 		stopButton.setText(TextTable.getText(161), 90);
 		stopButton.setLayoutPosition(cancelLayout, -14, 100, 5);
@@ -116,14 +116,14 @@ public class CancelBuildDialog extends BaseScene {
 			public void onClick(int x, int y) {
 				// 停止这个建筑更新
 				ServerCommandHandler.getInstance().sendCommandWithArg(
-						1104, GameContext.getWorld().popupBuilding.getId(),
+						1104, GameContext.getInstance().selectedBuilding.getId(),
 						Clock.now());
 				// popupBuilding is read again after the command is sent. For a first-level
 				// building the game goes back to state 0 and the popup reference is cleared before
 				// the dialog closes.
-				if (GameContext.getWorld().popupBuilding.isFirstLevel()) {
+				if (GameContext.getInstance().selectedBuilding.isFirstLevel()) {
 					GameContext.stateManager.setState(0);
-					GameContext.getWorld().popupBuilding = null;
+					GameContext.getInstance().selectedBuilding = null;
 				}
 				onBackPressed();
 			}

@@ -43,7 +43,7 @@ public class CancelBuildInfoDialog extends BaseScene {
 				SpriteUtil.getY(infoLayout, -11), TextTable.getText(158), 108f);
 		
 		// 建筑物的名字
-		if (GameContext.getWorld().popupBuilding != null) {
+		if (GameContext.getInstance().selectedBuilding != null) {
 			// The popup building is only checked to decide whether to draw. The name comes from
 			// construction.buildingType.
 			screenDrawer.drawMultilineText(SpriteUtil.getX(infoLayout, -12),
@@ -51,7 +51,7 @@ public class CancelBuildInfoDialog extends BaseScene {
 	                TextTable.getText(159)
 	                        .replaceAll("<building_name>",
 	                        		BuildingStats.getName(
-	                                        GameContext.player.construction.buildingType))
+	                                        GameContext.attackerView.construction.buildingType))
 	                , 90f, 980);
 		}
 	}
@@ -75,7 +75,7 @@ public class CancelBuildInfoDialog extends BaseScene {
 		blackPanel.addChild(scene);
 		// 添加按鈕
 		// close button
-		closeButton.image = closeButtonImage;
+		closeButton.texture = closeButtonImage;
 		// The close button sits at anchor -10, and cancel and stop sit at -13 and -14. All three
 		// only lead back to dialog state 0, apart from the command that stop sends.
 		closeButton.setLayoutPosition(infoLayout, -10, 100, 5);
@@ -88,7 +88,7 @@ public class CancelBuildInfoDialog extends BaseScene {
 		});
 
 		// cancel button
-		cancelButton.image = CancelBuildDialog.buttonSkin;
+		cancelButton.texture = CancelBuildDialog.buttonSkin;
 		cancelButton.setFrame(0);
 		cancelButton.setText(TextTable.getText(160), 90);
 		cancelButton.setLayoutPosition(infoLayout, -13, 100, 5);
@@ -102,7 +102,7 @@ public class CancelBuildInfoDialog extends BaseScene {
 			}
 		});
 
-		stopButton.image = CancelBuildDialog.buttonSkin;
+		stopButton.texture = CancelBuildDialog.buttonSkin;
 		stopButton.setFrame(1);
 		stopButton.setText(TextTable.getText(161), 90);
 		stopButton.setLayoutPosition(infoLayout, -14, 100, 5);
@@ -118,8 +118,8 @@ public class CancelBuildInfoDialog extends BaseScene {
 				// Command 1203 is sent either way.
 				if (GameContext.stateManager.getState() == 1) {
 					// 如果是遊戲中, 删除弹窗的建筑
-					if(GameContext.getWorld().popupBuilding!=null)
-					 GameContext.getWorld().popupBuilding.removePopup();
+					if(GameContext.getInstance().selectedBuilding!=null)
+					 GameContext.getInstance().selectedBuilding.removePopup();
 				}
 				onBackPressed();
 			}

@@ -36,7 +36,7 @@ public class ChooseLocationScene extends com.calvora.game.coc.scene.BaseScene {
 
 	@Override
 	public void onBackPressed() {
-		GameContext.instance.showScreen(0);
+		GameContext.audioPlayer.setState(0);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ChooseLocationScene extends com.calvora.game.coc.scene.BaseScene {
 		       {
 		         // The screen switch runs before the selection is handled, so the picker is
 		         // already leaving when the event is logged.
-		         GameContext.instance.showScreen(0);
+		         GameContext.audioPlayer.setState(0);
 		         ChooseLocationScene.this.selectCountry(x);
 		       }
 		     });

@@ -26,20 +26,20 @@ class ConnectionButton extends Button
     // explicit refresh.
     if (GamesHelper.getInstance().isConnected()) {
       text = TextTable.getText(190);
-      this.frameIndex = 1;
+      this.frame = 1;
     } else {
       text = TextTable.getText(191);
-      this.frameIndex = 0;
+      this.frame = 0;
     }
     
     if (this.interactive) {
       this.renderer.setColorFilter(1, new int[] { 255, 255, 255 });
     }
     this.renderer.drawFrame(out, this.texture, this.getX(), this.getY(), 
-      this.frameIndex, this.scalePercent * this.scale / 100.0F);
+      this.frame, this.scalePercent * this.scale / 100.0F);
     if (this.pressed) {
       this.renderer.drawFrameBlended(out, this.texture, this.getX(), 
-        this.getY(), this.frameIndex, this.highlight, this.highlight, this.highlight, 
+        this.getY(), this.frame, this.highlight, this.highlight, this.highlight, 
         255, 1, 769, 0, this.scalePercent * this.scale / 100.0F);
     }
     // Both branches make the same call; only the text chosen above differs.

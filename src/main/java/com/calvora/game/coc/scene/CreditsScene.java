@@ -2,7 +2,7 @@ package com.calvora.game.coc.scene;
 
 import com.calvora.core.ui.TextWidget;
 import com.calvora.core.ui.UIPanel;
-import com.calvora.engine.ui.WidgetRegistry;
+import com.calvora.core.ui.WidgetRegistry;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.load.AccountState;
 
@@ -22,7 +22,7 @@ public class CreditsScene extends BaseScene
     // This flag is set before the screen switch, so code that runs during the switch already sees
     // credits as closed.
     AccountState.creditsClosed = true;
-    GameContext.instance.showScreen(0);
+    GameContext.audioPlayer.setState(0);
     // The registry is cleared after showScreen, so widgets registered during the switch are
     // cleared too.
     WidgetRegistry.getAll().clear();

@@ -28,7 +28,7 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 
 	@Override
 	public void onBackPressed() {
-		GameContext.instance.showScreen(0);
+		GameContext.audioPlayer.setState(0);
 	}
 
 	public void setImages(com.calvora.batch.Image exchangeImage, com.calvora.batch.Image closeImage) {

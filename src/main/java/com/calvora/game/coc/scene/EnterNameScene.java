@@ -36,8 +36,8 @@ public class EnterNameScene extends BaseScene{
 	@Override
 	public void onBackPressed() {
 		// Hides the editor and drops its focus, then plays sound 21.
-		TutorialManager.inputField.editor.hide();
-		TutorialManager.inputField.editor.clearFocus();
+		TutorialManager.nameField.editor.hide();
+		TutorialManager.nameField.editor.clearFocus();
 		GameContext.audioPlayer.play(21);
 	}
 	@Override
@@ -48,20 +48,20 @@ public class EnterNameScene extends BaseScene{
 	protected void update() {
 		// A few frames after opening, fill the editor with the current name
 		if(tickCount==5){			
-			 TutorialManager.inputField.editor.setText(GameContext.attackerView.userInfo.name);
-			 TutorialManager.inputField.editor.refresh();
+			 TutorialManager.nameField.editor.setText(GameContext.attackerView.userInfo.name);
+			 TutorialManager.nameField.editor.refresh();
 		}
 		else if(tickCount>5){
-		    String sanitizedName = UserInfoEntity.sanitizeName(TutorialManager.inputField.editor.getText());
-		    TutorialManager.inputField.setText(sanitizedName);
+		    String sanitizedName = UserInfoEntity.sanitizeName(TutorialManager.nameField.editor.getText());
+		    TutorialManager.nameField.setText(sanitizedName);
 			
 			if(sanitizedName==null||sanitizedName.length()<=0){
 				 enterNameOkButton.disabled = true;				 
-				 enterNameOkButton.dimmed = true;
+				 enterNameOkButton.interactive = true;
 			}			
 			else {
 				 enterNameOkButton.disabled = false;  
-				 enterNameOkButton.dimmed = false;  
+				 enterNameOkButton.interactive = false;  
 			}
 		}
 		tickCount++;
@@ -96,34 +96,34 @@ public class EnterNameScene extends BaseScene{
 		blankButton.setListener(new ClickListener(){
 			@Override
 			public void onScrolled(int deltaX, int deltaY) {
-				TutorialManager.inputField.editor.clearFocus(); 			 	 	
+				TutorialManager.nameField.editor.clearFocus(); 			 	 	
 			}
 		});	
 		scenePanel.addChild(blankButton);	
 		
 		// Position is refreshed on every opening. Initialization runs only once, because the field
 		// is shared.
-		TutorialManager.inputField.placeAt(TutorialManager.sceneFrames, -10,100,0,SpriteUtil.totalWidth(TutorialManager.buttonFrames),SpriteUtil.totalHeight(TutorialManager.buttonFrames));
+		TutorialManager.nameField.setSpriteBounds(TutorialManager.sceneFrames, -10,100,0,SpriteUtil.totalWidth(TutorialManager.buttonFrames),SpriteUtil.totalHeight(TutorialManager.buttonFrames));
         
-		if(!TutorialManager.inputField.isInitialized()){
-			TutorialManager.inputField.initialize(SpriteUtil.frameEndX(TutorialManager.sceneFrames, -10), 
+		if(!TutorialManager.nameField.isInitialized()){
+			TutorialManager.nameField.init(SpriteUtil.frameEndX(TutorialManager.sceneFrames, -10), 
 		           SpriteUtil.frameEndY(TutorialManager.sceneFrames, -10),								
 				   SpriteUtil.totalWidth(TutorialManager.buttonFrames),				
 				   SpriteUtil.totalHeight(TutorialManager.buttonFrames),				
 				   TextTable.getText(379),			
 				   false,true);
 		}
-		TutorialManager.inputField.editor.show();
+		TutorialManager.nameField.editor.show();
 		
-		TutorialManager.inputField.frames = TutorialManager.buttonFrames;		
-	    scenePanel.addChild(TutorialManager.inputField);	
+		TutorialManager.nameField.glyphs = TutorialManager.buttonFrames;		
+	    scenePanel.addChild(TutorialManager.nameField);	
 	    
-	    TutorialManager.inputField.setListener( new ClickListener(){
+	    TutorialManager.nameField.setListener( new ClickListener(){
 			@Override
 			public void onScrolled(int deltaX, int deltaY) {
 				// Writes the editor's own text back into it and refreshes.
-				TutorialManager.inputField.editor.setText(TutorialManager.inputField.editor.getText());  
-				TutorialManager.inputField.editor.refresh();
+				TutorialManager.nameField.editor.setText(TutorialManager.nameField.editor.getText());  
+				TutorialManager.nameField.editor.refresh();
 				
 			}
 		});	
@@ -138,9 +138,9 @@ public class EnterNameScene extends BaseScene{
 	    enterNameOkButton.setListener(new ClickListener(){
 			@Override
 			public void onScrolled(int deltaX, int deltaY) {				
-				String name =  UserInfoEntity.sanitizeName(TutorialManager.inputField.editor.getText());
-				TutorialManager.inputField.editor.hide();
-				TutorialManager.inputField.editor.clearFocus();
+				String name =  UserInfoEntity.sanitizeName(TutorialManager.nameField.editor.getText());
+				TutorialManager.nameField.editor.hide();
+				TutorialManager.nameField.editor.clearFocus();
 				// A rename is sent only if the sanitized name differs from the snapshot and
 				// resource 2 covers the profile's name-change cost. Otherwise a red message with
 				// text 138 is shown. The dialog closes either way.

@@ -25,7 +25,7 @@ public class ExchangeScene extends com.calvora.game.coc.scene.BaseScene {
 
 	@Override
 	public void onBackPressed() {
-		GameContext.instance.showScreen(0);
+		GameContext.audioPlayer.setState(0);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class ExchangeScene extends com.calvora.game.coc.scene.BaseScene {
 				// The reward id is sent as its decimal string, and then screen 15 is shown without
 				// waiting for a reply.
 				ServerCommandHandler.getInstance().sendWithFourStrings(3001, "com.example.lightningrangers", ExchangeScene.this.rewardId + "", "ExchangeToken", "GemEX");
-				GameContext.instance.showScreen(15);
+				GameContext.audioPlayer.setState(15);
 			}
 		});
 		this.scenePanel.addChild(this);

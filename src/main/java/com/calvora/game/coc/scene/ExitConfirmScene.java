@@ -19,7 +19,7 @@ public class ExitConfirmScene extends com.calvora.game.coc.scene.BaseScene {
 
 	@Override
 	public void onBackPressed() {
-		GameContext.instance.showScreen(0);
+		GameContext.audioPlayer.setState(0);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ class FighterButton extends Button {
 		int frameHeight = SpriteUtil.frameHeight(LabScene.fighterFrame.getFrameMarkers(0), -11);
 		// Weapons stay centred. Other troops move down half the fighter frame's marker -11 height.
 		int iconOffsetY = BaseWeapon.isWeaponId(troopId) ? 0 : frameHeight / 2;
-		this.renderer.drawFrameScaled(commands, GameContext.getIconByCode(troopId), this.getX(), this.getY() + iconOffsetY, this.cornerRadius, iconScale);
+		this.renderer.drawFrameScaled(commands, GameContext.getIconByCode(troopId), this.getX(), this.getY() + iconOffsetY, this.frame, iconScale);
 		int badgeX = (int) (99.0F * iconScale / 268 * 144 / 100);
 		int badgeY = -(int) (125.0F * iconScale / 268 * 144 / 100);
 		int level = troopId % 10000;
@@ -59,7 +59,7 @@ class FighterButton extends Button {
 		this.renderer.drawFrame(commands, GameContext.fighterLevelIcon, this.getX() + badgeX, this.getY() + badgeY, atMaxLevel ? 1 : 0);
 		this.renderer.drawText(this.getX() + badgeX, this.getY() + badgeY, "" + level, 90.0F);
 		if (this.pressed) {
-			this.renderer.drawFrameBlended(commands, this.texture, this.getX(), this.getY(), this.cornerRadius, this.highlight, this.highlight, this.highlight, 255, 1, 769, 0, (float) this.scalePercent * this.scale / 100);
+			this.renderer.drawFrameBlended(commands, this.texture, this.getX(), this.getY(), this.frame, this.highlight, this.highlight, this.highlight, 255, 1, 769, 0, (float) this.scalePercent * this.scale / 100);
 		}
 
 		// A running upgrade of this troop type shows a progress bar and the remaining time.

@@ -56,7 +56,7 @@ public class FinishBuildingGemScene extends BaseScene {
     void start() {
         // Requires pendingBuilding to be set before the scene starts. Its gemCost is captured
         // here, so later changes do not alter the price shown.
-        this.building = GameContext.getSession().pendingBuilding;
+        this.building = GameContext.getInstance().selectedBuilding;
         this.gemCost = this.building.gemCost;
         // useAlternateText picks message 449 over 142. Both replace the placeholders
         // <building_name> and <number>.
@@ -112,11 +112,11 @@ public class FinishBuildingGemScene extends BaseScene {
                         FinishBuildingGemScene.this.building.setStatus(203);
                     }
                     // Saved after the status change so the stored state includes it.
-                    GameContext.getSession().saveState();
-                    GameContext.hudNav.goTo(0);
+                    GameContext.getInstance().saveVillage();
+                    GameContext.sceneManager.goTo(0);
                     // Cleared last. Every earlier step in this branch reads the building through
                     // this field or through the building field set in start().
-                    GameContext.getSession().pendingBuilding = null;
+                    GameContext.getInstance().selectedBuilding = null;
                     return;
                 }
                 // Not enough gems: open scene 5 instead, keeping pendingBuilding for a later
@@ -139,8 +139,8 @@ public class FinishBuildingGemScene extends BaseScene {
      * is pending or tracking is off.
      */
     private void trackAction(String button, String action2) {
-        GameConstants building2 = GameContext.getSession().pendingBuilding;
-        if (building2 != null && GameContext.isTracking()) {
+        GameConstants building2 = GameContext.getInstance().selectedBuilding;
+        if (building2 != null && GameContext.areAllFlagsSet()) {
             // The object count is reported plus one, as the index of the new object.
             int tmpIndex = building2.getObjectCount() + 1;
             HashMap<String, String> resourceValues = new HashMap<>();

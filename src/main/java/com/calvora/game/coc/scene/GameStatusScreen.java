@@ -60,7 +60,7 @@ public class GameStatusScreen extends UIPanel
    protected void drawSelf(DrawCommand[] out) {
       // The begin/end pair must wrap the game drawing and the layer flush; tutorial overlays are
       // drawn after endFrame so they sit on top of the scene.
-      this.gameContext.beginFrame();
+      this.gameContext.renderOverlay();
       Device device = Device.getInstance();
       String hostName = device.getServerUrl();
       // Label the screen when connected to a server other than the live ones
@@ -70,7 +70,7 @@ public class GameStatusScreen extends UIPanel
       
       this.renderer.flushLayer(2);
       
-      this.gameContext.endFrame();
+      this.gameContext.drawHud();
       
       // Language 13 uses a separate tile set; the same choice is made for the panel index in the
       // third tutorial branch.
@@ -263,18 +263,18 @@ public class GameStatusScreen extends UIPanel
    {
       // x is passed twice; the handlers take six arguments and receive x in both the second and
       // third.
-      this.gameContext.handleHover(button, x, x, y, dx, dy);
+      this.gameContext.onPointerMove(button, x, x, y, dx, dy);
    }
    
    @Override
    protected void onPress(int button, int x, int y, int dx, int dy)
    {
-      this.gameContext.handlePress(button, x, x, y, dx, dy);
+      this.gameContext.onPointerDown(button, x, x, y, dx, dy);
    }
    
    @Override
    protected void onRelease(int button, int x, int y, int dx, int dy)
    {
-      this.gameContext.handleRelease(button, x, x, y, dx, dy);
+      this.gameContext.endTouch(button, x, x, y, dx, dy);
    }
 }

@@ -97,12 +97,12 @@ public class GemCostScene extends BaseScene {
             public void onClick(int x, int y) {
                 // A free builder is checked before gems. Without a builder the player gets message
                 // 148 and no gems are spent, however many they hold.
-                if (GameContext.playerState.builders.hasFreeBuilder()) {
+                if (GameContext.attackerView.builders.hasFreeBuilder()) {
                     if (ResourceHud.getInstance().hasEnough(2, GemCostScene.this.gemCost)) {
                         // The dialog is closed before action 1108 is requested. With too few gems,
                         // scene 5 opens instead.
                         GameContext.sceneNav.goTo(0);
-                        GameContext.getSession().requestAction(1108);
+                        GameContext.getInstance().placeSelected(1108);
                         return;
                     }
                     GameContext.sceneNav.goTo(5);

@@ -135,7 +135,7 @@ public class HomeMenuButtons
                 public void onClick(final int x, final int y) {
                     if (AdManager.getInstance().isAdReady()) {
                         // The ad placement string is the player id followed by ":1".
-                        AdManager.getInstance().showAd(String.valueOf(GameContext.player.userInfo.getID()) + ":1");
+                        AdManager.getInstance().showAd(String.valueOf(GameContext.attackerView.userInfo.getID()) + ":1");
                     }
                 }
             });

@@ -85,15 +85,15 @@ public class LabScene extends BaseScene {
             int fighterLvl = fighters[i].getActionX()
                     + GameContext.gameData.research.getLevel(fighters[i].getActionX());
             fighters[i].setActionY(fighterLvl);
-            int lastMetalId = com.calvora.game.coc.gae.table.Helpers
+            int lastMetalId = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(fighterLvl), 1);
-            int nextMetalId = com.calvora.game.coc.gae.table.Helpers
+            int nextMetalId = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(fighterLvl + 1), 1);
             // The requirement is read from column 70 of the table row one past the base id's row,
             // offset by the current level. This is the row for the next level.
-            int metalReq = com.calvora.game.coc.gae.table.Helpers
+            int metalReq = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(fighters[i].getActionX()) + 1
                             + GameContext.gameData.research
@@ -186,13 +186,13 @@ public class LabScene extends BaseScene {
             int weaponLvl = weapons[i].getActionX()
                     + GameContext.gameData.research.getLevel(weapons[i].getActionX());
             weapons[i].setActionY(weaponLvl);
-            int lastMetalId = com.calvora.game.coc.gae.table.Helpers
+            int lastMetalId = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(weaponLvl), 1);
-            int nextMetalId = com.calvora.game.coc.gae.table.Helpers
+            int nextMetalId = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(weaponLvl + 1), 1);
-            int metalReq = com.calvora.game.coc.gae.table.Helpers
+            int metalReq = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(weapons[i].getActionX()) + 1
                             + GameContext.gameData.research

@@ -200,8 +200,8 @@ public class MainScene extends BaseScene {
     public void onBackPressed() {
         // The exit scene opens only once the game is initialized, ready, and the connection is in
         // state 4.
-        if (GameContext.getInstance().initialized
-                && GameContext.client.connection.getState() == 4
+        if (GameContext.getInstance().mapLoaded
+                && GameContext.gameContext.connection.getState() == 4
                 && GameContext.isReady()) {
             GameContext.sceneManager.showScene(36);
         }

@@ -35,7 +35,7 @@ public class PilotInfoScene extends BaseScene {
 
     @Override
     public void onBackPressed() {
-        GameContext.sceneController.switchScene(this.entryMode);
+        GameContext.sceneManager.switchScene(this.entryMode);
     }
 
     public void setBuildingId(int buildingId, int entryMode) {
@@ -43,7 +43,7 @@ public class PilotInfoScene extends BaseScene {
         // digits with the player's current level for that id. For example, 30150003 with level 5
         // becomes 30150005. Every stat, name and description lookup in this scene uses this
         // rebuilt id.
-        this.buildingId = ((buildingId / 10000) * 10000) + GameContext.playerData.levels.getLevel(buildingId);
+        this.buildingId = ((buildingId / 10000) * 10000) + GameContext.attackerView.levels.getLevel(buildingId);
         this.entryMode = entryMode;
     }
 
@@ -56,8 +56,8 @@ public class PilotInfoScene extends BaseScene {
     protected void draw(DrawCommand[] executor) {
         this.screenDrawer.drawTitle(SpriteUtil.getCenterX(layout, -102), SpriteUtil.getCenterY(layout, -102), BuildingStats.getName(this.buildingId), 108.0f);
         // Shows the level after the current one, so a building at level 5 is labelled with 6.
-        this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getCenterX(layout, -103), SpriteUtil.getCenterY(layout, -103), TextTable.getText(63) + " " + (GameContext.playerData.levels.getLevel(this.buildingId) + 1), 66.0f, 49, 49, 49, 3);
-        int imageIndex = BuildTimeTables.getImageIndex(this.buildingId);
+        this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getCenterX(layout, -103), SpriteUtil.getCenterY(layout, -103), TextTable.getText(63) + " " + (GameContext.attackerView.levels.getLevel(this.buildingId) + 1), 66.0f, 49, 49, 49, 3);
+        int imageIndex = BuildTimeTables.getLevelSlot(this.buildingId);
         // Device type 13 uses a separate image set. In the stat rows, it also places the label and
         // icon from the left edge of layout element -110 instead of the right edge and centre.
         if (Device.getInstance().getDeviceType() == 13) {
@@ -104,7 +104,7 @@ public class PilotInfoScene extends BaseScene {
                 PilotInfoScene.this.onBackPressed();
                 // Runs the normal back handling first, then always switches to scene 0, whatever
                 // the entry mode was.
-                GameContext.sceneController.switchScene(0);
+                GameContext.sceneManager.switchScene(0);
             }
         });
         // The scene adds itself to its own panel so that draw() runs inside the panel's tiles and

@@ -36,7 +36,7 @@ class PurchaseButton extends Button implements ClickListener
     
     // Product 30000 is the offer wall, not a store purchase; its label shows the offer count.
     if (this.productId == 30000L) {
-      OfferClient.getInstance().request(GameContext.player.userInfo.getID() + ":1");
+      OfferClient.getInstance().request(GameContext.attackerView.userInfo.getID() + ":1");
 
     }
     else
@@ -45,7 +45,7 @@ class PurchaseButton extends Button implements ClickListener
       
 
        // The user id is passed as the purchase payload.
-       PurchaseManager.getInstance().purchase(this.productSku, "" + GameContext.player.userInfo.getID());
+       PurchaseManager.getInstance().purchase(this.productSku, "" + GameContext.attackerView.userInfo.getID());
     }
   }
   
@@ -83,12 +83,12 @@ class PurchaseButton extends Button implements ClickListener
 
     this.renderer.drawFrame(out, this.texture, this.getX(), 
       this.getY(), 
-      this.frameIndex, 
+      this.frame, 
       percent);
     
     if (this.pressed) {
       this.renderer.drawFrameBlended(out, this.texture, this.getX(), 
-        this.getY(), this.frameIndex, this.highlight, this.highlight, this.highlight, 
+        this.getY(), this.frame, this.highlight, this.highlight, this.highlight, 
         255, 1, 769, 0, percent);
     }
     

@@ -46,12 +46,12 @@ class ReinforceButton extends Button {
          this.renderer.setColorOverride(1, new int[]{255, 255, 255});
       }
 
-      this.renderer.drawFrameScaled(commands, this.texture, this.getX(), this.getY(), this.cornerRadius, this.scalePercent * this.scale / 100.0F);
+      this.renderer.drawFrameScaled(commands, this.texture, this.getX(), this.getY(), this.frame, this.scalePercent * this.scale / 100.0F);
       // Text scales with scalePercent, so at 50 the label size is 45.
       this.renderer.drawText(this.getX(), this.getY() - 30, TextTable.getText(240), this.scalePercent * 90 / 100);
       ResourceHud.getInstance().drawResourceTiered(commands, 1, this.reinforceCost, false, this.getX(), this.getY() + 35, 90, 255, this.scalePercent, 3, true);
       if (this.pressed) {
-         this.renderer.drawFrameTinted(commands, this.texture, this.getX(), this.getY(), this.cornerRadius, this.highlight, this.highlight, this.highlight, 255, 1, 769, 0, this.scalePercent * this.scale / 100.0F);
+         this.renderer.drawFrameTinted(commands, this.texture, this.getX(), this.getY(), this.frame, this.highlight, this.highlight, this.highlight, 255, 1, 769, 0, this.scalePercent * this.scale / 100.0F);
       }
 
       if (this.pressed2) {

@@ -66,7 +66,7 @@ public class ResourceShortageDialog extends BaseScene {
 		ResourceHud.getInstance().drawAmountWithButton(commands, 2, needGems, true,
 				SpriteUtil.getX(resourceLayout, -14) + 260,
 				SpriteUtil.getY(resourceLayout, -14), 108, 255,
-				spendGemsButton.pressState, 3);
+				spendGemsButton.scalePercent, 3);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class ResourceShortageDialog extends BaseScene {
 		blackPanel.addChild(scene);
 
 		// Add the cancel button
-		cancelButton.image = cancelButtonImage;
+		cancelButton.texture = cancelButtonImage;
 		cancelButton.setText(TextTable.getText(160), 90);
 		cancelButton.setBounds(SpriteUtil.getX(resourceLayout, -14) - 260,
 				SpriteUtil.getY(resourceLayout, -14), 90, 5,
@@ -108,7 +108,7 @@ public class ResourceShortageDialog extends BaseScene {
 		});
 
 		// Add the spend gems button
-		spendGemsButton.image = buttonImage;
+		spendGemsButton.texture = buttonImage;
 		spendGemsButton.setBounds(SpriteUtil.getX(resourceLayout, -14) + 260,
 				SpriteUtil.getY(resourceLayout, -14), 90, 5,
 				buttonImage.getFrameWidth(0), buttonImage.getFrameHeight(0));
@@ -129,8 +129,8 @@ public class ResourceShortageDialog extends BaseScene {
 					// exists.
 					if(GameContext.stateManager.getState() ==1){
 					// 删除弹窗
-					if(GameContext.getWorld().popupBuilding!=null)
-					  GameContext.getWorld().popupBuilding.removePopup();
+					if(GameContext.getInstance().selectedBuilding!=null)
+					  GameContext.getInstance().selectedBuilding.removePopup();
 					}
 					// The dialog closes only after a successful spend. A shortfall goes to dialog
 					// state 5.

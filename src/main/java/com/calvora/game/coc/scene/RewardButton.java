@@ -33,21 +33,21 @@ class RewardButton extends Button implements ClickListener
 		switch (id) {
 		case 70000600:
 			// Casting truncates: a capacity of 1005 gives 100 before conversion.
-			ret = (int) (GameContext.player.resourceData
+			ret = (int) (GameContext.attackerView.resourceData
 					.getCapacity() * 0.1);
 			ret = CostTable.toGemCost(ret);
 			break;
 		case 70011667:
-			ret = (int) (GameContext.player.resourceData
+			ret = (int) (GameContext.attackerView.resourceData
 					.getCapacity() * 0.5);
 			ret = CostTable.toGemCost(ret);
 			break;
 		case 70024999:
 			// Fills storage to capacity; if amount exceeds capacity the result is negative.
-			ret = GameContext.player.resourceData
+			ret = GameContext.attackerView.resourceData
 					.getCapacity()
 					- GameContext
-							.player.resourceData
+							.attackerView.resourceData
 							.getAmount();
 			ret = CostTable.toGemCost(ret);
 			break;
@@ -63,18 +63,18 @@ class RewardButton extends Button implements ClickListener
 		int ret;
 		switch (id) {
 		case 70000600:
-			ret = (int) (GameContext.player.resourceData
+			ret = (int) (GameContext.attackerView.resourceData
 					.getCapacity() * 0.1);
 			break;
 		case 70011667:
-			ret = (int) (GameContext.player.resourceData
+			ret = (int) (GameContext.attackerView.resourceData
 					.getCapacity() * 0.5);
 			break;
 		case 70024999:
-			ret = GameContext.player.resourceData
+			ret = GameContext.attackerView.resourceData
 					.getCapacity()
 					- GameContext
-							.player.resourceData
+							.attackerView.resourceData
 							.getAmount();
 			break;
 		default:
@@ -93,8 +93,8 @@ class RewardButton extends Button implements ClickListener
 					TextTable.getText(173));
 		} else {
 			// The selection must be set before dialog 33 opens so the store shows this item.
-			GameContext.uiManager.storeSelection.setSelectedItem(this.itemId);
-			GameContext.uiManager
+			GameContext.sceneManager.storeSelection.setSelectedItem(this.itemId);
+			GameContext.sceneManager
 					.openDialog(33);
 			StorePanel.selectItem(this.itemId);
 		}
@@ -138,13 +138,13 @@ class RewardButton extends Button implements ClickListener
 		this.renderer.drawFrame(out, this.texture, this
 				.getX(),
 				this.getY(),
-				this.frameIndex, percent);
+				this.frame, percent);
 
 		if (this.pressed) {
 			this.renderer.drawFrameBlended(out, this.texture, this
 					.getX(),
 					this.getY(),
-					this.frameIndex,
+					this.frame,
 					this.highlight,
 					this.highlight,
 					this.highlight, 255, 1, 769, 0, percent);

@@ -175,7 +175,7 @@ public class SceneHighScores extends BaseScene
             PlayerRecord record = (PlayerRecord) iterator1.next();
             // A ranked record keeps the user id in previousScore and the rank in previousRank. A
             // rank stays -1 when the user is not in a ranked list.
-            if (GameContext.session.userInfo.getID() == record.previousScore)
+            if (GameContext.attackerView.userInfo.getID() == record.previousScore)
             {
                 rank = record.previousRank;
                 break;
@@ -186,7 +186,7 @@ public class SceneHighScores extends BaseScene
         while (iterator2.hasNext())
         {
             StatusRecord record2 = (StatusRecord) iterator2.next();
-            if (GameContext.session.userInfo.getID() == record2.previousScore)
+            if (GameContext.attackerView.userInfo.getID() == record2.previousScore)
             {
                 clanRank = record2.previousRank;
                 break;
@@ -197,13 +197,13 @@ public class SceneHighScores extends BaseScene
         while (iterator3.hasNext())
         {
             FriendRecord record3 = (FriendRecord) iterator3.next();
-            if (GameContext.session.userInfo.getID() == record3.previousScore)
+            if (GameContext.attackerView.userInfo.getID() == record3.previousScore)
             {
                 friendRank = record3.previousRank;
                 break;
             }
         }
-        UserInfoEntity userInfo = GameContext.session.userInfo;
+        UserInfoEntity userInfo = GameContext.attackerView.userInfo;
         for (int i = 0; i < 3; i++)
         {
             playerTabs.getTabButton(i).setText(tabTitles[i], 90);
@@ -277,7 +277,7 @@ public class SceneHighScores extends BaseScene
                         PlayerRecord pd = SceneHighScores.playerRankedEntries.get(j);
                         playerSlots[i][m].setEntry(pd.previousRank, pd.name, pd.score, pd.lastUpdateTime, pd.status,
                                 pd.guildName, pd.subtitle);
-                        playerSlots[i][m].compact = GameContext.session.userInfo.getID() == SceneHighScores.playerRankedEntries
+                        playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.playerRankedEntries
                                 .get(j).previousScore;
                         ++m;
                     }
@@ -290,7 +290,7 @@ public class SceneHighScores extends BaseScene
                         playerSlots[i][m].localized = true;
                         playerSlots[i][m].setEntry(se.previousRank, se.name, se.score, se.lastUpdateTime, se.status, se.label,
                                 null);
-                        playerSlots[i][m].compact = GameContext.session.userInfo.getID() == SceneHighScores.clanRankedEntries
+                        playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.clanRankedEntries
                                 .get(j).previousScore;
                         ++m;
                     }
@@ -302,7 +302,7 @@ public class SceneHighScores extends BaseScene
                         FriendRecord fe = SceneHighScores.friendRankedEntries.get(j);
                         playerSlots[i][m].setEntry(fe.previousRank, fe.name, fe.score, fe.lastUpdateTime, fe.status, null,
                                 null);
-                        playerSlots[i][m].compact = GameContext.session.userInfo.getID() == SceneHighScores.friendRankedEntries
+                        playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.friendRankedEntries
                                 .get(j).previousScore;
                         ++m;
                     }
@@ -382,7 +382,7 @@ public class SceneHighScores extends BaseScene
         // sent only with account state 2 and a ready remote config, and never while an earlier
         // request is outstanding.
         if (!scoresRequested && (Clock.nowSeconds() - lastScoreRequestTime > 60 || forceRefresh)
-                && AccountState.getState() == 2 && RemoteConfig.getInstance().isReady())
+                && AccountState.getLoginMethod() == 2 && RemoteConfig.getInstance().isReady())
         {
             lastScoreRequestTime = Clock.nowSeconds();
             ServerCommandHandler.getInstance().sendNamed(6002, RemoteConfig.getInstance().getRequestParams());
@@ -455,7 +455,7 @@ public class SceneHighScores extends BaseScene
         addChild(highScoreTabs);
         this.layoutPlayerTab();
         // The friend tab appears only under the same conditions the friend request needs.
-        if (AccountState.getState() == 2 && RemoteConfig.getInstance().isReady())
+        if (AccountState.getLoginMethod() == 2 && RemoteConfig.getInstance().isReady())
         {
             if (highScoreTabs.getSelectedIndex() == 2)
             {

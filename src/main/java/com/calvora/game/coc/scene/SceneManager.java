@@ -257,7 +257,7 @@ public class SceneManager extends StateMachine{
                 // Only states 2 and 3 are blocking; the game machine is reset to 0 only when both
                 // the state left and the state entered are blocking, e.g. going 3 to 2.
                 if (!isNonBlockingScene(prevState) && !isNonBlockingScene(newState)) {
-                    GameContext.gameStateMachine.setState(0);
+                    GameContext.buildingMover.setState(0);
                 }
                 if (newState > -1 && newState < scenes.length) {
                     // The new scene starts before the old one stops, so the new scene's start sees

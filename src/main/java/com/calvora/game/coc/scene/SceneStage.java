@@ -12,6 +12,6 @@ public class SceneStage extends UIPanel {
 	 * An empty override, so the stage does no update work of its own.
 	 */
 	@Override
-	public void onUpdate(int value) {
+	protected void update() {
 	}
 }

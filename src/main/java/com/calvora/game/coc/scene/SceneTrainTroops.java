@@ -125,7 +125,7 @@ public class SceneTrainTroops extends BaseScene {
 			troopCounts[i] = 0;
 			troopIds[i] = 0;
 		}
-		List<TroopEntry> troops = GameContext.village.fighterData.getFighterList(CampState.selectedIndex);
+		List<TroopEntry> troops = GameContext.attackerView.fighterData.getFighterList(CampState.selectedIndex);
 		for (int i = 0; i < troops.size(); i++) {
 			TroopEntry troop = troops.get(i);
 			int types;
@@ -133,7 +133,7 @@ public class SceneTrainTroops extends BaseScene {
 				// Two fighter ids belong to the same type when they agree above the last four
 				// digits, so levels of one type share a counter; for example 40003 and 40001 both
 				// give 4.
-				if (troop.fighterId / 10000 == GameContext.village.fighterData.getFighterTypeId(types) / 10000) {
+				if (troop.fighterId / 10000 == GameContext.attackerView.fighterData.getFighterTypeId(types) / 10000) {
 					// Keeps the id of the last matching troop in the list, so when one type has
 					// entries at several levels, the later entry wins.
 					troopIds[types] = troop.fighterId;
@@ -174,7 +174,7 @@ public class SceneTrainTroops extends BaseScene {
 					removeButtons[i][j].setHidden(true);
 				}
 			}
-			List<TroopEntry> queue = GameContext.village.fighterData.getQueue(CampState.selectedIndex);
+			List<TroopEntry> queue = GameContext.attackerView.fighterData.getQueue(CampState.selectedIndex);
 			for (int i = 0; i < queue.size(); i++) {
 				TroopEntry troop = queue.get(i);
 				// Consecutive queue entries with the same fighter id collapse into one slot whose
@@ -192,7 +192,7 @@ public class SceneTrainTroops extends BaseScene {
 				}
 				troopSlots[CampState.selectedIndex][lastLength].setHidden(false);
 				removeButtons[CampState.selectedIndex][lastLength].setHidden(false);
-				troopSlots[CampState.selectedIndex][lastLength].setIcon(GameContext.getFighterIcon(troop.fighterId));
+				troopSlots[CampState.selectedIndex][lastLength].setIcon(GameContext.getIconByCode(troop.fighterId));
 				troopSlots[CampState.selectedIndex][lastLength].trainCount = 1;
 				// Queue slots only display; they are marked disabled so they cannot be clicked as
 				// training buttons.
@@ -206,7 +206,7 @@ public class SceneTrainTroops extends BaseScene {
 			// below depend on them.
 			parkingManager.refresh();
 
-			ArmyCamp camp = (ArmyCamp) GameContext.village.findBuildingByTypeOrder(410000, CampState.selectedIndex);
+			ArmyCamp camp = (ArmyCamp) GameContext.attackerView.findBuildingByTypeOrder(410000, CampState.selectedIndex);
 			if (camp != null) {
 				for (int i = 0; i < FighterEntity.fighterTypes.length; i++) {
 					// The action X of a troop button holds its fighter type id, set in start().
@@ -243,7 +243,7 @@ public class SceneTrainTroops extends BaseScene {
 				}
 			}
 
-			finishTime = GameContext.village.fighterData.getFinishTime(CampState.selectedIndex, Clock.currentTime());
+			finishTime = GameContext.attackerView.fighterData.getFinishTime(CampState.selectedIndex, Clock.currentTime());
 			// A camp that is exactly full hides all three controls. With nothing queued, reinforce
 			// appears only if ready troops exist, and finish appears only while something is
 			// queued.
@@ -252,8 +252,8 @@ public class SceneTrainTroops extends BaseScene {
 				reinforceButtons[CampState.selectedIndex].setHidden(true);
 				finishButtons[CampState.selectedIndex].setHidden(true);
 				greenArrows[CampState.selectedIndex].setHidden(true);
-			} else if (GameContext.village.fighterData.getQueue(CampState.selectedIndex).size() == 0) {
-				if (GameContext.village.fighterData.getReady(CampState.selectedIndex).size() != 0) {
+			} else if (GameContext.attackerView.fighterData.getQueue(CampState.selectedIndex).size() == 0) {
+				if (GameContext.attackerView.fighterData.getReady(CampState.selectedIndex).size() != 0) {
 					reinforceButtons[CampState.selectedIndex].setHidden(false);
 					finishButtons[CampState.selectedIndex].setHidden(true);
 					greenArrows[CampState.selectedIndex].setHidden(false);
@@ -280,7 +280,7 @@ public class SceneTrainTroops extends BaseScene {
 		}
 		// Converts the seconds left until the queue finishes into the amount the finish button
 		// charges.
-		timeLeft = CostTable.getTimeFor((int) (finishTime - Clock.currentTime()));
+		timeLeft = CostTable.getBuildTimeByAmount((int) (finishTime - Clock.currentTime()));
 		// Tutorial step 10 moves on once the camp is filled with trained plus queued troops, and
 		// step 11 once it is filled with trained troops alone. The two checks are not exclusive,
 		// so both steps can advance in the same frame.
@@ -301,7 +301,7 @@ public class SceneTrainTroops extends BaseScene {
 		// Reinforce buttons tick only on every tenth frame.
 		if (Device.getFrameCount() % 10 == 0) {
 			for (int i = 0; i < reinforceButtons.length; i++) {
-				reinforceButtons[i].tick();
+				reinforceButtons[i].recalculateCost();
 			}
 		}
 	}
@@ -343,9 +343,9 @@ public class SceneTrainTroops extends BaseScene {
 				&& GameContext.getInstance().selectedBuilding.matchesType(410000)) {
 			armyCamp = (ArmyCamp) GameContext.getInstance().selectedBuilding;
 		} else {
-			armyCamp = (ArmyCamp) GameContext.village.findBuildingByTypeOrder(410000, CampState.selectedIndex);
+			armyCamp = (ArmyCamp) GameContext.attackerView.findBuildingByTypeOrder(410000, CampState.selectedIndex);
 			if (armyCamp == null) {
-				armyCamp = (ArmyCamp) GameContext.village.findBuildingByTypeOrder(410000, 0);
+				armyCamp = (ArmyCamp) GameContext.attackerView.findBuildingByTypeOrder(410000, 0);
 			}
 		}
 		if (armyCamp != null) {
@@ -385,7 +385,7 @@ public class SceneTrainTroops extends BaseScene {
 			upgradeButton.setListener(new ClickListener() {
 				@Override
 				public void onClick(int x, int y) {
-					GameConstants villageHall = GameContext.village.findBuildingByTypeOrder(400000, 0);
+					GameConstants villageHall = GameContext.attackerView.findBuildingByTypeOrder(400000, 0);
 					// The upgrade action is open only when the building of type 400000 is not in
 					// status 200 or 202.
 					if (villageHall != null && villageHall.getStatus() != 200
@@ -397,7 +397,7 @@ public class SceneTrainTroops extends BaseScene {
 			});
 			sceneGroup.addChild(upgradeButton);
 
-			GameConstants villageHall = GameContext.village.findBuildingByTypeOrder(400000, 0);
+			GameConstants villageHall = GameContext.attackerView.findBuildingByTypeOrder(400000, 0);
 			if (villageHall != null && villageHall.getStatus() != 200
 					&& villageHall.getStatus() != 202) {
 				upgradeButton.disabled = false;
@@ -408,10 +408,10 @@ public class SceneTrainTroops extends BaseScene {
 			}
 		}
 
-		GameConstants camp = GameContext.village.findBuildingByTypeOrder(410000, 1);
+		GameConstants camp = GameContext.attackerView.findBuildingByTypeOrder(410000, 1);
 		// Tabs 2 and 3 appear only for existing camps whose type is not reported by
 		// villageData.hasType.
-		if (camp != null && !GameContext.village.villageData.hasType(camp.getTypeId())) {
+		if (camp != null && !GameContext.attackerView.villageData.hasType(camp.getTypeId())) {
 			trainPanel.getTabButton(2).drawSprite(sliderData, -82, 100, 5);
 			trainPanel.getTabButton(2).setText("2", 100);
 			trainPanel.getTabButton(2).setListener(new ClickListener() {
@@ -427,8 +427,8 @@ public class SceneTrainTroops extends BaseScene {
 			trainPanel.getTabButton(2).setHidden(true);
 		}
 
-		camp = GameContext.village.findBuildingByTypeOrder(410000, 2);
-		if (camp != null && !GameContext.village.villageData.hasType(camp.getTypeId())) {
+		camp = GameContext.attackerView.findBuildingByTypeOrder(410000, 2);
+		if (camp != null && !GameContext.attackerView.villageData.hasType(camp.getTypeId())) {
 			trainPanel.getTabButton(3).drawSprite(sliderData, -83, 100, 5);
 			trainPanel.getTabButton(3).setText("3", 100);
 			trainPanel.getTabButton(3).setListener(new ClickListener() {
@@ -463,7 +463,7 @@ public class SceneTrainTroops extends BaseScene {
 			finishButtons[i].setListener(new ClickListener() {
 				@Override
 				public void onClick(int camp, int v) {
-					List<TroopEntry> queued = GameContext.village.fighterData.getQueue(camp);
+					List<TroopEntry> queued = GameContext.attackerView.fighterData.getQueue(camp);
 					if (queued.size() > 0) {
 						int queuedSpace = 0;
 						for (int j = 0; j < queued.size(); j++) {
@@ -493,7 +493,7 @@ public class SceneTrainTroops extends BaseScene {
 			reinforceButtons[i].setListener(new ClickListener() {
 				@Override
 				public void onClick(int camp, int actionY) {
-					List<TroopEntry> ready = GameContext.village.fighterData.getReady(camp);
+					List<TroopEntry> ready = GameContext.attackerView.fighterData.getReady(camp);
 					int totalCost = 0;
 					for (int i = 0; i < ready.size(); i++) {
 						TroopEntry e = ready.get(i);
@@ -502,7 +502,7 @@ public class SceneTrainTroops extends BaseScene {
 					// Checks the full elixir cost of all ready troops up front. Entries that would
 					// overflow the camp are then skipped, so the full cost can exceed what is
 					// actually spent.
-					if (GameContext.village.resourceData.getElixir() < totalCost) {
+					if (GameContext.attackerView.resourceData.getElixir() < totalCost) {
 						MessageBuffer.getInstance().addRedMessage(TextTable.getText(241));
 					} else {
 						for (int i = 0; i < ready.size(); i++) {
@@ -522,8 +522,8 @@ public class SceneTrainTroops extends BaseScene {
 				// Troop buttons
 				troopButtons[i][j].texture = troopFrameImage;
 				troopButtons[i][j].drawSprite(sliderData, -(20 + j), 100, 5);
-				troopButtons[i][j].setActionX(GameContext.village.fighterData.getFighterTypeId(j));
-				troopButtons[i][j].setIconAndFrames(GameContext.getFighterIcon(GameContext.village.fighterData.getFighterTypeId(j)));
+				troopButtons[i][j].setActionX(GameContext.attackerView.fighterData.getFighterTypeId(j));
+				troopButtons[i][j].setIconAndFrames(GameContext.getIconByCode(GameContext.attackerView.fighterData.getFighterTypeId(j)));
 				troopButtons[i][j].isRepeatable = true;
 				trainPanel.getSlidingPanel(i + 1).addChild(troopButtons[i][j]);
 
@@ -598,11 +598,11 @@ public class SceneTrainTroops extends BaseScene {
 
 				// Info buttons
 				infoButtons[i][j].texture = GameConstants.infoButtonImage;
-				infoButtons[i][j].setIndex(0);
+				infoButtons[i][j].setFrame(0);
 				// Info buttons follow their troop button, so they move with it.
 				infoButtons[i][j].drawSprite(sliderData, -(40 + j), 59, 5);
 				infoButtons[i][j].setFollowTarget(troopButtons[i][j]);
-				infoButtons[i][j].setActionX(GameContext.village.fighterData.getFighterTypeId(j));
+				infoButtons[i][j].setActionX(GameContext.attackerView.fighterData.getFighterTypeId(j));
 				trainPanel.getSlidingPanel(i + 1).addChild(infoButtons[i][j]);
 				infoButtons[i][j].setListener(new ClickListener() {
 					@Override
@@ -629,7 +629,7 @@ public class SceneTrainTroops extends BaseScene {
 					public void onClick(int slotIndex, int camp) {
 						// Sends removal only while the camp has queued troops, so a stale button
 						// on an empty queue does nothing.
-						if (GameContext.village.fighterData.getQueue(camp).size() > 0) {
+						if (GameContext.attackerView.fighterData.getQueue(camp).size() > 0) {
 							ServerCommandHandler.getInstance().sendWithThreeLongs(2004, camp,
 									slotIndex, Clock.currentTime());
 							refreshParking();

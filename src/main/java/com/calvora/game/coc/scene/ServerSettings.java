@@ -344,11 +344,11 @@ public class ServerSettings extends BaseScene
      */
     public void returnToVillage()
     {
-	if ( GameContext.defender.attackState.getMode() == 4 )
+	if ( GameContext.attackView.attackState.getMode() == 4 )
 	{
 	    OpponentState.endMode = 3;
 	}
-	else if ( GameContext.battleReference != 0L )
+	else if ( GameContext.pendingTimeA != 0L )
 	{
 	    OpponentState.endMode = 3;
 	}
@@ -357,7 +357,7 @@ public class ServerSettings extends BaseScene
 	    OpponentState.endMode = 0;
 	}
 	OpponentState.returnPending = true;
-	GameContext.screen.playSound( 17 );
+	GameContext.sceneManager.playSound( 17 );
     }
     
     static public void initPathTables()
@@ -556,33 +556,33 @@ public class ServerSettings extends BaseScene
 	    // In active mode there are two columns. The left shows total minus the defender's current
 	    // gold and elixir, and the right shows the current amounts. These rows are placed from
 	    // ChatButton and MainScene layouts plus 932.
-	    if ( GameContext.defender.attackState.isActive() )
+	    if ( GameContext.attackView.attackState.isActive() )
 	    {
 		this.renderer.drawImage( commands, ServerSettings.panelImage, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -11 ), ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -11 ) - 100 ), 2 );
 		this.renderer.drawLabelColored( 30, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -15 ) + 932 ) - 250 ), TextTable.getText( 521 ), 90.0F, 254, 198, 77, 18 );
 		this.renderer.drawImage( commands, TopInfoPanel.countIcon, 90, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), 1 );
-		this.renderer.drawText( 90, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), ( "" + GameContext.defender.attackState.mapTheme ), 100.0F );
-		this.renderer.drawLabelAligned( Renderer.ALIGN_LEFT, 160, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ) - 65 ), StringTable.getInstance().translate( GameContext.defender.attackState.opponentName ), 78.0F, 49, 49, 49, 18 );
-		this.renderer.drawTextColored( 160, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ), GameContext.defender.attackState.opponentClanName, 90.0F, 255, 18 );
+		this.renderer.drawText( 90, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), ( "" + GameContext.attackView.attackState.mapTheme ), 100.0F );
+		this.renderer.drawLabelAligned( Renderer.ALIGN_LEFT, 160, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ) - 65 ), StringTable.getInstance().translate( GameContext.attackView.attackState.opponentName ), 78.0F, 49, 49, 49, 18 );
+		this.renderer.drawTextColored( 160, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ), GameContext.attackView.attackState.opponentClanName, 90.0F, 255, 18 );
 		this.renderer.drawLabel( 30, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -15 ) + 932 ), TextTable.getText( 125 ), 90.0F, 18 );
-		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.defender.resourceData.getGoldTotal() - GameContext.defender.getGoldAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -16 ) + 932 ), 90, 255, 100, 18, true );
-		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.defender.resourceData.getElixirTotal() - GameContext.defender.getElixirAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 18, true );
+		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.attackView.resourceData.getGoldTotal() - GameContext.attackView.getGoldAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -16 ) + 932 ), 90, 255, 100, 18, true );
+		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.attackView.resourceData.getElixirTotal() - GameContext.attackView.getElixirAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 18, true );
 		this.renderer.drawLabelColored( 1506, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -15 ) + 932 ) - 250 ), TextTable.getText( 520 ), 90.0F, 254, 198, 77, 34 );
 		this.renderer.drawImage( commands, TopInfoPanel.countIcon, 1446, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), 1 );
-		this.renderer.drawText( 1446, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), ( "" + GameContext.defender.attackState.mapType ), 100.0F );
-		this.renderer.drawLabelAligned( Renderer.ALIGN_LEFT, 1376, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ) - 65 ), StringTable.getInstance().translate( GameContext.defender.attackState.clanName ), 78.0F, 49, 49, 49, 34 );
-		this.renderer.drawTextColored( 1376, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ), GameContext.defender.attackState.playerName, 90.0F, 255, 34 );
+		this.renderer.drawText( 1446, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), ( "" + GameContext.attackView.attackState.mapType ), 100.0F );
+		this.renderer.drawLabelAligned( Renderer.ALIGN_LEFT, 1376, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ) - 65 ), StringTable.getInstance().translate( GameContext.attackView.attackState.clanName ), 78.0F, 49, 49, 49, 34 );
+		this.renderer.drawTextColored( 1376, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ), GameContext.attackView.attackState.playerName, 90.0F, 255, 34 );
 		this.renderer.drawLabel( 1506, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -15 ) + 932 ), TextTable.getText( 519 ), 90.0F, 34 );
-		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.defender.getGoldAmount(), true, 1486, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -16 ) + 932 ), 90, 255, 100, 34, true );
-		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.defender.getElixirAmount(), true, 1486, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 34, true );
+		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.attackView.getGoldAmount(), true, 1486, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -16 ) + 932 ), 90, 255, 100, 34, true );
+		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.attackView.getElixirAmount(), true, 1486, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 34, true );
 		this.renderer.drawLabel( 520, ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -12 ) + 400 ), TextTable.getText( 127 ), 100.0F, 34 );
-		this.renderer.drawText( 768, 1580, ( GameContext.defender.lootPercent + "%" ), 108.0F );
-		this.renderer.drawStars( commands, CommonImages.common, 768.0F, 1440.0F, GameContext.defender.starCount, 0, 30.0F );
+		this.renderer.drawText( 768, 1580, ( GameContext.attackView.lootPercent + "%" ), 108.0F );
+		this.renderer.drawStars( commands, CommonImages.common, 768.0F, 1440.0F, GameContext.attackView.starCount, 0, 30.0F );
 	    }
 	    else
 	    {
 		// The panel uses frame 0 with stars and frame 1 without. Active mode uses frame 2.
-		if ( GameContext.defender.starCount > 0 )
+		if ( GameContext.attackView.starCount > 0 )
 		{
 		    this.renderer.drawImage( commands, ServerSettings.panelImage, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -11 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -11 ), 0 );
 		}
@@ -599,15 +599,15 @@ public class ServerSettings extends BaseScene
 		else
 		{
 		    this.renderer.drawText( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -12 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -12 ), TextTable.getText( 127 ), 100.0F );
-		    this.renderer.drawText( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -13 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -13 ), ( GameContext.defender.lootPercent + "%" ), 108.0F );
+		    this.renderer.drawText( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -13 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -13 ), ( GameContext.attackView.lootPercent + "%" ), 108.0F );
 		}
 		this.renderer.drawText( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -14 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -14 ), TextTable.getText( 128 ), 90.0F );
-		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.defender.getGoldMax(), true, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -15 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -15 ), 100, 255, 100, 34, false );
-		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.defender.getElixirMax(), true, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -17 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -17 ), 100, 255, 100, 34, false );
+		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.attackView.getGoldMax(), true, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -15 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -15 ), 100, 255, 100, 34, false );
+		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.attackView.getElixirMax(), true, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -17 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -17 ), 100, 255, 100, 34, false );
 		// The same offset is shown beside both gold and elixir.
 		this.renderer.drawLabel( ( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -15 ) + 50 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -15 ), ( "+" + CommandHandler.offset ), 100.0F, 16 );
 		this.renderer.drawLabel( ( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -17 ) + 50 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -17 ), ( "+" + CommandHandler.offset ), 100.0F, 16 );
-		if ( GameContext.defender.starCount > 0 )
+		if ( GameContext.attackView.starCount > 0 )
 		{
 		    this.renderer.drawImage( commands, CommonImages.common, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -10 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -10 ), 0 );
 		    // The star flight is driven by ticks since start(). ix indexes the smoothed gold path
@@ -628,7 +628,7 @@ public class ServerSettings extends BaseScene
 			// exactly there. Column 0 of goldAlpha is the last argument.
 			this.renderer.drawImageRegion(commands, ServerSettings.starImage, ( ServerSettings.goldPath.data[ix][0] + 336 ), ( ServerSettings.goldPath.data[ix][1] + 477 ), 0, ( ( ServerSettings.goldMaxIndex - ix ) * 20 ), ServerSettings.goldAlpha.data[ix][0] );
 		    }
-		    if ( GameContext.defender.starCount > 1 )
+		    if ( GameContext.attackView.starCount > 1 )
 		    {
 			// The second star starts 10 ticks after the first and uses the water tables with rest
 			// position 768,400.
@@ -642,7 +642,7 @@ public class ServerSettings extends BaseScene
 			    this.renderer.drawImageRegion(commands, ServerSettings.starImage, ( ServerSettings.waterPath.data[xx][0] + 768 ), ( ServerSettings.waterPath.data[xx][1] + 400 ), 0, ( ( ServerSettings.waterMaxIndex - xx ) * 20 ), ServerSettings.waterAlpha.data[xx][0] );
 			}
 		    }
-		    if ( GameContext.defender.starCount > 2 )
+		    if ( GameContext.attackView.starCount > 2 )
 		    {
 			// The third star starts 20 ticks after the first and uses the elixir tables with rest
 			// position 1197,477.
@@ -668,7 +668,7 @@ public class ServerSettings extends BaseScene
 	ServerSettings.initPathTables();
 	ServerSettings.startTime = Device.getTicks();
 	this.blackOverlay.setTiles( screenLayout );
-	if ( GameContext.defender.attackState.isActive() )
+	if ( GameContext.attackView.attackState.isActive() )
 	{
 	    // With no tiles here, the active-mode panel is drawn by drawSelf alone.
 	    this.sceneLayer.setTiles( (short[][])null );
@@ -727,14 +727,14 @@ public class ServerSettings extends BaseScene
 		    GameContext.getInstance().onBattleEnd( -2L );
 		    VillageScene.gameState.setState(1);
 		    OpponentState.returnPending = false;
-		    GameContext.screen.playSound( 17 );
-		    GameContext.defender.attackState.saveActions( false, PlayerInfo.sharedLabel );
+		    GameContext.sceneManager.playSound( 17 );
+		    GameContext.attackView.attackState.saveActions( false, PlayerInfo.sharedLabel );
 		    GameContext.screen.sceneManager.clear();
 		}
 	    } );
 	// The two button sets are exclusive. Active mode shows home, Play Again and both spacers.
 	// Otherwise only continue is shown.
-	if ( GameContext.defender.attackState.isActive() )
+	if ( GameContext.attackView.attackState.isActive() )
 	{
 	    this.continueButton.setHidden( true );
 	    this.homeButton.setHidden( false );
@@ -779,26 +779,26 @@ public class ServerSettings extends BaseScene
 	troopCount = troopCount.substring( 0, troopCount.lastIndexOf("/") );
 	// The multiply comes before the integer divide. 900 looted with 2 stars gives 600, and 1000
 	// with 1 star gives 333. Zero stars uses zeroStarLoot instead.
-	int lootedGold = GameContext.defender.starCount > 0? ( ( GameContext.defender.goldLooted * GameContext.defender.starCount ) / 3 ): GameContext.defender.zeroStarLoot;
+	int lootedGold = GameContext.attackView.starCount > 0? ( ( GameContext.attackView.goldLooted * GameContext.attackView.starCount ) / 3 ): GameContext.attackView.zeroStarLoot;
 	// In mode 4 both the report and the analytics are skipped. The report also needs no zoom,
 	// soundOn false and sessionMode 0.
-	if ( GameContext.defender.attackState.getMode() != 4 )
+	if ( GameContext.attackView.attackState.getMode() != 4 )
 	{
 	    if ( !VillageScene.zoomed )
 	    {
 		if ( !VillageScene.soundOn )
 		{
-                    if ( GameContext.sessionMode == 0 )
+                    if ( GameContext.attackFlag == 0 )
                     {
                         // The action buffer is taken before the commit, and offset is computed
                         // after it from the trophies then held. drawSelf shows offset in the "+"
                         // labels. When the report is skipped, offset keeps its previous value.
-                        String buffer = GameContext.defender.attackState.saveActions( true, null );
-                        GameContext.attacker.userInfo.commit();
-                        CommandHandler.offset = BattleLogEntity.calculateLoot(GameContext.defender.lootPercent, GameContext.attacker.userInfo.trophies);
+                        String buffer = GameContext.attackView.attackState.saveActions( true, null );
+                        GameContext.attackerView.userInfo.commit();
+                        CommandHandler.offset = BattleLogEntity.calculateLoot(GameContext.attackView.lootPercent, GameContext.attackerView.userInfo.trophies);
                         // The same sharedCount index is sent in the report below.
                         CampState.getInstance().slotEnabled[CampState.sharedCount] = true;
-                        this.network.sendBattleReport(7002, GameContext.defender.userInfo.getID(), Clock.now(), GameContext.defender.lootPercent, GameContext.defender.getGoldMax(), GameContext.defender.getElixirMax(), lootedGold, troopCount, GameContext.defender.starCount, battleDuration, CampState.sharedCount, buffer);
+                        this.network.sendBattleReport(7002, GameContext.attackView.userInfo.getID(), Clock.now(), GameContext.attackView.lootPercent, GameContext.attackView.getGoldMax(), GameContext.attackView.getElixirMax(), lootedGold, troopCount, GameContext.attackView.starCount, battleDuration, CampState.sharedCount, buffer);
                     }
 		}
 	    }
@@ -807,18 +807,18 @@ public class ServerSettings extends BaseScene
             if( GameContext.areAllFlagsSet() )
             {
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
-                paramsMap.put("Attacker Base Level", ( String.valueOf( GameContext.attacker.villageData.baseLevel ) ) );
-                paramsMap.put("Defender Base Level", ( String.valueOf( GameContext.defender.villageData.baseLevel ) ) );
-                paramsMap.put("Loot Gold", ( String.valueOf( GameContext.defender.getGoldMax() ) ) );
-                paramsMap.put("Loot Water", ( String.valueOf( GameContext.defender.getElixirMax() ) ) );
-                paramsMap.put("Trophies After Battle", ( String.valueOf( GameContext.attacker.userInfo.trophiesAfterBattle ) ) );
-                paramsMap.put("Stars", ( String.valueOf( GameContext.defender.starCount ) ) );
+                paramsMap.put("Attacker Base Level", ( String.valueOf( GameContext.attackerView.villageData.baseLevel ) ) );
+                paramsMap.put("Defender Base Level", ( String.valueOf( GameContext.attackView.villageData.baseLevel ) ) );
+                paramsMap.put("Loot Gold", ( String.valueOf( GameContext.attackView.getGoldMax() ) ) );
+                paramsMap.put("Loot Water", ( String.valueOf( GameContext.attackView.getElixirMax() ) ) );
+                paramsMap.put("Trophies After Battle", ( String.valueOf( GameContext.attackerView.userInfo.trophiesAfterBattle ) ) );
+                paramsMap.put("Stars", ( String.valueOf( GameContext.attackView.starCount ) ) );
                 // This is integer division by 60: 5400 gives 90, and 59 gives 0.
-                paramsMap.put("Battle time in seconds", ( String.valueOf( GameContext.defender.getElapsedTime() / 60 ) ) );
+                paramsMap.put("Battle time in seconds", ( String.valueOf( GameContext.attackView.getElapsedTime() / 60 ) ) );
                 EventLogger.logEventWithParams("BattleLog", paramsMap);
             
                 // Any star count outside 0 to 3, negatives included, is logged as BattleLogXStar.
-                switch(GameContext.defender.starCount) {
+                switch(GameContext.attackView.starCount) {
                     case 0:
                         EventLogger.logEvent("BattleLog0Star");
                     break;

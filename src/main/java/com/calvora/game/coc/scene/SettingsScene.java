@@ -1,8 +1,8 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.gl.Clock;
-import com.calvora.platform.audio.MusicSettings;
-import com.calvora.platform.audio.SoundSettings;
+import com.calvora.audio.MusicPlayer;
+import com.calvora.audio.SoundEffects;
 import com.calvora.batch.Image;
 import com.calvora.batch.Renderer;
 import com.calvora.batch.SpriteUtil;
@@ -125,7 +125,7 @@ public class SettingsScene extends BaseScene {
         this.soundEffectButton.drawSprite(layoutOffsets, -10, 100, 5);
         // Frame and label follow the current volume: frame 0 with text 187 when muted, frame 1
         // with text 186 otherwise.
-        if (SoundSettings.volume == 0) {
+        if (SoundEffects.volume == 0) {
             this.soundEffectButton.setFrame(0);
             this.soundEffectButton.setText(TextTable.getText(187), 100);
         } else {
@@ -138,13 +138,13 @@ public class SettingsScene extends BaseScene {
             public void onClick(int x, int y) {
                 // A toggle, not a slider. Any nonzero volume turns it off, and turning it on
                 // always restores 70, not the earlier level.
-                if (SoundSettings.volume == 0) {
-                    SoundSettings.volume = 70;
+                if (SoundEffects.volume == 0) {
+                    SoundEffects.volume = 70;
                     SettingsScene.this.soundEffectButton.setFrame(1);
                     SettingsScene.this.soundEffectButton.setText(TextTable.getText(186), 100);
                     return;
                 }
-                SoundSettings.volume = 0;
+                SoundEffects.volume = 0;
                 SettingsScene.this.soundEffectButton.setFrame(0);
                 SettingsScene.this.soundEffectButton.setText(TextTable.getText(187), 100);
             }
@@ -158,7 +158,7 @@ public class SettingsScene extends BaseScene {
         addChild(this.musicLabel);
         this.musicButton.texture = uiTexture;
         this.musicButton.drawSprite(layoutOffsets, -11, 100, 5);
-        if (MusicSettings.volume == 0) {
+        if (MusicPlayer.volume == 0) {
             this.musicButton.setFrame(0);
             this.musicButton.setText(TextTable.getText(187), 100);
         } else {
@@ -171,15 +171,15 @@ public class SettingsScene extends BaseScene {
             public void onClick(int x, int y) {
                 // Same toggle as sound effects, but music playback is also started or stopped.
                 // Changing only the volume would leave the track in its previous state.
-                if (MusicSettings.volume == 0) {
-                    MusicSettings.volume = 70;
-                    MusicSettings.startMusic();
+                if (MusicPlayer.volume == 0) {
+                    MusicPlayer.volume = 70;
+                    MusicPlayer.playCurrent();
                     SettingsScene.this.musicButton.setFrame(1);
                     SettingsScene.this.musicButton.setText(TextTable.getText(186), 100);
                     return;
                 }
-                MusicSettings.volume = 0;
-                MusicSettings.stopMusic();
+                MusicPlayer.volume = 0;
+                MusicPlayer.stopCurrent();
                 SettingsScene.this.musicButton.setFrame(0);
                 SettingsScene.this.musicButton.setText(TextTable.getText(187), 100);
             }
@@ -266,7 +266,7 @@ public class SettingsScene extends BaseScene {
                 TutorialState.active = false;
                 GameContext.sceneNav.goTo(0);
                 ServerCommandHandler.getInstance().sendSimple(4004);
-                GameContext.overlays.mainScreen.goTo(30);
+                GameContext.gameContext.mainScreen.goTo(30);
                 MainScene.gameScene.setHidden(true);
             }
         });
@@ -340,11 +340,11 @@ public class SettingsScene extends BaseScene {
             }
         });
         if (GameContext.devMode) {
-            String str = "Player ID: " + formatWithDashes("" + GameContext.playerState.account.getID());
+            String str = "Player ID: " + formatWithDashes("" + GameContext.attackerView.account.getID());
             StringBuilder append = new StringBuilder().append(str).append(", exp: ");
             StringBuilder sb = new StringBuilder();
             // The level is shown offset by 26 under the label "exp".
-            sb.append(GameContext.playerState.account.level - 26);
+            sb.append(GameContext.attackerView.account.level - 26);
             sb.append(" (");
             String text = append.append(sb.append(GameContext.getSession().version).toString()).append(")").toString() + "\n" + AccountState.getAccountInfo();
             if (Device.getInstance().is30Fps()) {
@@ -381,7 +381,7 @@ public class SettingsScene extends BaseScene {
             this.versionLabel.draw(768, 350, 100);
             addChild(this.versionLabel);
         } else {
-            String text8 = "Player ID: " + formatWithDashes("" + GameContext.playerState.account.getID());
+            String text8 = "Player ID: " + formatWithDashes("" + GameContext.attackerView.account.getID());
             this.versionLabel.setText((text8 + "\n" + AccountState.getAccountInfo()) + "", 66);
             this.versionLabel.setFont(Renderer.defaultFont);
             this.versionLabel.setColor(49, 49, 49);

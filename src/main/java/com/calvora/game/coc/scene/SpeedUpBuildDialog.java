@@ -53,7 +53,7 @@ public class SpeedUpBuildDialog extends BaseScene {
         
         // Draw gem pile
         ResourceHud.getInstance().drawAmountWithButton(commands, 2, remainingGems, true, SpriteUtil.getX(buildLayout, -14)+ 260,
-        		SpriteUtil.getY(buildLayout, -14), 108, 255, spendGemsButton.pressState, 3);
+        		SpriteUtil.getY(buildLayout, -14), 108, 255, spendGemsButton.scalePercent, 3);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class SpeedUpBuildDialog extends BaseScene {
         buildLayout = FinishBuildingGemScene.layoutOffsets; // Use the same layout as FinishBuildingGemScene
         
         // Load remaining gems for speed up
-        remainingGems = CostTable.gemsForTime(
-			(int) (GameContext.player.construction.finishTime - Clock.now()));
+        remainingGems = CostTable.getBuildTimeByAmount(
+			(int) (GameContext.attackerView.construction.finishTime - Clock.now()));
 		
         // Set the building text
         buildingText = TextTable.getText(142)
                 .replaceAll("<building_name>",
-                		BuildingStats.getName(GameContext.player.construction.buildingType))
+                		BuildingStats.getName(GameContext.attackerView.construction.buildingType))
                 .replaceAll("<number>", ""+ remainingGems);
 
         // Add the black panel in back
@@ -88,7 +88,7 @@ public class SpeedUpBuildDialog extends BaseScene {
         blackPanel.addChild(scene);
         
         // Add the cancel button
-        cancelButton.image = cancelButtonImage;
+        cancelButton.texture = cancelButtonImage;
         cancelButton.setText(TextTable.getText(160), 90);
         // The cancel and spend buttons sit either side of layout anchor -14, at -260 and +260.
         // draw() puts the gem pile at +260 too, so it lies on the spend button.
@@ -106,7 +106,7 @@ public class SpeedUpBuildDialog extends BaseScene {
         });
         
         // Add the spend gems button
-        spendGemsButton.image = buttonImage;
+        spendGemsButton.texture = buttonImage;
         spendGemsButton.setBounds(SpriteUtil.getX(buildLayout, -14) + 260,
         		SpriteUtil.getY(buildLayout, -14), 90, 5,
                  buttonImage.getFrameWidth(0), buttonImage.getFrameHeight(0));
@@ -129,8 +129,8 @@ public class SpeedUpBuildDialog extends BaseScene {
 					// The popup is removed only in game state 1, and only if a popup building
 					// exists.
 					if (GameContext.stateManager.getState() == 1) {
-						if (GameContext.getWorld().popupBuilding != null) {
-							GameContext.getWorld().popupBuilding.removePopup();
+						if (GameContext.getInstance().selectedBuilding != null) {
+							GameContext.getInstance().selectedBuilding.removePopup();
 						}
 					}
 					// This dialog closes only when the gems were spent. A shortfall switches to

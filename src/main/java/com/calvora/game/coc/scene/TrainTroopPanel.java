@@ -71,7 +71,7 @@ class TrainTroopPanel extends UIPanel {
             // 标题
             ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(SceneTrainTroops.sliderData, -34), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -34), TextTable.getText(225) + "  " + cs.getQueuedSpace(trainingPanel.getParkingOrder()) + "/" + apron.getCapacity(), 90.0F, 18);
             //进度条
-            List<TroopEntry> troops = GameContext.currentVillage.fighterData.getQueue(trainingPanel.getParkingOrder());
+            List<TroopEntry> troops = GameContext.attackerView.fighterData.getQueue(trainingPanel.getParkingOrder());
             // While training is blocked, a notice replaces the progress bar and the countdown is
             // hidden.
             if (!cs.isTrainingBlocked(trainingPanel.getParkingOrder())) {
@@ -121,7 +121,7 @@ class TrainTroopPanel extends UIPanel {
                 ResourceHud.getInstance().drawResourceTiered(commands, 2, trainingPanel.getTimeLeft(), false, width + 20, SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -30), 90, 255, trainingPanel.getFinishButton().scalePercent, 18, true);
             }
             // The hint text shows only when no camp has anything queued.
-            if (GameContext.currentVillage.fighterData.getQueue(CampState.ALL_CAMPS).size() == 0)
+            if (GameContext.attackerView.fighterData.getQueue(CampState.ALL_CAMPS).size() == 0)
                 ScreenDrawer.drawWrappedText(768, 674, TextTable.getText(243), 100.0F, 1200);
         }
 

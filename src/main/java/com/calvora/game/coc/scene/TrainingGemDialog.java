@@ -91,7 +91,7 @@ public class TrainingGemDialog extends BaseScene {
 		ResourceHud.getInstance().drawAmountWithButton(commands, 2, needGems, true,
 				SpriteUtil.getX(trainingLayout, -14) + 260,
 				SpriteUtil.getY(trainingLayout, -14), 108, 255,
-				spendGemsButton.pressState, 3);
+				spendGemsButton.scalePercent, 3);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class TrainingGemDialog extends BaseScene {
 		blackPanel.addChild(scene);
 
 		// Add the cancel button
-		cancelButton.image = cancelButtonImage;
+		cancelButton.texture = cancelButtonImage;
 		cancelButton.setText(TextTable.getText(160), 90);
 		cancelButton.setBounds(SpriteUtil.getX(trainingLayout, -14) - 260,
 				SpriteUtil.getY(trainingLayout, -14), 90, 5,
@@ -132,7 +132,7 @@ public class TrainingGemDialog extends BaseScene {
 		});
 
 		// Add the spend gems button
-		spendGemsButton.image = buttonImage;
+		spendGemsButton.texture = buttonImage;
 		spendGemsButton.setBounds(SpriteUtil.getX(trainingLayout, -14) + 260,
 				SpriteUtil.getY(trainingLayout, -14), 90, 5,
 				buttonImage.getFrameWidth(0), buttonImage.getFrameHeight(0));

@@ -33,19 +33,19 @@ class TrainingMinusButton extends Button {
         ScreenDrawer.drawImageScaled(commands, texture
                 , getX(),
                 getY(),
-                frameIndex,
+                frame,
                 scalePercent * scale / 100.0f);
         if (icon != null)
             ScreenDrawer.drawImageScaled(commands, icon
                     , getX(),
                     getY() + 125,
-                    frameIndex,
+                    frame,
                     135.0F);
         if (pressed) {
             ScreenDrawer.drawImageBlended(commands, texture
                     , getX(),
                     getY(),
-                    frameIndex,
+                    frame,
                     highlight, highlight, highlight, 255, 1, 769, 0,
                     scalePercent * scale / 100.0f);
             // The pressed overlay on the icon uses half the height as its offset, not the 125 used
@@ -54,7 +54,7 @@ class TrainingMinusButton extends Button {
                 ScreenDrawer.drawImageBlended(commands, icon
                         , getX(),
                         getY() + getHeight() / 2,
-                        frameIndex,
+                        frame,
                         highlight, highlight, highlight, 255, 1, 769, 0,
                         135.0F);
         }

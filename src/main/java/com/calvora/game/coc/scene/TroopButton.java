@@ -56,12 +56,12 @@ class TroopButton extends Button {
         ScreenDrawer.drawImageScaled(commands, texture
                 , (float) getX(),
                 (float) getY(),
-                frameIndex,
+                frame,
                 (float) scalePercent);
         ScreenDrawer.drawImageScaled(commands, icon
                 , getX(),
                 getY() + offy,
-                frameIndex,
+                frame,
                 scaleFactor);
 
         // These offsets undo that ratio. At scalePercent 100 they come to 99 right and 125 up.
@@ -79,7 +79,7 @@ class TroopButton extends Button {
 
         boolean showMaxIcon = (level >= maxLevel);
 
-        ScreenDrawer.drawImage(commands, GameContext.levelBadge, getX() + offx, getY() + badgeOffy, showMaxIcon ? 1 : 0);
+        ScreenDrawer.drawImage(commands, GameContext.fighterLevelIcon, getX() + offx, getY() + badgeOffy, showMaxIcon ? 1 : 0);
         ScreenDrawer.drawText(getX() + offx, getY() + badgeOffy, level + "", 90.0F);
 
         // Clears the filter set for the selected state, so later drawing is not tinted.
@@ -91,13 +91,13 @@ class TroopButton extends Button {
             ScreenDrawer.drawImageBlended(commands, texture
                     , getX(),
                     getY(),
-                    frameIndex,
+                    frame,
                     highlight, highlight, highlight, 255, 1, 769, 0,
                     scalePercent * scale / 100.0f);
             ScreenDrawer.drawImageBlended(commands, icon
                     , getX(),
                     getY() + offy,
-                    frameIndex,
+                    frame,
                     highlight, highlight, highlight, 255, 1, 769, 0,
                     scaleFactor);
 

@@ -72,7 +72,7 @@ public class UpgradeGemDialog extends BaseScene {
 		ResourceHud.getInstance().drawAmountWithButton(commands, 2, needGems, true,
 				SpriteUtil.getX(upgradeLayout, -14) + 260,
 				SpriteUtil.getY(upgradeLayout, -14), 108, 255,
-				spendGemsButton.pressState, 3);
+				spendGemsButton.scalePercent, 3);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class UpgradeGemDialog extends BaseScene {
 		blackPanel.addChild(scene);
 
 		// Add the cancel button
-		cancelButton.image = cancelButtonImage;
+		cancelButton.texture = cancelButtonImage;
 		cancelButton.setText(TextTable.getText(160), 90);
 		cancelButton.setBounds(SpriteUtil.getX(upgradeLayout, -14) - 260,
 				SpriteUtil.getY(upgradeLayout, -14), 90, 5,
@@ -115,7 +115,7 @@ public class UpgradeGemDialog extends BaseScene {
 		});
 
 		// Add the spend gems button
-		spendGemsButton.image = buttonImage;
+		spendGemsButton.texture = buttonImage;
 		spendGemsButton.setBounds(SpriteUtil.getX(upgradeLayout, -14) + 260,
 				SpriteUtil.getY(upgradeLayout, -14), 90, 5,
 				buttonImage.getFrameWidth(0), buttonImage.getFrameHeight(0));
@@ -127,7 +127,7 @@ public class UpgradeGemDialog extends BaseScene {
 			public void onClick(int x, int y) {
 
 				// If the player has one or more builder(s) free
-				if (GameContext.player.builders.hasIdleBuilder()) {
+				if (GameContext.attackerView.builders.hasIdleBuilder()) {
 					// An idle builder is required before any gems are taken. Otherwise only
 					// message 148 is shown and the gems are left alone.
 					if (ResourceHud.getInstance().trySpend(2, needGems)) {
@@ -135,7 +135,7 @@ public class UpgradeGemDialog extends BaseScene {
 						GameContext.dialogManager.setState(0);
 						// The upgrade starts through the world's command 1107, not through a
 						// server command from this dialog.
-						GameContext.getWorld().executeCommand(
+						GameContext.getInstance().finishSelected(
 								1107);
 						// Log Event.
 						logUpgradeEvent("GemButton", "UseGemSuccess");
@@ -175,7 +175,7 @@ public class UpgradeGemDialog extends BaseScene {
 	private void logUpgradeEvent(String action, String result) {
 		
 		// Get the index of new popup building.
-		int newObjectIndex = GameContext.getWorld().popupBuilding
+		int newObjectIndex = GameContext.getInstance().selectedBuilding
 				.getIndex() + 1;
 		
 		HashMap<String, String> map = new HashMap<String, String>();

@@ -17,7 +17,7 @@ import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.combat.ai.behavior.BuildingStats;
 import com.calvora.game.coc.gae.formula.CostTable;
-import com.calvora.game.coc.logic.level.LevelTable;
+import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.data.BuildTimeTables;
 
 /**
@@ -121,13 +121,13 @@ public class UpgradeInfoScene extends BaseScene {
         // buildingIndex + 1 is treated as the next level's entry. The same offset is used
         // everywhere a "+N" increase is worked out, so changing it here alone would make the costs
         // and the stat gains disagree.
-        upgradeCost = LevelTable.getValue(BuildTimeTables.getLevelId(buildingIndex + 1), 12);
+        upgradeCost = ConfigTables.getTrainingStat(BuildTimeTables.getLevelId(buildingIndex + 1), 12);
         upgradeIconId = BuildTimeTables.getUpgradeSeconds(buildingIndex + 1);
         // The instant price is the resource price plus the price of skipping the upgrade time. For
         // example, a resource cost that maps to 40 plus a time that maps to 25 gives 65. It is
         // computed once per start(), so later changes to the tables show only after the scene is
         // started again.
-        instantCost = CostTable.getResourceCost(upgradeCost) + CostTable.getTimeCost(upgradeIconId);
+        instantCost = CostTable.getBuildCostByAmount(upgradeCost) + CostTable.getBuildTimeByAmount(upgradeIconId);
 
         blackScreen.setTiles(blackTiles);
         // Tapping the dimmed area outside the panel closes the dialog, the same as the close
@@ -226,8 +226,8 @@ public class UpgradeInfoScene extends BaseScene {
 
                     // The active view is refreshed only in game state 1 and only when one exists,
                     // so opening this dialog from other states does not touch a view.
-                    if ((GameContext.currentGame.getState() == 1) && (GameContext.getInstance().activeView != null)) {
-                        GameContext.getInstance().activeView.refresh();
+                    if ((GameContext.buildingMover.getState() == 1) && (GameContext.getInstance().selectedBuilding != null)) {
+                        GameContext.getInstance().selectedBuilding.updateButtons();
                     }
                     GameContext.sceneManager.showScene(0);
                 } else {

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.ads.AdManager;
+import com.calvora.core.ads.AdManager;
 import com.calvora.core.ui.Button;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.gl.DrawCommand;
@@ -21,17 +21,17 @@ class VideoAdButton extends Button {
 		// Read once so that the color set below and its reset at the end always come as a pair,
 		// even if availability changes during this draw.
 		final boolean unavailable = !AdManager.getInstance()
-				.isIncentivizedAvailable();
+				.isAdReady();
 
 		if (unavailable)
 			renderer.setColor(1, new int[] { 255, 255, 255 });
 
-		renderer.drawTexture(dc, texture, getX(), getY(), cornerRadius,
+		renderer.drawTexture(dc, texture, getX(), getY(), frame,
 				scale * scalePercent / 100.0f);
 
 		if (pressed) {
 			renderer.drawTextureTinted(dc, texture, getX(), getY(),
-					cornerRadius, highlight, highlight, highlight, 255,
+					frame, highlight, highlight, highlight, 255,
 					1, 769, 0,
 					scale * scalePercent / 100.0f);
 		}

@@ -37,7 +37,7 @@ class WeaponButton extends Button {
         float scale = (float)(super.scalePercent * 268) / 144F;
         renderer.draw(drawCmds, super.texture, getX(), getY(), 0, (float)(super.scalePercent * super.scale) / 100F);
         renderer.draw(drawCmds, SceneTrainTroops.troopFrameImage, (float)getX(), (float)getY(), 0, (float)super.scalePercent);
-        renderer.draw(drawCmds, GameContext.getWeaponIcon(iconType), getX(), getY() + super.offsetY, super.frame, scale);
+        renderer.draw(drawCmds, GameContext.getIconByCode(iconType), getX(), getY() + super.offsetY, super.frame, scale);
         int badgeOffsetX = (int)(99F * scale / 268F * 144F / 100F);
         int badgeOffsetY = -(int)(125F * scale / 268F * 144F / 100F);
         // Type 30004 gives level 5.
@@ -51,9 +51,9 @@ class WeaponButton extends Button {
         }
         // The upgrade progress bar is drawn only in the home village, and only for the weapon
         // family that is being upgraded.
-        if (GameContext.village == VillageScene.instance && GameContext.village.fighterData.upgradeState == 1 && GameContext.village.fighterData.weaponId / 10000 == iconType / 10000) {
-            long endTime = GameContext.village.fighterData.endTime;
-            long totalTime = GameContext.village.fighterData.totalTime;
+        if (GameContext.attackerView == VillageScene.instance && GameContext.attackerView.fighterData.upgradeState == 1 && GameContext.attackerView.fighterData.weaponId / 10000 == iconType / 10000) {
+            long endTime = GameContext.attackerView.fighterData.endTime;
+            long totalTime = GameContext.attackerView.fighterData.totalTime;
             // Progress is the time elapsed out of totalTime, both narrowed to int.
             BattleUnit.healthBar.drawScaledFrame(drawCmds, getX() - 100, getY() + 187, 1.0F, 1, 0, 200, 40, 
                     (int)(totalTime - (endTime - Clock.now())), (int)totalTime, 255, 255, 255, 255, 

@@ -10,8 +10,8 @@ import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.tutorial.TutorialState;
-import com.calvora.game.coc.weapon.WeaponPrices;
-import com.calvora.game.coc.weapon.WeaponStore;
+import com.calvora.game.coc.weapon.BaseWeapon;
+import com.calvora.game.coc.weapon.WeaponManager;
 
 class WeaponUiButton extends Button {
 
@@ -35,20 +35,20 @@ class WeaponUiButton extends Button {
         }
         boolean enough = false;
         // Despite its name, the flag is true when there are too few coins, and it selects frame 1.
-        if( CoinSpawner.getInstance().getCount() < WeaponPrices.getInstance().getPrice(weaponId) )
+        if( CoinSpawner.getInstance().getCount() < WeaponManager.getInstance().getWeaponCost(weaponId) )
             enough = true;
         Renderer.getInstance().draw( drawCmds, texture, getX(), getY(), enough ? 1 : 0, 255, 255, 255, 255, 
                 1, 769, 0, (float)(super.scalePercent * super.scale) / 100F);
         if (iconTexture != null)
             renderer.draw(drawCmds, iconTexture, getX(), getY(), enough ? 1 : 0, 255, 255, 255, 255, 770, 771, 0, (float)(super.scalePercent * super.scale) / 100F);
-        if( ConfigTables.isEnabled( 85 ) && WeaponStore.isForSale(weaponId)) {            
+        if( ConfigTables.isConfigEnabled( 85 ) && BaseWeapon.isWeaponId(weaponId)) {            
             // disabled is set in update from the same coin check, so a button that can't be
             // afforded gets the static image.
             if( !disabled )
                 renderer.draw(drawCmds, ResourceHud.images[3], getX(), getY() + (super.scale * 160) / 180, (Device.getTick() / 2) % ResourceHud.images[3].getLength(), (float)(super.scalePercent * super.scale) / 200F);
             else
                 renderer.draw(drawCmds, ResourceHud.fallbackImage, getX(), getY() + (super.scale * 160) / 180, 0, (float)(super.scalePercent * super.scale) / 200F);
-            renderer.drawText(getX(), getY() + (super.scale * 160) / 180, (new StringBuilder()).append("").append(WeaponPrices.getInstance().getPrice(weaponId)).toString(), (super.scale * 78) / 100F);
+            renderer.drawText(getX(), getY() + (super.scale * 160) / 180, (new StringBuilder()).append("").append(WeaponManager.getInstance().getWeaponCost(weaponId)).toString(), (super.scale * 78) / 100F);
         }
         else
             Renderer.getInstance().drawText(getX() + (super.scale * 110) / 180, getY() + (-(super.scale * 140) / 180), ((new StringBuilder()).append("").append(badgeCount).toString()), 50F, 255, 34);
@@ -56,7 +56,7 @@ class WeaponUiButton extends Button {
 
     @Override
     protected void update() {
-        if( CoinSpawner.getInstance().getCount() < WeaponPrices.getInstance().getPrice(weaponId) )
+        if( CoinSpawner.getInstance().getCount() < WeaponManager.getInstance().getWeaponCost(weaponId) )
             disabled=true;
         else
             disabled = false;

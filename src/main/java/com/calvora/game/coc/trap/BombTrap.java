@@ -24,7 +24,7 @@ public class BombTrap extends TrapBase {
 	}
 
 	@Override
-	public int getAreaDamage() {
+	public int getDamagePercent() {
 		return ConfigTables.getUnitStat(this.getLevelIndex(), 5);
 	}
 

@@ -105,7 +105,7 @@ public class TutorialFlow
         }
 
         if (step == 8) {
-            skipButton.setAnimation(1, 10);
+            skipButton.startFade(1, 10);
         }
 
         //update status
@@ -124,8 +124,8 @@ public class TutorialFlow
                 skipButton.texture = TutorialState.skipTexture;
                 // The button is placed relative to the current view's right and top edges, with a
                 // different offset on tall screens.
-                skipButton.setBounds(Renderer.getInstance().getViewRight() - (screenInfo.isTallScreen() ? 220 : 200), (screenInfo.isTallScreen() ? 240 : 100) + Renderer.getInstance().getViewTop(), 100, 30);
-                skipButton.setLabel(TextTable.getText(375), 100);
+                skipButton.drawFrame(Renderer.getInstance().getViewRight() - (screenInfo.isTallScreen() ? 220 : 200), (screenInfo.isTallScreen() ? 240 : 100) + Renderer.getInstance().getViewTop(), 100, 30);
+                skipButton.setText(TextTable.getText(375), 100);
                 GameStatusScreen.getInstance().addWidget(skipButton);
                 // Skipping jumps straight to the training step (9) and bypasses the intro dialogue
                 // steps 4 to 8.
@@ -465,7 +465,7 @@ public class TutorialFlow
         setStatusAndReport(9);
         VillageScene.gameState.setState(6);
         GameContext.instance.setPhase(0);
-        skipButton.setAnimation(1, 10);
+        skipButton.startFade(1, 10);
     }
 
 }

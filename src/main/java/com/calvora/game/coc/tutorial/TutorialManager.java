@@ -259,7 +259,7 @@ public class TutorialManager {
                             VillageScene.tutorialActive = false;
                             GameContext.stateMachine.setState(0);
                             ServerCommandHandler.getInstance().sendRequest(4004);
-                            GameContext.hud.state.setState(30);
+                            GameContext.gameContext.state.setState(30);
                             MainScene.panel.setHidden(true);
                         }
                     });
@@ -344,7 +344,7 @@ public class TutorialManager {
         if (press) {
             switch (status) {
                 case 1:
-                    GameConstants.buildingCompleted = false;
+                    GameConstants.upgradeCompleted = false;
                     changeStatus(2);
                     break;
                 case 2:
@@ -472,11 +472,11 @@ public class TutorialManager {
                     if (ticks == 5) {
                         // A default "Guest" name is cleared only the first time, so a player who
                         // retypes a name is not wiped on re-entry.
-                        if (!nameChanged && GameContext.player.userInfo.name.startsWith("Guest")) {
+                        if (!nameChanged && GameContext.attackerView.userInfo.name.startsWith("Guest")) {
                             nameChanged = true;
-                            GameContext.player.userInfo.name = "";
+                            GameContext.attackerView.userInfo.name = "";
                         }
-                        nameField.editor.setText(GameContext.player.userInfo.name);
+                        nameField.editor.setText(GameContext.attackerView.userInfo.name);
                         nameField.editor.showKeyboard();
                         return;
                     } else if (ticks > 5) {
@@ -504,7 +504,7 @@ public class TutorialManager {
                 case 14:
                     // This step waits, however long it takes, for a building to complete; the flag
                     // is cleared when step 1 is left.
-                    if (!GameConstants.buildingCompleted) {
+                    if (!GameConstants.upgradeCompleted) {
                         return;
                     }
                     changeStatus(15);
@@ -540,7 +540,7 @@ public class TutorialManager {
     private static void onSkipPressed() {
         // If a building of type 290000 already exists, the build steps are skipped and the
         // tutorial jumps to 15. Otherwise it goes to 10 and shows the buildings menu button.
-        if (GameContext.player.villageData.getBuildingCount(290000, 0) != 0) {
+        if (GameContext.attackerView.villageData.getBuildingCount(290000, 0) != 0) {
             changeStatus(15);
         } else {
             changeStatus(10);

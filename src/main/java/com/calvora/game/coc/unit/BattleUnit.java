@@ -38,9 +38,9 @@ public abstract class BattleUnit {
     public BattleUnit target;
     protected boolean visible;
     protected boolean damaged;
-    protected float lastDirX;
-    protected float lastDirY;
-    protected int arriveTick;
+    protected float lastKeyA;
+    protected float lastKeyB;
+    protected int lastTargetTick;
     protected int shield;
     protected int shieldMax;
     protected int lastShieldTick;
@@ -55,11 +55,12 @@ public abstract class BattleUnit {
     protected float y;
     protected float z;
     protected VillageScene aBattle;
+    protected VillageScene battle;
     private int typeId;
     protected int side;
     protected int health;
     private int unitKey;
-    protected int duration;
+    protected int deathTicks;
     private int stunStart;
     private int stunDuration;
     private int seed;
@@ -71,13 +72,14 @@ public abstract class BattleUnit {
      */
     public BattleUnit(final VillageScene aBattle, final int typeId, final int side) {
         this.aBattle = aBattle;
+        this.battle = aBattle;
         this.typeId = typeId;
         this.side = side;
         this.health = this.getMaxHealth();
         // Each unit takes the next key from the scene counter.
         this.unitKey = aBattle.resourceCap;
         aBattle.resourceCap++;
-        this.duration = 0;
+        this.deathTicks = 0;
         // Together with a zero duration, this start means the unit is not stunned.
         this.stunStart = Integer.MAX_VALUE;
         this.stunDuration = 0;
@@ -94,9 +96,9 @@ public abstract class BattleUnit {
         // Only non-passive attackers or selectable units get a network id and are registered by
         // it. All others keep id 0.
         if (!this.isPassive() && (this.isAttacker() || this.isSelectable())) {
-            this.netId = aBattle.nextNetId;
-            aBattle.nextNetId++;
-            aBattle.unitsByNetId.put(this.netId, this);
+            this.netId = aBattle.nextBuildingId;
+            aBattle.nextBuildingId++;
+            aBattle.buildingsById.put(this.netId, this);
         }
     }
     
@@ -144,17 +146,17 @@ public abstract class BattleUnit {
             }
         }
         projectile.launch(n, n2, n3, n4, n5, n6, n8, damage, n10, n11, n12, n13, n14, battleUnit, n15, b, n16);
-        this.aBattle.addProjectile(projectile);
+        this.aBattle.addPending(projectile);
     }
     
     public final void takeDamage(int damage, final int stun, final int n3, final boolean ignoreShield, final short hitId, final boolean replayed) {
         // While replaying, only replayed hits apply. Live hits are recorded so they can be
         // replayed later.
-        if (this.aBattle.attackState.isReplaying() && !replayed) {
+        if (this.aBattle.attackState.isReplay() && !replayed) {
             return;
         }
         if (!replayed) {
-            this.aBattle.attackState.recordDamage(this.getNetId(), hitId, (byte)(ignoreShield ? 1 : 0));
+            this.aBattle.attackState.recordDeployment(this.getNetId(), hitId, (byte)(ignoreShield ? 1 : 0));
         }
         // Health and shield change only in state 3. The flash, stun and hit time below are updated
         // in every state.
@@ -429,9 +431,54 @@ public abstract class BattleUnit {
         return this.status != 6 && this.status != 7 && this.stunDuration != 0 && VillageScene.getTick() - this.stunStart < this.stunDuration;
     }
     
-    public final boolean isLocked() {
+    protected boolean isLocked() {
         return false;
     }
+
+    public boolean isInvisible() {
+        return false;
+    }
+
+    public boolean isBuilding() {
+        return false;
+    }
+
+    public boolean isType(final int n) { return this.isOfKind(n); }
+
+    public boolean hasAbility(final int n) { return this.isOfKind(n); }
+
+    public boolean isCategory(final int n) { return this.isOfKind(n); }
+
+    public boolean hasUpgrade(final int n) { return this.isOfKind(n); }
+
+    public final void applyDamage(final int damage, final int stun, final int n3, final boolean ignoreShield, final short hitId, final boolean replayed) { this.takeDamage(damage, stun, n3, ignoreShield, hitId, replayed); }
+
+    public final void attack(final int damage, final int stun, final int n3, final boolean ignoreShield, final short hitId, final boolean replayed) { this.takeDamage(damage, stun, n3, ignoreShield, hitId, replayed); }
+
+    public final void splashDamage(final int radius, final int damage, final int stun, final BattleUnit excluded, final int n4, final boolean ignoreShield, final short hitId) { this.damageArea(radius, damage, stun, excluded, n4, ignoreShield, hitId); }
+
+    public final void splashDamage(final int n, final int n2, final int n3, final int n4, final boolean b, final Short n5) { this.damageArea(n, n2, n3, n4, b, n5); }
+
+    public int getId() { return this.getUnitId(); }
+
+    public int getSize() { return this.getTileWidth(); }
+
+    public float getIsoX() { return this.getScreenKeyA(); }
+
+    public float getIsoY() { return this.getScreenKeyB(); }
+
+    public int getMaxHitPoints() { return this.getMaxHealth(); }
+
+    public int getHitPoints() { return this.getHealth(); }
+
+    /**
+     * The type and heading go into the replay checkpoints.
+     */
+    public int getCategory() { return this.getType(); }
+
+    public int getFacing() { return (int) this.speed; }
+
+    public boolean isFinished() { return this.isDead(); }
     
     public void drawShadow(final DrawCommand[] array, final float n, final float n2, final int n3, final int n4, final int n5, final int n6) {
     }
@@ -461,6 +508,12 @@ public abstract class BattleUnit {
     
     public void renderExtra(final DrawCommand[] array, final float n, final float n2) {
     }
+
+    /**
+     * Building-mode drawing; only buildings draw anything here.
+     */
+    public void drawOverlay(final DrawCommand[] array, final float n, final float n2, final int n3, final int n4, final int n5, final int n6) {
+    }
     
     /**
      * When the given key is above the counter, the counter is moved past it.
@@ -478,8 +531,8 @@ public abstract class BattleUnit {
      */
     public final void update(final boolean visible, final int n) {
         this.visible = visible;
-        this.lastDirX = this.getScreenKeyA();
-        this.lastDirY = this.getScreenKeyB();
+        this.lastKeyA = this.getScreenKeyA();
+        this.lastKeyB = this.getScreenKeyB();
         // fade the health bar in shortly after a hit and out again afterwards
         if (this.lastHitTick != 0 && VillageScene.getTick() - this.lastHitTick <= ConfigTables.getConfigValue(84)) {
             this.fadeAlpha = BattleUnit.utils.approach(this.fadeAlpha, 255, 40);
@@ -489,7 +542,7 @@ public abstract class BattleUnit {
         }
         // Stunned units skip AI, the state tick counter and the flash countdown.
         if (this.isStunned()) {
-            this.arriveTick = VillageScene.getTick();
+            this.lastTargetTick = VillageScene.getTick();
         }
         else {
             if (this.isAttacker()) {
@@ -497,8 +550,8 @@ public abstract class BattleUnit {
                 ++this.stateTicks;
             }
             else if (this.status == 6) {
-                ++this.duration;
-                if (this.duration == 30) {
+                ++this.deathTicks;
+                if (this.deathTicks == 30) {
                     this.setStatus(7);
                 }
             }
@@ -518,7 +571,7 @@ public abstract class BattleUnit {
         if (!this.isActive() || this.health > 0) {
             return;
         }
-        this.duration = 0;
+        this.deathTicks = 0;
         this.setStatus(6);
         // Listed kinds queue their own id plus 10000. Other kinds queue nothing.
         switch (this.typeId / 10000) {

@@ -11,11 +11,11 @@ public class ConfigTables {
 	 * Only configTable is created below; these tables must be assigned before any getter that
 	 * reads them runs.
 	 */
-	public static IntList[] levelValues;
-	public static IntList[] unitStats;
-	public static IntList[] buildingStats;
-	public static IntList[] trainingStats;
-	public static IntList[] upgradeCosts;
+	public static IntList[] serviceTable;
+	public static IntList[] primaryTable;
+	public static IntList[] tertiaryTable;
+	public static IntList[] secondaryTable;
+	public static IntList[] countedTable;
 	public static IntList configTable;
 	public static String[] stringNames;
 		
@@ -40,7 +40,7 @@ public class ConfigTables {
 		}
 		else {
 			// A negative level returns 0 before the table is touched.
-			return upgradeCosts[maxLevel].get(level);
+			return countedTable[maxLevel].get(level);
 		}
 	}
 	
@@ -56,12 +56,12 @@ public class ConfigTables {
 	}
 	
 	public static int getBuildingBaseValue (int buildingId, int indexOffset) {
-		return buildingStats[buildingId].get(indexOffset);
+		return tertiaryTable[buildingId].get(indexOffset);
 	}
 	
 	public static int getTrainingStat (int index, int unitId) {
 		// unitId is 1-based here, as in getUnitStat and the dataSet of getLevelValue.
-		return trainingStats[unitId - 1].get(index);
+		return secondaryTable[unitId - 1].get(index);
 	}
 	
 	public static String normalizeString (String str) {	
@@ -71,12 +71,24 @@ public class ConfigTables {
 	// The level group is capped at 2.
 	public static int getLevelValue (int levelOffset, int levelGroup, int dataSet) {
 		// Example: levelOffset 10 with group 5 reads entry 12, the same as group 2.
-		return levelValues[dataSet - 1].get(levelOffset + ((levelGroup > 2) ? 2 : levelGroup));
+		return serviceTable[dataSet - 1].get(levelOffset + ((levelGroup > 2) ? 2 : levelGroup));
 	}
 	
 	public static int getUnitStat (int index, int unitId) {
-		return unitStats[unitId - 1].get(index);
+		return primaryTable[unitId - 1].get(index);
 	}
 	
 	
+	// The same look-ups under the names other callers use.
+	public static int getInt(int id) { return getConfigValue(id); }
+	public static int getHeightOffset(int id) { return getConfigValue(id); }
+	public static int getField(int index, int unitId) { return getUnitStat(index, unitId); }
+	public static int getBaseValue(int index, int unitId) { return getUnitStat(index, unitId); }
+	public static int getIndexedValue(int index, int unitId) { return getUnitStat(index, unitId); }
+	public static int getValue(int index, int unitId) { return getTrainingStat(index, unitId); }
+	public static int getAttribute(int index, int unitId) { return getTrainingStat(index, unitId); }
+	public static int getTableValue(int index, int unitId) { return getTrainingStat(index, unitId); }
+	public static int lookup(int index, int unitId) { return getTrainingStat(index, unitId); }
+	public static int getCountForLevel(int buildingId, int indexOffset) { return getBuildingBaseValue(buildingId, indexOffset); }
+	public static int getRewardAmount(int levelOffset, int levelGroup, int dataSet) { return getLevelValue(levelOffset, levelGroup, dataSet); }
 }

@@ -43,7 +43,7 @@ public class GameSession {
 	 * @return the user information view
 	 */
 	public UserInfoEntity getUserInfoEntity(boolean viewBinding) {
-		return GameContext.attackerView.userInfoEntity;
+		return GameContext.attackerView.userInfo;
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class GameSession {
 	 * @return the base view
 	 */
 	public BaseEntity getBaseEntity(boolean viewBinding) {
-		return GameContext.attackerView.baseEntity;
+		return GameContext.attackerView.villageData;
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class GameSession {
 	 * @return the fighter view
 	 */
 	public FighterEntity getFighterEntity(boolean viewBinding) {
-		return GameContext.attackerView.fighterEntity;
+		return GameContext.attackerView.fighterData;
 	}
 	
 	/**
@@ -73,6 +73,13 @@ public class GameSession {
 	 * @return the resource view
 	 */
 	public ResourceEntity getResourceEntity(boolean viewBinding) {
-		return GameContext.attackerView.resourceEntity;
+		return GameContext.attackerView.resourceData;
 	}
+
+	// The same views under the names other callers use.
+	public VillageState getVillageState(boolean viewBinding) { return getVillageEntity(viewBinding); }
+	public UserInfoEntity getUserInfo(boolean viewBinding) { return getUserInfoEntity(viewBinding); }
+	public BaseEntity getBase(boolean viewBinding) { return getBaseEntity(viewBinding); }
+	public FighterEntity getFighters(boolean viewBinding) { return getFighterEntity(viewBinding); }
+	public ResourceEntity getResources(boolean viewBinding) { return getResourceEntity(viewBinding); }
 }

@@ -37,4 +37,8 @@ public class NotificationCenter {
 		// Stores nothing, so isEventAllowed gets no recorded history to depend on.
 		return;
 	}
+
+	// The same calls under the names other callers use.
+	public void send(Long userId, String notificationId) { recordEvent(userId, notificationId); }
+	public boolean schedule(Long userId, String notificationId, long interval) { return isEventAllowed(userId, notificationId, interval); }
 }

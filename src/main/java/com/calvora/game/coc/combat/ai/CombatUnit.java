@@ -255,8 +255,8 @@ public abstract class CombatUnit extends BattleUnit {
             // shadow under an airborne unit
             Renderer renderer = CombatUnit.spriteLoader;
             Image texture = CombatUnit.shadowTexture;
-            float px = screenX - VillageScene.projectHeight(0.0f, 0.0f, -this.z) * this.battle.getScale() * 2.0f / 10.0f;
-            float py = screenY + VillageScene.projectHeight(0.0f, 0.0f, -this.z) * this.battle.getScale();
+            float px = screenX - VillageScene.gridToScreenY(0.0f, 0.0f, -this.z) * this.battle.getScale() * 2.0f / 10.0f;
+            float py = screenY + VillageScene.gridToScreenY(0.0f, 0.0f, -this.z) * this.battle.getScale();
             int width = sprite.getFrameEndX(0) * 50;
             // Integer maths: frameEndX 10 and frameStartY 260 give width 500, height 1000, and a
             // scale of 1000 / 130 = 7.
@@ -1033,7 +1033,7 @@ public abstract class CombatUnit extends BattleUnit {
                 // result is 1 only when attacking directly and already in range, and 2 otherwise,
                 // so the caller searches again.
                 if (this.battle.hasBonus(this.targetCol, this.targetRow)) {
-                    this.target = this.battle.getBuildingAt(this.targetCol, this.targetRow);
+                    this.target = this.battle.findBuildingAt(this.targetCol, this.targetRow);
                     if (this.directAttack && this.distanceSq(this.x - this.target.getCenterX(), this.y - this.target.getCenterY(), this.z - this.target.getZ()) <= this.getRangeTiles() * this.getRangeTiles() * 100.0f * 100.0f) {
                         return 1;
                     }
@@ -1055,7 +1055,7 @@ public abstract class CombatUnit extends BattleUnit {
                     }
                 }
                 if (gotEnd) {
-                    this.target = this.battle.getBuildingAt(this.targetCol, this.targetRow);
+                    this.target = this.battle.findBuildingAt(this.targetCol, this.targetRow);
                     return 2;
                 }
                 n2 = goal;
@@ -1381,7 +1381,7 @@ public abstract class CombatUnit extends BattleUnit {
                         case 3011:
                         case 3014:
                         case 3015: {
-                            this.launchTypedProjectile(this.x, this.y, this.z - 30.0f, this.target.getCenterX() + utils.nextSignedInt() % (this.getStat(44) + 1), this.target.getCenterY() + utils.nextSignedInt() % (this.getStat(44) + 1), this.target.getZ(), this.getStat(38), this.getStat(39), this.getThreatTo(this.target), this.getStat(40), this.getStat(41), this.getStat(43), 1, this.getRangeTiles(), this.target, this.getStat(25) == 1, this.getTypeId(), this.getNetId());
+                            this.launchProjectile(this.x, this.y, this.z - 30.0f, this.target.getCenterX() + utils.nextSignedInt() % (this.getStat(44) + 1), this.target.getCenterY() + utils.nextSignedInt() % (this.getStat(44) + 1), this.target.getZ(), this.getStat(38), this.getStat(39), this.getThreatTo(this.target), this.getStat(40), this.getStat(41), this.getStat(43), 1, this.getRangeTiles(), this.target, this.getStat(25) == 1, this.getTypeId(), this.getNetId());
                             if (this.isType(30080000)) {
                                 PendingIdList.getInstance().addId(201);
                             } else if (this.isType(30090000)) {

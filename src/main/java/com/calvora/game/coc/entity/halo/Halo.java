@@ -30,7 +30,7 @@ public class Halo extends BattleUnit
         halo.z = z;
         halo.alpha = alpha;
         halo.scale = scale;
-        battle.addUnit(halo);
+        battle.addPending(halo);
     }
     
     

@@ -196,7 +196,7 @@ public class Emitter
                 emitIndex = i;
             }
             currParticles++;
-            battle.addUnit(particle);
+            battle.addPending(particle);
             // Stops once levelSize particles have been added.
             if (currParticles != l)
                 continue;

@@ -807,7 +807,7 @@ public class CommandHandler {
         
         int kind = BuildTimeTables.getCategory(buildingCsvIndex);
         int townHallLevel = base.getTownHallLevel();
-        int maxCount = ConfigTables.getCapacity(kind, townHallLevel-1);
+        int maxCount = ConfigTables.getBuildingBaseValue(kind, townHallLevel-1);
         
         int existingCount = 0;
         for(int i = 0; i < base.buildings.size(); i++) {

@@ -122,4 +122,13 @@ public class CostTable {
 		}
 		return bonus;
 	}
+
+	// The same prices under the names other callers use.
+	public static int gemsForAmount(int cost) { return getBuildCostByAmount(cost); }
+	public static int gemsForResource(int cost) { return getBuildCostByAmount(cost); }
+	public static int getGemCost(int cost) { return getBuildCostByAmount(cost); }
+	public static int toGemCost(int cost) { return getBuildCostByAmount(cost); }
+	public static int gemsForSeconds(int seconds) { return getBuildTimeByAmount(seconds); }
+	// The gem price of the next builder, by the number of builders owned.
+	public static int builderCost(int builderCount) { return getGemBonusForTier(builderCount); }
 }

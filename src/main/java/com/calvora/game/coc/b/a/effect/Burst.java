@@ -47,7 +47,7 @@ public class Burst extends EffectBase
 			frame=frameSprite.getLength()-1;
 		else if(frame<0)
 			frame=0;
-		screen.drawSprite(commands,sprite,x,y+vOffset+dy,frame,filterRGB,dark,brightness,saturation,blendModeFactor,style,0,opacity);
+		spriteLoader.drawSprite(commands,sprite,x,y+vOffset+dy,frame,filterRGB,dark,brightness,saturation,blendModeFactor,style,0,opacity);
 	}
 
 	/**

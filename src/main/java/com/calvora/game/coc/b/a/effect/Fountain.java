@@ -62,7 +62,7 @@ public class Fountain extends EffectBase
 			// Java % can give negative values here, so spin angle and delay are not guaranteed
 			// positive.
 			particles[i][5]=random.nextInt()%360;
-			particles[i][6]=random.nextBig()%10;
+			particles[i][6]=random.nextInt()%10;
 			particles[i][4]=random.nextInt()%8+1;
 		}
 	}
@@ -80,8 +80,8 @@ public class Fountain extends EffectBase
 				if(particles[i][4]==0)
 				{
 					particles[i][3]=random.nextInt()%40+50;
-					velocities[i][0]=random.nextBig()/particles[i][3]/60%6;
-					velocities[i][1]=random.nextBig()/particles[i][3]/60%6;
+					velocities[i][0]=random.nextInt()/particles[i][3]/60%6;
+					velocities[i][1]=random.nextInt()/particles[i][3]/60%6;
 					velocities[i][2]=random.nextInt()%13+30;
 				}
 				continue;

@@ -86,8 +86,8 @@ public class Spray extends EffectBase
 				if(particles[i][4]==0)
 				{
 					particles[i][3]=random.nextInt()%40+50;
-					velocities[i][0]=random.nextBig()/particles[i][3]/60%6;
-					velocities[i][1]=random.nextBig()/particles[i][3]/60%6;
+					velocities[i][0]=random.nextInt()/particles[i][3]/60%6;
+					velocities[i][1]=random.nextInt()/particles[i][3]/60%6;
 					// Launch speed 30 to 36 for non-negative draws, smaller than Fountain's range.
 					velocities[i][2]=random.nextInt()%7+30;
 				}

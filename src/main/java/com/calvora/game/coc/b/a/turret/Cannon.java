@@ -30,9 +30,9 @@ public class Cannon extends Turret
 	}
 
 	@Override
-	public int getSize() {return 2;}
+	public int getVariant() {return 2;}
 	@Override
-	public int getCost() {return 100;}
+	public int getPercent() {return 100;}
 
 	@Override
 	public void draw(DrawCommand[] drawCommands,
@@ -111,7 +111,7 @@ public class Cannon extends Turret
 	}
 
 	@Override
-	public void update()
+	public void updateState()
 	{
 		switch (getStatus())
 		{

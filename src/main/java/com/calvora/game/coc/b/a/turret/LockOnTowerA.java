@@ -49,13 +49,13 @@ public class LockOnTowerA extends Turret {
 	public LockOnTowerA(VillageScene battle, int x, int y) { super(battle, x, y); lastShotTick = -1000; }
 	
 	@Override
-	public int getMaxHealth() { return 100; }
+	public int getPercent() { return 100; }
 	
 	@Override
-	public int getGridWidth() { return 2; }
+	public int getVariant() { return 2; }
 	
 	@Override
-	public int computeDamage(BattleUnit enemy) { return ConfigTables.getUnitStat(getLevel(), 5) * 100 * getFireInterval() * 660 / 66 / 60; }
+	public int computeDamage(BattleUnit enemy) { return ConfigTables.getUnitStat(getLevelIndex(), 5) * 100 * getFireInterval() * 660 / 66 / 60; }
 	
 	/**
 	 * Needs a non-null target. Keeps locked units that are still within rnd(12) of it, then fills

@@ -66,9 +66,9 @@ public class MultiCannon extends Turret
 				i--;
 			}
 		}
-		for (int i = 0; i < battle.getUnitCount() && targets.size() < 9; i++)
+		for (int i = 0; i < battle.getBuildingCount() && targets.size() < 9; i++)
 		{
-			BattleUnit u = battle.getUnit(i);
+			BattleUnit u = battle.getBuilding(i);
 			if (!u.isDisabled() && !u.isHidden() && !u.isObstacle() &&
 				!u.isPassive() && side != u.getSide() && u != target &&
 					!targets.contains(u) && distanceSq(
@@ -83,9 +83,9 @@ public class MultiCannon extends Turret
 	}
 
 	@Override
-	public int getSize() {return 1;}
+	public int getVariant() {return 1;}
 	@Override
-	public int getCost() {return 170+7*getStat(15);}
+	public int getPercent() {return 170+7*getStat(15);}
 
 	@Override
 	public void draw(DrawCommand[] drawCommands,
@@ -160,7 +160,7 @@ public class MultiCannon extends Turret
 	}
 
 	@Override
-	public void update()
+	public void updateState()
 	{
 		switch (getStatus())
 		{
@@ -270,7 +270,7 @@ public class MultiCannon extends Turret
 		// All integer math, multiplied before dividing; stat 20 with fire interval 6 gives
 		// 20*100*6*660/66/60 = 2000. The product leaves int range once stat times interval exceeds
 		// about 32,500.
-		return ConfigTables.getUnitStat(getLevel(), 5)*100*getFireInterval()*660/66/60;
+		return ConfigTables.getUnitStat(getLevelIndex(), 5)*100*getFireInterval()*660/66/60;
 	}
 
 	private void updateTargetDistances()

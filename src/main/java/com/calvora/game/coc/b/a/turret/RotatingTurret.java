@@ -82,7 +82,7 @@ public class RotatingTurret extends TurretBase
 			spriteIndex=0;
 			angle=0;
 		}
-		Renderer.getInstance().drawSprite(commands,turretSprite,x+VillageScene.gridToScreenX(arm_x,arm_y)*opacity/100,y+dy-ConfigTables.getFrameScale(nextRandom(15)+6)*0.6614378f*0.79372f*scale*opacity/100+VillageScene.gridToScreenY(arm_x,arm_y,0)*opacity/100,spriteIndex,255,100,100,saturation,blendModeFactor,style,angle,arm_scale*opacity/100);
+		Renderer.getInstance().drawSprite(commands,turretSprite,x+VillageScene.gridToScreenX(arm_x,arm_y)*opacity/100,y+dy-ConfigTables.getConfigValue(nextRandom(15)+6)*0.6614378f*0.79372f*scale*opacity/100+VillageScene.gridToScreenY(arm_x,arm_y,0)*opacity/100,spriteIndex,255,100,100,saturation,blendModeFactor,style,angle,arm_scale*opacity/100);
 		
 		// Muzzle markers are drawn only while paused.
 		if(VillageScene.paused)

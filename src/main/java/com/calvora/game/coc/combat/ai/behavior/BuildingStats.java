@@ -150,7 +150,7 @@ public abstract class BuildingStats extends CombatUnit {
 		short screenY = (short) (int) battle.toIsoY(i, j);
 		y = screenY;
 
-		battle.attackState.markPosition(screenX, screenY);
+		battle.attackState.recordScroll(screenX, screenY);
 		// applyTilt uses this tick to hold the lean after a move.
 		lastMoveTime = VillageScene.getTick();
 		applyTilt();
