@@ -6,7 +6,7 @@ import com.calvora.engine.input.GestureListener;
  * Adds interaction and level queries on top of gesture handling.
  */
 public abstract class GameEventHandler extends GestureListener {
-	public abstract boolean canInteract(int type, int x, int y);
+	public abstract boolean isRegionPressed(int x, int y, int regionId);
 
-	public abstract int getMaxLevel(int type);
+	public abstract int getRegionHighlight(int regionId);
 }

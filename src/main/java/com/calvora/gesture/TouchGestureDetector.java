@@ -203,7 +203,7 @@ public class TouchGestureDetector {
 								lastTouchV += this.distances[i];
 							}
 						}
-						this.listener.onScale((float) (newV / lastTouchV), this.centerX, this.centerY);
+						this.listener.onDrag((float) (newV / lastTouchV), this.centerX, this.centerY);
 					}
 					break;
 				default:
@@ -259,7 +259,7 @@ public class TouchGestureDetector {
 											this.speed = velocity;
 											this.angle = (float) Device.computeAngle(event.x, event.y,
 													lastTouchEvent.x, lastTouchEvent.y);
-											this.listener.onFling(lastTouchEvent.deltaY, this.speed, this.angle);
+											this.listener.onScroll(lastTouchEvent.deltaY, this.speed, this.angle);
 											released = true;
 										}
 									}

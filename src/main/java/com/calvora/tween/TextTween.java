@@ -14,7 +14,7 @@ public class TextTween extends TweenAnimation {
 	public void draw (DrawCommand [] commands) {
 		// Position and alpha are recomputed from the keys on every draw. commands is not passed
 		// on.
-		renderer.drawText (getX(), getY(), text, fontSize, getAlpha(), 1400);
+		renderer.drawTextWithAlpha (getX(), getY(), text, fontSize, getAlpha(), 1400);
 	}
 
 }

@@ -166,6 +166,8 @@ public abstract class Widget {
 	 * Renderer used for drawing.
 	 */
 	protected Renderer renderer = Renderer.getInstance();
+	/** The same renderer under the name the scene panels call it by, as if it were a class. */
+	protected static final Renderer ScreenDrawer = Renderer.getInstance();
 	
 	/**
 	 * Holds the listener for click routing.

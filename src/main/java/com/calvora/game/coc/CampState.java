@@ -16,7 +16,14 @@ public class CampState {
     private int[] queuedSpace = new int[3];
     private int[] capacity = new int[3];
     private static CampState instance = null;
-    public static int sharedCount;
+    /**
+     * The camp chosen in the training scene and for battle.
+     */
+    public static int selectedIndex;
+    /**
+     * Index that stands for all three camps together.
+     */
+    public static final int ALL_CAMPS = 3;
     private int[] totalQueued = new int[3];
     
     /**
@@ -40,6 +47,41 @@ public class CampState {
     
     public boolean isSlotFull(final int n) {
         return this.slotFull[n];
+    }
+
+    public int getTrainedSpace(final int n) { return this.getOccupied(n); }
+
+    public int getPendingSpace(final int n) { return this.getTotalQueued(n); }
+
+    public int getCapacity(final int n) { return this.getCapacity2(n); }
+
+    public boolean isTrainingBlocked(final int n) { return this.isSlotFull(n); }
+
+    public void attach(final SceneTrainTroops listener) { this.setListener(listener); }
+
+    public void finishTraining(final int order, final int n) { this.notifyChanged(order, n); }
+
+    /**
+     * Space of the trained troops; ALL_CAMPS sums the camps.
+     */
+    public int getTrainedCount(final int n) { return sum(this.occupied, n); }
+
+    /**
+     * Space of the queued troops; ALL_CAMPS sums the camps.
+     */
+    public int getOccupiedCount(final int n) { return sum(this.queuedSpace, n); }
+
+    public int getTotalSpace(final int n) { return sum(this.capacity, n); }
+
+    private static int sum(final int[] values, final int n) {
+        if (n != ALL_CAMPS) {
+            return values[n];
+        }
+        int total = 0;
+        for (int i = 0; i < values.length; ++i) {
+            total += values[i];
+        }
+        return total;
     }
     
     public static CampState getInstance() {

@@ -1611,6 +1611,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 TutorialFlow.panels[0] = resourceLoader.loadTileMap("tutorial_characters.uif");
                 TutorialFlow.panels[1] = resourceLoader.loadTileMap("tutorial_characters_arabic.uif");
                 TutorialFlow.pendingData = resourceLoader.loadBytes("tutorial4.map");
+                TutorialState.shareAssets();
                 loadImages();
                 loadBuildingAssets();
                 GameConstants.shadowSprite = resourceLoader.loadTileMap("target.uif");
@@ -1715,6 +1716,7 @@ public final class GameContext extends GameBase implements GameCallback {
         BaseScene.sprites = this.resourceLoader.loadTileMap("button_close.uif");
         BaseScene.buttonSprites = this.resourceLoader.loadTileMap("button_blue.uif");
         BaseScene.spriteSheet = this.resourceLoader.loadTileMap("button_green.uif");
+        BaseScene.shareAssets();
         SceneHighScores.load();
         MainScene.load();
         MainScene.layout = this.resourceLoader.loadTiles("scene_main_5tabs.ung");
@@ -4416,7 +4418,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 TutorialState.setStatus(1);
             } else if (VillageScene.zoomed) {
                 TutorialState.counter = 1;
-                TutorialState.step = 0;
+                TutorialState.nextStatus = 0;
                 VillageScene.zoomed = false;
                 VillageScene.showGrid = true;
                 TutorialManager.changeStatus(0);

@@ -694,7 +694,7 @@ public class ServerCommandHandler {
                                     }
                                 }
                             }
-                            CampState.getInstance().campOccupied[slotIndex] = false;
+                            CampState.getInstance().slotEnabled[slotIndex] = false;
                             GameContext.sceneManager.villagePanel.refreshSlots();
                             GameContext.sceneManager.villagePanel.refreshAll();
                             MainScene.pvpPanel.refreshSlots();
@@ -781,7 +781,7 @@ public class ServerCommandHandler {
                     int slotIndex = Integer.parseInt(completionFields[0]);
                     ServerSettings.serverMessage = ConfigStrings.textAfterColon(completionFields[1]);
                     ResourceHud.getInstance().hasBonus = false;
-                    CampState.getInstance().campOccupied[slotIndex] = false;
+                    CampState.getInstance().slotEnabled[slotIndex] = false;
                     GameContext.sceneManager.villagePanel.refreshSlots();
                     GameContext.sceneManager.villagePanel.refreshAll();
                     MainScene.pvpPanel.refreshSlots();

@@ -7,7 +7,7 @@ import com.calvora.gesture.Device;
 import com.calvora.engine.anim.AnimatedCounter;
 import com.calvora.game.coc.attack.AttackStateMachine;
 import com.calvora.game.coc.data.BuildTimeTables;
-import com.calvora.game.coc.fx.EffectManager;
+import com.calvora.game.coc.weapon.WeaponManager;
 import com.calvora.game.coc.gae.cmd.BaseEntity;
 import com.calvora.game.coc.gae.cmd.BuildingEntity;
 import com.calvora.game.coc.gae.cmd.CommandState;
@@ -163,7 +163,7 @@ public class VillageScene {
 
     private ShakeEffect timer = ShakeEffect.getInstance();
 
-    private EffectManager updater = EffectManager.getInstance();
+    private WeaponManager updater = WeaponManager.getInstance();
 
     /**
      * 建筑网格
@@ -347,8 +347,8 @@ public class VillageScene {
      * getRow()+size-1. isAreaFree and getBuildingAtCell use the same shape.
      */
     public void clearFootprint(GameConstants building) {
-        for (int i = building.getColumn(); i > building.getColumn() - building.getSize(); i--) {
-            for (int j = building.getRow(); j < building.getRow() + building.getSize(); j++) {
+        for (int i = building.getColumn(); i > building.getColumn() - building.getTileWidth(); i--) {
+            for (int j = building.getRow(); j < building.getRow() + building.getTileWidth(); j++) {
                 setGridValue(i, j, 0);
             }
         }
@@ -597,9 +597,9 @@ public class VillageScene {
         for (int buildingIndex = 0; buildingIndex < this.getBuildingCount(); buildingIndex++) {
             BattleUnit building = this.getBuilding(buildingIndex);
             if (building.isBuilding() && cellX <= building.getColumn()
-                    && cellX > building.getColumn() - building.getSize()
+                    && cellX > building.getColumn() - building.getTileWidth()
                     && cellY >= building.getRow()
-                    && cellY < building.getRow() + building.getSize()) {
+                    && cellY < building.getRow() + building.getTileWidth()) {
                 return building;
             }
         }
@@ -794,6 +794,10 @@ public class VillageScene {
         return (int) (1365.0f + (this.offsetY + gridToScreenY(screenX * 100.0f, 100.0f * screenY, 0.0f)) * this.scale);
     }
 
+    public float toScreenX(float x, float y) { return screenToWorldX(x, y); }
+
+    public float toScreenY(float x, float y) { return screenToWorldY(x, y); }
+
     public boolean isWall(int x, int y) {
         return BaseEntity.isInside(x, y) && buildingGrid[x][y] == -2;
     }
@@ -835,6 +839,8 @@ public class VillageScene {
     public boolean hasUnit(BattleUnit building) { return isBuildingActive(building); }
 
     public boolean isTargetable(BattleUnit building) { return isBuildingActive(building); }
+
+    public boolean contains(BattleUnit building) { return isBuildingActive(building); }
 
     public boolean isAttackMode() {
         return attackMode;

@@ -12,7 +12,6 @@ import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.unit.BattleUnit;
-import com.calvora.game.coc.building.production.ProductionBuilding;
 import com.calvora.game.coc.trap.TrapBase;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.config.CategoryIds;
@@ -448,7 +447,7 @@ public abstract class GameConstants extends BattleUnit
 			// Cost and resource are read for the next type id, the following level.
 			int resource = BuildTimeTables.hasBuildTimer(getTypeId() + 1);
 			int amount = BuildTimeTables.getBuildTime(getTypeId() + 1);
-			bool = this.battle.wallet.canAfford(resource, amount);
+			bool = this.battle.resourceData.canAfford(resource, amount);
 		}
 		return bool;
 	}
@@ -627,7 +626,7 @@ public abstract class GameConstants extends BattleUnit
 				{
 					EventLogger.logEvent("HQ" + getLevel());
 					if (this.battle.cursorEffect != null)
-						this.battle.cursorEffect.refresh();
+						this.battle.cursorEffect.onStop();
 				}
 				break;
 			case 202:
@@ -834,7 +833,7 @@ public abstract class GameConstants extends BattleUnit
 			{
 				if ((canBeUpgraded()) && (this.battle.villageData.hasFreeBuilder()) && (getStatus() != 200) && (getStatus() != 201) && (getStatus() != 202)
 						&& (getStatus() != 203) && (VillageScene.gameState.getState() == 0) && (canAffordUpgrade()) && (!this.visible))
-					spriteLoader.drawSprite(commands, smokeEmitter.getCurrent(), x + (int)(38.080000000000005 * this.battle.getScale()), y + (int)(84.0 * (getTileWidth() - 0.46) * this.battle.getScale()), alpha, 70.0F);
+					spriteLoader.drawSprite(commands, smokeEmitter.getCurrentFrame(), x + (int)(38.080000000000005 * this.battle.getScale()), y + (int)(84.0 * (getTileWidth() - 0.46) * this.battle.getScale()), alpha, 70.0F);
 			}
 			else if (this.tintAlpha > 0)
 			{
@@ -984,7 +983,7 @@ public abstract class GameConstants extends BattleUnit
 			int percent = getPercent();
 			// Variant 2 at 100% passes 200 in place of the percent.
 			int f3 = ((getVariant() == 2) && (getPercent() == 100)) ? 200 : percent;
-			spriteLoader.drawSprite(arrayOfDrawCommand, ProductionBuilding.shadowTexture, x - getTileWidth() * 3,  y - getTileWidth() * 3 + 84.0F * this.battle.getScale() * getTileWidth() / 2.0F, getVariant(), 255, 255, 255, this.tintAlpha * 100 / 255, 770, 771, 0, f3);
+			spriteLoader.drawSprite(arrayOfDrawCommand, shadowSprite, x - getTileWidth() * 3,  y - getTileWidth() * 3 + 84.0F * this.battle.getScale() * getTileWidth() / 2.0F, getVariant(), 255, 255, 255, this.tintAlpha * 100 / 255, 770, 771, 0, f3);
 		}
 		if ((isDying()) && (!isPassive()))
 		{
@@ -1050,7 +1049,7 @@ public abstract class GameConstants extends BattleUnit
 		// both text lines move up by 108.
 		if ((this.battle.isAttackMode()) && ((getStatus() == 200) || (getStatus() == 202)))
 		{
-			healthBar.draw(commands, (int)(x - 75.0F * this.battle.getScale()), (int)(y - getBarHeight() * this.battle.getScale()), this.battle.getScale(), 1, 0, 150, 25, (int)this.battle.villageData.getDuration(getUnitId()) - this.remainingTime, (int)this.battle.villageData.getDuration(getUnitId()), 255, 255, 255, 255, 3);
+			healthBar.drawScaledFrame(commands, (int)(x - 75.0F * this.battle.getScale()), (int)(y - getBarHeight() * this.battle.getScale()), this.battle.getScale(), 1, 0, 150, 25, (int)this.battle.villageData.getDuration(getUnitId()) - this.remainingTime, (int)this.battle.villageData.getDuration(getUnitId()), 255, 255, 255, 255, 3);
 			TimeFormatter.getInstance().drawTime(this.remainingTime, (int)x, (int)(y - (getBarHeight() + 12) * this.battle.getScale()), 78);
 			i = 108;
 		}

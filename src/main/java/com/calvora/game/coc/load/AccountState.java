@@ -1461,6 +1461,7 @@ public class AccountState extends GameEventHandler {
 				Renderer.activeFont = Renderer.menuFont;
 				Renderer.activeSlimFont = Renderer.menuSlimFont;
 			}
+			Renderer.useActiveFonts();
 		}
 
 		TextTable.loadTable(menuLoader.loadBytes("texts.csv"));

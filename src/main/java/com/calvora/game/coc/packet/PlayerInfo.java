@@ -563,7 +563,7 @@ public class PlayerInfo
                         if (unitPkt.unitId / 10000 == 3007) {
                             CombatUnit unit =CombatUnit.createUnit(gameState, unitPkt.unitId, 0);
                             unit.setPosition(unitPkt.getX(), unitPkt.getY());
-                            gameState.clearFootprint(unit);
+                            gameState.addPending(unit);
                             gameState.selectedTroop = unit;
                             BaseWeapon.setOwner(gameState.selectedTroop);
                             gameState.targetX = -1770.0f;
@@ -579,7 +579,7 @@ public class PlayerInfo
                         if (unit.getScreenKeyB() < gameState.targetHeight) {
                             lowDefenseFlag = true;
                         }
-                        gameState.clearFootprint(unit);
+                        gameState.addPending(unit);
                         battleView.onStart();
                         boolean found = false;
                         // Linear search of the tallies: each distinct unitId gets one entry, and

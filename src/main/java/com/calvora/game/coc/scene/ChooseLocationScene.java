@@ -95,7 +95,7 @@ public class ChooseLocationScene extends com.calvora.game.coc.scene.BaseScene {
 				ChooseLocationScene.this.onBackPressed();
 			}
 		});
-		Game.gameScene.addChild(this.blackPanel);
+		MainScene.gameScene.addChild(this.blackPanel);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class CreditsScene extends BaseScene
   {
     // The backdrop is attached before it is tiled and filled, unlike the other scenes, which
     // attach it last.
-    Game.gameScene.addChild(this.blackPanel);
+    MainScene.gameScene.addChild(this.blackPanel);
     this.blackPanel.setTiles(this.baseTiles);
     this.blackPanel.setListener(new com.calvora.core.ui.ClickListener()
     {

@@ -70,11 +70,11 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 			@Override
 			public void onClick(int x, int y) {
 				// Rewind every tutorial to its first step
-				com.calvora.game.coc.tutorial.FirstTutorial.step = 0;
-				com.calvora.game.coc.tutorial.SecondTutorial.step = 0;
-				com.calvora.game.coc.tutorial.ThirdTutorial.step = 0;
-				com.calvora.game.coc.tutorial.FourthTutorial.step = 0;
-				com.calvora.game.coc.tutorial.SecondTutorial.phase = 1;
+				com.calvora.game.coc.tutorial.TutorialScene.counter = 0;
+				com.calvora.game.coc.tutorial.TutorialState.counter = 0;
+				com.calvora.game.coc.tutorial.TutorialManager.tutorialComplete = 0;
+				com.calvora.game.coc.tutorial.TutorialFlow.tutorialDone = 0;
+				com.calvora.game.coc.tutorial.TutorialState.nextStatus = 1;
 			}
 		});
 		this.uiCleanButton.texture = buttonSkin;
@@ -126,7 +126,7 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 		// The scene is added to its own panel last so drawContent text draws above the buttons.
 		this.scenePanel.addChild(this);
 		// The backdrop goes onto the game scene only after every child is in place.
-		Game.gameScene.addChild(this.blackPanel);
+		MainScene.gameScene.addChild(this.blackPanel);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class ExchangeScene extends com.calvora.game.coc.scene.BaseScene {
 			}
 		});
 		this.scenePanel.addChild(this);
-		Game.gameScene.addChild(this.blackPanel);
+		MainScene.gameScene.addChild(this.blackPanel);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ExitConfirmScene extends com.calvora.game.coc.scene.BaseScene {
 			}
 		});
 		scenePanel.addChild(this);
-		Game.gameScene.addChild(blackPanel);
+		MainScene.gameScene.addChild(blackPanel);
 	}
 
 	@Override

@@ -54,8 +54,8 @@ class FindAMatchOverviewPanel extends UIPanel {
       this.renderer.drawFrame(commands, MainScene.skin7, SpriteUtil.frameEndX(this.layout, -15), SpriteUtil.frameEndY(this.layout, -15), 0);
       // Occupancy of the shared camp. The last frame is 1 while occupied is below capacity and 0
       // once it is not.
-      int occupied = this.resources.getOccupied(CampState.sharedCount);
-      int capacity = this.resources.getCapacity2(CampState.sharedCount);
+      int occupied = this.resources.getOccupied(CampState.selectedIndex);
+      int capacity = this.resources.getCapacity2(CampState.selectedIndex);
       this.renderer.drawText(SpriteUtil.frameEndX(this.layout, -82), SpriteUtil.frameEndY(this.layout, -82), occupied + "/" + capacity, 90.0F);
       this.renderer.drawText(SpriteUtil.frameEndX(this.layout, -84), SpriteUtil.frameEndY(this.layout, -84), TextTable.getText(230), 90.0F);
       this.renderer.drawFrame(commands, MainScene.skin8, SpriteUtil.frameEndX(this.layout, -12), SpriteUtil.frameEndY(this.layout, -12), occupied < capacity ? 1 : 0);

@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.gl.DrawCommand;
-import com.calvora.engine.effect.AbstractSignIn;
+import com.calvora.tween.TweenAnimation;
 import com.calvora.gesture.Device;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.game.coc.GameContext;
@@ -81,7 +81,7 @@ public class GameStatusScreen extends UIPanel
       if (VillageScene.zoomed) {
         // The overlay is drawn again for every visible effect, so several visible effects stack
         // it.
-        for (AbstractSignIn effectRenderer : TutorialState.effects) {
+        for (TweenAnimation effectRenderer : TutorialState.activeElements) {
              if (effectRenderer.getAlpha() > 0)
              {
                effectRenderer.draw(out);

@@ -278,7 +278,7 @@ public class MainScene extends BaseScene {
         pvpPanel.attach(tabPanel.getSlidingPanel(2), pvpLayout);
         // The panel is reattached before the mode button is selected, so the selection applies to
         // the attached panel.
-        pvpPanel.modeButtons[CampState.currentMode].setSelected(true);
+        pvpPanel.modeButtons[CampState.selectedIndex].setSelected(true);
         GameContext.sceneManager.pvpMenu.refresh();
         tabPanel.selectTab(2);
         GameContext.sceneManager.showScene(0);

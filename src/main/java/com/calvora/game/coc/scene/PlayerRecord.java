@@ -28,4 +28,10 @@ public class PlayerRecord
     this.previousScore = prevScore;
     this.subtitle = subtitle;
   }
+
+  /** A friend's entry, which has no guild and no subtitle. */
+  public PlayerRecord(String name, int score, long ts, int status, Integer prevRank, Long prevScore)
+  {
+    this(name, score, null, ts, status, prevRank, prevScore, null);
+  }
 }

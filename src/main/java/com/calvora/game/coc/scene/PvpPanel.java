@@ -55,10 +55,10 @@ public class PvpPanel {
 
     /**
      * Assigns rather than combines, so any disable set before this call is replaced by the flag of
-     * the team at index sharedCount.
+     * the team at index selectedIndex.
      */
     public static void updateFindMatchEnabled() {
-        findMatchButton.disabled = CampState.getInstance().slotEnabled[CampState.sharedCount];
+        findMatchButton.disabled = CampState.getInstance().slotEnabled[CampState.selectedIndex];
     }
 
     /**
@@ -213,7 +213,7 @@ public class PvpPanel {
         GameContext.audioPlayer.listener.countTroops();
         buildTeamSlots();
         // Team buttons are created once. Each button's action value is its index, which becomes
-        // sharedCount when clicked, and its label runs from 1 to 3.
+        // selectedIndex when clicked, and its label runs from 1 to 3.
         for (int i = 0; i < teamButtons.length; i++) {
             if (teamButtons[i] == null) {
                 teamButtons[i] = new UIToggleButton("team" + i);
@@ -228,7 +228,7 @@ public class PvpPanel {
                 public void onScrolled(int action, int position) {
                     // Switching teams recounts troops, rebuilds the badges and re-reads the
                     // find-match flag for the new team.
-                    CampState.sharedCount = action;
+                    CampState.selectedIndex = action;
                     GameContext.audioPlayer.listener.countTroops();
                     buildTeamSlots();
                     updateFindMatchEnabled();

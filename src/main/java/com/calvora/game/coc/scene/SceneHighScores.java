@@ -51,8 +51,8 @@ public class SceneHighScores extends BaseScene
      */
     public static ArrayList<StatusRecord> clanEntries;
     public static ArrayList<StatusRecord> clanRankedEntries;
-    public static ArrayList<FriendRecord> friendEntries;
-    public static ArrayList<FriendRecord> friendRankedEntries;
+    public static ArrayList<PlayerRecord> friendEntries;
+    public static ArrayList<PlayerRecord> friendRankedEntries;
     public static ArrayList<PlayerRecord> playerEntries;
     public static ArrayList<PlayerRecord> playerRankedEntries;
     public static ArrayList<RankEntry> friendProfiles;
@@ -76,8 +76,8 @@ public class SceneHighScores extends BaseScene
         clanRankedEntries = new ArrayList<StatusRecord>();
         playerEntries = new ArrayList<PlayerRecord>();
         playerRankedEntries = new ArrayList<PlayerRecord>();
-        friendEntries = new ArrayList<FriendRecord>();
-        friendRankedEntries = new ArrayList<FriendRecord>();
+        friendEntries = new ArrayList<PlayerRecord>();
+        friendRankedEntries = new ArrayList<PlayerRecord>();
         friendProfiles = new ArrayList<RankEntry>();
 
         entryCounts = new int[6];
@@ -196,7 +196,7 @@ public class SceneHighScores extends BaseScene
         Iterator iterator3 = SceneHighScores.friendRankedEntries.iterator();
         while (iterator3.hasNext())
         {
-            FriendRecord record3 = (FriendRecord) iterator3.next();
+            PlayerRecord record3 = (PlayerRecord) iterator3.next();
             if (GameContext.attackerView.userInfo.getID() == record3.previousScore)
             {
                 friendRank = record3.previousRank;
@@ -243,7 +243,7 @@ public class SceneHighScores extends BaseScene
                 if (i != 2) continue;
                 if (number < SceneHighScores.friendEntries.size())
                 {
-                    FriendRecord e3 = SceneHighScores.friendEntries.get(number);
+                    PlayerRecord e3 = SceneHighScores.friendEntries.get(number);
                     playerSlots[i][number].setEntry(number + 1, e3.name, e3.score, e3.lastUpdateTime, e3.status, null,
                             null);
                     playerSlots[i][number].compact = userInfo.score == e3.score && userInfo.name.equals(e3.name);
@@ -299,7 +299,7 @@ public class SceneHighScores extends BaseScene
                         if (k != 5) continue;
                         if (friendRank <= SceneHighScores.entryCounts[i]) continue;
                         if (SceneHighScores.friendRankedEntries.get(j).previousRank <= SceneHighScores.entryCounts[i]) continue;
-                        FriendRecord fe = SceneHighScores.friendRankedEntries.get(j);
+                        PlayerRecord fe = SceneHighScores.friendRankedEntries.get(j);
                         playerSlots[i][m].setEntry(fe.previousRank, fe.name, fe.score, fe.lastUpdateTime, fe.status, null,
                                 null);
                         playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.friendRankedEntries
@@ -345,7 +345,7 @@ public class SceneHighScores extends BaseScene
             }
             case 2:
             {
-                SceneHighScores.friendEntries.add(new FriendRecord(name, score, lastUpdateTime, status, null, null));
+                SceneHighScores.friendEntries.add(new PlayerRecord(name, score, lastUpdateTime, status, null, null));
                 break;
             }
             case 3:
@@ -363,7 +363,7 @@ public class SceneHighScores extends BaseScene
             case 5:
             {
                 SceneHighScores.friendRankedEntries
-                        .add(new FriendRecord(name, score, lastUpdateTime, status, its1, its1score));
+                        .add(new PlayerRecord(name, score, lastUpdateTime, status, its1, its1score));
                 break;
             }
         }

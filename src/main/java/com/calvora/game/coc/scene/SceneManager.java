@@ -181,6 +181,12 @@ public class SceneManager extends StateMachine{
     }
 
     PilotInfoScene pilotInfoInBase = new PilotInfoScene("");
+    // Other names callers use for the troop info scene, the troop training scene (which also
+    // counts the troops) and the high scores.
+    public PilotInfoScene troopSelector = pilotInfoInBase, infoDialog = pilotInfoInBase, infoPopup = pilotInfoInBase;
+    public SceneTrainTroops listener = trainTroops;
+    public SceneHighScores rankBoard = highScores;
+    static SceneStage root = MainScene.gameScene;
 
     UpgradeInfoScene upgradingFighter = new UpgradeInfoScene("ScenePilotUpgrade");
 
@@ -314,6 +320,20 @@ public class SceneManager extends StateMachine{
     public void stopCurrentScene() {
         scenes[getState()].stop();
     }
+
+    // Other names under which callers switch scenes; showPopup opens the scene over the current one.
+    public boolean play(int stateId) { return setState(stateId); }
+    public boolean open(int stateId) { return setState(stateId); }
+    public boolean openScene(int stateId) { return setState(stateId); }
+    public boolean openScreen(int stateId) { return setState(stateId); }
+    public boolean openDialog(int stateId) { return setState(stateId); }
+    public boolean changeState(int stateId) { return setState(stateId); }
+    public boolean showScene(int stateId) { return setState(stateId); }
+    public boolean switchScene(int stateId) { return setState(stateId); }
+    public boolean goTo(int stateId) { return setState(stateId); }
+    public boolean playSound(int stateId) { return setState(stateId); }
+    public boolean showPopup(int stateId) { return enterScene(stateId); }
+    public int getStateTime() { return getTicks(); }
 
     @Override
     protected void update() {

@@ -796,9 +796,9 @@ public class ServerSettings extends BaseScene
                         String buffer = GameContext.attackView.attackState.saveActions( true, null );
                         GameContext.attackerView.userInfo.commit();
                         CommandHandler.offset = BattleLogEntity.calculateLoot(GameContext.attackView.lootPercent, GameContext.attackerView.userInfo.trophies);
-                        // The same sharedCount index is sent in the report below.
-                        CampState.getInstance().slotEnabled[CampState.sharedCount] = true;
-                        this.network.sendBattleReport(7002, GameContext.attackView.userInfo.getID(), Clock.now(), GameContext.attackView.lootPercent, GameContext.attackView.getGoldMax(), GameContext.attackView.getElixirMax(), lootedGold, troopCount, GameContext.attackView.starCount, battleDuration, CampState.sharedCount, buffer);
+                        // The same selectedIndex is sent in the report below.
+                        CampState.getInstance().slotEnabled[CampState.selectedIndex] = true;
+                        this.network.sendBattleReport(7002, GameContext.attackView.userInfo.getID(), Clock.now(), GameContext.attackView.lootPercent, GameContext.attackView.getGoldMax(), GameContext.attackView.getElixirMax(), lootedGold, troopCount, GameContext.attackView.starCount, battleDuration, CampState.selectedIndex, buffer);
                     }
 		}
 	    }

@@ -307,7 +307,7 @@ public class UpgradeInfoScene extends BaseScene {
                     startY + 70 * line, 0);
             }
 
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
                 Clock.formatNumber(time_level), 78.0f, 34);
 
             // The increase is the next level's stat minus the current one. For example, 300 now
@@ -348,7 +348,7 @@ public class UpgradeInfoScene extends BaseScene {
                     SpriteUtil.getX(layoutTable, -111),
                     startY + 70 * line, 1);
             }
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
                 Clock.formatNumber(hp), 78.0f, 34);
             // Here any non-zero change is shown, unlike the other rows, which show only positive
             // increases. In this branch a drop would still be printed with a leading "+".
@@ -373,7 +373,7 @@ public class UpgradeInfoScene extends BaseScene {
                     SpriteUtil.getX(layoutTable, -111),
                     startY + 70 * line, 6);
             }
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
                 Clock.formatNumber(-hp), 78.0f, 34);
             if (hp_increase != 0) screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70
                     * line, "+"
@@ -412,7 +412,7 @@ public class UpgradeInfoScene extends BaseScene {
 
             // The stat is divided by 60 before it is formatted. For example, 90 is shown as 1.5
             // followed by unit text 238.
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, Device.formatDecimal(base_attack_cycle / 60.0F)
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, Device.formatDecimal(base_attack_cycle / 60.0F)
                     + " "
                     + TextTable.getText(238),
                 78.0f, 34);
@@ -458,7 +458,7 @@ public class UpgradeInfoScene extends BaseScene {
             }
 
             // Damage has no next-level increase shown, only the current value.
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, damage
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, damage
                 + "", 78.0f, 34);
             line++;
         }
@@ -488,7 +488,7 @@ public class UpgradeInfoScene extends BaseScene {
                     SpriteUtil.getX(layoutTable, -111),
                     startY + 70 * line, 3);
             }
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, attack_area_radius
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, attack_area_radius
                 + "", 78.0f, 34);
             int attack_area_radius_increase = BuildingStats.getStat(buildingIndex + 1,
                 8)
@@ -528,7 +528,7 @@ public class UpgradeInfoScene extends BaseScene {
                     , startY + 70 * line, 0);
             }
             // Repair time is formatted as a time, but its increase is printed as a plain number.
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
                 TimeFormatter.formatTime(repair_time), 78.0f, 34);
             int repair_time_decrease = BuildingStats.getStat(buildingIndex + 1,
                 6)
@@ -570,7 +570,7 @@ public class UpgradeInfoScene extends BaseScene {
                     startY + 70 * line, 7);
             }
 
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, construct_time
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line, construct_time
                 + "", 78.0f, 34);
             int construct_time_decrease = BuildingStats.getStat(buildingIndex + 1,
                 9)
@@ -611,10 +611,10 @@ public class UpgradeInfoScene extends BaseScene {
         }
 
         if ((buildingIndex / 10000 == 3009) || (buildingIndex / 10000 == 3013)) {
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
                 getDescription(BuildingStats.getStat(buildingIndex, 26)), 78.0f, 34);
         } else {
-            screenDrawer.drawText(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
+            screenDrawer.drawValue(SpriteUtil.getRight(layoutTable, -112) + 244, startY + 70 * line,
                 getDescription(BuildingStats.getStat(buildingIndex, 26)), 78.0f, 34);
         }
         line++;

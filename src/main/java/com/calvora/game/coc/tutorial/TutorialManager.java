@@ -58,7 +58,7 @@ public class TutorialManager {
     public static boolean inputLocked;
     private static boolean nameChanged;
     /**
-     * Current tutorial step. It is only meaningful while VillageScene.tutorialActive is set, and
+     * Current tutorial step. It is only meaningful while VillageScene.showGrid is set, and
      * getStatus reports -1 otherwise.
      */
     private static int status;
@@ -196,7 +196,7 @@ public class TutorialManager {
                         String newName = UserInfoEntity.sanitizeName(TutorialManager.nameField.editor.getText());
                         TutorialManager.nameField.editor.hide();
                         TutorialManager.nameField.editor.clearFocus();
-                        ServerCommandHandler.getInstance().sendCommand(4006, newName);
+                        ServerCommandHandler.getInstance().sendNamed(4006, newName);
                         TutorialManager.changeStatus(5);
                         TutorialManager.mainScene.startFade(1, 10);
                     }
@@ -239,8 +239,8 @@ public class TutorialManager {
                 });
                 // The login button appears only when login is enabled. Otherwise it is explicitly
                 // hidden, so a button left over from an earlier visit is not shown.
-                if (TutorialState.loginEnabled) {
-                    TutorialState.prepareLogin();
+                if (TutorialState.skipRequested) {
+                    TutorialState.showLogin();
                     loginButton.texture = TutorialState.buttonImage;
                     button = loginButton;
                     x = Renderer.getInstance().getLeft() + (screen.isTallScreen() ? 220 : 200);
@@ -255,12 +255,12 @@ public class TutorialManager {
                             // tutorial flags are cleared, and a request is sent to the server.
                             AccountManager.signIn();
                             GameContext.getInstance().resetSession();
-                            TutorialState.loginEnabled = false;
-                            VillageScene.tutorialActive = false;
-                            GameContext.stateMachine.setState(0);
-                            ServerCommandHandler.getInstance().sendRequest(4004);
-                            GameContext.gameContext.state.setState(30);
-                            MainScene.panel.setHidden(true);
+                            TutorialState.skipRequested = false;
+                            VillageScene.showGrid = false;
+                            GameContext.audioPlayer.setState(0);
+                            ServerCommandHandler.getInstance().sendSimple(4004);
+                            GameContext.gameContext.sceneState.setState(30);
+                            MainScene.gameScene.setHidden(true);
                         }
                     });
                     loginButton.setHidden(false);
@@ -302,7 +302,7 @@ public class TutorialManager {
      * Returns -1 while no tutorial is active, so callers never act on a stale status.
      */
     public static int getStatus() {
-        if (!VillageScene.tutorialActive) {
+        if (!VillageScene.showGrid) {
             return -1;
         }
         return status;
@@ -310,7 +310,7 @@ public class TutorialManager {
 
     /** Returns true when the touch is blocked by the tutorial. */
     public static boolean handleClick(boolean press, int x, int y) {
-        if (!VillageScene.tutorialActive) {
+        if (!VillageScene.showGrid) {
             return false;
         }
         switch (status) {
@@ -350,7 +350,7 @@ public class TutorialManager {
                 case 2:
                     // Players who have already changed their name skip the name-entry steps 3 and
                     // 4.
-                    if (ServerCommandHandler.getInstance().session.getAccount(true).nameChangeCount > 0) {
+                    if (ServerCommandHandler.getInstance().village.getUserInfo(true).renameCounter > 0) {
                         changeStatus(5);
                         break;
                     } else {
@@ -381,9 +381,9 @@ public class TutorialManager {
                     // This ends the tutorial without calling finishTutorial, so onTutorialFinished
                     // is not called and the reported status is 7, not 0.
                     if (GameFlags.modeNone == GameFlags.modeMulti) {
-                        ChatButton.button.setHidden(true);
+                        skipButton.setHidden(true);
                         tutorialComplete = 1;
-                        VillageScene.tutorialActive = false;
+                        VillageScene.showGrid = false;
                         inputLocked = false;
                         VillageScene.tutorialJustEnded = true;
                         TutorialFlow.setStatusAndReport(7);
@@ -447,18 +447,18 @@ public class TutorialManager {
      * shown, since changeStatus resets ticks.
      */
     public static void update() {
-        if (VillageScene.tutorialActive) {
+        if (VillageScene.showGrid) {
             ticks++;
             switch (status) {
                 case 0:
                     if (ticks != 100) {
                         return;
                     }
-                    if (TutorialState.skipButton.getAlpha() > 0) {
-                        TutorialState.skipButton.startFade(1, 10);
+                    if (TutorialState.skipLabel.getAlpha() > 0) {
+                        TutorialState.skipLabel.startFade(1, 10);
                     }
-                    if (TutorialState.titleWidget.getAlpha() > 0) {
-                        TutorialState.titleWidget.startFade(1, 10);
+                    if (TutorialState.skipClassicLabel.getAlpha() > 0) {
+                        TutorialState.skipClassicLabel.startFade(1, 10);
                     }
                     changeStatus(1);
                     return;
@@ -526,10 +526,18 @@ public class TutorialManager {
         }
     }
 
+    /** Leaves this tutorial when a later one starts, without reporting it finished. */
+    public static void finish() {
+        skipButton.setHidden(true);
+        loginButton.setHidden(true);
+        VillageScene.showGrid = false;
+        inputLocked = false;
+    }
+
     private static void finishTutorial() {
         skipButton.startFade(1, 10);
         tutorialComplete = 1;
-        VillageScene.tutorialActive = false;
+        VillageScene.showGrid = false;
         inputLocked = false;
         VillageScene.tutorialJustEnded = true;
         // Marks the tutorial as done, reports status 0 to the flow, and notifies the game context.
@@ -540,7 +548,7 @@ public class TutorialManager {
     private static void onSkipPressed() {
         // If a building of type 290000 already exists, the build steps are skipped and the
         // tutorial jumps to 15. Otherwise it goes to 10 and shows the buildings menu button.
-        if (GameContext.attackerView.villageData.getBuildingCount(290000, 0) != 0) {
+        if (GameContext.attackerView.villageData.getCountOf(290000, 0) != 0) {
             changeStatus(15);
         } else {
             changeStatus(10);

@@ -31,6 +31,13 @@ public class TutorialState {
 	public static int	counter = 0;
 	
 	public	static Image		skipButton;
+	/** Loaded by GameContext: the speech bubble, the pointing hand and the black band behind text. */
+	public static Image classicSkipButton;
+	public static short[][] tileGrid;
+	public static short[][] tileGridAlt;
+	/** Other names the screens use for the images above; shareAssets fills them. */
+	public static Image bubbleFrame, bannerTiles, hintFrames, buttonImage, skipTexture;
+	public static short[][] arrowFrame, overlay;
     
 	public static int nextStatus;
 
@@ -58,6 +65,25 @@ public class TutorialState {
     public static boolean skipRequested = false;
 
     private static Renderer screenInfo = Renderer.getInstance();
+
+    /** Called once GameContext has loaded the tutorial images. */
+    public static void shareAssets() {
+        bubbleFrame = bannerTiles = hintFrames = classicSkipButton;
+        buttonImage = skipTexture = skipButton;
+        arrowFrame = tileGrid;
+        overlay = tileGridAlt;
+    }
+
+    /**
+     * Leaves this tutorial when a later one starts: its hints and buttons go, and it no longer
+     * takes touches.
+     */
+    public static void finish() {
+        activeElements.clear();
+        skipClassicLabel.setHidden(true);
+        loginLabel.setHidden(true);
+        VillageScene.zoomed = false;
+    }
 
     /**
      * Logs analytics for the status being left, then switches to newStatus and resets frameCount
@@ -403,6 +429,10 @@ public class TutorialState {
 		return result;
 	}
 	
+	public static void drawStep(DrawCommand[] commands) {
+		draw(commands);
+	}
+
 	public static void draw(DrawCommand[] commands)
 	{
 		switch (getStatus()) {
@@ -467,13 +497,13 @@ public class TutorialState {
                 activeElements.add(leaveHint);
                 
                 // Variant 13 selects the second panel image; every other variant uses the first.
-                baseHint.texture = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
+                baseHint.image = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
                 baseHint.frame = 9;
-                hangHint.texture = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
+                hangHint.image = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
                 hangHint.frame = 0;
-                leadHint.texture = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
+                leadHint.image = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
                 leadHint.frame = 3;
-                leaveHint.texture = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
+                leaveHint.image = TutorialFlow.panels[Device.getConfig().getVariant() == 13 ? 1 : 0];
                 leaveHint.frame = 7;
         	    }
         	

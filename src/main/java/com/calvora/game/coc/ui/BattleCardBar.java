@@ -219,7 +219,7 @@ public class BattleCardBar {
             int blue = 255;
             // Press depth comes from hit area slot + 40, the same id selectCardAt tests. It is
             // zeroed while the bar is inactive, so cards do not shrink then.
-            int pressOffset = this.inputHandler.getMaxLevel(slot + 40);
+            int pressOffset = this.inputHandler.getRegionHighlight(slot + 40);
             if (this.cardTypes[slot] != 12345) {
                 if (!active) {
                     pressOffset = 0;
@@ -341,7 +341,7 @@ public class BattleCardBar {
      */
     public void selectCardAt(int pointer, int x, int y) {
         for (int slot = 0; slot < this.cardTypes.length; slot++) {
-            if (this.inputHandler.canInteract(x, y, slot + 40)) {
+            if (this.inputHandler.isRegionPressed(x, y, slot + 40)) {
                 if (ConfigTables.getConfigValue(80) != 1 || this.getCardCount(0) <= 0 || slot == 0) {
                     this.currentCardIndex = slot;
                 }

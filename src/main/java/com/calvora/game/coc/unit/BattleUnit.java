@@ -461,8 +461,6 @@ public abstract class BattleUnit {
 
     public int getId() { return this.getUnitId(); }
 
-    public int getSize() { return this.getTileWidth(); }
-
     public float getIsoX() { return this.getScreenKeyA(); }
 
     public float getIsoY() { return this.getScreenKeyB(); }

@@ -49,6 +49,8 @@ public abstract class BaseWeapon {
 
 	public abstract void onTick();
 
+	public void refresh() { onTick(); }
+
 	public final int getCooldown() {
 		return getStat(41);
 	}

@@ -109,6 +109,8 @@ public class WeaponManager {
 		this.activeWeapon = findWeapon(weaponId);
 	}
 
+	public void setActiveCard(int weaponId) { setActiveWeapon(weaponId); }
+
 	/**
 	 * Updates every weapon, not only the active one, so scheduled shots keep firing after a
 	 * switch.

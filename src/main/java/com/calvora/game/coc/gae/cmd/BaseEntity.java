@@ -161,6 +161,24 @@ public class BaseEntity implements Serializable{
 		return false;
 	}
 
+	public BuildingEntity getEntity(int id) { return findBuildingById(id); }
+
+	public long getFinishTime(int buildingId) { return getBuilderEndTime(buildingId); }
+
+	public boolean isConstructing(int buildingId) { return isBuilderConstructing(buildingId); }
+
+	public boolean isUpgrading(int buildingId) { return isBuilderUpgrading(buildingId); }
+
+	public boolean hasFreeBuilder() { return hasIdleBuilder(); }
+
+	/**
+	 * Length of the builder's job on a building, or -1 if no builder works on it.
+	 */
+	public long getDuration(int buildingId) {
+		long end = getBuilderEndTime(buildingId);
+		return end == -1 ? -1 : end - getBuilderStartTime(buildingId);
+	}
+
 	public boolean isBuilderUpgrading(int buildingId) {
 		for (int i = 0; i < builders.size(); ++i) {
 			BuilderEntity ent = builders.get(i);

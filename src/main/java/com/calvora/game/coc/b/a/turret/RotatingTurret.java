@@ -5,7 +5,7 @@ import com.calvora.batch.Image;
 import com.calvora.batch.Renderer;
 import com.calvora.game.coc.PendingIdList;
 import com.calvora.game.coc.VillageScene;
-import com.calvora.game.coc.building.BuildingAssets;
+import com.calvora.game.coc.unit.BattleUnit;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.gesture.Device;
 
@@ -96,7 +96,7 @@ public class RotatingTurret extends TurretBase
 				// rotation used when spawning shots.
 				float rotated_x=(float)(point_x*Math.cos(this.angle*Math.PI/180)-point_y*Math.sin(this.angle*Math.PI/180));
 				float rotated_y=(float)(point_y*Math.cos(this.angle*Math.PI/180)+point_x*Math.sin(this.angle*Math.PI/180));
-				Renderer.getInstance().drawSprite(commands,BuildingAssets.firePointSprite,x+VillageScene.gridToScreenX(rotated_x,rotated_y)*scale,y+dy+VillageScene.gridToScreenY(rotated_x,rotated_y,point_z*0.79372f)*scale,255,0,0,saturation,770,771,0,opacity);
+				Renderer.getInstance().drawSprite(commands,BattleUnit.spriteTableE,x+VillageScene.gridToScreenX(rotated_x,rotated_y)*scale,y+dy+VillageScene.gridToScreenY(rotated_x,rotated_y,point_z*0.79372f)*scale,255,0,0,saturation,770,771,0,opacity);
 			}
 		}
 	}

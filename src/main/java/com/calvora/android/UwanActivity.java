@@ -1,0 +1,171 @@
+package com.calvora.android;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calvora.batch.EffectRenderer;
+import com.calvora.engine.input.GestureListener;
+import com.calvora.gesture.TouchGestureDetector;
+import com.calvora.gl.Clock;
+import com.calvora.gl.GlBridge;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The program's start. It shows a GLES 2 surface whose renderer runs the game root once per
+ * frame on the GL thread, and hands touches, the lifecycle, window focus and the back key to the
+ * root. Until a root is set each frame only clears the screen.
+ */
+public class UwanActivity extends Activity {
+	/** The game root; everything it does runs on the GL thread, or while that thread is paused. */
+	GestureListener root;
+	GLSurfaceView view;
+
+	final GLSurfaceView.Renderer renderer = new GLSurfaceView.Renderer() {
+		private boolean created;
+
+		@Override
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			// A second call means the GL context was lost, taking every texture with it.
+			if (created && root != null) {
+				root.onSurfaceRecreated();
+			}
+			created = true;
+		}
+
+		@Override
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
+			// The size comes first: init makes the effect buffers at this size.
+			EffectRenderer.getInstance().setSize(width, height);
+			EffectRenderer.getInstance().init();
+		}
+
+		@Override
+		public void onDrawFrame(GL10 gl) {
+			if (root == null) {
+				EffectRenderer.getInstance().clear(0, 0, 0, 255);
+				return;
+			}
+			TouchGestureDetector.getInstance().processEvents();
+			root.update();
+			root.render();
+			root.processPendingLoad();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Shaders are read from this activity's assets, and the engine keeps its context.
+		GlBridge.activity = this;
+		Clock.getInstance().setContext(this);
+		view = new GLSurfaceView(this);
+		view.setEGLContextClientVersion(2);
+		view.setRenderer(renderer);
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				queueTouches(event);
+				return true;
+			}
+		});
+		setContentView(view);
+	}
+
+	/**
+	 * Hands each pointer the event concerns to TouchGestureDetector on the GL thread, which owns
+	 * it: type 1 down, 2 move, 0 up, at view pixels, with the pressure in percent.
+	 */
+	private void queueTouches(MotionEvent event) {
+		int type;
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_POINTER_DOWN:
+			type = 1;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			type = 2;
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
+		case MotionEvent.ACTION_CANCEL:
+			type = 0;
+			break;
+		default:
+			return;
+		}
+		// A move reports every pointer; the others concern only the one that went down or up.
+		final int first = type == 2 ? 0 : event.getActionIndex();
+		final int last = type == 2 ? event.getPointerCount() - 1 : first;
+		for (int i = first; i <= last; i++) {
+			final int touchType = type;
+			final int x = (int) event.getX(i);
+			final int y = (int) event.getY(i);
+			final int pressure = (int) (event.getPressure(i) * 100);
+			view.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					TouchGestureDetector.getInstance().addTouchEvent(touchType, x, y, pressure);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Once onPause returns the GL thread draws no more, so the root is safe to call here.
+		view.onPause();
+		if (root != null) {
+			root.onEnterBackground();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (root != null) {
+			root.onEnterForeground();
+		}
+		view.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The GL thread has been paused since onPause.
+		if (root != null) {
+			root.exit();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onWindowFocusChanged(final boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		view.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				if (root != null) {
+					root.setPaused(!hasFocus);
+				}
+			}
+		});
+	}
+
+	/** The root's current scene decides what back does. */
+	@Override
+	public void onBackPressed() {
+		view.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				if (root != null) {
+					root.onBackPressed();
+				}
+			}
+		});
+	}
+}
