@@ -22,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class UwanActivity extends Activity {
 	/** The game root; everything it does runs on the GL thread, or while that thread is paused. */
-	GestureListener root;
+	volatile GestureListener root;
 	GLSurfaceView view;
 
 	final GLSurfaceView.Renderer renderer = new GLSurfaceView.Renderer() {

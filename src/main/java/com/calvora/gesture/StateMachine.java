@@ -58,6 +58,8 @@ public abstract class StateMachine {
     return changed;
   }
 
+  public boolean changeState(final int state) { return setState(state); }
+
   /**
    * Gets the ticks.
    * 
@@ -66,6 +68,8 @@ public abstract class StateMachine {
   public int getTicks() {
     return ticks;
   }
+
+  public int getFrame() { return getTicks(); }
 
   /**
    * Gets the previous state.
@@ -100,6 +104,8 @@ public abstract class StateMachine {
       listener.onStateChanged(previousState, this.state);
     }
   }
+
+  public void initState(final int state) { forceState(state); }
 
   /**
    * Update.

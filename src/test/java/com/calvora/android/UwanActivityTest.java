@@ -28,6 +28,8 @@ public class UwanActivityTest {
         UwanActivity activity = Robolectric.buildActivity(UwanActivity.class).setup().get();
         assertSame(activity, GlBridge.activity);
         assertSame(activity, Clock.getInstance().getContext());
+        // the shaders that the first frame compiles come from the app's assets
+        assertTrue(activity.getAssets().open("normal.VERT").read() > 0);
 
         // GLES20 draws nothing here, so the GL thread's callbacks are run directly.
         activity.renderer.onSurfaceCreated(null, null);

@@ -71,8 +71,9 @@ import com.calvora.game.coc.gae.cmd.BuildingEntity;
 import com.calvora.game.coc.gae.cmd.CommandHandler;
 import com.calvora.game.coc.gae.cmd.FighterEntity;
 import com.calvora.game.coc.gae.cmd.TroopEntry;
-import com.calvora.game.coc.gae.cmd.VillageResult;
-import com.calvora.game.coc.gae.cmd.VillageService;
+import com.calvora.game.coc.gae.cmd.PlayerData;
+import com.calvora.game.coc.gae.cmd.TimeOffsets;
+import com.calvora.game.coc.packet.PlayerInfo;
 import com.calvora.game.coc.packet.ReplayHeader;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.load.AccountState;
@@ -80,17 +81,13 @@ import com.calvora.game.coc.tutorial.TutorialFlow;
 import com.calvora.game.coc.tutorial.TutorialManager;
 import com.calvora.game.coc.tutorial.TutorialState;
 import com.calvora.game.coc.ui.BattleCardBar;
-import com.calvora.game.coc.ui.dialog.BindAccountDialog;
-import com.calvora.game.coc.ui.dialog.InfoDialog;
-import com.calvora.game.coc.ui.dialog.NewsDialog;
-import com.calvora.game.coc.ui.dialog.SpeedUpDialog;
-import com.calvora.game.coc.ui.dialog.TrainDialog;
 import com.calvora.game.coc.ui.panel.ChatWindow;
 import com.calvora.game.coc.scene.AccountFlags;
 import com.calvora.game.coc.scene.AddBuildingScene;
 import com.calvora.game.coc.scene.AlertScreen;
 import com.calvora.game.coc.scene.AttackHud;
 import com.calvora.game.coc.scene.BaseScene;
+import com.calvora.game.coc.scene.BattleLogStore;
 import com.calvora.game.coc.scene.BuildingDetailScene;
 import com.calvora.game.coc.scene.BuildingUpgradeScreen;
 import com.calvora.game.coc.scene.CancelBuildDialog;
@@ -120,7 +117,6 @@ import com.calvora.game.coc.weapon.BaseWeapon;
 import com.calvora.game.coc.weapon.WeaponManager;
 import com.calvora.analytics2.EventLogger;
 import com.calvora.common.collections.IntSet;
-import com.calvora.engine.util.Randomizer;
 import com.calvora.signin.GamesHelper;
 
 import java.util.ArrayList;
@@ -184,8 +180,8 @@ public final class GameContext extends GameBase implements GameCallback {
     * 开始战斗时记录的时间戳
     */
    public static long lastIdleNudge;
-   public static boolean isTrainingOpen;
-   public static boolean isBuilderBusy;
+   public static boolean devMode;
+   public static boolean perfMode;
    public static boolean isSpeedUpEnabled;
    public static int serverId;
    public static com.calvora.gl.DrawCommand[] baseTextures;
@@ -237,6 +233,7 @@ public final class GameContext extends GameBase implements GameCallback {
    public boolean needsRefresh;
    public boolean battleStarted;
    public boolean showPendingPanel;
+   public boolean searchFailed;
    public float offsetX;
    public float offsetY;
    public float savedScale;
@@ -504,8 +501,8 @@ public final class GameContext extends GameBase implements GameCallback {
     * 管理战斗状态
     */
    private CoinSpawner battleState = CoinSpawner.getInstance();
-   private PlayerStats playerStats = PlayerStats.getInstance();
-   private BattleReplay replay = BattleReplay.getInstance();
+   private CoinSpawner playerStats = CoinSpawner.getInstance();
+   private GameSettings replay = GameSettings.getInstance();
 
     static {
         // These three objects are created when the class loads, so they exist before loadImages
@@ -720,7 +717,7 @@ public final class GameContext extends GameBase implements GameCallback {
       this.selectedBuilding.order = attackerView.countLowerLevelOf(this.selectedBuilding.getTypeId(), this.selectedBuilding.getUnitId());
       // (768, 1365) is the center of the 1536x2730 virtual screen, so the building starts at the
       // cell under the view center.
-      this.selectedBuilding.setCoordinates(attackerView.screenToCellX(768, 1365), attackerView.screenToCellY(768, 1365));
+      this.selectedBuilding.setCoordinates(attackerView.cellXFromScreen(768, 1365), attackerView.cellYFromScreen(768, 1365));
       // Must run before the free-area check below. Otherwise the state would reflect the raw
       // center position rather than the adjusted spot.
       this.moveSelectedToFreeSpot();
@@ -760,9 +757,9 @@ public final class GameContext extends GameBase implements GameCallback {
                                 // the player's view.
                                 attackView.setCamera(0.0f, -1000.0f);
                                 for (int i = 0; i < 3; i++) {
-                                    BattleUnit battleUnit = BattleUnit.createUnit(attackView, 30090000, 0);
+                                    CombatUnit battleUnit = CombatUnit.createUnit(attackView, 30090000, 0);
                                     battleUnit.setPosition(attackView.cellToIsoX(col, row) + engine.nextRandom() % 500, attackView.cellToIsoY(col, row) + engine.nextRandom() % 500);
-                                    attackView.clearFootprint(battleUnit);
+                                    attackView.addPending(battleUnit);
                                 }
                                 attackView.setCamera(originalCameraX, originalCameraY);
                                 attackView.startCameraPath(0, -1000, 40);
@@ -776,7 +773,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         if (attackView.attackState.getMode() != 3) {
                             attackView.setCamera(0.0f, -2000.0f);
                         }
-                        BattleUnit battleUnit = BattleUnit.createUnit(attackView, battleMap.getCurrentCardType(), 0);
+                        CombatUnit battleUnit = CombatUnit.createUnit(attackView, battleMap.getCurrentCardType(), 0);
                         if (battleUnit != null) {
                             if (attackView.attackState.getMode() == 1) {
                                 // Iso coordinates are truncated to short, so values outside -32768
@@ -790,7 +787,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             }
                             VillageScene.instance.selectedTroop = battleUnit;
                             BaseWeapon.setOwner(VillageScene.instance.selectedTroop);
-                            attackView.clearFootprint(battleUnit);
+                            attackView.addPending(battleUnit);
                             // A card is used only when createUnit returned a unit, so a null
                             // result consumes nothing.
                             battleMap.useCurrentCard();
@@ -844,7 +841,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         // The loop ends early once the card state reaches 0, so loopCount is only
                         // an upper bound. instantDeploy lowers it to a single card use.
                         for (int index = 0; index < loopCount && battleMap.getCurrentCardState() > 0; index++) {
-                            BattleUnit battleUnit2 = BattleUnit.createUnit(attackView, battleMap.getCurrentCardType(), 0);
+                            CombatUnit battleUnit2 = CombatUnit.createUnit(attackView, battleMap.getCurrentCardType(), 0);
                             if (battleUnit2 != null) {
                                 // The splash radius is used here as the number of units one card
                                 // use spawns. A radius of 0 is raised to 1, so every card use
@@ -903,12 +900,12 @@ public final class GameContext extends GameBase implements GameCallback {
                                     if (attackView.attackState.getMode() == 1) {
                                         attackView.attackState.placeTroopAt(battleUnit2.getTypeId(), unitX, unitY);
                                     }
-                                    attackView.clearFootprint(battleUnit2);
+                                    attackView.addPending(battleUnit2);
                                     // A fresh unit is created on every pass but the last. With a
                                     // radius of 3 this makes exactly three units, counting the one
                                     // created before this loop.
                                     if (splashRadius > 1 && i2 != splashRadius - 1) {
-                                        battleUnit2 = BattleUnit.createUnit(attackView, battleMap.getCurrentCardType(), 0);
+                                        battleUnit2 = CombatUnit.createUnit(attackView, battleMap.getCurrentCardType(), 0);
                                     }
                                 }
                                 battleMap.useCurrentCard();
@@ -1083,7 +1080,9 @@ public final class GameContext extends GameBase implements GameCallback {
             public void onStateChanged(int i, int i2) {
                 switch (i2) {
                     case 0:
-                        GameContext.attackerView.resetView();
+                        GameContext.attackerView.setAsInstance();
+                        // Back home, the next battle is a reported one again (see onBattleEnd).
+                        GameContext.attackFlag = 0;
                         GameContext.this.updateCamera();
                         GameContext.this.animationManager.reset();
                         GameContext.buildingMover.setState(0);
@@ -1204,7 +1203,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         return;
                     case 4:
                         // The state is captured before the result view refreshes.
-                        VillageScene.savedState = VillageScene.captureState();
+                        PlayerInfo.sharedLabel = GameContext.attackView.attackState.saveActions(true, null);
                         GameContext.audioPlayer.resultView.refresh();
                         return;
                     case 5:
@@ -1227,7 +1226,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         // Command 2006 is sent only outside zoom, with attackFlag 0, in any mode
                         // but 4.
                         if (!VillageScene.zoomed && GameContext.attackFlag == 0 && GameContext.attackView.attackState.getMode() != 4) {
-                            ServerCommandHandler.getInstance().sendWithLong(2006, CampState.sharedCount);
+                            ServerCommandHandler.getInstance().sendWithLong(2006, CampState.selectedIndex);
                         }
 
                         // Any TutorialState status of 100 or more becomes 150 at battle end.
@@ -1360,7 +1359,7 @@ public final class GameContext extends GameBase implements GameCallback {
      * map byte arrays are filled in init, so init must have finished first.
      */
     public void runBattleSimulation() {
-        VillageResult result = new VillageResult();
+        PlayerData result = new PlayerData();
         if (TutorialState.getStatus() == 1) {
             attackView = new VillageScene();
             attackView.loadBuildings(gameTimer.dataBytes);
@@ -1372,12 +1371,12 @@ public final class GameContext extends GameBase implements GameCallback {
             // clanName at the attacker's level.
             if (attackView.attackState.getMode() == 2) {
                 ReplayHeader header = attackView.attackState.getReplayHeader();
-                VillageService.getInstance().loadVillage(false, result, header.getMapName(), header.getMapLevel(), 0, true);
+                TimeOffsets.getInstance().writePlayerData(false, result, header.getMapName(), header.getMapLevel(), 0, true);
                 playerStats.addCount(header.getMapSize());
             } else {
-                VillageService.getInstance().loadVillage(false, result, clanName, attackerView.villageData.getLevel(), 0, false);
+                TimeOffsets.getInstance().writePlayerData(false, result, clanName, attackerView.villageData.getLevel(), 0, false);
             }
-            attackView.villageData = result.getVillageData();
+            attackView.villageData = result.getBase();
             attackView.fighterData = result.getFighter();
             attackView.resourceData = result.getResources();
             attackView.userInfo = result.getUserInfo();
@@ -1390,8 +1389,8 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         // Only the VillageService branch passes result to a loader. On every other path these two
         // fields come from the VillageResult constructed at the top of the method.
-        attackView.attackParams = result.attackParams;
-        attackView.attackResult = result.attackResult;
+        attackView.attackParams = result.goldReward;
+        attackView.attackResult = result.elixirReward;
         attackView.setAsInstance();
         // Mode 2 applies the stored state and marks the battle as not live. Mode 0 sets up a new
         // attack from both players' info and marks it live. Any other mode leaves liveBattle
@@ -2327,7 +2326,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     }
 
                     // A zero centre X for region 11 means the crystal button is not shown.
-                    if ((!VillageScene.battleMode || TutorialFlow.getStatus() >= 18) && gameContext.getRegionCenterX(11) != 0) {
+                    if ((!VillageScene.soundOn || TutorialFlow.getStatus() >= 18) && gameContext.getRegionCenterX(11) != 0) {
                         int i3 = gameContext.getRegionCenterX(11) + canvasObject.getOffsetX(false);
                         int j = gameContext.getRegionCenterY(11);
                         // In attack modes 3 and 4 the button moves up 100 pixels.
@@ -2339,13 +2338,13 @@ public final class GameContext extends GameBase implements GameCallback {
                         canvasObject.drawText(i3, j + 50, (new StringBuilder()).append("").append(battleState.coinCounter.getCount()).toString(), 90.0F);
                     }
                 }
-                if (VillageScene.gameState.getState() != 1 && !VillageScene.zoomed && (!VillageScene.battleMode || TutorialFlow.getStatus() >= 18)) {
+                if (VillageScene.gameState.getState() != 1 && !VillageScene.zoomed && (!VillageScene.soundOn || TutorialFlow.getStatus() >= 18)) {
                     graphics.drawText(SpriteUtil.frameEndX(AttackHud.layoutTiles, -60) + graphics.getOffsetX(true), SpriteUtil.frameEndY(AttackHud.layoutTiles, -60) + 110, (new StringBuilder()).append(attackView.lootPercent).append("%").toString(), 60.0F);
                     graphics.drawImageColored(baseTextures, AttackHud.common, SpriteUtil.frameEndX(AttackHud.layoutTiles, -60) + graphics.getOffsetX(true), SpriteUtil.frameEndY(AttackHud.layoutTiles, -60), attackView.starCount, 0, 30.0F);
                 }
                 // fall through: the loot panels are drawn in these states as well
             case 2:
-                if (!VillageScene.zoomed && (!VillageScene.battleMode || TutorialFlow.getStatus() >= 18)) {
+                if (!VillageScene.zoomed && (!VillageScene.soundOn || TutorialFlow.getStatus() >= 18)) {
                     int j1 = 0;
                     // During an attack every line below moves down 100 pixels to make room for the
                     // two headers 120 pixels above.
@@ -2357,8 +2356,8 @@ public final class GameContext extends GameBase implements GameCallback {
                     graphics.drawTextColored(graphics.getLeft() + 20, ((SpriteUtil.frameEndY(ChatButton.layout, -15) + j1) + i), TextTable.getText(125), 90.0F, 18);
                     // The left panel shows remaining space (capacity minus amount), while the
                     // right panel during an attack shows the amount itself.
-                    resourceHud.drawResourceTiered(baseTextures, 0, attackView.storageInfo.getGoldCapacity() - attackView.getGoldAmount(), true, graphics.getLeft() + 40, (SpriteUtil.frameEndY(ChatButton.layout, -16) + j1) + i, 90, 255, 100, 18, true);
-                    resourceHud.drawResourceTiered(baseTextures, 1, attackView.storageInfo.getElixirCapacity() - attackView.getElixirAmount(), true, graphics.getLeft() + 40, (SpriteUtil.frameEndY(ChatButton.layout, -17) + j1) + i, 90, 255, 100, 18, true);
+                    resourceHud.drawResourceTiered(baseTextures, 0, attackView.resourceData.getGold() - attackView.getGoldAmount(), true, graphics.getLeft() + 40, (SpriteUtil.frameEndY(ChatButton.layout, -16) + j1) + i, 90, 255, 100, 18, true);
+                    resourceHud.drawResourceTiered(baseTextures, 1, attackView.resourceData.getElixir() - attackView.getElixirAmount(), true, graphics.getLeft() + 40, (SpriteUtil.frameEndY(ChatButton.layout, -17) + j1) + i, 90, 255, 100, 18, true);
                     if (attackView.attackState.isAttacking()) {
                         graphics.drawImage(baseTextures, TopInfoPanel.countIcon, graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, 1);
                         graphics.drawText(graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append(attackView.attackState.leftValue).toString(), 100.0F);
@@ -2403,17 +2402,17 @@ public final class GameContext extends GameBase implements GameCallback {
                         // overfills. A capacity of 12000 with a limit of 10000 draws a full bar
                         // labelled 10000.
                         int i1 = resourceHud.getGoldCapacity();
-                        if (i1 > attackerView.storageInfo.getGoldLimit()) {
-                            i1 = attackerView.storageInfo.getGoldLimit();
+                        if (i1 > attackerView.resourceData.getGoldCapacity()) {
+                            i1 = attackerView.resourceData.getGoldCapacity();
                         }
-                        barRenderer.drawBar(baseTextures, graphics.getRight() - 500, (SpriteUtil.frameEndY(ChatButton.layout, -12) - 40) + i, 1, 0, 470, 80, i1, attackerView.storageInfo.getGoldLimit(), 34);
+                        barRenderer.drawBar(baseTextures, graphics.getRight() - 500, (SpriteUtil.frameEndY(ChatButton.layout, -12) - 40) + i, 1, 0, 470, 80, i1, attackerView.resourceData.getGoldCapacity(), 34);
                         resourceHud.drawResourceAlphaCentered(baseTextures, 0, i1, true, graphics.getRight() - 30, SpriteUtil.frameEndY(ChatButton.layout, -12) + i, 90, 90, 34);
 
                         i1 = resourceHud.getElixirCapacity();
-                        if (i1 > attackerView.storageInfo.getElixirLimit()) {
-                            i1 = attackerView.storageInfo.getElixirLimit();
+                        if (i1 > attackerView.resourceData.getElixirCapacity()) {
+                            i1 = attackerView.resourceData.getElixirCapacity();
                         }
-                        barRenderer.drawBar(baseTextures, graphics.getRight() - 500, (SpriteUtil.frameEndY(ChatButton.layout, -13) - 40) + i, 2, 0, 470, 80, i1, attackerView.storageInfo.getElixirLimit(), 34);
+                        barRenderer.drawBar(baseTextures, graphics.getRight() - 500, (SpriteUtil.frameEndY(ChatButton.layout, -13) - 40) + i, 2, 0, 470, 80, i1, attackerView.resourceData.getElixirCapacity(), 34);
                         resourceHud.drawResourceAlphaCentered(baseTextures, 1, i1, true, graphics.getRight() - 30, SpriteUtil.frameEndY(ChatButton.layout, -13) + i, 90, 90, 34);
                     }
                     // The card bar is drawn under the same config 81 condition that lets touches
@@ -2784,7 +2783,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
     @Override
     public void onStop() {
-        sceneManager.rootPanel.init();
+        audioPlayer.addNewBuilding.init();
         HomeMenuButtons.instance.refresh();
     }
 
@@ -3001,7 +3000,7 @@ public final class GameContext extends GameBase implements GameCallback {
         pendingTimeA = j;
         pendingTimeB = j2;
         int[] iArr = new int[FighterEntity.getTypeCount()];
-        List<TroopEntry> queue = attackerView.fighterData.getTroopQueue(CampState.sharedCount);
+        List<TroopEntry> queue = attackerView.fighterData.getTroopQueue(CampState.selectedIndex);
         for (int i = 0; i < queue.size(); i++) {
             TroopEntry troopEntry = queue.get(i);
             int i2 = 0;
@@ -3063,7 +3062,7 @@ public final class GameContext extends GameBase implements GameCallback {
     }
 
     public void placeSelected(int i) {
-        VillageScene.instance.clearFootprint((BattleUnit) selectedBuilding);
+        VillageScene.instance.addPending((BattleUnit) selectedBuilding);
         effectManager2.sendWithFourLongs(i, selectedBuilding.getTypeId(), selectedBuilding.getColumn(), selectedBuilding.getRow(), Clock.now());
         PendingIdList.getInstance().addId(50000);
         releaseHeldTroop();
@@ -3317,7 +3316,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             WallBreaker wallBreaker = new WallBreaker(attackerView, 10060000, 0, gameConstants3);
                             wallBreaker.order = i3;
                             wallBreaker.setPosition(x, tileWidth);
-                            attackerView.clearFootprint(wallBreaker);
+                            attackerView.addPending(wallBreaker);
                         }
                     }
                 }
@@ -3345,14 +3344,14 @@ public final class GameContext extends GameBase implements GameCallback {
                     // at the centre of that tile in pixels (100 per tile): 120034 means column 12
                     // and row 34, which gives x = 1150 and y = 3450.
                     goblin.setPosition(pickSpawnPoint / 10000 * 100 - 50, pickSpawnPoint % 10000 * 100 + 50);
-                    attackerView.clearFootprint(goblin);
+                    attackerView.addPending(goblin);
                 }
                 for (int i6 = 0; i6 < nextInt; i6++) {
                     Giant giant = new Giant(attackerView, 10070000, 0);
                     giant.order = i6;
                     int pickSpawnPoint2 = giant.pickSpawnPoint();
                     giant.setPosition(pickSpawnPoint2 / 10000 * 100 - 50, pickSpawnPoint2 % 10000 * 100 + 50);
-                    attackerView.clearFootprint(giant);
+                    attackerView.addPending(giant);
                 }
             }
         }
@@ -3959,7 +3958,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             }
                         case 1:
                             {
-                                InfoDialog.setTab(1);
+                                CampState.selectedIndex = 0;
                                 audioPlayer.setState(12);
                                 break;
                             }
@@ -3969,15 +3968,13 @@ public final class GameContext extends GameBase implements GameCallback {
                                 break;
                             }
                         case 4:
-                            // Training is blocked while the build tutorial waits at step 14.
+                            // Stopping a build is blocked while the build tutorial waits at step 14.
                             if (TutorialManager.getStatus() != 14) {
-                                TrainDialog.target = selectedBuilding.getDialogData();
                                 audioPlayer.setState(9);
                             }
                             break;
                         case 5:
                             {
-                                SpeedUpDialog.target = selectedBuilding.getDialogData();
                                 // 新手引导中直接完成建造
                                 if (VillageScene.showGrid && TutorialManager.getStatus() == 14 && selectedBuilding.getLevel() == 0) {
                                     audioPlayer.setState(0);
@@ -4133,7 +4130,7 @@ public final class GameContext extends GameBase implements GameCallback {
         GameData.loadSettings(resourceLoader.loadBytes("settings.csv"));
         GameData.loadUnits(resourceLoader.loadBytes("weaponry.csv"));
         GameData.loadAchievements(resourceLoader.loadBytes("Achievements.csv"));
-        Randomizer.load(resourceLoader.loadBytes("random.csv"));
+        Device.load(resourceLoader.loadBytes("random.csv"));
     }
 
     /** 战斗中的每帧更新：镜头跟随、自动出兵、结束判定 */
@@ -4184,8 +4181,8 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         // Arrival is recorded once, when the hero's y drops below 2800. Battle mode 3 also stops
         // auto-deploy below.
-        if (!VillageScene.instance.heroArrived && VillageScene.instance.selectedTroop != null && VillageScene.instance.selectedTroop.getY() < 2800.0F) {
-            VillageScene.instance.heroArrived = true;
+        if (!VillageScene.instance.buildingsLoaded && VillageScene.instance.selectedTroop != null && VillageScene.instance.selectedTroop.getY() < 2800.0F) {
+            VillageScene.instance.buildingsLoaded = true;
             attackView.attackState.setMode(3);
             audioPlayer.battleHud.refresh();
         }
@@ -4207,7 +4204,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 }
             }
         }
-        if (!BattleReplay.getInstance().active) {
+        if (!replay.active) {
             int ended;
             // End conditions are checked only while battleStartTime is 0, and the first match
             // wins: tutorial step, hero death (1), no targets left (0), time limit (-1).
@@ -4243,7 +4240,7 @@ public final class GameContext extends GameBase implements GameCallback {
             if (attackView.getElapsedSeconds() > 20 && ended == 0) {
                 if (VillageScene.instance.getHeroState() == 0 && battleMap.getCardCount(0) == 0) {
                     resetBattle();
-                } else if (attackView.finishLineX - 220.0F < viewX && VillageScene.instance.getHeroState() == 1 && VillageScene.instance.selectedTroop.isAlive()) {
+                } else if (attackView.targetHeight - 220.0F < viewX && VillageScene.instance.getHeroState() == 1 && VillageScene.instance.selectedTroop.isAlive()) {
                     resetBattle();
                     messageBox.show(TextTable.getText(119));
                 }
@@ -4269,7 +4266,7 @@ public final class GameContext extends GameBase implements GameCallback {
     private void drawBuildings() {
         // index is shared by the loops in the switch below; only one case runs per call.
         int index = 0;
-        EventTimer.getInstance().update();
+        PendingVerifyQueue.getInstance().update();
         if (attackerView.fighterData.state == 1 && Clock.currentTimeSeconds() >= attackerView.fighterData.startTime) {
             effectManager2.sendWithLong(1202, Clock.currentTimeSeconds());
             if (buildingMover.getState() == 1 && selectedBuilding != null) {
@@ -4279,7 +4276,7 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         // News is refreshed every 180 frames.
         if (Device.getFrame() % 180 == 0) {
-            NewsDialog.refresh();
+            BattleLogStore.newsTabButton.refresh();
         }
         // 提醒绑定账号（最多每周一次）
         if (AccountState.getLoginMethod() == 3) {
@@ -4291,7 +4288,7 @@ public final class GameContext extends GameBase implements GameCallback {
             // seconds is seven days.
             if (VillageScene.gameState.getStateTime() % 7200 == 0 && attackerView.userInfo.level > 20 && Clock.currentTimeSeconds() - lastReminderTime > 604800L) {
                 lastReminderTime = Clock.currentTimeSeconds();
-                BindAccountDialog.fromReminder = true;
+                AccountFlags.returnToSettings = true;
                 audioPlayer.setState(39);
                 EventLogger.logEvent("RemindBindAccount");
             }
@@ -4299,8 +4296,8 @@ public final class GameContext extends GameBase implements GameCallback {
         // The pending panel waits until no dialog has been open for more than 60 ticks, then shows
         // once.
         if (showPendingPanel && audioPlayer.getState() == 0 && audioPlayer.getStateTime() > 60) {
-            gameContext.panel.setState(14);
-            InfoDialog.instance.setVisible(true);
+            gameContext.sceneState.setState(14);
+            MainScene.gameScene.setHidden(true);
             showPendingPanel = false;
         }
         if (VillageScene.instance == attackerView) {
@@ -4472,5 +4469,45 @@ public final class GameContext extends GameBase implements GameCallback {
         TutorialState.update();
         TutorialManager.update();
         TutorialFlow.update();
+    }
+
+    /**
+     * The server keeps the village, so saving sends the queued commands now rather than at the
+     * next timed flush.
+     */
+    public void saveVillage() {
+        effectManager2.flushCommands();
+    }
+
+    /**
+     * Plays a recorded attack from the attack log: the recording is loaded into attackView, the
+     * village comes from its header (mode 2) and the battle is not reported.
+     */
+    public void playReplay(String replayData) {
+        attackView.attackState.saveActions(false, replayData);
+        attackView.attackState.setPrepared();
+        onBattleEnd(-2L);
+        startSearch();
+    }
+
+    /**
+     * Marks the next battle as one that is not reported to the server (no 7001, 7002 or 2006).
+     * -2 plays a recording on the village named in its header (Play Again, the first tutorial
+     * battle); a defence log's id plays on a copy of the home village. Game state 0 clears it.
+     */
+    public void onBattleEnd(long battleId) {
+        attackFlag = battleId > 0L ? 1 : (int) battleId;
+    }
+
+    /**
+     * Drops what belongs to the signed-in account before another one signs in: the held
+     * building, the revenge target and the defence logs, which a load without logs would keep.
+     */
+    public void resetSession() {
+        buildingMover.setState(0);
+        selectedBuilding = null;
+        pendingTimeA = 0L;
+        pendingTimeB = 0L;
+        battleLogs.clear();
     }
 }

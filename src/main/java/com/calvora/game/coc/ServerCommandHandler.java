@@ -63,6 +63,8 @@ public class ServerCommandHandler {
         dispatchCommand(cmd, null);
     }
 
+    public void send(int cmd) { sendSimple(cmd); }
+
     public void sendWithLong(int cmd, long value) {
         dispatchCommand(cmd, new long[]{value});
     }
@@ -324,7 +326,7 @@ public class ServerCommandHandler {
         return result.toString();
     }
 
-    private void flushCommands() {
+    public void flushCommands() {
         // While disabled, commands keep piling up in the buffer and count and are sent on the
         // first flush after enabling.
         if (enabled && pendingCount > 0) {
@@ -644,7 +646,7 @@ public class ServerCommandHandler {
                             // The search cost is looked up by town hall level minus one, as
                             // GameContext.getMaxDeploy shows it.
                             village.getResources(false).deduct(village, (byte) 0, ConfigTables.getBuildingBaseValue(18, village.getBase(true).getTownHallLevel() - 1));
-                            GameContext.getSession().opponentId = message.substring("67432491:".length());
+                            GameContext.getInstance().clanName = message.substring("67432491:".length());
                             GameContext.sceneManager.searchPanel.refresh();
                             if (GameContext.isAnalyticsEnabled()) {
                                 EventLogger.logEvent("SearchOpponentsSuccess");
@@ -655,12 +657,12 @@ public class ServerCommandHandler {
                         } else if (message.startsWith("23539418:")) {
                             String[] playerFields = Clock.split(message.substring("23539418:".length()), "<SEP>/n");
                             String playerId = playerFields[0];
-                            GameContext.getSession().opponentClan = playerFields[1];
-                            GameContext.getSession().opponentRank = playerFields[2];
-                            GameContext.getSession().opponentAvatar = playerFields[3];
-                            GameContext.getSession().opponentTrophies = playerFields[4];
+                            GameContext.getInstance().allianceName = playerFields[1];
+                            GameContext.getInstance().allianceTag = playerFields[2];
+                            GameContext.getInstance().allianceRole = playerFields[3];
+                            GameContext.getInstance().allianceBadge = playerFields[4];
                             PlayerInfo.currentPlayerId = playerId;
-                            GameContext.profileScene.profileView.showProfile(false, playerId);
+                            GameContext.sceneManager.profileView.showProfile(false, playerId);
                             GameContext.sceneManager.searchPanel.refresh();
                         } else if (message.startsWith("42670528:")) {
                             // Six names fill three slots of two; fewer than six fields throws out
@@ -769,7 +771,7 @@ public class ServerCommandHandler {
                     if (errorText != null && errorText.length() > 0) {
                         AccountState.errorMessage = "Error: " + errorText;
                     }
-                    GameContext.getSession().searchFailed = true;
+                    GameContext.getInstance().searchFailed = true;
                     if (VillageScene.gameState.getState() == 1) {
                         MessageBuffer.getInstance().addRedMessage(errorText);
                         OpponentState.searchBlocked = true;
@@ -802,7 +804,7 @@ public class ServerCommandHandler {
                                 // Code -9 means no opponent was found and resets the search; any
                                 // other code is reported with its number.
                                 if (errorCode == -9) {
-                                    GameContext.getSession().resetSearch();
+                                    GameContext.getInstance().resumeFromWait();
                                     MessageBuffer.getInstance().addRedMessage(TextTable.getText(120));
                                     if (GameContext.isAnalyticsEnabled()) {
                                         EventLogger.logEvent("SearchOpponentsFail");

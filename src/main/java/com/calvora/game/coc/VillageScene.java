@@ -14,6 +14,7 @@ import com.calvora.game.coc.gae.cmd.CommandState;
 import com.calvora.game.coc.gae.cmd.FighterEntity;
 import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
+import com.calvora.game.coc.gae.cmd.VillageState;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.packet.PlayerInfo;
 import com.calvora.game.coc.unit.BattleUnit;
@@ -91,6 +92,19 @@ public class VillageScene {
 
     public FighterEntity fighterData = new FighterEntity();
     public PlayerInfo attackState = new PlayerInfo();
+    public VillageState villageState = new VillageState();
+
+    /**
+     * How the battle ended: 1 the hero died, 0 no target was left, -1 the time ran out.
+     */
+    public int battleResult;
+
+    /**
+     * The opponent's trophy gain and loss, read with its village (PlayerData goldReward and
+     * elixirReward).
+     */
+    public int attackParams;
+    public int attackResult;
 
     /**
      * Hashtable：当前村子里的所有建筑
@@ -742,6 +756,20 @@ public class VillageScene {
         return attackState.isReplay() ? getTick() - battleStartTime : Device.getTime() - battleStartTime;
     }
 
+    /**
+     * In ticks, like getElapsedTime: callers compare it with the battle time setting times 60.
+     */
+    public int getElapsedSeconds() { return getElapsedTime(); }
+
+    public int getRemainingTargets() { return getGoldBuildingCount(); }
+
+    /**
+     * 1 while the hero (the selected troop) is on the field and active, otherwise 0.
+     */
+    public int getHeroState() {
+        return selectedTroop != null && selectedTroop.isActive() ? 1 : 0;
+    }
+
     public int getRemainingSeconds() {
         if (attackState.isReplay()) {
             // The tick difference is divided by 60 to give seconds.
@@ -797,6 +825,18 @@ public class VillageScene {
     public float toScreenX(float x, float y) { return screenToWorldX(x, y); }
 
     public float toScreenY(float x, float y) { return screenToWorldY(x, y); }
+
+    public int isoToPixelX(float cellX, float cellY) { return screenToWorldX(cellX, cellY); }
+
+    public int isoToPixelY(float cellX, float cellY) { return screenToWorldY(cellX, cellY); }
+
+    public int cellXToWorld(int screenX) { return worldXFromCellX(screenX); }
+
+    public int cellYToWorld(int screenY) { return worldYFromCellY(screenY); }
+
+    public int screenXToWorld(int screenX) { return worldXFromScreenX(screenX); }
+
+    public int screenYToWorld(int screenY) { return worldYFromScreenY(screenY); }
 
     public boolean isWall(int x, int y) {
         return BaseEntity.isInside(x, y) && buildingGrid[x][y] == -2;

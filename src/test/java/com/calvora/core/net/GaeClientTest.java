@@ -1,6 +1,7 @@
 package com.calvora.core.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -38,6 +39,6 @@ public class GaeClientTest {
         assertEquals("Network not available", client.getResult("GAE - login"));
         assertTrue(client.requests.isEmpty());
         client.markLoaded("GAE - login");
-        assertTrue(!client.isLoaded("GAE - login"));
+        assertFalse(client.isLoaded("GAE - login"));
     }
 }

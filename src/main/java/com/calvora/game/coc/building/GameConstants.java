@@ -1058,6 +1058,96 @@ public abstract class GameConstants extends BattleUnit
 			spriteLoader.drawText((int)x, (int)(y - i * this.battle.getScale()), TextTable.getText(63) + " " + getLevel(), 78.0F, 200, 255, 90, j, 3);
 	}
 
+	// The info and upgrade screens read the stats under these names.
+	public int getDataId() { return getTypeId(); }
+
+	public int getBuildingId() { return getTypeId(); }
+
+	public int getObjectCount() { return getTypeId(); }
+
+	public int getInstanceId() { return getUnitId(); }
+
+	public int getGoldStorage() { return getMaxHealth(); }
+
+	public int getBaseValue() { return getMaxHealth(); }
+
+	/**
+	 * Hit points the shield generators in range add.
+	 */
+	public int getBonusValue() { return this.shieldMax; }
+
+	/**
+	 * Damage per second; only defences have it.
+	 */
+	public int getElixirStorage() { return 0; }
+
+	public int getElixirValue() { return getElixirStorage(); }
+
+	public int getBaseAmount() { return getElixirStorage(); }
+
+	/**
+	 * Damage per second with the damage amplifiers in range.
+	 */
+	public int getBoostedAmount() { return getElixirStorage() * (100 + this.nearbyDamage) / 100; }
+
+	/**
+	 * Ticks a hit of this building stuns for.
+	 */
+	public int getTimeBonus() { return getArmor(); }
+
+	public int getDarkElixirStorage() { return getTimeBonus(); }
+
+	public int getDurationSeconds() { return getTimeBonus(); }
+
+	/**
+	 * Reach in tiles (stat 3, scaled by config 87): the range of a defence, the radius of a support
+	 * building.
+	 */
+	public float getMaxRange() { return getStat(3) * ConfigTables.getConfigValue(87) / 100f; }
+
+	public float getMinRange() { return 0; }
+
+	/**
+	 * Support buildings show their reach as a plain value, not as a range.
+	 */
+	public boolean showsRangeAsValue() { return getType() == 512; }
+
+	public boolean hasFreeBoost() { return showsRangeAsValue(); }
+
+	public float getBoostValue() { return getMaxRange(); }
+
+	public int getDamageBonus() { return getDamage(); }
+
+	public int getPercentage() { return getDamage(); }
+
+	public int getSpeedBonus() { return getDamagePercent(); }
+
+	public int getSecondaryPercentage() { return getDamagePercent(); }
+
+	public int getCapacity() { return getGoldCap(); }
+
+	public int getHousingBonus() { return getGoldCap(); }
+
+	public int getStoredAmount() { return getClanGold(); }
+
+	public int getCapacityBonus() { return getElixirCap(); }
+
+	public int getStorageValue() { return getElixirCap(); }
+
+	public int getSecondaryCapacity() { return getDarkCap(); }
+
+	public int getDefenseBonus() { return getDarkCap(); }
+
+	public int getSecondaryStored() { return getClanWater(); }
+
+	public int getRangeBonus() { return getHpBonus(); }
+
+	public int getSecondaryStorageValue() { return getHpBonus(); }
+
+	public void drawPreview(DrawCommand[] commands, boolean flipped, float x, float y, int red, int green, int blue, int alpha, int scale) { drawBody(commands, flipped, x, y, red, green, blue, alpha, scale); }
+
+	public void drawSprite(DrawCommand[] commands, boolean flipped, float x, float y, int red, int green, int blue, int alpha, int scale) { drawBody(commands, flipped, x, y, red, green, blue, alpha, scale); }
+
 	/**
 	 * Only turrets take the bonus of a damage amplifier in range.
 	 */
@@ -1087,7 +1177,7 @@ public abstract class GameConstants extends BattleUnit
 		return getMaxHealth() == 0 ? 0 : 10 - getHealth() * 10 / getMaxHealth();
 	}
 
-	public int getStat(int statId)
+	protected int getStat(int statId)
 	{
 		return ConfigTables.getUnitStat(getLevelIndex(), statId);
 	}

@@ -38,7 +38,7 @@ import com.calvora.game.coc.config.ConfigStrings;
 import com.calvora.game.coc.gae.cmd.BattleLogEntity;
 import com.calvora.game.coc.gae.cmd.TimeOffsets;
 import com.calvora.game.coc.util.GameSession;
-import com.calvora.game.coc.reload.ReloadHandler;
+import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.tutorial.TutorialFlow;
 import com.calvora.game.coc.tutorial.TutorialManager;
 import com.calvora.game.coc.tutorial.TutorialScene;
@@ -741,7 +741,7 @@ public class AccountState extends GameEventHandler {
 			SpriteSorter.getInstance().flush();
 			Device.getInstance().endFrame(1);
 
-			if (GameContext.isBuilderBusy && menuImages != null) {
+			if (GameContext.perfMode && menuImages != null) {
 				EffectRenderer.getInstance().setCallCount(-1000);
 				drawDebugOverlay();
 			}
@@ -750,7 +750,7 @@ public class AccountState extends GameEventHandler {
 			if (VillageScene.zoomed) {
 				switch (TutorialState.getStatus()) {
 				case 6: {
-					BattleUnit focusedUnit = VillageScene.instance.focusedUnit;
+					BattleUnit focusedUnit = VillageScene.instance.selectedTroop;
 					int clickX;
 					int clickY;
 					if (focusedUnit != null) {
@@ -789,7 +789,7 @@ public class AccountState extends GameEventHandler {
 					break;
 				}
 			}
-			if (gameWorld.pendingDeploy) {
+			if (gameWorld.uiLocked) {
 				gameWorld.showDeployMode();
 			}
 
@@ -869,11 +869,11 @@ public class AccountState extends GameEventHandler {
 			UiManager.getInstance().dispatchTouchDown(pointer, id, touchX, touchY, type);
 
 			if (GameContext.audioPlayer.getState() == 21) {
-				GameContext.audioPlayer.switchScreen.onTap(touchX, touchY);
+				GameContext.audioPlayer.settings.handleSecretTap(touchX, touchY);
 			} else if (GameContext.audioPlayer.getState() == 37
 					&& SettingsScene.secretTapCount == 5
 					&& Device.isInRect(touchX, touchY, 589, 404, 941, 501)) {
-				GameContext.isTrainingOpen = true;
+				GameContext.devMode = true;
 				EventLogger.disabled = true;
 				EventLogger.logEvent("Internal Testers");
 			}
@@ -1136,7 +1136,7 @@ public class AccountState extends GameEventHandler {
 				break;
 			case 11:
 				if (gameWorld.stepLoading(sceneState.getFrame())) {
-					ReloadHandler.onReloaded();
+					BuildTimeTables.refreshAllEntries();
 					sceneState.changeState(4);
 				}
 				break;
@@ -1299,7 +1299,7 @@ public class AccountState extends GameEventHandler {
 		} while (stateBeforeUpdate != sceneState.getState());
 		// The frame counter is advanced once per tick, after the state has settled. getFrame()
 		// therefore counts the ticks spent in the current state.
-		sceneState.advanceFrame();
+		sceneState.tick();
 		Device.getInstance().endFrame(4);
 	}
 
@@ -1382,8 +1382,8 @@ public class AccountState extends GameEventHandler {
 						.loadFont(menuLoader
 								.loadBytes("menu/0/font.uif"));
 				if (Renderer.menuFont != null) {
-					Renderer.menuFont.pages = menuFontPages;
-					Renderer.menuFont.lineSpacing = 10;
+					Renderer.menuFont.textures = menuFontPages;
+					Renderer.menuFont.leading = 10;
 				}
 				final DrawCommand[] menuSlimPages = new DrawCommand[5];
 				for (int i = 0; i < menuSlimPages.length; i++) {
@@ -1395,24 +1395,24 @@ public class AccountState extends GameEventHandler {
 						.loadFont(menuLoader
 								.loadBytes("menu/0/slim.uif"));
 				if (Renderer.menuSlimFont != null) {
-					Renderer.menuSlimFont.pages = menuSlimPages;
-					Renderer.menuSlimFont.lineSpacing = 10;
+					Renderer.menuSlimFont.textures = menuSlimPages;
+					Renderer.menuSlimFont.leading = 10;
 				}
 			} else if (!includeLocalizedFont) {
 				if (Renderer.activeFont != Renderer.menuFont) {
-					if (Renderer.activeFont.pages != null) {
-						for (int i = 0; i < Renderer.activeFont.pages.length; i++) {
-							if (Renderer.activeFont.pages[i] != null) {
-								device.releaseImage(Renderer.activeFont.pages[i]);
-								Renderer.activeFont.pages[i] = null;
+					if (Renderer.activeFont.textures != null) {
+						for (int i = 0; i < Renderer.activeFont.textures.length; i++) {
+							if (Renderer.activeFont.textures[i] != null) {
+								device.releaseImage(Renderer.activeFont.textures[i]);
+								Renderer.activeFont.textures[i] = null;
 							}
 						}
 					}
-					if (Renderer.activeSlimFont.pages != null) {
-						for (int i = 0; i < Renderer.activeSlimFont.pages.length; i++) {
-							if (Renderer.activeSlimFont.pages[i] != null) {
-								device.releaseImage(Renderer.activeSlimFont.pages[i]);
-								Renderer.activeSlimFont.pages[i] = null;
+					if (Renderer.activeSlimFont.textures != null) {
+						for (int i = 0; i < Renderer.activeSlimFont.textures.length; i++) {
+							if (Renderer.activeSlimFont.textures[i] != null) {
+								device.releaseImage(Renderer.activeSlimFont.textures[i]);
+								Renderer.activeSlimFont.textures[i] = null;
 							}
 						}
 					}
@@ -1436,8 +1436,8 @@ public class AccountState extends GameEventHandler {
 												.getLanguage())
 										+ "/font.uif"));
 				if (Renderer.activeFont != null) {
-					Renderer.activeFont.pages = activeFontPages;
-					Renderer.activeFont.fallbackFont = Renderer.menuFont;
+					Renderer.activeFont.textures = activeFontPages;
+					Renderer.activeFont.fallback = Renderer.menuFont;
 				}
 				final DrawCommand[] activeSlimPages = new DrawCommand[5];
 				for (int i = 0; i < activeSlimPages.length; i++) {
@@ -1454,8 +1454,8 @@ public class AccountState extends GameEventHandler {
 												.getLanguage())
 										+ "/slim.uif"));
 				if (Renderer.activeSlimFont != null) {
-					Renderer.activeSlimFont.pages = activeSlimPages;
-					Renderer.activeSlimFont.fallbackFont = Renderer.menuSlimFont;
+					Renderer.activeSlimFont.textures = activeSlimPages;
+					Renderer.activeSlimFont.fallback = Renderer.menuSlimFont;
 				}
 			} else {
 				Renderer.activeFont = Renderer.menuFont;
@@ -1672,7 +1672,7 @@ public class AccountState extends GameEventHandler {
 				gameWorld.startBattle();
 				sceneState.changeState(4);
 
-				FirebaseAnalyticsHelper.setUserProperty("HQLevel", "" + session.getBaseEntity(true).headquartersLevel);
+				FirebaseAnalyticsHelper.setUserProperty("HQLevel", "" + session.getBaseEntity(true).townHallLevel);
 				loadRemoteConfig();
 				// A village code of "CN", in any letter case, sets the China region. The remote
 				// "isAlwaysCDN" flag, read in loadRemoteConfig, then forces it on regardless.
@@ -1955,19 +1955,19 @@ public class AccountState extends GameEventHandler {
 			}
 		}
 		for (int i = 0; i < AddBuildingScene.economyButtons.length; i++) {
-			AddBuildingScene.economyButtons[i].maxBuildingNumber = getIntSetting("lastMaxBuildingNumber"
+			AddBuildingScene.economyButtons[i].savedRequired = getIntSetting("lastMaxBuildingNumber"
 					+ AddBuildingScene.economyButtons[i].getTypeId(),
-					AddBuildingScene.economyButtons[i].maxBuildingNumber);
+					AddBuildingScene.economyButtons[i].savedRequired);
 		}
 		for (int i = 0; i < AddBuildingScene.defenseButtons.length; i++) {
-			AddBuildingScene.defenseButtons[i].maxBuildingNumber = getIntSetting("lastMaxBuildingNumber"
+			AddBuildingScene.defenseButtons[i].savedRequired = getIntSetting("lastMaxBuildingNumber"
 					+ AddBuildingScene.defenseButtons[i].getTypeId(),
-					AddBuildingScene.defenseButtons[i].maxBuildingNumber);
+					AddBuildingScene.defenseButtons[i].savedRequired);
 		}
 		for (int i = 0; i < AddBuildingScene.supportButtons.length; i++) {
-			AddBuildingScene.supportButtons[i].maxBuildingNumber = getIntSetting("lastMaxBuildingNumber"
+			AddBuildingScene.supportButtons[i].savedRequired = getIntSetting("lastMaxBuildingNumber"
 					+ AddBuildingScene.supportButtons[i].getTypeId(),
-					AddBuildingScene.supportButtons[i].maxBuildingNumber);
+					AddBuildingScene.supportButtons[i].savedRequired);
 		}
 		loginMethod = getIntSetting("loginMethod", loginMethod);
 		isGuestHidden = getBoolSetting("isGuestHide",

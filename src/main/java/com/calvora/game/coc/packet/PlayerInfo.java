@@ -709,7 +709,7 @@ public class PlayerInfo
         finished = false;
         battleEnded = false;
         lowDefenseFlag = false;
-        VillageScene.current.selectedTroop = null;
+        VillageScene.instance.selectedTroop = null;
         unitCounts.clear();
     }
 }

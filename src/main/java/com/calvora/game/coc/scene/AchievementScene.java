@@ -14,7 +14,7 @@ import com.calvora.analytics2.EventLogger;
 import java.util.HashMap;
 
 /**
- * A grid of 100 badge buttons in a horizontal slider; choosing one records it in BadgeSelection,
+ * A grid of 100 badge buttons in a horizontal slider; choosing one records it in chosenBadge,
  * returns to scene 0 and logs the choice.
  */
 public class AchievementScene extends BaseScene {
@@ -22,6 +22,7 @@ public class AchievementScene extends BaseScene {
 	static short[][] layoutTable;
 	static Image badgeTexture;
 	static Image badgeFrameTexture;
+	static int chosenBadge;
 
 	private Button closeButton;
 	private TabButtonWidget[] badges;
@@ -98,7 +99,7 @@ public class AchievementScene extends BaseScene {
 				public void onClick(int badgeIndex, int actionY) {
 					// The choice is stored before the scene switch so scene 0 can read it as it
 					// starts.
-					BadgeSelection.chosenBadge = badgeIndex;
+					chosenBadge = badgeIndex;
 					GameContext.sceneManager.switchScene(0);
 					AchievementScene.this.onBadgeChosen(badgeIndex);
 				}

@@ -27,9 +27,11 @@ import java.util.HashMap;
  * button, and the pause, speed and home controls used in mode 3.
  */
 public class AttackHud extends BaseScene {
-	public static short[][] layoutData;
+	public static short[][] layoutTiles;
 
 	public static Image panelSkin;
+	/** The stars the battle HUD and the result screen draw. */
+	public static Image common;
 
 	public static short[][] leftPanelFrame;
 
@@ -309,7 +311,7 @@ public class AttackHud extends BaseScene {
 		if (!VillageScene.zoomed && !VillageScene.soundOn) {
 		// Offset by the horizontal inset, and raised 150 on notched screens. The button is added
 		// only when the same flags that allow the timer are clear.
-		retreatButton.drawFrame(SpriteUtil.frameEndX(layoutData, -14) + renderer.getInsetX(false), SpriteUtil.frameEndY(layoutData, -14) + (renderer.hasNotch() ? -150 : 0), 100, 5);
+		retreatButton.drawFrame(SpriteUtil.frameEndX(layoutTiles, -14) + renderer.getInsetX(false), SpriteUtil.frameEndY(layoutTiles, -14) + (renderer.hasNotch() ? -150 : 0), 100, 5);
 		retreatButton.setText(TextTable.getText(115), 90);
 		scene.addChild(retreatButton);
 		retreatButton.setListener(new ClickListener() {
@@ -349,9 +351,9 @@ public class AttackHud extends BaseScene {
 
 				// Pauses the battle and sets the return flags before opening screen 17.
 				GameContext.attackView.battleState.paused = true;
-				OpponentState.returnRequested = true;
-				OpponentState.resultSkipped = true;
-				OpponentState.returnTarget = 3;
+				OpponentState.opponentFound = true;
+				OpponentState.searchDone = true;
+				OpponentState.endMode = 3;
 				
 				GameContext.audioPlayer.open(17);
 			}

@@ -38,7 +38,7 @@ class AttackLogPanel extends UIPanel
      * without a bounds check.
      */
     public void setupReplayButton(final int x, final int y) {
-        this.replayButton.texture = BattleLogStore.replayButtonImage;
+        this.replayButton.texture = BattleLogStore.replayFrame;
         this.replayButton.setFrame(1);
         this.replayButton.layout(x, y, 100, 5);
         this.replayButton.setListener(new ClickListener() {
@@ -80,14 +80,14 @@ class AttackLogPanel extends UIPanel
         // after the log list shrinks.
         if (this.index < BattleLogStore.battleLogs.size()) {
             final BattleLogEntity battleLogEntity = BattleLogStore.battleLogs.get(this.index);
-            final short[][] anchors = BattleLogStore.entryImage.frameAnchors[0];
+            final short[][] anchors = BattleLogStore.activityFrames.frames[0];
             boolean won = false;
             // A zero trophy delta counts as a loss, both for the entry frame (1) and the label
             // colour.
             if (battleLogEntity.trophyDelta > 0) {
                 won = true;
             }
-            this.renderer.drawImage(commands, BattleLogStore.entryImage, this.getX(), this.getY(), won ? 0 : 1);
+            this.renderer.drawImage(commands, BattleLogStore.activityFrames, this.getX(), this.getY(), won ? 0 : 1);
             this.renderer.drawImage(commands, TopInfoPanel.countIcon, this.getX() + SpriteUtil.anchorX(anchors, -10) - 68, this.getY() + SpriteUtil.anchorY(anchors, -10), 0, 70.0f);
             this.renderer.drawText(this.getX() + SpriteUtil.anchorX(anchors, -10) - 65, this.getY() + SpriteUtil.anchorY(anchors, -10), battleLogEntity.level + "", 90.0f);
             int textX = this.getX() + SpriteUtil.anchorX(anchors, -10) - 5;
@@ -116,7 +116,7 @@ class AttackLogPanel extends UIPanel
             // Elapsed time is the clock now minus startTime, narrowed to int before formatting.
             this.renderer.drawText(Renderer.labelFont, this.getX() + SpriteUtil.anchorX(anchors, -15), this.getY() + SpriteUtil.anchorY(anchors, -15), TextTable.getText(294).replaceAll("<time>", TimeFormatter.formatDuration((int)(Clock.now() - battleLogEntity.startTime), false)), 66.0f, 49, 49, 49, 255);
             this.renderer.drawText(this.getX() + SpriteUtil.anchorX(anchors, -16), this.getY() + SpriteUtil.anchorY(anchors, -16), battleLogEntity.destructionPercent + "%", 90.0f);
-            this.renderer.drawImage(commands, ResourceImages.starsImage, this.getX() + SpriteUtil.anchorX(anchors, -17), this.getY() + SpriteUtil.anchorY(anchors, -17), battleLogEntity.stars, 50.0f);
+            this.renderer.drawImage(commands, ResourceImages.lockedImage, this.getX() + SpriteUtil.anchorX(anchors, -17), this.getY() + SpriteUtil.anchorY(anchors, -17), battleLogEntity.stars, 50.0f);
             ResourceHud.getInstance().drawAmount(commands, 5, battleLogEntity.trophyCount, true, this.getX() + SpriteUtil.anchorX(anchors, -12), this.getY() + SpriteUtil.anchorY(anchors, -12), 78);
             // slot advances only for drawn cards, so skipped cards leave no gaps; each card sits
             // 135 pixels right of the previous one.

@@ -24,7 +24,7 @@ public abstract class BaseScene extends UIPanel {
 	/** What GameContext.loadImages loads: scene_black100, _black50, _black25 and _white100. */
 	public static short[][] fullBlackLayout, halfBlackLayout, quarterBlackLayout, fullWhiteLayout;
 	/** Other names the scenes use for the backdrops and buttons above; shareAssets fills them. */
-	static short[][] blackTiles, blackPanelLayout, blackLayout, baseTiles, backdropLayout, dimFrame, progressFrame;
+	static short[][] blackTiles, blackPanelLayout, blackLayout, baseTiles, backdropLayout, screenLayout, dimFrame, progressFrame;
 	public static Image buttonSkin, buttonImage, instantTexture, cancelTexture, cancelButtonImage;
 	static Image closeTexture, closeButtonImage, closeImage, backTexture, backButtonImage;
 
@@ -56,7 +56,7 @@ public abstract class BaseScene extends UIPanel {
 	 */
 	public static void shareAssets() {
 		layoutA = fullBlackLayout;
-		layoutB = blackTiles = blackPanelLayout = blackLayout = baseTiles = backdropLayout = halfBlackLayout;
+		layoutB = blackTiles = blackPanelLayout = blackLayout = baseTiles = backdropLayout = screenLayout = halfBlackLayout;
 		layoutC = dimFrame = quarterBlackLayout;
 		layoutD = progressFrame = fullWhiteLayout;
 		buttonSkin = buttonImage = instantTexture = spriteSheet;

@@ -29,7 +29,7 @@ class BattleLogPanel extends UIPanel {
 
     @Override
     protected void drawSelf(DrawCommand[] commands) {
-        ScreenDrawer.drawLayout(commands, panelLayout, 768f, 1365f);
+        ScreenDrawer.drawLayout(commands, tiles, 768f, 1365f);
         //画分数
         ArrayList<BattleLogEntity> rst = GameContext.getInstance().battleLogs;
         int score = 0;
@@ -43,27 +43,27 @@ class BattleLogPanel extends UIPanel {
             // The layout has rows for only four entries. Row i uses anchors -(i+20), -(i+30) and
             // -(i+40).
             if (i < 4) {
-                ScreenDrawer.drawImageScaled(commands, TopInfoPanel.countIcon, SpriteUtil.getCenterX(panelLayout, -(i + 20)) - 2, SpriteUtil.getCenterY(panelLayout, -(i + 20)), 0, 70.0F);
-                ScreenDrawer.drawText(SpriteUtil.getCenterX(panelLayout, -(i + 20)), SpriteUtil.getCenterY(panelLayout, -(i + 20)), log.opponentLevel + "", 90.0F);
+                ScreenDrawer.drawImageScaled(commands, TopInfoPanel.countIcon, SpriteUtil.getCenterX(tiles, -(i + 20)) - 2, SpriteUtil.getCenterY(tiles, -(i + 20)), 0, 70.0F);
+                ScreenDrawer.drawText(SpriteUtil.getCenterX(tiles, -(i + 20)), SpriteUtil.getCenterY(tiles, -(i + 20)), log.opponentLevel + "", 90.0F);
                 //名字
-                ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(panelLayout, -(i + 30)) + 5, SpriteUtil.getCenterY(panelLayout, -(i + 30)), log.opponentName, 90.0F, 16);
+                ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(tiles, -(i + 30)) + 5, SpriteUtil.getCenterY(tiles, -(i + 30)), log.opponentName, 90.0F, 16);
                 //时间与描述
                 String str = TextTable.getText(294);
 
                 // replaceAll treats "<time>" as a regex. It matches literally here, but any $ or \
                 // in the formatted time would be read as a group reference.
                 str = str.replaceAll("<time>", TimeFormatter.formatDuration((int) (Clock.now() - log.battleTime), false));
-                ScreenDrawer.drawText(Renderer.plainFont, SpriteUtil.getCenterX(panelLayout, -(i + 40)), SpriteUtil.getCenterY(panelLayout, -(i + 40)), str, 78.0F, 49, 49, 49, 255, 3);
+                ScreenDrawer.drawText(Renderer.plainFont, SpriteUtil.getCenterX(tiles, -(i + 40)), SpriteUtil.getCenterY(tiles, -(i + 40)), str, 78.0F, 49, 49, 49, 255, 3);
             }
 
         }
         //画分数
-        ScreenDrawer.drawText(SpriteUtil.getCenterX(panelLayout, -12), SpriteUtil.getCenterY(panelLayout, -12), "Score", 100.0F);
-        ResourceHud.getInstance().drawResource(commands, 5, score, true, SpriteUtil.getCenterX(panelLayout, -13), SpriteUtil.getCenterY(panelLayout, -13), 100);
+        ScreenDrawer.drawText(SpriteUtil.getCenterX(tiles, -12), SpriteUtil.getCenterY(tiles, -12), "Score", 100.0F);
+        ResourceHud.getInstance().drawResource(commands, 5, score, true, SpriteUtil.getCenterX(tiles, -13), SpriteUtil.getCenterY(tiles, -13), 100);
         String str = TextTable.getText(360);
         if (score < 0)
             str = TextTable.getText(361);
-        ScreenDrawer.drawWrappedText(SpriteUtil.getCenterX(panelLayout, -11), SpriteUtil.getCenterY(panelLayout, -11), str, 90.0F, 800);
+        ScreenDrawer.drawWrappedText(SpriteUtil.getCenterX(tiles, -11), SpriteUtil.getCenterY(tiles, -11), str, 90.0F, 800);
 
     }
 }

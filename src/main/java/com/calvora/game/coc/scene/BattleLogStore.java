@@ -29,9 +29,15 @@ public class BattleLogStore {
      * entryCount above 3 throws ArrayIndexOutOfBoundsException.
      */
     public static String[][] newsText = new String[][]{{"null", "null"}, {"null", "null"}, {"null", "null"}};
+    /** The server's news reply fills the same rows under this name. */
+    public static String[][] slotNames = newsText;
     public static NotifyBadge newsTabButton = new NotifyBadge("news");
     public static ArrayList<BattleLogEntity> attackLogEntries = new ArrayList<BattleLogEntity>();
     public static ArrayList<BattleLogEntity> defenseLogEntries = new ArrayList<BattleLogEntity>();
+    // Other names for the two lists: the attacks on the player fill the defense tab, the
+    // player's own attacks (the enemies' logs) the attack tab.
+    public static ArrayList<BattleLogEntity> myBattleLogs = attackLogEntries;
+    public static ArrayList<BattleLogEntity> battleLogs = defenseLogEntries, enemyBattleLogs = defenseLogEntries;
     private AttackLogPanel[] attackLogPanels = new AttackLogPanel[50];
     private DefenseLogPanel[] defenseLogPanels = new DefenseLogPanel[50];
     private NewsFeedPanel[] newsFeedPanels = new NewsFeedPanel[10];
@@ -80,6 +86,10 @@ public class BattleLogStore {
      * The news tab opens only when asked and the badge shows unread items, and opening it clears
      * the badge.
      */
+    public void attach(UIPanel tab, boolean jumpToNewsFeedTab) {
+        buildLogScene(tab, jumpToNewsFeedTab);
+    }
+
     public void buildLogScene(UIPanel container, boolean jumpToNewsFeedTab) {
         logPanel.setTiles(layoutData);
         container.addChild(logPanel);

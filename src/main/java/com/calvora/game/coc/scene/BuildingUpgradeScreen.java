@@ -160,14 +160,14 @@ public class BuildingUpgradeScreen extends BaseScene
 			// For every tracked id the allowed count at the current town hall level is compared
 			// with the count one level below; only ids whose count grows get an entry.
 			for (int i = 0; i < trackedBuildingIds.length; i++) {
-				int prevCount = ConfigTables.getCountForLevel(BuildTimeTables.getCategory(trackedBuildingIds[i]), GameContext.world.village.getTownHallLevel() - 1);
+				int prevCount = ConfigTables.getCountForLevel(BuildTimeTables.getCategory(trackedBuildingIds[i]), GameContext.attackerView.villageData.getTownHallLevel() - 1);
 
-				int newCount = ConfigTables.getCountForLevel(BuildTimeTables.getCategory(trackedBuildingIds[i]), GameContext.world.village.getTownHallLevel());
+				int newCount = ConfigTables.getCountForLevel(BuildTimeTables.getCategory(trackedBuildingIds[i]), GameContext.attackerView.villageData.getTownHallLevel());
 
 				if (newCount > prevCount) {
 					// The preview instance is created only for drawing in the unlock list and is
 					// not placed in the village.
-					this.rewardBuildings.add(GameContext.world.createBuilding(trackedBuildingIds[i], 0, 0L));
+					this.rewardBuildings.add(GameContext.attackerView.createBuilding(trackedBuildingIds[i], 0, 0L));
 					// rewardCounts stays index-aligned with rewardBuildings because both are
 					// appended together in this branch only.
 					this.rewardCounts.add(Integer.valueOf(newCount - prevCount));
@@ -221,7 +221,7 @@ public class BuildingUpgradeScreen extends BaseScene
    {
     // A free builder is checked before gems, so with no builder free the gem shortage branch is
     // never reached.
-    if (GameContext.world.village.hasFreeBuilder())
+    if (GameContext.attackerView.villageData.hasFreeBuilder())
     {
      if (ResourceHud.getInstance().hasEnough(2, gemCost))
      {
@@ -276,7 +276,7 @@ public class BuildingUpgradeScreen extends BaseScene
    @Override
    public void onClick(int button, int args)
    {
-    if (GameContext.world.village.hasFreeBuilder())
+    if (GameContext.attackerView.villageData.hasFreeBuilder())
     {
      // The resource kind and amount for a normal upgrade both come from the next-level id,
      // matching the values drawn beside the upgrade button.
@@ -294,7 +294,7 @@ public class BuildingUpgradeScreen extends BaseScene
      {
       // The shortage alert receives the same kind and amount that were checked, then screen 8
       // opens.
-      GameContext.screens.alerts.showResourceShortage(
+      GameContext.screens.spendGemsUpgradeBuilding.setUpgradeTarget(
        BuildTimeTables.hasBuildTimer(nextBuildingId), BuildTimeTables.getBuildTime(nextBuildingId));
       GameContext.screens.openScreen(8);
       logAction("GoldButton", "NotEnoughGold");
@@ -355,8 +355,8 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			// Gold is always the first row when present, so its position uses row zero directly.
 			if (selectedBuilding.getGoldStorage() != 0) {
-				screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
-					layoutTable, -114) + SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, startX + 0 * 70, 
+				screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
+					layoutTable, -114) + SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, startX + 0 * 70, 
 					getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 
 				// Layout mode 13 puts label and icon to the right of the reference frame with a
@@ -384,7 +384,7 @@ public class BuildingUpgradeScreen extends BaseScene
 
 				// A positive difference from the next-level stat is shown in green with a plus
 				// sign; zero or a decrease shows nothing.
-				int goldDiff = selectedBuilding.getStat(4) - selectedBuilding.getGoldStorage() / 100;
+				int goldDiff = selectedBuilding.getNextLevelStat(4) - selectedBuilding.getGoldStorage() / 100;
 				if (goldDiff > 0) {
 					screenDrawer.drawString(textOffsetX + 40, startX + 0 * 70, 
 						"+" + Clock.formatAmount(goldDiff), 
@@ -397,9 +397,9 @@ public class BuildingUpgradeScreen extends BaseScene
 				// With gold present this elixir row is row one and gets no band; without gold it
 				// becomes row zero and is banded.
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -420,7 +420,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount(selectedBuilding.getElixirValue()), 90.0F, 34);
 
-				int elixirDiff = selectedBuilding.getStat(5) - selectedBuilding.getElixirValue();
+				int elixirDiff = selectedBuilding.getNextLevelStat(5) - selectedBuilding.getElixirValue();
 				if (elixirDiff > 0) {
 					screenDrawer.drawString(textOffsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(elixirDiff), 
@@ -431,9 +431,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getDarkElixirStorage() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -458,7 +458,7 @@ public class BuildingUpgradeScreen extends BaseScene
 
 				// The difference is also in seconds and converted the same way, so an increase of
 				// 600 shows as plus 10 minutes.
-				int elixirDiff = selectedBuilding.getStat(10) - selectedBuilding.getTimeBonus();
+				int elixirDiff = selectedBuilding.getNextLevelStat(10) - selectedBuilding.getTimeBonus();
 				if (elixirDiff > 0) {
 					screenDrawer.drawString(textOffsetX + 40, rowCount * 70 + startX, 
 						"+" + Device.formatMinutes(elixirDiff / 60.0F), 
@@ -469,9 +469,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.hasFreeBoost()) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -492,7 +492,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount((int)selectedBuilding.getBoostValue()), 90.0F, 34);
 
-				int boostDiff = selectedBuilding.getStat(3) - (int)selectedBuilding.getBoostValue();
+				int boostDiff = selectedBuilding.getNextLevelStat(3) - (int)selectedBuilding.getBoostValue();
 				if (boostDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(boostDiff), 
@@ -503,9 +503,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getDamageBonus() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -526,7 +526,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount(selectedBuilding.getDamageBonus()) + "%", 90.0F, 34);
 
-				int damageDiff = selectedBuilding.getStat(5) - selectedBuilding.getDamageBonus();
+				int damageDiff = selectedBuilding.getNextLevelStat(5) - selectedBuilding.getDamageBonus();
 				if (damageDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(damageDiff), 
@@ -537,9 +537,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getSpeedBonus() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -560,7 +560,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount(selectedBuilding.getSpeedBonus()) + "%", 90.0F, 34);
 
-				int speedDiff = selectedBuilding.getStat(5) - selectedBuilding.getSpeedBonus();
+				int speedDiff = selectedBuilding.getNextLevelStat(5) - selectedBuilding.getSpeedBonus();
 				if (speedDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(speedDiff), 
@@ -571,9 +571,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getHousingBonus() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -597,7 +597,7 @@ public class BuildingUpgradeScreen extends BaseScene
 
 				// Each remaining stat compares against its own next-level stat index and
 				// increments rowCount only when drawn, keeping later rows packed without gaps.
-				int housingDiff = selectedBuilding.getStat(18) - selectedBuilding.getHousingBonus();
+				int housingDiff = selectedBuilding.getNextLevelStat(18) - selectedBuilding.getHousingBonus();
 				if (housingDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(housingDiff), 
@@ -608,9 +608,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getCapacityBonus() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -632,7 +632,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount(selectedBuilding.getCapacityBonus()), 90.0F, 34);
 
-				int capacityDiff = selectedBuilding.getStat(19) - selectedBuilding.getCapacityBonus();
+				int capacityDiff = selectedBuilding.getNextLevelStat(19) - selectedBuilding.getCapacityBonus();
 				if (capacityDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(capacityDiff), 
@@ -643,9 +643,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getDefenseBonus() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -667,7 +667,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount(selectedBuilding.getDefenseBonus()), 90.0F, 34);
 
-				int defenseDiff = selectedBuilding.getStat(20) - selectedBuilding.getDefenseBonus();
+				int defenseDiff = selectedBuilding.getNextLevelStat(20) - selectedBuilding.getDefenseBonus();
 				if (defenseDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(defenseDiff), 
@@ -678,9 +678,9 @@ public class BuildingUpgradeScreen extends BaseScene
 
 			if (selectedBuilding.getRangeBonus() != 0) {
 				if (rowCount % 2 == 0) {
-					screenDrawer.drawPanel(drawCmds, BuildingInfoScene.rowFrame, SpriteUtil.getLeftX(
+					screenDrawer.drawPanel(drawCmds, PilotInfoScene.rowFrame, SpriteUtil.getLeftX(
 						layoutTable, -114) + 
-						SpriteUtil.getWidth(BuildingInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
+						SpriteUtil.getWidth(PilotInfoScene.rowFrame) / 2 + 40, rowCount * 70 + startX, 
 						getAlpha(), getAlpha(), getAlpha(), getAlpha(), 1, 771);
 				}
 				if (Device.getInstance().getLayoutMode() == 13) {
@@ -702,7 +702,7 @@ public class BuildingUpgradeScreen extends BaseScene
 					rowCount * 70 + startX, 
 					Clock.formatAmount(selectedBuilding.getRangeBonus()), 90.0F, 34);
 
-				int rangeDiff = selectedBuilding.getStat(21) - selectedBuilding.getRangeBonus();
+				int rangeDiff = selectedBuilding.getNextLevelStat(21) - selectedBuilding.getRangeBonus();
 				if (rangeDiff > 0) {
 					screenDrawer.drawString(offsetX + 40, rowCount * 70 + startX, 
 						"+" + Clock.formatAmount(rangeDiff), 

@@ -115,7 +115,7 @@ public class CancelBuildDialog extends BaseScene {
 			@Override
 			public void onClick(int x, int y) {
 				// 停止这个建筑更新
-				ServerCommandHandler.getInstance().sendCommandWithArg(
+				ServerCommandHandler.getInstance().sendWithTwoLongs(
 						1104, GameContext.getInstance().selectedBuilding.getId(),
 						Clock.now());
 				// popupBuilding is read again after the command is sent. For a first-level

@@ -112,7 +112,7 @@ public class CancelBuildInfoDialog extends BaseScene {
 			@Override
 			public void onClick(int x, int y) {
 				// 发送停止建造的命令到服务器
-				ServerCommandHandler.getInstance().sendCommand(
+				ServerCommandHandler.getInstance().sendWithLong(
 						1203, Clock.now());
 				// The popup building is removed only in game state 1, and only if one exists.
 				// Command 1203 is sent either way.

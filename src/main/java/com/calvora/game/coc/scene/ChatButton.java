@@ -30,6 +30,8 @@ public class ChatButton extends BaseScene implements PlaybackListener {
    public static Button endBattleButton = new Button("EndBattle");
    public static Button startButton = new Button("Start");
    public static short[][] frameData;
+   /** GameContext loads the scouting layout as layoutTiles; the HUDs read it under these names. */
+   public static short[][] layoutTiles, layout, layoutOffsets;
    private BroadcastButton placeholder;
    private ResourceHud resourceHud;
    private int startTime;
@@ -45,6 +47,7 @@ public class ChatButton extends BaseScene implements PlaybackListener {
 
    public static void load() {
       ResourceLoader loader = ResourceLoader.getInstance();
+      frameData = layout = layoutOffsets = layoutTiles;
       attackButton.texture = loader.loadTileMap("button_atk.uif");
       nextButton.texture = loader.loadTileMap("button_find_next.uif");
       countdownImage = loader.loadTileMap("countdown_numbers.uif");
@@ -228,7 +231,7 @@ public class ChatButton extends BaseScene implements PlaybackListener {
       if (DebugScene.uiCleanEnabled) {
          // With the clean-UI debug option, the end-battle button is removed after it was added
          // above.
-         this.removeWidget(endBattleButton);
+         this.removeChild(endBattleButton);
       }
 
    }

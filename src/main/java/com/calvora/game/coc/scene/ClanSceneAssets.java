@@ -34,8 +34,8 @@ public class ClanSceneAssets {
         AchievementScene.badgeFrameTexture = loader.loadTileMap("clan_badge_button.uif");
 
         //location
-        ChooseLocationScene.anchors = loader.loadTiles("scene_clan_location.ung");
-        ChooseLocationScene.texture = loader.loadTileMap("location_button.uif");
+        ChooseLocationScene.layoutOffsets = loader.loadTiles("scene_clan_location.ung");
+        ChooseLocationScene.image = loader.loadTileMap("location_button.uif");
 
         clanListFrame = loader.loadTileMap("clan_list_frame.uif");
     }

@@ -137,7 +137,7 @@ class DefenseLogPanel extends UIPanel {
 					.get(index);
 			// Every position below comes from the markers of frame 0 of activityFrames, picked by
 			// negative marker ids.
-			short[][] markers = BattleLogStore.activityFrames.frameMarkers[0];
+			short[][] markers = BattleLogStore.activityFrames.frames[0];
 			// A negative starCount selects background frame 0 and text 162 in cyan. Otherwise
 			// frame 1 and text 163 in pink-red are used.
 			boolean starsNegative = entity.starCount < 0;

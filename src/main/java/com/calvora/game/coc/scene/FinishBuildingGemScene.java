@@ -101,7 +101,7 @@ public class FinishBuildingGemScene extends BaseScene {
                     GameContext.sceneNav.goTo(0);
                     // Sends building ID, gem cost and timestamp. The local status is updated right
                     // after, without waiting for a reply.
-                    ServerCommandHandler.getInstance().sendWithThreeLongs(1105, FinishBuildingGemScene.this.building.getBuildingId(), FinishBuildingGemScene.this.gemCost, Clock.getTimestamp());
+                    ServerCommandHandler.getInstance().sendWithThreeLongs(1105, FinishBuildingGemScene.this.building.getUnitId(), FinishBuildingGemScene.this.gemCost, Clock.getTimestamp());
                     PendingIdList.getInstance().addId(50001);
                     PendingIdList.getInstance().addId(100000);
                     // Only statuses 200 and 202 advance, to 201 and 203. Any other status is left

@@ -254,7 +254,7 @@ public class GameStatusScreen extends UIPanel
       }
       // Drawn last so the progress indicator sits above every tutorial layer.
       if (progress > 0) {
-         this.renderer.drawSpriteFrameScaled(out, BaseScene.progressFrame, 768.0F, 1365.0F, progress, 100.0F);
+         this.renderer.drawSprite(out, BaseScene.progressFrame, 768.0F, 1365.0F, progress, 100.0F);
       }
    }
    

@@ -62,6 +62,10 @@ public class HomeMenuButtons
      * Layout, listeners and visibility are set on every call, and the same static buttons are
      * added to the given panel again each time.
      */
+    public void attach(UIPanel tab, short[][] anchors) {
+        addButtons(tab, anchors);
+    }
+
     public void addButtons(final UIPanel uiPanel, final short[][] anchors) {
         uiPanel.addChild(this.statusModel);
         HomeMenuButtons.buildingsButton.layout(HomeMenuButtons.drawer.getLeft() + (HomeMenuButtons.drawer.isWideLayout() ? 187 : 160), SpriteUtil.alignedY(anchors, -15) + (HomeMenuButtons.drawer.isWideLayout() ? 132 : 0), 130, 20);
@@ -83,10 +87,10 @@ public class HomeMenuButtons
         // out first.
         HomeMenuButtons.buildingsWidget.draw(HomeMenuButtons.buildingsButton.getX() + 100, -100 + HomeMenuButtons.buildingsButton.getY(), 100);
         // The builder panel is initialised before its three indicators are read into the badge.
-        GameContext.screenManager.builderPanel.init();
-        HomeMenuButtons.buildingsWidget.addIndicator(GameContext.screenManager.builderPanel.firstIndicator);
-        HomeMenuButtons.buildingsWidget.addIndicator(GameContext.screenManager.builderPanel.secondIndicator);
-        HomeMenuButtons.buildingsWidget.addIndicator(GameContext.screenManager.builderPanel.thirdIndicator);
+        GameContext.screenManager.addNewBuilding.init();
+        HomeMenuButtons.buildingsWidget.addChild(GameContext.screenManager.addNewBuilding.economyCategory);
+        HomeMenuButtons.buildingsWidget.addChild(GameContext.screenManager.addNewBuilding.defenseCategory);
+        HomeMenuButtons.buildingsWidget.addChild(GameContext.screenManager.addNewBuilding.supportCategory);
         uiPanel.addChild(HomeMenuButtons.buildingsWidget);
         // Reaching the menu moves tutorial flow from 21 to 22 and reports it.
         if (TutorialFlow.getStatus() == 21) {
@@ -102,7 +106,7 @@ public class HomeMenuButtons
             else if (TutorialManager.getStatus() < 1 || TutorialManager.getStatus() >= 13) {
                 HomeMenuButtons.buildingsButton.setHidden(true);
             }
-            if (!GameContext.showsBuildingBadge()) {
+            if (!GameContext.areAllFlagsSet()) {
                 HomeMenuButtons.buildingsWidget.setHidden(true);
             }
         }
@@ -124,7 +128,7 @@ public class HomeMenuButtons
             HomeMenuButtons.builderButton.setListener(new ClickListener() {
                 @Override
                 public void onClick(final int x, final int y) {
-                    GameContext.screenManager.builderPanel.refresh();
+                    GameContext.screenManager.addNewBuilding.resetTabPosition();
                     GameContext.screenManager.openScreen(3);
                 }
             });

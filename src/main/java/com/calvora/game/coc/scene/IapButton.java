@@ -83,9 +83,9 @@ class IapButton extends Button implements ClickListener {
         } else {
             // The pack id is set before the state changes, so the confirm scene has it when it
             // starts.
-            GameContext.sceneManager.iapConfirm.setPackId(packId);
+            GameContext.sceneManager.iapConfirm.setReward(packId);
             GameContext.sceneManager.setState(33);
-            IapStore.showPack(packId);
+            StorePanel.logIap(packId);
         }
     }
 

@@ -68,7 +68,7 @@ public class LabScene extends BaseScene {
         tabs.getSlidingPanel(0).setLocked(true);
         // The owned amount is raised by one before it is compared with the requirement. A
         // requirement equal to the stored amount plus one therefore still counts as affordable.
-        int metalOwned = GameContext.gameData.resources.getAmount(400000)+1;
+        int metalOwned = GameContext.attackerView.resourceData.getAmount(400000)+1;
 
         for (int i = 0; i < fighters.length; i++) {
             fighters[i].texture = fighterFrame;
@@ -83,7 +83,7 @@ public class LabScene extends BaseScene {
             // The action Y value is the base id plus the current research level. With id 30070000
             // at level 2 it is 30070002, and the level table lookups are keyed by this value.
             int fighterLvl = fighters[i].getActionX()
-                    + GameContext.gameData.research.getLevel(fighters[i].getActionX());
+                    + GameContext.attackerView.fighterData.getLevel(fighters[i].getActionX());
             fighters[i].setActionY(fighterLvl);
             int lastMetalId = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
@@ -96,7 +96,7 @@ public class LabScene extends BaseScene {
             int metalReq = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(fighters[i].getActionX()) + 1
-                            + GameContext.gameData.research
+                            + GameContext.attackerView.fighterData
                                     .getLevel(fighters[i].getActionX()), 70);
             // When the player cannot afford the upgrade the button stays interactive, so a tap can
             // still show the "<number>" message filled with the requirement.
@@ -116,7 +116,7 @@ public class LabScene extends BaseScene {
                     fighters[i].message = null;
                     // Ids are compared after dividing by 10000, so any item in the same group as
                     // the research in progress is disabled.
-                    if (fighters[i].getActionX() / 10000 == GameContext.gameData.research.activeUpgradeId / 10000) {
+                    if (fighters[i].getActionX() / 10000 == GameContext.attackerView.fighterData.activeUpgradeId / 10000) {
                         fighters[i].disabled = true;
                         fighters[i].interactive = false;
                     } else {
@@ -131,8 +131,8 @@ public class LabScene extends BaseScene {
                     // The listener receives the action X base id and adds the live research level
                     // when clicked. The target therefore reflects the level at click time, not at
                     // build time.
-                    GameContext.sceneManager.upgradeDialog.targetId = type
-                            + GameContext.gameData.research.getLevel(type);
+                    GameContext.sceneManager.upgradingFighter.buildingIndex = type
+                            + GameContext.attackerView.fighterData.getLevel(type);
                     GameContext.sceneManager
                             .showPopup(26);
                 }
@@ -174,7 +174,7 @@ public class LabScene extends BaseScene {
         tabs.getTabButton(1).drawSprite(layout, -61, 100, 0);
         tabs.getTabButton(1).setText(TextTable.getText(364), 90);
         tabs.getSlidingPanel(1).setLocked(true);
-        int metalOwned = GameContext.gameData.resources.getAmount(400000)+1;
+        int metalOwned = GameContext.attackerView.resourceData.getAmount(400000)+1;
 
         for (int i = 0; i < weapons.length; i++) {
             weapons[i].texture = fighterFrame;
@@ -184,7 +184,7 @@ public class LabScene extends BaseScene {
             tabs.getSlidingPanel(1).addChild(weapons[i]);
             weapons[i].setActionX(FighterEntity.weaponIds[i]);
             int weaponLvl = weapons[i].getActionX()
-                    + GameContext.gameData.research.getLevel(weapons[i].getActionX());
+                    + GameContext.attackerView.fighterData.getLevel(weapons[i].getActionX());
             weapons[i].setActionY(weaponLvl);
             int lastMetalId = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
@@ -195,7 +195,7 @@ public class LabScene extends BaseScene {
             int metalReq = com.calvora.game.coc.util.ConfigTables
                     .lookup(com.calvora.game.coc.data.BuildTimeTables
                             .getLevelId(weapons[i].getActionX()) + 1
-                            + GameContext.gameData.research
+                            + GameContext.attackerView.fighterData
                                     .getLevel(weapons[i].getActionX()), 70);
             if (metalOwned < metalReq) {
                 weapons[i].disabled = true;
@@ -209,7 +209,7 @@ public class LabScene extends BaseScene {
                     weapons[i].message = TextTable.getText(146);
                 } else {
                     weapons[i].message = null;
-                    if (weapons[i].getActionX() / 10000 == GameContext.gameData.research.activeUpgradeId / 10000) {
+                    if (weapons[i].getActionX() / 10000 == GameContext.attackerView.fighterData.activeUpgradeId / 10000) {
                         weapons[i].disabled = true;
                         weapons[i].interactive = false;
                     } else {
@@ -221,8 +221,8 @@ public class LabScene extends BaseScene {
             weapons[i].setListener(new ClickListener() {
                 @Override
                 public void onClick(int type, int parameter) {
-                    GameContext.sceneManager.upgradeDialog.targetId = type
-                            + GameContext.gameData.research.getLevel(type);
+                    GameContext.sceneManager.upgradingFighter.buildingIndex = type
+                            + GameContext.attackerView.fighterData.getLevel(type);
                     GameContext.sceneManager
                             .showPopup(26);
                 }
@@ -268,7 +268,7 @@ public class LabScene extends BaseScene {
         // whole lab scene.
         blackBackdrop.addChild(this);
         // Lab type 1 selects a different title text.
-        if (GameContext.gameData.research.labType == 1) {
+        if (GameContext.attackerView.fighterData.labType == 1) {
             titleLabel.setText(TextTable.getText(143), 108);
         } else {
             titleLabel.setText(TextTable.getText(52), 108);

@@ -93,7 +93,7 @@ public class LanguageScene extends BaseScene
         // At most 26 buttons are laid out. The layout slots are assumed to run from -10 to -35.
         for(int i = 0; i < languageOrder.length && i < 26; i++)
         {
-            languageButtons[i].texture = ButtonSkins.optionButtonSkin;
+            languageButtons[i].texture = SettingsScene.uiTexture;
             // language 12 uses a smaller font size
             if(languageOrder[i] == 12)
                 languageButtons[i].setText(Device.languageNames[languageOrder[i]], 80);

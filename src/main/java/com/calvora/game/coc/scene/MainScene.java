@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.batch.Image;
-import com.calvora.engine.graphics.LayoutUtil;
+import com.calvora.batch.Renderer;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.core.ui.UITabPanel;
@@ -53,6 +53,8 @@ public class MainScene extends BaseScene {
     private boolean firstVisit = true;
 
     private TopInfoPanel bottomBar = TopInfoPanel.getInstance();
+    /** The renderer, which knows the screen's layout. */
+    static Renderer screen = Renderer.getInstance();
 
     /**
      * The returned value is the selected tab index, not a count.
@@ -97,7 +99,7 @@ public class MainScene extends BaseScene {
     public static void load() {
         HomeMenuButtons.load();
         PvpPanel.load();
-        CommonPanel.load();
+        ClanSceneAssets.load();
         BattleLogStore.load();
         StorePanel.load();
     }
@@ -189,7 +191,7 @@ public class MainScene extends BaseScene {
         tabPanel.getTabButton(4).setListener(new ClickListener() {
             @Override
             public void onClick(int type, int parameter) {
-                StorePanel.trackOpen("Tab");
+                StorePanel.logActionToIap("Tab");
                 closeStore();
             }
         });
@@ -202,7 +204,7 @@ public class MainScene extends BaseScene {
         // state 4.
         if (GameContext.getInstance().mapLoaded
                 && GameContext.gameContext.connection.getState() == 4
-                && GameContext.isReady()) {
+                && GameContext.areAllFlagsSet()) {
             GameContext.sceneManager.showScene(36);
         }
     }
@@ -216,7 +218,7 @@ public class MainScene extends BaseScene {
     void start() {
 
         gameScene.setTiles(layout);
-        LayoutUtil.prepare(layout);
+        Renderer.applyLayout(layout);
         // Tabs must be set up and locked before the builders run, because the builders fetch the
         // tab buttons and sliding panels.
         tabPanel.setupTabs(layout, null);
@@ -249,10 +251,10 @@ public class MainScene extends BaseScene {
         // The badges are positioned from the tab buttons, so the tabs must be laid out before this
         // point.
         pvpChat.draw(tabPanel.getTabButton(2).getX() + 150, tabPanel.getTabButton(2).getY() - 100, 100);
-        pvpChat.bindCounter(PvpPanel.unreadCounter);
+        pvpChat.addChild(PvpPanel.achievementPanel);
         gameScene.addChild(pvpChat);
         logChat.draw(tabPanel.getTabButton(3).getX() + 100, tabPanel.getTabButton(3).getY() - 100, 100);
-        logChat.bindCounter(BattleLogStore.unreadCounter);
+        logChat.addChild(BattleLogStore.newsTabButton);
         gameScene.addChild(logChat);
         UiManager.getInstance().addWidget(nameInput);
         nameInput.setHidden(true);
@@ -278,8 +280,8 @@ public class MainScene extends BaseScene {
         pvpPanel.attach(tabPanel.getSlidingPanel(2), pvpLayout);
         // The panel is reattached before the mode button is selected, so the selection applies to
         // the attached panel.
-        pvpPanel.modeButtons[CampState.selectedIndex].setSelected(true);
-        GameContext.sceneManager.pvpMenu.refresh();
+        pvpPanel.teamButtons[CampState.selectedIndex].setSelected(true);
+        PvpPanel.updateFindMatchEnabled();
         tabPanel.selectTab(2);
         GameContext.sceneManager.showScene(0);
         // advance the tutorial when it waits for this tab

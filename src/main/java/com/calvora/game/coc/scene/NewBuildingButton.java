@@ -86,6 +86,8 @@ public class NewBuildingButton extends Button implements ClickListener {
 		return buildingId;
 	}
 
+	public int getTypeId() { return getBuildingId(); }
+
 	/**
 	 * Recomputes allowance, stock, badge and lock stage from the village data.
 	 */

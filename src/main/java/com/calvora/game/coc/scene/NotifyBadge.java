@@ -44,6 +44,10 @@ public class NotifyBadge extends Widget {
     		updateCount();
     }
 
+    public void setNewsBadge(int val) {
+        setNumber(val);
+    }
+
     public void setNumber( int val ) {
     	this.number = val;
         refresh();

@@ -20,9 +20,14 @@ import com.calvora.gl.DrawCommand;
  */
 public class OpponentState extends BaseScene {
    public static Image[] cancelImages = new Image[2];
+   // The loader fills the back buttons under the first name; the result screen and the battle
+   // HUD use them for their home buttons.
+   public static Image[] searchBackButtons = cancelImages, homeButtonImages = cancelImages, homeSkins = cancelImages;
    public static Image searchImageA;
    public static Image searchImageB;
    public static Image searchImageC;
+   /** What the loader fills: the warp in, the warp loop and the warp out. */
+   public static Image warpInSprite, warpLightSprite, warpOutSprite;
    private Button cancelButton = new Button("Back");
    private int searchStartTime;
    private int phaseStartTime;
@@ -230,6 +235,9 @@ public class OpponentState extends BaseScene {
 
    @Override
    void start() {
+      searchImageA = warpInSprite;
+      searchImageB = warpLightSprite;
+      searchImageC = warpOutSprite;
       forceStart = false;
       this.cancelled = false;
       this.searchStartTime = Device.getTimeMs();

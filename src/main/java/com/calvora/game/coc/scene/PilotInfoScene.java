@@ -22,6 +22,12 @@ public class PilotInfoScene extends BaseScene {
     public static short[][] descriptionPanel;
     public static Image pilotImages;
     public static Image pilotImagesAlt;
+    /**
+     * GameContext loads the dialog's images under these names, which the research dialog and the
+     * building info read as well; start() hands them to the names this scene draws with.
+     */
+    public static short[][] layoutTable, rowFrame, footerImage;
+    public static Image rowIcon, pilotImagesHd;
     private int buildingId;
     private int entryMode;
     private Button backButton = new Button("back");
@@ -36,6 +42,14 @@ public class PilotInfoScene extends BaseScene {
     @Override
     public void onBackPressed() {
         GameContext.sceneManager.switchScene(this.entryMode);
+    }
+
+    public void select(int buildingId, int entryMode) {
+        setBuildingId(buildingId, entryMode);
+    }
+
+    public void show(int buildingId, int entryMode) {
+        setBuildingId(buildingId, entryMode);
     }
 
     public void setBuildingId(int buildingId, int entryMode) {
@@ -76,6 +90,11 @@ public class PilotInfoScene extends BaseScene {
 
     @Override
     void start() {
+        layout = layoutTable;
+        statIcons = rowIcon;
+        rowBackground = rowFrame;
+        descriptionPanel = footerImage;
+        pilotImagesAlt = pilotImagesHd;
         this.blackPanel.setTiles(blackLayout);
         // Tapping the dimmed area outside the panel acts like the back button.
         this.blackPanel.setListener(new ClickListener() {
@@ -226,10 +245,10 @@ public class PilotInfoScene extends BaseScene {
             }
             if (Device.getInstance().getDeviceType() == 13) {
                 this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getLeft(layout, -110) + 50, (num * 70) + y, TextTable.getText(111), 77.0f, 49, 49, 49, 34);
-                this.screenDrawer.drawFrame(task, BuildingDetailScene.detailIcons, SpriteUtil.getLeft(layout, -110) + 100, (num * 70) + y, 10);
+                this.screenDrawer.drawFrame(task, BuildingDetailScene.iconTexture, SpriteUtil.getLeft(layout, -110) + 100, (num * 70) + y, 10);
             } else {
                 this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getRight(layout, -110), (num * 70) + y, TextTable.getText(111), 77.0f, 49, 49, 49, 18);
-                this.screenDrawer.drawFrame(task, BuildingDetailScene.detailIcons, SpriteUtil.getCenterX(layout, -111), (num * 70) + y, 10);
+                this.screenDrawer.drawFrame(task, BuildingDetailScene.iconTexture, SpriteUtil.getCenterX(layout, -111), (num * 70) + y, 10);
             }
             // The raw value is divided by 60 before formatting, so 90 is shown as 1.5 followed by
             // the unit text.

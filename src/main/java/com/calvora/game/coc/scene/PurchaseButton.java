@@ -95,7 +95,7 @@ class PurchaseButton extends Button implements ClickListener
     if (this.productId == 30000L) {
       this.renderer.drawText(this.getX(), 
         this.getY() + (int)(60.0F * percent / 100.0F), 
-        GameContext.getInstance().offerCount + "", 
+        GameContext.getInstance().gemCount + "", 
         78.0F, 246, 140, 255, 255);
     }
     else

@@ -106,6 +106,19 @@ public class PvpPanel {
         }
     }
 
+    public void attach(UIPanel tab, short[][] layout) {
+        buildScene(tab, layout);
+    }
+
+    /** A team's camp changed: its badges and the find-match flag are read again. */
+    public void refreshSlots() {
+        buildTeamSlots();
+    }
+
+    public static void refreshAll() {
+        updateFindMatchEnabled();
+    }
+
     public void buildScene(UIPanel p, short[][] d) {
         container = p;
         sceneData = d;

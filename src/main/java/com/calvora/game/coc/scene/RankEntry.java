@@ -7,6 +7,6 @@ public class RankEntry {
 	public String name;
 	public int trophies;
 	public int level;
-	public String emblem;
-	public String clanTag;
+	public String userId;
+	public String clanName;
 }

@@ -120,7 +120,7 @@ public class ResourceShortageDialog extends BaseScene {
 				// 判断钻石是否足够购买水
 				if (ResourceHud.getInstance().trySpend(2, needGems)) {
 					// 钻石足够，发送消息到服务器购买水
-					ServerCommandHandler.getInstance().sendCommandWithArg(
+					ServerCommandHandler.getInstance().sendWithTwoLongs(
 							1206,
 							fighterCount, Clock.now());
 					// Id 100004 is queued only after command 1206 is sent.

@@ -93,10 +93,10 @@ class RewardButton extends Button implements ClickListener
 					TextTable.getText(173));
 		} else {
 			// The selection must be set before dialog 33 opens so the store shows this item.
-			GameContext.sceneManager.storeSelection.setSelectedItem(this.itemId);
+			GameContext.sceneManager.iapConfirm.setReward(this.itemId);
 			GameContext.sceneManager
 					.openDialog(33);
-			StorePanel.selectItem(this.itemId);
+			StorePanel.logIap(this.itemId);
 		}
 	}
 

@@ -141,8 +141,8 @@ public class SceneHighScores extends BaseScene
         {
             RankEntry e = friendProfiles.get(i);
             highScoreTabs.getSlidingPanel(2).addChild(friendSlots[i]);
-            friendSlots[i].setEntry(i + 1, e.name, e.score, 0L, 0, e.guildName);
-            friendSlots[i].userId = e.userId;
+            friendSlots[i].setEntry(i + 1, e.name, e.trophies, 0L, 0, e.clanName);
+            friendSlots[i].emblem = e.userId;
             FriendPhotoLoader.getInstance().request(e.userId);
         }
 
@@ -413,8 +413,8 @@ public class SceneHighScores extends BaseScene
         }
         // The tab titles must be set before layoutPlayerTab, which reads them.
         tabTitles = new String[] { TextTable.getText(202),
-                StringTable.getInstance().translate(GameContext.getContext().localizedName),
-                GameContext.getContext().rawName };
+                StringTable.getInstance().translate(GameContext.getInstance().villageCode),
+                GameContext.getInstance().leagueName };
         
         blackPanel.setTiles(blackTiles);
         

@@ -184,7 +184,12 @@ public class SceneManager extends StateMachine{
     // Other names callers use for the troop info scene, the troop training scene (which also
     // counts the troops) and the high scores.
     public PilotInfoScene troopSelector = pilotInfoInBase, infoDialog = pilotInfoInBase, infoPopup = pilotInfoInBase;
-    public SceneTrainTroops listener = trainTroops;
+    public SceneTrainTroops listener = trainTroops, villagePanel = trainTroops;
+    // The scouting scene stays in the battle panel and the search transition over everything;
+    // settings takes the taps that unlock its hidden options.
+    public ChatButton statusBar = scout;
+    public OpponentState notificationLayer = searching;
+    public SettingsScene switchScreen = settings;
     public SceneHighScores rankBoard = highScores;
     static SceneStage root = MainScene.gameScene;
 

@@ -153,6 +153,15 @@ public class SceneTrainTroops extends BaseScene {
 	/**
 	 * Rebuilds the training queue, the troop buttons and the action buttons of the selected camp tab.
 	 */
+	/** A camp's team changed: the troops are counted and the queue rebuilt. */
+	public void refreshSlots() {
+		countTroops();
+	}
+
+	public void refreshAll() {
+		refreshParking();
+	}
+
 	public void refreshParking() {
 		// Only rebuilds while the village game state is 0; in any other state the widgets keep
 		// their previous contents.
@@ -577,7 +586,7 @@ public class SceneTrainTroops extends BaseScene {
 												// The failed request is stored so the popup can
 												// retry it with the same resource, amount, camp and
 												// fighter.
-												GameContext.dialogs.resourceRequester.request(elixirId, price, camp, fighterId);
+												GameContext.dialogs.spendGemsTraining.setTrainingTarget(elixirId, price, camp, fighterId);
 												GameContext.dialogs.showPopup(32);
 											}
 										}

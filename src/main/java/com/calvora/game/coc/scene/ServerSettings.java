@@ -339,7 +339,7 @@ public class ServerSettings extends BaseScene
 	this.sceneLayer = new UIPanel( "Scene" );
     }
     /**
-     * This only sets endMode and returnPending and plays sound 17. endMode is 3 when mode is 4 or
+     * This only sets endMode and opponentFound and plays sound 17. endMode is 3 when mode is 4 or
      * battleReference is non-zero, and 0 otherwise.
      */
     public void returnToVillage()
@@ -356,7 +356,7 @@ public class ServerSettings extends BaseScene
 	{
 	    OpponentState.endMode = 0;
 	}
-	OpponentState.returnPending = true;
+	OpponentState.opponentFound = true;
 	GameContext.sceneManager.playSound( 17 );
     }
     
@@ -539,7 +539,7 @@ public class ServerSettings extends BaseScene
 			{
 			    if ( !BaseWeapon.isWeaponId(battleCards.getCardType(i)) )
 			    {
-				this.renderer.drawImageScaled( commands, BattleSceneImages.overviewFrameImage, ( ( col * 160 ) + ix ), ( ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -20 ) + ( row * 200 ) ) + 0 ), 0, 65.0F );
+				this.renderer.drawImageScaled( commands, SceneTrainTroops.overviewFrameImage, ( ( col * 160 ) + ix ), ( ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -20 ) + ( row * 200 ) ) + 0 ), 0, 65.0F );
 				this.renderer.drawImageScaled( commands, GameContext.getIconByCode(battleCards.getCardType(i)), ( ( col * 160 ) + ix ), ( ( SpriteUtil.frameBottom( ServerSettings.layoutOffsets, -20 ) + ( row * 200 ) ) + 0 ), 0, 87.0F );
 				this.renderer.drawText( ( ( ( col * 160 ) + ix ) + 45 ), ( ( ( ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -20 ) + ( row * 200 ) ) + 0 ) - 65 ) ), ( "x" + battleCards.getCardUsedCount(i) ), 90.0F );
 				col++;
@@ -577,7 +577,7 @@ public class ServerSettings extends BaseScene
 		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.attackView.getElixirAmount(), true, 1486, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 34, true );
 		this.renderer.drawLabel( 520, ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -12 ) + 400 ), TextTable.getText( 127 ), 100.0F, 34 );
 		this.renderer.drawText( 768, 1580, ( GameContext.attackView.lootPercent + "%" ), 108.0F );
-		this.renderer.drawStars( commands, CommonImages.common, 768.0F, 1440.0F, GameContext.attackView.starCount, 0, 30.0F );
+		this.renderer.drawStars( commands, AttackHud.common, 768.0F, 1440.0F, GameContext.attackView.starCount, 0, 30.0F );
 	    }
 	    else
 	    {
@@ -609,7 +609,7 @@ public class ServerSettings extends BaseScene
 		this.renderer.drawLabel( ( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -17 ) + 50 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -17 ), ( "+" + CommandHandler.offset ), 100.0F, 16 );
 		if ( GameContext.attackView.starCount > 0 )
 		{
-		    this.renderer.drawImage( commands, CommonImages.common, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -10 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -10 ), 0 );
+		    this.renderer.drawImage( commands, AttackHud.common, SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -10 ), SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -10 ), 0 );
 		    // The star flight is driven by ticks since start(). ix indexes the smoothed gold path
 		    // and is clamped to goldMaxIndex, so the star stops on the last point before (0,0).
 		    // The value (goldMaxIndex - ix) * 20 falls to 0 as it settles: with goldMaxIndex 30,
@@ -691,7 +691,7 @@ public class ServerSettings extends BaseScene
 		    ServerSettings.this.returnToVillage();
 		}
 	    } );
-	this.rightSpacer.frames = CommonImages.spacerFrames;
+	this.rightSpacer.frames = AttackHud.leftPanelFrame;
 	// The right spacer uses the same position as the home button.
 	this.rightSpacer.drawFrame( ( this.renderer.getScreenRight() + 180 ), ( this.renderer.getScreenBottom() - 400 ), 100, 5 );
 	this.sceneLayer.addChild( this.rightSpacer );
@@ -705,13 +705,13 @@ public class ServerSettings extends BaseScene
 		@Override
 		public void onScrolled( int x, int y )
 		{
-		    // Only the home button sets homePressed. Continue goes through the same return path
+		    // Only the home button sets searchDone. Continue goes through the same return path
 		    // without it.
-		    OpponentState.homePressed = true;
+		    OpponentState.searchDone = true;
 		    ServerSettings.this.returnToVillage();
 		}
 	    } );
-	this.leftSpacer.frames = CommonImages.spacerFrames;
+	this.leftSpacer.frames = AttackHud.leftPanelFrame;
 	// The left spacer uses the same position as the Play Again button.
 	this.leftSpacer.drawFrame( ( this.renderer.getScreenLeft() - 180 ), ( this.renderer.getScreenBottom() - 400 ), 100, 5 );
 	this.sceneLayer.addChild( this.leftSpacer );
@@ -722,14 +722,14 @@ public class ServerSettings extends BaseScene
 		@Override
 		public void onScrolled( int x, int y )
 		{
-		    // Play Again clears returnPending, undoing any earlier returnToVillage.
+		    // Play Again clears opponentFound, undoing any earlier returnToVillage.
 		    // sceneManager.clear() runs last, after the state and actions are written.
 		    GameContext.getInstance().onBattleEnd( -2L );
 		    VillageScene.gameState.setState(1);
-		    OpponentState.returnPending = false;
+		    OpponentState.opponentFound = false;
 		    GameContext.sceneManager.playSound( 17 );
 		    GameContext.attackView.attackState.saveActions( false, PlayerInfo.sharedLabel );
-		    GameContext.screen.sceneManager.clear();
+		    GameStatusScreen.getInstance().clear();
 		}
 	    } );
 	// The two button sets are exclusive. Active mode shows home, Play Again and both spacers.

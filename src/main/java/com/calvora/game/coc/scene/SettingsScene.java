@@ -197,7 +197,7 @@ public class SettingsScene extends BaseScene {
         this.languageButton.setFrame(2);
         this.languageButton.setText(TextTable.getText(1), 100);
         this.languageButton.drawSprite(layoutOffsets, -12, 100, 5);
-        if (GameContext.getSession().languageUnlocked) {
+        if (AccountState.defaultFlag) {
             this.languageButton.disabled = false;
             this.languageButton.setFrame(2);
         } else {
@@ -263,10 +263,10 @@ public class SettingsScene extends BaseScene {
             public void onClick(int x, int y) {
                 // Clear the tutorial flag and close settings before the switch request is sent.
                 // The account-selection screen then opens over a hidden game scene.
-                TutorialState.active = false;
+                TutorialState.skipRequested = false;
                 GameContext.sceneNav.goTo(0);
                 ServerCommandHandler.getInstance().sendSimple(4004);
-                GameContext.gameContext.mainScreen.goTo(30);
+                GameContext.gameContext.sceneState.setState(30);
                 MainScene.gameScene.setHidden(true);
             }
         });
@@ -346,7 +346,7 @@ public class SettingsScene extends BaseScene {
             // The level is shown offset by 26 under the label "exp".
             sb.append(GameContext.attackerView.account.level - 26);
             sb.append(" (");
-            String text = append.append(sb.append(GameContext.getSession().version).toString()).append(")").toString() + "\n" + AccountState.getAccountInfo();
+            String text = append.append(sb.append(AccountState.defaultCode).toString()).append(")").toString() + "\n" + AccountState.getAccountInfo();
             if (Device.getInstance().is30Fps()) {
                 text = text + ", 30fps";
             } else {
@@ -370,7 +370,7 @@ public class SettingsScene extends BaseScene {
             if (Device.getInstance().getServerUrl().equals("https://backend-two.example/")) {
                 text4 = text4 + "(Yes)";
             }
-            String text5 = text4 + "\nApp Engine: " + GameContext.getSession().appEngine;
+            String text5 = text4 + "\nApp Engine: " + AccountState.secondaryFlag;
             String text6 = text5 + "\nAndroid ID: " + Clock.getInstance().getAndroidId();
             // Reports the texture budget left after the font cache's cost. The next line shows
             // that cost itself.
@@ -401,6 +401,10 @@ public class SettingsScene extends BaseScene {
     }
 
     // The fifth tap inside the version area tints the version label.
+    public void onTap(int absX, int absY) {
+        handleSecretTap(absX, absY);
+    }
+
     public void handleSecretTap(int absX, int absY) {
         // The rectangle covers the release-mode version label at (768, 2241). Taps outside it are
         // not counted.

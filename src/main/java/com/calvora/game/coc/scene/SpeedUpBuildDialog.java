@@ -121,7 +121,7 @@ public class SpeedUpBuildDialog extends BaseScene {
 				if (ResourceHud.getInstance().trySpend(
 						2, remainingGems)) {
 					// If found enough gems, send message to speed up the build.
-					ServerCommandHandler.getInstance().sendCommandWithArg(
+					ServerCommandHandler.getInstance().sendWithTwoLongs(
 							1204, remainingGems,
 							Clock.now());
 					// Id 100005 is queued only after the command is sent.

@@ -70,6 +70,10 @@ public class StorePanel {
         EventLogger.logEventWithParams("ActionToIAP", parameters);
     }
 
+    public void attach(UISlidingXPanel tab) {
+        buildStore(tab);
+    }
+
     public void buildStore(UIPanel currentScreen) {
         // Only the first element is checked because each array is filled in one pass.
         if (gemPacks[0] == null) {

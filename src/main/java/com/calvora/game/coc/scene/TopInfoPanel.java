@@ -56,7 +56,7 @@ public class TopInfoPanel extends UIPanel {
         buyGemButton.setListener(new ClickListener() {
             @Override
             public void onClick(int x, int y) {
-                StorePanel.trackClick("gemPlus Button");
+                StorePanel.logActionToIap("gemPlus Button");
                 MainScene.closeStore();
             }
         });

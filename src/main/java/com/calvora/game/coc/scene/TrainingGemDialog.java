@@ -153,10 +153,10 @@ public class TrainingGemDialog extends BaseScene {
 					// to speed up the
 					// build then start the
 					// train
-					ServerCommandHandler.getInstance().sendCommandWithArgs(
+					ServerCommandHandler.getInstance().sendWithThreeLongs(
 							2007, trainingX,
 							fighterCount, Clock.now());
-					GameContext.dialogManager.trainingPanel.refresh();
+					GameContext.dialogManager.trainTroops.refreshParking();
 					// Log Event.
 					logTrainingEvent("GemButton", "UseGemSuccess");
 				} else {

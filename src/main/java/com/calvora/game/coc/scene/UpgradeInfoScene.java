@@ -28,6 +28,7 @@ import com.calvora.game.coc.data.BuildTimeTables;
 public class UpgradeInfoScene extends BaseScene {
 
     int buildingIndex;
+    private short[][] layoutTable;
     private int upgradeCost;
     private int upgradeIconId;
     private int instantCost;
@@ -65,7 +66,7 @@ public class UpgradeInfoScene extends BaseScene {
 
         screenDrawer.drawText(Renderer.mainFont, SpriteUtil.getX(layoutTable, -103), title_y, TextTable
                 .getText(63)
-            + " " + (GameContext.gameData.playerBase.getLevel(buildingIndex) + 1), 66.0f, 49, 49, 49, 3);
+            + " " + (GameContext.attackerView.fighterData.getLevel(buildingIndex) + 1), 66.0f, 49, 49, 49, 3);
 
         int time_level = BuildTimeTables.getLevelSlot(buildingIndex);
 
@@ -177,7 +178,7 @@ public class UpgradeInfoScene extends BaseScene {
                 // While buildState is 1, both upgrade paths are refused with a message and nothing
                 // is sent. The same guard is repeated in the upgrade listener and must be kept in
                 // step with it.
-                if (1 == GameContext.gameData.playerBase.buildState) {
+                if (1 == GameContext.attackerView.fighterData.buildState) {
                     MessageBuffer
                             .getInstance()
                             .addRedMessage(
@@ -208,7 +209,7 @@ public class UpgradeInfoScene extends BaseScene {
         upgradeButton.setListener(new ClickListener() {
             @Override
             public void onClick(int itemId, int type) {
-                if (1 == GameContext.gameData.playerBase.buildState) {
+                if (1 == GameContext.attackerView.fighterData.buildState) {
                     MessageBuffer
                             .getInstance()
                             .addRedMessage(
@@ -231,11 +232,11 @@ public class UpgradeInfoScene extends BaseScene {
                     }
                     GameContext.sceneManager.showScene(0);
                 } else {
-                    // Both fields of upgradeScene must be set before showScene(29). That scene is
+                    // Both fields of spendGemsUpgradeFighter must be set before showScene(29). That scene is
                     // given no other way to learn which building and which cost it is dealing
                     // with.
-                    GameContext.sceneManager.upgradeScene.upgradeCost = upgradeCost;
-                    GameContext.sceneManager.upgradeScene.buildingIndex = buildingIndex;
+                    GameContext.sceneManager.spendGemsUpgradeFighter.shortageTarget = upgradeCost;
+                    GameContext.sceneManager.spendGemsUpgradeFighter.fighterCount = buildingIndex;
                     GameContext.sceneManager.showScene(29);
                 }
             }

@@ -44,7 +44,7 @@ class WeaponButton extends Button {
         int level = (iconType % 10000) + 1;
         // Compares the current level with column 1 of the next level's config row.
         boolean enough = level >= ConfigTables.getValue(BuildTimeTables.getLevelId(iconType + 1), 1);
-        renderer.draw(drawCmds, GameContext.badgeImage, getX() + badgeOffsetX, getY() + badgeOffsetY, enough ? 1 : 0);
+        renderer.draw(drawCmds, GameContext.fighterLevelIcon, getX() + badgeOffsetX, getY() + badgeOffsetY, enough ? 1 : 0);
         renderer.drawText(getX() + badgeOffsetX, getY() + badgeOffsetY, (new StringBuilder()).append("").append(level).toString(), 90F);
         if (pressed) {
             renderer.draw(drawCmds, super.texture, getX(), getY(), super.frame, highlight, highlight, highlight, 255, 1, 769, 0, (float)(super.scalePercent * super.scale) / 100F);

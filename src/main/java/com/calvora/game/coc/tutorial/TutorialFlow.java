@@ -279,7 +279,7 @@ public class TutorialFlow
                         // method in this class.
                         tutorialDone = 1;
                         VillageScene.soundOn = false;
-                        GameContext.instance.villageView.init();
+                        GameContext.audioPlayer.addNewBuilding.init();
                         HomeMenuButtons.buildingsWidget.refresh();
                         HomeMenuButtons.buildingsWidget.setHidden(false);
                         blockTouch = true;
@@ -464,7 +464,7 @@ public class TutorialFlow
         // step being left.
         setStatusAndReport(9);
         VillageScene.gameState.setState(6);
-        GameContext.instance.setPhase(0);
+        GameContext.audioPlayer.setState(0);
         skipButton.startFade(1, 10);
     }
 

@@ -378,7 +378,7 @@ public class TutorialManager {
                     onSkipPressed();
                     break;
                 case 16:
-                    // This ends the tutorial without calling finishTutorial, so onTutorialFinished
+                    // This ends the tutorial without calling finishTutorial, so GameContext.onStop
                     // is not called and the reported status is 7, not 0.
                     if (GameFlags.modeNone == GameFlags.modeMulti) {
                         skipButton.setHidden(true);
@@ -542,7 +542,7 @@ public class TutorialManager {
         VillageScene.tutorialJustEnded = true;
         // Marks the tutorial as done, reports status 0 to the flow, and notifies the game context.
         TutorialFlow.setStatusAndReport(0);
-        GameContext.getInstance().onTutorialFinished();
+        GameContext.getInstance().onStop();
     }
 
     private static void onSkipPressed() {

@@ -287,8 +287,8 @@ public class TutorialState {
 			// Maps the selected troop from world to layout units around the screen centre (768,
 			// 1365). Example: offset -100, position 300 and scale 0.5 give x0 = 768 + 200 * 0.5 =
 			// 868.
-			int x0 = (int) (768 + (VillageScene.instance.getOffsetX(false) + VillageScene.instance.selectedTroop.getPosX()) * VillageScene.instance.getScale());
-			int y0 = (int) (1365 + (VillageScene.instance.getOffsetY(false) + VillageScene.instance.selectedTroop.getPosY()) * VillageScene.instance.getScale());
+			int x0 = (int) (768 + (VillageScene.instance.getOffsetX(false) + VillageScene.instance.selectedTroop.getIsoX()) * VillageScene.instance.getScale());
+			int y0 = (int) (1365 + (VillageScene.instance.getOffsetY(false) + VillageScene.instance.selectedTroop.getIsoY()) * VillageScene.instance.getScale());
 			int w  = (int)(243 * VillageScene.instance.getScale());
 			int h  = (int)(186 * VillageScene.instance.getScale());
 			// Touches pass only in the fixed rectangle on the top bar or within 243 by 186 scaled
@@ -303,8 +303,8 @@ public class TutorialState {
 			
 		case 6:
 			
-		    x0 = (int) (768 + (VillageScene.instance.getOffsetX(false) + VillageScene.instance.selectedTroop.getPosX()) * VillageScene.instance.getScale());
-		    y0 = (int) (1365 + (VillageScene.instance.getOffsetY(false) + VillageScene.instance.selectedTroop.getPosY()) * VillageScene.instance.getScale());
+		    x0 = (int) (768 + (VillageScene.instance.getOffsetX(false) + VillageScene.instance.selectedTroop.getIsoX()) * VillageScene.instance.getScale());
+		    y0 = (int) (1365 + (VillageScene.instance.getOffsetY(false) + VillageScene.instance.selectedTroop.getIsoY()) * VillageScene.instance.getScale());
 		    w  = (int)(100 * VillageScene.instance.getScale());
 		    h  = (int)(100 * VillageScene.instance.getScale());
 		    // The touch point is shifted by (-254, +215) scaled units before it is tested against

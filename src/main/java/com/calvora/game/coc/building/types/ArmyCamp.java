@@ -15,10 +15,11 @@ public class ArmyCamp extends GameConstants {
 	}
 
 	/**
-	 * Housing space, from stat 18.
+	 * Space the trained fighters take; the housing space is getCapacity (stat 18).
 	 */
-	public int getCapacity() {
-		return getStat(18);
+	@Override
+	public int getStoredAmount() {
+		return this.order < 3 ? CampState.getInstance().getOccupied(this.order) : 0;
 	}
 
 	@Override
@@ -44,7 +45,7 @@ public class ArmyCamp extends GameConstants {
 		float zoom = preview ? 1.0f : this.battle.getScale();
 		float apronY = y + (preview ? -50 : 0) + getTileWidth() * 84 / 2 * zoom;
 		spriteLoader.draw(commands, ParkingAssets.parkingApron, x, apronY, getStat(15), red, green, blue, alpha, srcBlend, dstBlend, 0, scale);
-		if (!preview && this.battle.isAttackMode() && this.order < 3 && CampState.getInstance().getOccupied(this.order) > 0) {
+		if (!preview && this.battle.isAttackMode() && getStoredAmount() > 0) {
 			spriteLoader.draw(commands, ParkingAssets.parkingFighters, x, apronY, getStat(15), red, green, blue, alpha, srcBlend, dstBlend, 0, scale);
 		}
 	}

@@ -199,6 +199,13 @@ public abstract class CombatUnit extends BattleUnit {
         return true;
     }
 
+    /**
+     * A unit that is dying or stunned cannot take orders.
+     */
+    public boolean isReady() {
+        return this.isActive() && !this.isStunned();
+    }
+
     public void onCellPressed(int x, int y) {
     }
 

@@ -163,6 +163,8 @@ public class BaseEntity implements Serializable{
 
 	public BuildingEntity getEntity(int id) { return findBuildingById(id); }
 
+	public BuildingEntity findBuilding(int id) { return findBuildingById(id); }
+
 	public long getFinishTime(int buildingId) { return getBuilderEndTime(buildingId); }
 
 	public boolean isConstructing(int buildingId) { return isBuilderConstructing(buildingId); }

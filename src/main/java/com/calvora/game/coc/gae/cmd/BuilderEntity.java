@@ -133,4 +133,7 @@ public class BuilderEntity implements Serializable {
 		startTime = 0;
 		endTime = 0;
 	}
+
+	// The same operation under the name CommandHandler uses.
+	public boolean assign(GameSession sessionData, long time) { return completeIfReady(sessionData, time); }
 }

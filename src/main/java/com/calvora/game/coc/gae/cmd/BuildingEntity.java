@@ -168,4 +168,6 @@ public class BuildingEntity implements Serializable {
 		this.storedElixir = storedElixir;
 	}
 	
+	// The same operation under the name CommandHandler uses.
+	public void setUpgradeTimer(long time) { setLastCollectTime(time); }
 }

@@ -146,13 +146,13 @@ public class CommandHandler {
         
         FighterEntity fighter = session.getFighters(false);
         List<TroopEntry> campFighters = fighter.getReadyTroops(campNumber);
-        List<TroopEntry> storage = fighter.getStoredTroops(campNumber);
+        List<TroopEntry> storage = fighter.getSpellQueue(campNumber);
         
         int order = kind / 10000;
         boolean found = false;
         for (int i = 0; i < campFighters.size(); i++) {
             TroopEntry fighter1 = campFighters.get(i);
-            if (fighter1.troopId / 10000 == order) {
+            if (fighter1.row / 10000 == order) {
                 found = true;
                 break;
             }
@@ -161,7 +161,7 @@ public class CommandHandler {
         if(found) {
             for (int i = 0; i < campFighters.size(); i++) {
                 TroopEntry fighter1 = campFighters.get(i);
-                if(fighter1.troopId / 10000 == order) {
+                if(fighter1.row / 10000 == order) {
                     storage.add(fighter1);
                     campFighters.remove(i);
                     i--;
@@ -186,13 +186,13 @@ public class CommandHandler {
             return;
         }
         
-        int typeId = building.typeId + 1;
+        int typeId = building.buildingType + 1;
         
         int goldCost = BuildTimeTables.getBuildTime(typeId);
         int timeCost = BuildTimeTables.getBuildSeconds(typeId);
         
         int diamondNeeded = CostTable.gemsForAmount(goldCost) + CostTable.gemsForSeconds(timeCost);
-        int currentLevelId = building.typeId;
+        int currentLevelId = building.buildingType;
         
         long currentServerTime = Clock.now();
         long worldTime = TimeOffsets.applyOffset(clientTime, currentServerTime);
@@ -206,7 +206,7 @@ public class CommandHandler {
         for(int l = 0; l < base.builders.size(); l++) {
             BuilderEntity builder = base.builders.get(l);
             if(builder.buildingId == buildingId) {
-                builder.finishTime = 0L;
+                builder.endTime = 0L;
                 builder.assign(session, worldTime);
                 
                 session.getResources(false).refreshBuilders(base);
@@ -226,7 +226,7 @@ public class CommandHandler {
         ResourceEntity resources = session.getResources(false);
         
         for(int b = 0; b < base.builders.size(); b++) {
-            if(base.builders.get(b).isBusy() && base.builders.get(b).isAvailable()) {
+            if(base.builders.get(b).isIdle() && base.builders.get(b).isAvailable()) {
                 BuilderEntity builder = base.builders.get(b);
                 boolean buySuccess;
                 
@@ -245,7 +245,7 @@ public class CommandHandler {
                 }
                 
                 if(buySuccess) {
-                    builder.startJob(notificationId, buildingId, resourceToSpend, totalCost, completeSeconds, completeTime);
+                    builder.startTask(notificationId, buildingId, resourceToSpend, totalCost, completeSeconds, completeTime);
                     
                     // 開始升級採集建築的timer
                     if(CategoryIds.isCategoryThirtySix(typeId) || CategoryIds.isCategoryThirtyEight(typeId)) {
@@ -266,60 +266,60 @@ public class CommandHandler {
     private void resetLabState(GameSession session) {
         FighterEntity fighter = session.getFighters(false);
         
-        int categoryId = fighter.currentLabId / 10000;
+        int categoryId = fighter.unitLevel / 10000;
         switch(categoryId) {
             case 3007:
-                fighter.count3007++;
+                fighter.hero3007Level++;
                 break;
             case 3008:
-                fighter.count3008++;
+                fighter.hero3008Level++;
                 break;
             case 3009:
-                fighter.count3009++;
+                fighter.hero3009Level++;
                 break;
             case 3010:
-                fighter.count3010++;
+                fighter.hero3010Level++;
                 break;
             case 3011:
-                fighter.count3011++;
+                fighter.hero3011Level++;
                 break;
             case 3012:
-                fighter.count3012++;
+                fighter.hero3012Level++;
                 break;
             case 3013:
-                fighter.count3013++;
+                fighter.hero3013Level++;
                 break;
             case 3014:
-                fighter.count3014++;
+                fighter.hero3014Level++;
                 break;
             case 3015:
-                fighter.count3015++;
+                fighter.hero3015Level++;
                 break;
             case 4000:
-                fighter.count4000++;
+                fighter.spell4000Level++;
                 break;
             case 4001:
-                fighter.count4001++;
+                fighter.spell4001Level++;
                 break;
             case 4002:
-                fighter.count4002++;
+                fighter.spell4002Level++;
                 break;
             case 4003:
-                fighter.count4003++;
+                fighter.spell4003Level++;
                 break;
         }
 
         UserInfoEntity sessionUser = session.getUserInfo(false);
         int expGained = ConfigTables.getTableValue(
-                BuildTimeTables.getLevelId(fighter.currentLabId),
+                BuildTimeTables.getLevelId(fighter.unitLevel),
                 69);
         
-        sessionUser.addXp(expGained);
-        fighter.labState = 0;
-        fighter.currentLabId = 0;
-        fighter.labCost = 0;
-        fighter.labUpgradeSeconds = 0;
-        fighter.labFinishTime = Clock.now();
+        sessionUser.addExperience(expGained);
+        fighter.unitCount = 0;
+        fighter.unitLevel = 0;
+        fighter.labCapacity = 0;
+        fighter.trainingStartTime = 0;
+        fighter.trainingEndTime = Clock.now();
     }
     
     private void recordVillageUpgrade(GameSession session, long[] args) {
@@ -334,39 +334,39 @@ public class CommandHandler {
         if(currentLevel == 3)
             return;
         
-        int villageProgress = villageState.calculateProgress(analyticsIndex, base, fighter);
+        int villageProgress = villageState.getTroopLevel(analyticsIndex, base, fighter);
         int targetPoints = ConfigTables.getRewardAmount(analyticsIndex, villageState.getStatus(analyticsIndex), 2);
         
         if(villageProgress >= targetPoints) {
-            resource.applyReward(ConfigTables.getRewardAmount(analyticsIndex, villageState.getStatus(analyticsIndex), 3), session);
+            resource.addGems(ConfigTables.getRewardAmount(analyticsIndex, villageState.getStatus(analyticsIndex), 3), session);
             
             int expToAdd = ConfigTables.getRewardAmount(analyticsIndex, villageState.getStatus(analyticsIndex), 4);
-            sessionUser.addXp(expToAdd);
+            sessionUser.addExperience(expToAdd);
             
             switch(analyticsIndex) {
                 case 0:
-                    villageState.upgrades0++;
+                    villageState.cannonLevel++;
                     break;
                 case 3:
-                    villageState.upgrades3++;
+                    villageState.archerLevel++;
                     break;
                 case 6:
-                    villageState.upgrades6++;
+                    villageState.wizardLevel++;
                     break;
                 case 9:
-                    villageState.upgrades9++;
+                    villageState.balloonLevel++;
                     break;
                 case 12:
-                    villageState.upgrades12++;
+                    villageState.babyDragonLevel++;
                     break;
                 case 15:
-                    villageState.upgrades15++;
+                    villageState.dragonLevel++;
                     break;
                 case 18:
-                    villageState.upgrades18++;
+                    villageState.giantLevel++;
                     break;
                 case 21:
-                    villageState.upgrades21++;
+                    villageState.minerLevel++;
                     break;
             }
         }
@@ -380,7 +380,7 @@ public class CommandHandler {
         BuildingEntity building = base.findBuilding(buildObjectIndex);
         ResourceEntity resources = session.getResources(false);
         
-        if(building == null || !CategoryIds.isCategoryThirtySix(building.typeId) || resources.getGold() >= resources.getGoldCapacity()) {
+        if(building == null || !CategoryIds.isCategoryThirtySix(building.buildingType) || resources.getGold() >= resources.getGoldCapacity()) {
             // 不合法的採集指令
             return;
         }
@@ -388,14 +388,14 @@ public class CommandHandler {
         long currentServerTime = Clock.now();
         long worldTime = TimeOffsets.applyOffset(clientGameTime, currentServerTime);
         
-        int storedGold = building.collectGoldAmount(worldTime);
+        int storedGold = building.collectGold(worldTime);
         
         if(resources.getGold() + storedGold > resources.getGoldCapacity()) {
             // 容量超過了，調整剩餘資源
             int goldLeft = resources.getGoldCapacity() - resources.getGold();
             
             resources.add((byte) 0, goldLeft);
-            building.setStoredPrimary(building.getStoredPrimary() + storedGold - goldLeft);
+            building.setStoredGold(building.getStoredGold() + storedGold - goldLeft);
             return;
         }
         
@@ -411,7 +411,7 @@ public class CommandHandler {
         BuildingEntity building = base.findBuilding(buildObjectIndex);
         ResourceEntity resources = session.getResources(false);
         
-        if(building == null || !CategoryIds.isCategoryThirtyEight(building.typeId) || resources.getElixir() >= resources.getElixirCapacity()) {
+        if(building == null || !CategoryIds.isCategoryThirtyEight(building.buildingType) || resources.getElixir() >= resources.getElixirCapacity()) {
             // 不合法的採集指令
             return;
         }
@@ -419,14 +419,14 @@ public class CommandHandler {
         long currentServerTime = Clock.now();
         long worldTime = TimeOffsets.applyOffset(clientGameTime, currentServerTime);
         
-        int storedElixir = building.collectElixirAmount(worldTime);
+        int storedElixir = building.collectElixir(worldTime);
         
         if(resources.getElixir() + storedElixir > resources.getElixirCapacity()) {
             // 容量超過了，調整剩餘資源
             int elixirLeft = resources.getElixirCapacity() - resources.getElixir();
             
             resources.add((byte) 1, elixirLeft);
-            building.setStoredSecondary(building.getStoredSecondary() + storedElixir - elixirLeft);
+            building.setStoredElixir(building.getStoredElixir() + storedElixir - elixirLeft);
             return;
         }
         
@@ -471,12 +471,12 @@ public class CommandHandler {
         BaseEntity base = session.getBase(false);
         BuildingEntity building = base.findBuilding(buildObjectIndex);
         if(building != null) {
-            if(CategoryIds.isCategoryThirtySix(building.typeId)) {
+            if(CategoryIds.isCategoryThirtySix(building.buildingType)) {
                 // 是主要資源建築
                 if(!hasBuildingTimer(session, buildObjectIndex))
                     return;
                 
-                building.startGoldTimer(worldTime);
+                building.updateGold(worldTime);
             }
         }
     }
@@ -491,11 +491,11 @@ public class CommandHandler {
         BaseEntity base = session.getBase(false);
         BuildingEntity building = base.findBuilding(buildObjectIndex);
         if(building != null) {
-            if(CategoryIds.isCategoryThirtyEight(building.typeId)) {
+            if(CategoryIds.isCategoryThirtyEight(building.buildingType)) {
                 if(!hasBuildingTimer(session, buildObjectIndex))
                     return;
                 
-                building.startElixirTimer(worldTime);
+                building.updateElixir(worldTime);
             }
         }
     }
@@ -535,7 +535,7 @@ public class CommandHandler {
         
         BaseEntity base = session.getBase(false);
         
-        long completeTime = base.getBuildingFinishTime(buildObjectIndex);
+        long completeTime = base.getBuilderEndTime(buildObjectIndex);
         int timeLeft = (int) (completeTime - clientTime);
         int diamondNeeded = CostTable.gemsForSeconds(timeLeft);
         
@@ -557,20 +557,20 @@ public class CommandHandler {
         
         ResourceEntity resource = session.getResources(false);
         if(resource.spend(session, diamondCost, 2)) {
-            if(builderToSkip.jobType == 1) {
+            if(builderToSkip.busyState == 1) {
                 NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), "BUILD_FOR_NEW_" + buildObjectIndex);
             }
-            else if(builderToSkip.jobType == 2) {
+            else if(builderToSkip.busyState == 2) {
                 NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), "BUILD_FOR_UPGRADE_" + buildObjectIndex);
             }
             
-            builderToSkip.finishTime = 0;
+            builderToSkip.endTime = 0;
             
             builderToSkip.assign(session, worldTime);
             
             BuildingEntity building = base.findBuilding(buildObjectIndex);
-            if(CategoryIds.isCategoryThirtySix(building.typeId) || CategoryIds.isCategoryThirtyEight(building.typeId)) {
-                if(worldTime < building.getTimerEnd()) {
+            if(CategoryIds.isCategoryThirtySix(building.buildingType) || CategoryIds.isCategoryThirtyEight(building.buildingType)) {
+                if(worldTime < building.getLastCollectTime()) {
                     building.setUpgradeTimer(worldTime);
                 }
             }
@@ -594,7 +594,7 @@ public class CommandHandler {
         }
         
         resource.spend(session, (byte) 1, diamondsNeeded);
-        session.getBase(false).unlock(buildObjectIndex);
+        session.getBase(false).removeBuilding(buildObjectIndex);
     }
     
     private void buyPremiumBuilderSlot(GameSession session, long[] args) {
@@ -617,7 +617,7 @@ public class CommandHandler {
         
         resource.spend(session, (byte) 0, goldNeeded);
         resource.add((byte) 1, diamondsGained);
-        session.getBase(false).unlock(buildObjectIndex);
+        session.getBase(false).removeBuilding(buildObjectIndex);
     }
     
     private void placeNewBuilding(GameSession session, long[] args) {
@@ -636,7 +636,7 @@ public class CommandHandler {
         }
         
         BaseEntity base = session.getBase(false);
-        BuildingEntity building = new BuildingEntity(buildingCsvIndex, base.nextBuildingId(), posX, posY);
+        BuildingEntity building = new BuildingEntity(buildingCsvIndex, base.getNextBuildingId(), posX, posY);
         base.buildings.add(building);
         
         boolean isSuccess = tryStartConstruction(session, building.instanceId, buildingCsvIndex, buildingCostType, buildingCost, buildingTime, finishTime, (byte) 1, 0);
@@ -665,7 +665,7 @@ public class CommandHandler {
         }
         
         BaseEntity base = session.getBase(false);
-        BuildingEntity building = new BuildingEntity(buildingCsvIndex, base.nextBuildingId(), posX, posY);
+        BuildingEntity building = new BuildingEntity(buildingCsvIndex, base.getNextBuildingId(), posX, posY);
         base.buildings.add(building);
         
         boolean isSuccess = tryStartConstruction(session, building.instanceId, buildingCsvIndex, buildingCostType, buildingCost, buildingTime, finishTime, (byte) 1, 2);
@@ -686,7 +686,7 @@ public class CommandHandler {
             return;
         }
         
-        int currentLevelId = building.typeId;
+        int currentLevelId = building.buildingType;
         int targetLevelId = currentLevelId + 1;
         
         byte buildingCostType = (byte) BuildTimeTables.hasBuildTimer(targetLevelId);
@@ -716,7 +716,7 @@ public class CommandHandler {
             return;
         }
         
-        int currentLevelId = building.typeId;
+        int currentLevelId = building.buildingType;
         int targetLevelId = currentLevelId + 1;
         
         byte buildingCostType = (byte) BuildTimeTables.hasBuildTimer(targetLevelId);
@@ -751,7 +751,7 @@ public class CommandHandler {
             if(builder.buildingId == buildObjectIndex) {
                 String notificationId = "";
                 
-                if(builder.jobType == 1) {
+                if(builder.busyState == 1) {
                     // 取消建造
                     for(int i = 0; i < base.buildings.size(); i++) {
                         BuildingEntity building = base.buildings.get(i);
@@ -766,8 +766,8 @@ public class CommandHandler {
                     // 取消升級
                     BuildingEntity building = base.findBuilding(buildObjectIndex);
                     
-                    if(CategoryIds.isCategoryThirtySix(building.typeId) || CategoryIds.isCategoryThirtyEight(building.typeId)) {
-                        if(worldTime < building.getTimerEnd()) {
+                    if(CategoryIds.isCategoryThirtySix(building.buildingType) || CategoryIds.isCategoryThirtyEight(building.buildingType)) {
+                        if(worldTime < building.getLastCollectTime()) {
                             building.setUpgradeTimer(worldTime);
                         }
                     }
@@ -775,7 +775,7 @@ public class CommandHandler {
                     notificationId = "BUILD_FOR_UPGRADE_" + buildObjectIndex;
                 }
                 
-                builder.release(session);
+                builder.refundTask(session);
                 
                 NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), notificationId);
                 
@@ -811,7 +811,7 @@ public class CommandHandler {
         
         int existingCount = 0;
         for(int i = 0; i < base.buildings.size(); i++) {
-            if(base.buildings.get(i).typeId == buildingCsvIndex) {
+            if(base.buildings.get(i).buildingType == buildingCsvIndex) {
                 existingCount++;
             }
         }
@@ -828,7 +828,7 @@ public class CommandHandler {
         BaseEntity base = session.getBase(false);
         ResourceEntity resource = session.getResources(false);
         
-        int builderCount = base.getBuilderCount();
+        int builderCount = base.countAvailableBuilders();
         
         if(!(builderCount < 3
                 && resource.hasEnough(2, CostTable.builderCost(builderCount)))) {
@@ -842,7 +842,7 @@ public class CommandHandler {
         for(int b = 0; b < builders.size(); b++) {
             BuilderEntity builder = builders.get(b);
             if(!builder.isAvailable()) {
-                builder.setBusy(true);
+                builder.setAvailable(true);
                 buyElixir = true;
                 break;
             }
@@ -861,7 +861,7 @@ public class CommandHandler {
         
         FighterEntity fighter = session.getFighters(false);
         
-        if(worldTime >= fighter.labFinishTime) {
+        if(worldTime >= fighter.trainingEndTime) {
             resetLabState(session);
         }
     }
@@ -876,15 +876,15 @@ public class CommandHandler {
         long currentServerTime = Clock.now();
         long worldTime = TimeOffsets.applyOffset(clientTime, currentServerTime);
         
-        int timeLeft = (int) (fighter.labFinishTime - worldTime);
+        int timeLeft = (int) (fighter.trainingEndTime - worldTime);
         int diamondNeeded = CostTable.gemsForSeconds(timeLeft);
         
         if(Math.abs(diamondCost - diamondNeeded) > 3) {
             return;
         }
         
-        if(fighter.labState != 0 && resource.spend(session, diamondCost, 5)) {
-            NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), "LAB_UPGRADE_" + fighter.currentLabId);
+        if(fighter.unitCount != 0 && resource.spend(session, diamondCost, 5)) {
+            NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), "LAB_UPGRADE_" + fighter.unitLevel);
             resetLabState(session);
         }
     }
@@ -906,7 +906,7 @@ public class CommandHandler {
         int upgradeOil = ConfigTables.getTableValue(BuildTimeTables.getLevelId(labId + 1), 1);
         
         BaseEntity base = session.getBase(true);
-        int targetLevel = base.countBuildings(400000) + 1;
+        int targetLevel = base.getMaxSlotInGroup(400000) + 1;
        
         int requiredLevel = ConfigTables.getTableValue(BuildTimeTables.getLevelId(labId + 1), 70);
         if(targetLevel < requiredLevel || currentOil >= upgradeOil) {
@@ -918,8 +918,8 @@ public class CommandHandler {
             return;
         }
         
-        if (fighter.labState != 1 && resource.spend(session, diamondCost, 6)) {
-            fighter.currentLabId = labId;
+        if (fighter.unitCount != 1 && resource.spend(session, diamondCost, 6)) {
+            fighter.unitLevel = labId;
             resetLabState(session);
         }
     }
@@ -941,18 +941,18 @@ public class CommandHandler {
         FighterEntity fighter = session.getFighters(false);
         ResourceEntity resource = session.getResources(false);
         
-        if(fighter.labState == 1 || oilNeeded > resource.getAmount(1) || !isLabUnlocked(session, buildObjectIndex)) {
+        if(fighter.unitCount == 1 || oilNeeded > resource.getAmount(1) || !isLabUnlocked(session, buildObjectIndex)) {
             // 不合法的請求
             return;
         }
         
         resource.spend(session, (byte) 1, oilNeeded);
         
-        fighter.labState = 1;
-        fighter.currentLabId = buildObjectIndex;
-        fighter.labCost = oilNeeded;
-        fighter.labUpgradeSeconds = constructSeconds;
-        fighter.labFinishTime = completeTime;
+        fighter.unitCount = 1;
+        fighter.unitLevel = buildObjectIndex;
+        fighter.labCapacity = oilNeeded;
+        fighter.trainingStartTime = constructSeconds;
+        fighter.trainingEndTime = completeTime;
         
         sendNotification(session.getUserInfo(true), completeTime, buildObjectIndex, 410, "LAB_UPGRADE_" + buildObjectIndex);
     }
@@ -975,18 +975,18 @@ public class CommandHandler {
         int constructSeconds = BuildTimeTables.getUpgradeSeconds(level);
         long completeTime = worldTime + constructSeconds;
         
-        if(fighter.labState == 1 || !isLabUnlocked(session, buildingObjectIndex) || diamondNeeded > resource.getAmount(2)) {
+        if(fighter.unitCount == 1 || !isLabUnlocked(session, buildingObjectIndex) || diamondNeeded > resource.getAmount(2)) {
             return;
         }
         
         resource.spend(session, (byte) 1, resource.getElixir()); // 清空現有的油
         resource.spend(session, diamondNeeded, 7); // 空的油部分，扣掉鑽石
         
-        fighter.labState = 1;
-        fighter.currentLabId = buildingObjectIndex;
-        fighter.labCost = oilNeeded;
-        fighter.labUpgradeSeconds = constructSeconds;
-        fighter.labFinishTime = completeTime;
+        fighter.unitCount = 1;
+        fighter.unitLevel = buildingObjectIndex;
+        fighter.labCapacity = oilNeeded;
+        fighter.trainingStartTime = constructSeconds;
+        fighter.trainingEndTime = completeTime;
         
         sendNotification(session.getUserInfo(true), completeTime, buildingObjectIndex, 410, "LAB_UPGRADE_" + buildingObjectIndex);
     }
@@ -995,16 +995,16 @@ public class CommandHandler {
         FighterEntity fighter = session.getFighters(false);
         ResourceEntity resource = session.getResources(false);
         
-        int refund = fighter.labCost / 2;
+        int refund = fighter.labCapacity / 2;
         resource.add((byte) 1, refund);
         
-        NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), "LAB_UPGRADE_" + fighter.currentLabId);
+        NotificationCenter.getInstance().send(session.getUserInfo(true).getID(), "LAB_UPGRADE_" + fighter.unitLevel);
         
-        fighter.labState = 0;
-        fighter.currentLabId = 0;
-        fighter.labCost = 0;
-        fighter.labUpgradeSeconds = 0;
-        fighter.labFinishTime = Clock.now();
+        fighter.unitCount = 0;
+        fighter.unitLevel = 0;
+        fighter.labCapacity = 0;
+        fighter.trainingStartTime = 0;
+        fighter.trainingEndTime = Clock.now();
     }
     
     private void startTroopTraining(GameSession session, long[] args) {
@@ -1027,7 +1027,7 @@ public class CommandHandler {
         // 檢查要訓練的兵種是否已在訓練佇列中
         int regularQueueJobIndex = -1;
         for(int i = 0; i < trainingList.size(); i++) {
-            if(trainingList.get(i).troopId == troopId) {
+            if(trainingList.get(i).row == troopId) {
                 regularQueueJobIndex = i;
                 break;
             }
@@ -1038,13 +1038,13 @@ public class CommandHandler {
         }
         
         TroopEntry newTroop = new TroopEntry();
-        newTroop.costType = costType;
+        newTroop.state = costType;
         newTroop.cost = cost;
-        newTroop.housing = habitat;
-        newTroop.serialId = fighter.troopSerial++;
-        newTroop.troopId = troopId;
-        newTroop.trainSeconds = time;
-        newTroop.finishTime = worldTime + time;
+        newTroop.kind = habitat;
+        newTroop.slot = fighter.campCapacity++;
+        newTroop.row = troopId;
+        newTroop.amount = time;
+        newTroop.startTime = worldTime + time;
         
         session.getResources(false).spend(session, costType, cost);
         
@@ -1058,16 +1058,16 @@ public class CommandHandler {
         // 計算佇列所有項目的起始時間與結束時間
         long startTime;
         if(trainingList.size() == 1) {
-            startTime = worldTime + trainingList.get(0).trainSeconds;
+            startTime = worldTime + trainingList.get(0).amount;
         }
         else {
-            startTime = trainingList.get(0).finishTime; // 從等待時間最長的項目開始算起
+            startTime = trainingList.get(0).startTime; // 從等待時間最長的項目開始算起
         }
         
         for(int i = 1; i < trainingList.size(); i++) {
             TroopEntry troop = trainingList.get(i);
-            troop.finishTime = startTime + troop.trainSeconds;
-            startTime = troop.finishTime;
+            troop.startTime = startTime + troop.amount;
+            startTime = troop.startTime;
         }
         
         // 依佇列最後一個項目的訓練結束時間，設定發訊
@@ -1101,7 +1101,7 @@ public class CommandHandler {
         
         int existingJobIndex = -1;
         for(int i = 0; i < trainingList.size(); i++) {
-            if(trainingList.get(i).troopId == troopId) {
+            if(trainingList.get(i).row == troopId) {
                 existingJobIndex = i;
                 break;
             }
@@ -1112,13 +1112,13 @@ public class CommandHandler {
         }
         
         TroopEntry newTroop = new TroopEntry();
-        newTroop.costType = costType;
+        newTroop.state = costType;
         newTroop.cost = cost;
-        newTroop.housing = habitat;
-        newTroop.serialId = fighter.troopSerial++;
-        newTroop.troopId = troopId;
-        newTroop.trainSeconds = time;
-        newTroop.finishTime = worldTime + time;
+        newTroop.kind = habitat;
+        newTroop.slot = fighter.campCapacity++;
+        newTroop.row = troopId;
+        newTroop.amount = time;
+        newTroop.startTime = worldTime + time;
         
         resource.spend(session, costType, resource.getAmount(costType));
         resource.spend(session, CostTable.gemsForAmount(diamondNeeded), 8); // 不足的由鑽石補足
@@ -1133,16 +1133,16 @@ public class CommandHandler {
         // 計算佇列所有項目的起始時間與結束時間
         long startTime;
         if(trainingList.size() == 1) {
-            startTime = worldTime + trainingList.get(0).trainSeconds;
+            startTime = worldTime + trainingList.get(0).amount;
         }
         else {
-            startTime = trainingList.get(0).finishTime; // 從等待時間最長的項目開始算起
+            startTime = trainingList.get(0).startTime; // 從等待時間最長的項目開始算起
         }
         
         for(int i = 1; i < trainingList.size(); i++) {
             TroopEntry troop = trainingList.get(i);
-            troop.finishTime = startTime + troop.trainSeconds;
-            startTime = troop.finishTime;
+            troop.startTime = startTime + troop.amount;
+            startTime = troop.startTime;
         }
         
         // 依佇列最後一個項目的訓練結束時間，設定發訊
@@ -1157,7 +1157,7 @@ public class CommandHandler {
         int buildingId = (int) args[0];
         
         FighterEntity fighter = session.getFighters(false);
-        List<TroopEntry> storage = fighter.getStoredTroops(buildingId);
+        List<TroopEntry> storage = fighter.getSpellQueue(buildingId);
         storage.clear();
     }
     
@@ -1167,7 +1167,7 @@ public class CommandHandler {
         
         FighterEntity fighter = session.getFighters(false);
         
-        long completeTime = fighter.getQueueEndTime(buildingId, System.currentTimeMillis());
+        long completeTime = fighter.getLastQueueEndTime(buildingId, System.currentTimeMillis());
         long currentServerTime = Clock.now();
         int timeLeftSec = (int) (completeTime - currentServerTime);
         int diamondNeeded = CostTable.gemsForSeconds(timeLeftSec);
@@ -1206,13 +1206,13 @@ public class CommandHandler {
         
         TroopEntry toMove = null;
         for(int i = 0; i < trainingQueue.size(); i++) {
-            if(trainingQueue.get(i).serialId == troopSerialId) {
+            if(trainingQueue.get(i).slot == troopSerialId) {
                 toMove = trainingQueue.get(i);
                 break;
             }
         }
         
-        if(toMove == null || worldTime < toMove.finishTime) {
+        if(toMove == null || worldTime < toMove.startTime) {
             return;
         }
         
@@ -1235,7 +1235,7 @@ public class CommandHandler {
         
         boolean isSuccess = false;
         for(int i = 0; i < trainingQueue.size(); i++) {
-            if(trainingQueue.get(i).serialId == troopSerialId) {
+            if(trainingQueue.get(i).slot == troopSerialId) {
                 isSuccess = true;
                 break;
             }
@@ -1249,8 +1249,8 @@ public class CommandHandler {
         for(int i = 0; i < trainingQueue.size(); i++) {
             TroopEntry troop = trainingQueue.get(i);
             
-            if(troop.serialId == troopSerialId) {
-                session.getResources(false).add(troop.costType, troop.cost);
+            if(troop.slot == troopSerialId) {
+                session.getResources(false).add(troop.state, troop.cost);
                 trainingQueue.remove(i);
                 isChanged = true;
                 i--; // 刪除後索引退回一格，避免跳過下一個項目
@@ -1258,11 +1258,11 @@ public class CommandHandler {
             else {
                 // 更新發訊時間
                 if(isChanged) {
-                    troop.finishTime = worldTime + troop.trainSeconds;
-                    worldTime += troop.trainSeconds;
+                    troop.startTime = worldTime + troop.amount;
+                    worldTime += troop.amount;
                 }
                 else {
-                    worldTime = troop.finishTime;
+                    worldTime = troop.startTime;
                 }
                 
                 if(!NotificationCenter.getInstance().schedule(session.getUserInfo(true).getID(), "TROOP_TRAINING_FINISH_" + buildingId, worldTime)) {
@@ -1313,7 +1313,7 @@ public class CommandHandler {
     }
     
     private boolean hasTroopSpace(GameSession session, FighterEntity fighter, int parkingApronOrder, int housingToAdd) {
-        int parkingApronObjectIndex = session.getBase(true).resolveBuildingId(410000, parkingApronOrder);
+        int parkingApronObjectIndex = session.getBase(true).getBuildingIdAt(410000, parkingApronOrder);
         if (BuildTimeTables.getBaseId(parkingApronObjectIndex) == -1) {
             LOG.log(Level.SEVERE, "發生問題CSVUtility.getDefenseCSVIndex(parkingApronObjectIndex)不該是-1, parkingApronObjectIndex: "
                             + parkingApronObjectIndex + ", parkingApronOrder: " + parkingApronOrder);
@@ -1330,13 +1330,13 @@ public class CommandHandler {
             // 計算訓練佇列已被使用的佔用部分
             List<TroopEntry> trainingQueue = fighter.getTrainingQueue(parkingApronOrder);
             for (int i = 0; i < trainingQueue.size(); i++) {
-                usedSize += trainingQueue.get(i).housing;
+                usedSize += trainingQueue.get(i).kind;
             }
 
             // 計算訓練完工佇列已被使用的佔用部分
             List<TroopEntry> readyQueue = fighter.getReadyTroops(parkingApronOrder);
             for (int i = 0; i < readyQueue.size(); i++) {
-                usedSize += readyQueue.get(i).housing;
+                usedSize += readyQueue.get(i).kind;
             }
 
             return housingToAdd + usedSize <= parkingApronSize;
@@ -1355,7 +1355,7 @@ public class CommandHandler {
         int requiredClanCastleLevel = ConfigTables.getTableValue(
                 BuildTimeTables.getLevelId(labObjectIndex + 1),
                 70);
-        int currentClanCastleLevel = base.countBuildings(400000) + 1;
+        int currentClanCastleLevel = base.getMaxSlotInGroup(400000) + 1;
         
         return (currentClanCastleLevel >= requiredClanCastleLevel && oilPrice < nextLevelOilPrice);
     }
@@ -1374,25 +1374,25 @@ public class CommandHandler {
         VillageState villageState = session.getVillageState(false);
         
         // 計算獎勵參數
-        user.refreshBonus();
-        offset = BattleLogEntity.computeOffset(minutes, user.bonusPoints);
+        user.updateLeague();
+        offset = BattleLogEntity.calculateLoot(minutes, user.league);
         
         // 應用基礎獎勵
         int totalGold = baseGold + offset;
         int totalElixir = baseElixir + offset;
         
         // 增加會話點數
-        if(user.sessionPoints + baseXp >= 0) {
-            user.sessionPoints = baseXp + user.sessionPoints;
+        if(user.trophies + baseXp >= 0) {
+            user.trophies = baseXp + user.trophies;
         } else {
-            user.sessionPoints = 0;
+            user.trophies = 0;
         }
         
-        user.refreshBonus();
+        user.updateLeague();
         
         // 更新最高點數
-        if(villageState.maxPoints < user.sessionPoints) {
-            villageState.maxPoints = user.sessionPoints;
+        if(villageState.goblinLevel < user.trophies) {
+            villageState.goblinLevel = user.trophies;
         }
         
         // 更新資源
@@ -1400,7 +1400,7 @@ public class CommandHandler {
         resources.setElixir(resources.getElixir() + totalElixir);
         
         // 標記資料已更新
-        user.lastUpdate = Clock.now();
-        user.dirty = false;
+        user.lastSeen = Clock.now();
+        user.flagged = false;
     }
 }

@@ -199,4 +199,8 @@ public class FighterEntity implements Serializable {
 		}
 		return null;
 	}
+
+	// The same queues under the names CommandHandler uses.
+	public List<TroopEntry> getTrainingQueue(int level) { return getHeroQueue(level); }
+	public List<TroopEntry> getReadyTroops(int level) { return getTroopQueue(level); }
 }

@@ -473,4 +473,11 @@ public class ResourceEntity implements Serializable
 		}
 	}
 
+	// The same operations under the names CommandHandler uses.
+	public int getAmount(int resourceId) { return getResource(resourceId); }
+	public boolean hasEnough(int resourceId, int amount) { return hasEnoughResource(resourceId, amount); }
+	public boolean spend(GameSession session, byte resource, int amount) { return spendResource(session, resource, amount); }
+	public boolean spend(GameSession session, int gems, int reasonCode) { return spendGems(session, gems, reasonCode); }
+	void add(byte resourceId, int amount) { addResource(resourceId, amount); }
+	public void refreshBuilders(BaseEntity base) { distributeStorage(base); }
 }

@@ -152,6 +152,9 @@ public class TimeOffsets {
 		}
 	}
 
+	// The same operation under the name CommandHandler uses.
+	static long applyOffset(long time, long reference) { return clampTime(time, reference); }
+
 	// Returns the earlier time only when both lie less than 30 apart,
 	// otherwise the reference time.
 	static long clampTime(long time, long reference) {

@@ -101,4 +101,7 @@ public class VillageState {
 		}
 		return level;
 	}
+
+	// The same look-up under the name CommandHandler uses.
+	public int getStatus(int pSpellType) { return getSpellLevel(pSpellType); }
 }

@@ -5,14 +5,13 @@ import com.calvora.game.coc.PendingIdList;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.unit.BattleUnit;
-import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.gesture.Device;
 import com.calvora.gl.DrawCommand;
 
 /**
  * Base of the defences. speed is the barrel heading in degrees and aimAngle (targetAngle in some
  * turrets) the heading it turns to. Status 0 is idle, 1 a random sweep and 100 engaging target.
- * Stats: 3 range in tiles (scaled by config 87 like the trap radius), 5 damage per second,
+ * Stats: 3 range in tiles (scaled by config 87), 5 damage per second,
  * 6 ticks between shots, 7 projectile type, 10 stun ticks, 12 splash radius in world units,
  * 15 image level.
  */
@@ -101,10 +100,10 @@ public abstract class Turret extends GameConstants
 	 * Range in tiles; the scene also draws it as the red ring.
 	 */
 	@Override
-	public float getFireLevel()
-	{
-		return getStat(3) * ConfigTables.getConfigValue(87) / 100f;
-	}
+	public float getFireLevel() { return getMaxRange(); }
+
+	@Override
+	public int getElixirStorage() { return getStat(5); }
 
 	/**
 	 * Turns the barrel a step toward the target. Called every few ticks while engaging.

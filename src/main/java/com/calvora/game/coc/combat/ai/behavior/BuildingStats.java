@@ -61,6 +61,17 @@ public abstract class BuildingStats extends CombatUnit {
 		return ConfigTables.getTrainingStat(BuildTimeTables.getLevelId(typeId), level);
 	}
 
+	public static int getStat(int typeId, int level) {
+		return getLevelStat(typeId, level);
+	}
+
+	/**
+	 * The text after the name, as buildings have title, subtitle and description in a row.
+	 */
+	public static String getDescription(int typeId) {
+		return TextTable.getText(2 + getTextIndex(typeId));
+	}
+
 	public static String getTextName(int typeId) {
 		return TextTable.getText(getTextIndex(typeId));
 	}
