@@ -2,7 +2,7 @@
 // leaderboard row draws one.
 package com.calvora.core.photo;
 
-import com.calvora.batch.Image;
+import com.calvora.gl.DrawCommand;
 
 public class PhotoCache {
 	private static final PhotoCache instance = new PhotoCache();
@@ -17,7 +17,7 @@ public class PhotoCache {
 	}
 
 	/** The texture page the cached photos are drawn from. */
-	public Image getImages() {
+	public DrawCommand[] getImages() {
 		return null;
 	}
 }

@@ -20,6 +20,19 @@ public class Image {
         return index >= 0 && index < this.frames.length ? SpriteUtil.totalHeight(this.frames[index]) : 0;
     }
 
+    /** The size of a frame, and the frame itself for reading its markers, under the scenes' names. */
+    public int getFrameWidth(int index) {
+        return getFrameEndX(index);
+    }
+
+    public int getFrameHeight(int index) {
+        return getFrameStartY(index);
+    }
+
+    public short[][] getFrameMarkers(int index) {
+        return getFrame(index);
+    }
+
     public int getLength() {
         return this.length;
     }

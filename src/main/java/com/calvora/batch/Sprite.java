@@ -52,6 +52,11 @@ public class Sprite {
         drawAtClipped(commands, x, y, spriteFrame, alpha, maxWidth, fullWidth, flags);
     }
 
+    /** The resource and experience bars of the HUD are drawn with drawFlat under this name. */
+    public void drawBar(final DrawCommand[] commands, final int x, final int y, final int spriteFrame, final int alpha, final int lastSpriteFrame, final int lastBaseFrame, final int maxWidth, final int fullWidth, final int flags) {
+        drawFlat(commands, x, y, spriteFrame, alpha, lastSpriteFrame, lastBaseFrame, maxWidth, fullWidth, flags);
+    }
+
     /**
      * Draw the sprite at x,y,frame
      * @param commands render commands

@@ -132,6 +132,8 @@ public class CampState {
         }
     }
     
+    public void reset() { this.refresh(); }
+
     public void setListener(final SceneTrainTroops listener) {
         this.listener = listener;
     }

@@ -1355,7 +1355,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
     /**
      * The defender village comes from the first matching source: tutorial2.map bytes, then
-     * tutorial4.map bytes, then VillageService, and otherwise a copy of attackerView's data. Both
+     * tutorial4.map bytes, then TimeOffsets, and otherwise a copy of attackerView's data. Both
      * map byte arrays are filled in init, so init must have finished first.
      */
     public void runBattleSimulation() {
@@ -1387,8 +1387,8 @@ public final class GameContext extends GameBase implements GameCallback {
             attackView.resourceData = attackerView.resourceData;
             attackView.userInfo = attackerView.userInfo;
         }
-        // Only the VillageService branch passes result to a loader. On every other path these two
-        // fields come from the VillageResult constructed at the top of the method.
+        // Only the TimeOffsets branch passes result to a loader. On every other path these two
+        // fields come from the PlayerData constructed at the top of the method.
         attackView.attackParams = result.goldReward;
         attackView.attackResult = result.elixirReward;
         attackView.setAsInstance();

@@ -89,6 +89,23 @@ public class ResourceHud {
 		return enough;
 	}
 
+	public int getAmount(int type) {
+		return getResourceCount(type);
+	}
+
+	/** The gem dialogs' check: the command they then send takes the amount. */
+	public boolean trySpend(int type, int amount) {
+		return hasEnough(type, amount);
+	}
+
+	public void drawAmount(DrawCommand[] commands, int type, int amount, boolean noWarning, int x, int y, int size) {
+		drawResource(commands, type, amount, noWarning, x, y, size);
+	}
+
+	public void drawAmountWithButton(DrawCommand[] commands, int type, int amount, boolean noWarning, int x, int y, int size, int alpha, int scale, int anchor) {
+		drawResourceScaled(commands, type, amount, noWarning, x, y, size, alpha, scale, anchor);
+	}
+
 	public void drawResource(DrawCommand[] commands, int type, int amount, boolean noWarning, int x, int y, int size) {
 		this.drawResourceTiered(commands, type, amount, noWarning, x, y, size, 255, 100, 3, false);
 	}

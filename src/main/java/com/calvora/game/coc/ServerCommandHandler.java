@@ -194,7 +194,7 @@ public class ServerCommandHandler {
         this.pendingCount++;
 
         // Commands in the fighter id range are queued for the server but not applied locally.
-        if (!CommandHandler.isFighterId(cmd)) {
+        if (!CommandHandler.isGroupThree(cmd)) {
             commandSender.dispatchCommand(village, cmd, values);
         }
 
@@ -610,7 +610,7 @@ public class ServerCommandHandler {
             // Each response check calls getResponse again; the reply is cleared only at the end of
             // this branch, so all checks see the same text.
             if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90107))) {
-                GameContext.gameContext.screenManager.setState(22);
+                GameContext.gameContext.sceneState.setState(22);
                 MainScene.gameScene.setHidden(true);
             } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90302))) {
                 // A batch reply holds several messages separated by "<DELImr>\n"; each is
@@ -736,7 +736,7 @@ public class ServerCommandHandler {
                         } else if (message.startsWith("34059823")) {
                             loadEnemyBattleLogs(message);
                         } else if (message.startsWith("-10")) {
-                            GameContext.gameContext.screenManager.setState(23);
+                            GameContext.gameContext.sceneState.setState(23);
                         } else if (message.startsWith("46541112")) {
                             AccountFlags.bindRequired = true;
                             AccountFlags.bindPending = true;
@@ -751,10 +751,10 @@ public class ServerCommandHandler {
                             MessageBuffer.getInstance().addRedMessage("Binding Error");
                         } else if (message.startsWith("46541111")) {
                             AccountState.setLoginState(1);
-                            AccountState.loginFlag = true;
+                            AccountState.isGuestHidden = true;
                         } else if (message.startsWith("57779889")) {
                             AccountState.setLoginState(2);
-                            AccountState.loginFlag = true;
+                            AccountState.isGuestHidden = true;
                         } else if (message.startsWith("99999999")) {
                             MessageBuffer.getInstance().addRedMessage(ConfigStrings.textAfterColon(message));
                         }
@@ -763,7 +763,7 @@ public class ServerCommandHandler {
             } else if (!gaeClient.getResponse("GAE - cmd").equals("Network not available")) {
                 if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90106))) {
                     AccountState.errorMessage = TextTable.getText(220);
-                    GameContext.gameContext.screenManager.setState(14);
+                    GameContext.gameContext.sceneState.setState(14);
                     MainScene.gameScene.setHidden(true);
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90111))) {
                     String errorText = ConfigStrings.textAfterColon(gaeClient.getResponse("GAE - cmd"));
@@ -790,7 +790,7 @@ public class ServerCommandHandler {
                     PvpPanel.refreshAll();
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90110))) {
                     AccountState.errorMessage = TextTable.getText(219);
-                    GameContext.gameContext.screenManager.setState(14);
+                    GameContext.gameContext.sceneState.setState(14);
                     MainScene.gameScene.setHidden(true);
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90303))) {
                     String errorDetail = ConfigStrings.textAfterColon(gaeClient.getResponse("GAE - cmd"));

@@ -1063,8 +1063,6 @@ public abstract class GameConstants extends BattleUnit
 
 	public int getBuildingId() { return getTypeId(); }
 
-	public int getObjectCount() { return getTypeId(); }
-
 	public int getInstanceId() { return getUnitId(); }
 
 	public int getGoldStorage() { return getMaxHealth(); }
@@ -1143,6 +1141,16 @@ public abstract class GameConstants extends BattleUnit
 	public int getRangeBonus() { return getHpBonus(); }
 
 	public int getSecondaryStorageValue() { return getHpBonus(); }
+
+	/**
+	 * Cancelling removes a building still under construction; true if it was removed.
+	 */
+	public boolean isFirstLevel() { return tryDemolish(); }
+
+	/**
+	 * Rebuilds the buttons of the selected building after its work changed.
+	 */
+	public void removePopup() { updateButtons(); }
 
 	public void drawPreview(DrawCommand[] commands, boolean flipped, float x, float y, int red, int green, int blue, int alpha, int scale) { drawBody(commands, flipped, x, y, red, green, blue, alpha, scale); }
 

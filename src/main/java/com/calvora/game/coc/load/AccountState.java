@@ -86,6 +86,8 @@ public class AccountState extends GameEventHandler {
 	public static boolean defaultFlag = true;
 	public static boolean secondaryFlag = true;
 	public static boolean isFromChina = false;
+	/** Set when the credits screen is left with the back key. */
+	public static boolean creditsClosed;
 
 	private static final int HIGHLIGHT_MAX = 6;
 	private static final int HIGHLIGHT_STEP = 2;
@@ -261,6 +263,8 @@ public class AccountState extends GameEventHandler {
 		return loginMethod;
 	}
 
+	public static int getLoginType() { return getLoginMethod(); }
+
 	public static String getVersionPrefix() {
 		return Device.getInstance().is2X() ? "ver. " : "Ver. ";
 	}
@@ -269,6 +273,9 @@ public class AccountState extends GameEventHandler {
 		return getVersionPrefix() + "1.2.0.9126";
 	}
 
+	/** The settings screen shows it under the player id, where the secret taps count. */
+	public static String getAccountInfo() { return getFullVersion(); }
+
 	public static void setSessionStartTime(long sessionStartTime) {
 		AccountState.sessionStartTime = sessionStartTime;
 	}
@@ -276,6 +283,8 @@ public class AccountState extends GameEventHandler {
 	public static void setLoginMethod(int loginMethod) {
 		AccountState.loginMethod = loginMethod;
 	}
+
+	public static void setLoginState(int loginMethod) { setLoginMethod(loginMethod); }
 
 	public void addTouchRegion(int regionId, int x, int y, int w, int h) {
 		addRegion(regionId, x, y, w, h, false, false);

@@ -76,7 +76,7 @@ class AchievementPanel extends UIPanel {
       int progress = this.achievements.getTroopLevel(this.achievementId, GameContext.attackerView.villageData, GameContext.attackerView.fighterData) * 100 / ConfigTables.getLevelValue(this.achievementId, this.achievements.getSpellLevel(this.achievementId), 2);
       // The bar and counter show unless a claim is pending. At tier 3 they always show.
       if (progress < 100 || this.achievements.getSpellLevel(this.achievementId) == 3) {
-         sharedBatch.drawProgress(commands, this.getX() + SpriteUtil.frameOffsetX(this.layout, -11), this.getY() + SpriteUtil.frameOffsetY(this.layout, -11), 1, 0, SpriteUtil.frameWidth(this.layout, -11), SpriteUtil.frameHeight(this.layout, -11), progress, 100, 18);
+         sharedBatch.drawFlat(commands, this.getX() + SpriteUtil.frameOffsetX(this.layout, -11), this.getY() + SpriteUtil.frameOffsetY(this.layout, -11), 1, 0, SpriteUtil.frameWidth(this.layout, -11), SpriteUtil.frameHeight(this.layout, -11), progress, 100, 18);
          int current = this.achievements.getTroopLevel(this.achievementId, GameContext.attackerView.villageData, GameContext.attackerView.fighterData);
          int target = ConfigTables.getLevelValue(this.achievementId, this.achievements.getSpellLevel(this.achievementId), 2);
          // The counter is clamped, so 12 of 10 reads 10/10, while the bar gets the unclamped

@@ -51,8 +51,8 @@ public abstract class BaseScene extends UIPanel {
 	/**
 	 * Called once the loader has filled the four backdrops and the four button images: the black
 	 * backdrops of dialogs are the 50% one, the tutorial dim the 25% one, the white one flashes
-	 * over the end of the first battle (GameStatusScreen.progress is its alpha), the green button is the
-	 * main one (spend, instant), blue is cancel, and the close and back buttons have their own.
+	 * over the end of the first battle (GameStatusScreen.progress is its alpha), the green button
+	 * is the main one (spend, instant), blue is cancel, and close and back have their own.
 	 */
 	public static void shareAssets() {
 		layoutA = fullBlackLayout;

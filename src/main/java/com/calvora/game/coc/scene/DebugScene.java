@@ -9,6 +9,8 @@ import com.calvora.game.coc.data.BuildTimeTables;
 
 public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 	public static short[][] layoutOffsets;
+	/** The loader fills the layout under this name; start() hands it on. */
+	public static short[][] anchors;
 	private com.calvora.core.ui.Button closeButton = new com.calvora.core.ui.Button("Close");
 	private com.calvora.core.ui.Button heyzapButton = new com.calvora.core.ui.Button("");
 	private com.calvora.core.ui.Button perfToggleButton = new com.calvora.core.ui.Button("");
@@ -31,6 +33,10 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 		GameContext.audioPlayer.setState(0);
 	}
 
+	public void addButtons(com.calvora.batch.Image minusImage, com.calvora.batch.Image plusImage) {
+		setImages(minusImage, plusImage);
+	}
+
 	public void setImages(com.calvora.batch.Image exchangeImage, com.calvora.batch.Image closeImage) {
 	}
 
@@ -51,6 +57,7 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 
 	@Override
 	void start() {
+		layoutOffsets = anchors;
 		this.scenePanel.setTiles(layoutOffsets);
 		this.blackPanel.addChild(this.scenePanel);
 		this.closeButton.texture = closeTexture;

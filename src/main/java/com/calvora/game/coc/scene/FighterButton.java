@@ -70,7 +70,7 @@ class FighterButton extends Button {
 			long duration = GameContext.attackerView.fighterData.researchDuration;
 			// The bar fill is the elapsed part, duration minus the remaining time, out of the full
 			// duration.
-			BattleUnit.healthBar.drawBar(commands, this.getX() - 100, this.getY() + 187, 1.0F, 1, 0, 200, 40, (int) (duration - (endTime - Clock.currentTime())), (int) duration, 255, 255, 255, 255, 3);
+			BattleUnit.healthBar.drawScaledFrame(commands, this.getX() - 100, this.getY() + 187, 1.0F, 1, 0, 200, 40, (int) (duration - (endTime - Clock.currentTime())), (int) duration, 255, 255, 255, 255, 3);
 			TimeFormatter.getInstance().drawTime((int) (endTime - Clock.currentTime()), this.getX(), this.getY() + 187, 78);
 		} else if (this.interactive) {
 			this.renderer.setColorFilter(0, (int[]) null);

@@ -141,8 +141,8 @@ public class FinishBuildingGemScene extends BaseScene {
     private void trackAction(String button, String action2) {
         GameConstants building2 = GameContext.getInstance().selectedBuilding;
         if (building2 != null && GameContext.areAllFlagsSet()) {
-            // The object count is reported plus one, as the index of the new object.
-            int tmpIndex = building2.getObjectCount() + 1;
+            // The type id is reported plus one, as the index of the new object.
+            int tmpIndex = building2.getTypeId() + 1;
             HashMap<String, String> resourceValues = new HashMap<>();
             resourceValues.put("Action", button);
             resourceValues.put("Result", action2);

@@ -37,6 +37,10 @@ public class GemCostScene extends BaseScene {
      * Call before the scene is shown. Example: a cost of 1000 with 600 held gives a missingAmount
      * of 400, and gemCost is the CostTable price for 400.
      */
+    public void show(int resource, int cost) {
+        setCostInfo(resource, cost);
+    }
+
     public void setCostInfo(int resource, int cost) {
         this.resourceIndex = resource;
         this.missingAmount = cost - ResourceHud.getInstance().getResourceCount(resource);

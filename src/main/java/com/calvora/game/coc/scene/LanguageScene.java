@@ -132,7 +132,7 @@ public class LanguageScene extends BaseScene
                             // command 4009 is sent. Both later steps depend on the language
                             // already being changed.
                             Device.getInstance().setLanguage(x);
-                            GameContext.gameContext.reloadTexts();
+                            GameContext.gameContext.beginGameTransition();
                             ServerCommandHandler.getInstance().sendSimple(4009);
                         }
                     }

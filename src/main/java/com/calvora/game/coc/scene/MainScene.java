@@ -24,14 +24,14 @@ public class MainScene extends BaseScene {
     public static short[][] clanLayout;
 
     public static Image pvpButtonSkin;
-    public static Image skin5;
-    public static Image skin6;
+    public static Image clanFrameSkin;
+    public static Image clanIconSkin;
     public static Image clanButtonSkin;
     public static Image homeButtonSkin;
     public static Image storeButtonSkin;
     public static Image trainButtonSkin;
-    public static Image skin7;
-    public static Image skin8;
+    public static Image troopFrameSkin;
+    public static Image troopStatusSkin;
 
     /**
      * These panels are static and shared, so every MainScene instance drives the same five-tab
@@ -203,7 +203,7 @@ public class MainScene extends BaseScene {
         // The exit scene opens only once the game is initialized, ready, and the connection is in
         // state 4.
         if (GameContext.getInstance().mapLoaded
-                && GameContext.gameContext.connection.getState() == 4
+                && GameContext.gameContext.sceneState.getState() == 4
                 && GameContext.areAllFlagsSet()) {
             GameContext.sceneManager.showScene(36);
         }

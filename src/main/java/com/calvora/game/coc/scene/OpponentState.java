@@ -48,6 +48,11 @@ public class OpponentState extends BaseScene {
       super(name);
    }
 
+   /** The server has answered the search: the search animation ends at its next loop. */
+   public void refresh() {
+      markCancelled();
+   }
+
    public void markCancelled() {
       this.cancelled = true;
    }

@@ -307,10 +307,10 @@ public class PilotInfoScene extends BaseScene {
             }
             if (Device.getInstance().getDeviceType() == 13) {
                 this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getLeft(layout, -110) + 50, (num * 70) + y, TextTable.getText(108), 77.0f, 49, 49, 49, 34);
-                this.screenDrawer.drawFrameScaled(task, TimeFormatter.clockIcon, SpriteUtil.getLeft(layout, -110) + 100, (num * 70) + y, 0, 75.0f);
+                this.screenDrawer.drawFrameScaled(task, TimeFormatter.labelFont, SpriteUtil.getLeft(layout, -110) + 100, (num * 70) + y, 0, 75.0f);
             } else {
                 this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getRight(layout, -110), (num * 70) + y, TextTable.getText(108), 77.0f, 49, 49, 49, 18);
-                this.screenDrawer.drawFrameScaled(task, TimeFormatter.clockIcon, SpriteUtil.getCenterX(layout, -111), (num * 70) + y, 0, 75.0f);
+                this.screenDrawer.drawFrameScaled(task, TimeFormatter.labelFont, SpriteUtil.getCenterX(layout, -111), (num * 70) + y, 0, 75.0f);
             }
             this.screenDrawer.drawValueText(SpriteUtil.getLeft(layout, -112) + 244, (num * 70) + y, TimeFormatter.formatTime(statValue), 78.0f, 34);
             num++;

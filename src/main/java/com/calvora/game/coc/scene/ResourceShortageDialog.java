@@ -124,7 +124,7 @@ public class ResourceShortageDialog extends BaseScene {
 							1206,
 							fighterCount, Clock.now());
 					// Id 100004 is queued only after command 1206 is sent.
-					PendingIdList.getInstance().add(100004);
+					PendingIdList.getInstance().addId(100004);
 					// The popup is removed only in game state 1, and only if a popup building
 					// exists.
 					if(GameContext.stateManager.getState() ==1){

@@ -188,7 +188,7 @@ public class SceneManager extends StateMachine{
     // The scouting scene stays in the battle panel and the search transition over everything;
     // settings takes the taps that unlock its hidden options.
     public ChatButton statusBar = scout;
-    public OpponentState notificationLayer = searching;
+    public OpponentState notificationLayer = searching, searchPanel = searching;
     public SettingsScene switchScreen = settings;
     public SceneHighScores rankBoard = highScores;
     static SceneStage root = MainScene.gameScene;
@@ -332,7 +332,6 @@ public class SceneManager extends StateMachine{
     public boolean openScene(int stateId) { return setState(stateId); }
     public boolean openScreen(int stateId) { return setState(stateId); }
     public boolean openDialog(int stateId) { return setState(stateId); }
-    public boolean changeState(int stateId) { return setState(stateId); }
     public boolean showScene(int stateId) { return setState(stateId); }
     public boolean switchScene(int stateId) { return setState(stateId); }
     public boolean goTo(int stateId) { return setState(stateId); }

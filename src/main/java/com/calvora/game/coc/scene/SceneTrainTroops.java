@@ -104,7 +104,7 @@ public class SceneTrainTroops extends BaseScene {
 		trainFrameImage = rl.loadTileMap("train_troops_frame.uif");
 		overviewFrameImage = rl.loadTileMap("train_troops_overview_frame.uif");
 		removeButtonImage = rl.loadTileMap("remove_button.uif");
-		capacityBarImages.image = rl.loadTileMap("capacity_bar.uif");
+		capacityBarImages.sprite = rl.loadTileMap("capacity_bar.uif");
 		greenArrowData = rl.loadTiles("green_arrow.ung");
 	}
 
@@ -349,7 +349,7 @@ public class SceneTrainTroops extends BaseScene {
 		MainScene.hideTab(1);
 		// Use the selected army camp if there is one, else the camp of the current tab or the first camp
 		if (GameContext.getInstance().selectedBuilding != null
-				&& GameContext.getInstance().selectedBuilding.matchesType(410000)) {
+				&& GameContext.getInstance().selectedBuilding.isType(410000)) {
 			armyCamp = (ArmyCamp) GameContext.getInstance().selectedBuilding;
 		} else {
 			armyCamp = (ArmyCamp) GameContext.attackerView.findBuildingByTypeOrder(410000, CampState.selectedIndex);

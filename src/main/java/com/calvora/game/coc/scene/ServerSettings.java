@@ -723,7 +723,7 @@ public class ServerSettings extends BaseScene
 		public void onScrolled( int x, int y )
 		{
 		    // Play Again clears opponentFound, undoing any earlier returnToVillage.
-		    // sceneManager.clear() runs last, after the state and actions are written.
+		    // GameStatusScreen.clear() runs last, after the state and actions are written.
 		    GameContext.getInstance().onBattleEnd( -2L );
 		    VillageScene.gameState.setState(1);
 		    OpponentState.opponentFound = false;

@@ -281,7 +281,7 @@ public class SettingsScene extends BaseScene {
             this.bindButton.setListener(new ClickListener() {
                 @Override
                 public void onClick(int x, int y) {
-                    AccountFlags.renamePending = false;
+                    AccountFlags.returnToSettings = false;
                     GameContext.sceneNav.goTo(39);
                 }
             });

@@ -125,7 +125,7 @@ public class SpeedUpBuildDialog extends BaseScene {
 							1204, remainingGems,
 							Clock.now());
 					// Id 100005 is queued only after the command is sent.
-					PendingIdList.getInstance().add(100005);
+					PendingIdList.getInstance().addId(100005);
 					// The popup is removed only in game state 1, and only if a popup building
 					// exists.
 					if (GameContext.stateManager.getState() == 1) {

@@ -69,7 +69,7 @@ public class TopInfoPanel extends UIPanel {
     protected void drawSelf(DrawCommand[] commands) {
         // Clean-UI mode detaches the buy button and draws nothing. Nothing in drawSelf adds the
         // button back, so only another call to init() restores it.
-        if (HudSettings.uiCleanEnabled) {
+        if (DebugScene.uiCleanEnabled) {
             removeChild(buyGemButton);
             return;
         }

@@ -50,7 +50,7 @@ class TrainTroopPanel extends UIPanel {
         int count = cs.getTrainedCount(CampState.ALL_CAMPS);
         int occupied = cs.getOccupiedCount(CampState.ALL_CAMPS);
         int totalSpace = cs.getTotalSpace(CampState.ALL_CAMPS);
-        SceneTrainTroops.capacityBar.drawBar(commands, SpriteUtil.getLeft(SceneTrainTroops.sliderData, -7),
+        SceneTrainTroops.capacityBarImages.drawAt(commands, SpriteUtil.getLeft(SceneTrainTroops.sliderData, -7),
                 SpriteUtil.getTop(SceneTrainTroops.sliderData, -7),
                 1,
                 0,
@@ -63,7 +63,7 @@ class TrainTroopPanel extends UIPanel {
         // exactly equal the space. Occupied space alone never triggers it.
         if (count == totalSpace) {
             //没位置了
-            SceneTrainTroops.apron.drawTinted(commands, true, SpriteUtil.getCenterX(SceneTrainTroops.sliderData, -8), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -8) - 170, 255, 255, 255, 180, 150);
+            apron.drawPreview(commands, true, SpriteUtil.getCenterX(SceneTrainTroops.sliderData, -8), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -8) - 170, 255, 255, 255, 180, 150);
             ScreenDrawer.drawText(SpriteUtil.getCenterX(SceneTrainTroops.sliderData, -8), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -8), TextTable.getText(234), 108.0F);
         } else {
             //位置占用情况
@@ -103,14 +103,14 @@ class TrainTroopPanel extends UIPanel {
                             100.0F);
                     //二次计算，计算图标位置，
 
-                    ScreenDrawer.drawImage(commands, TimeFormatter.labelFont, (float) (width - Renderer.mainFont.measureText(s, 100f) - TimeFormatter.labelFont.getFrameWidth(0) / 2 - 5), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -32), 0);
+                    ScreenDrawer.drawImage(commands, TimeFormatter.labelFont, (float) (width - Renderer.mainFont.measureWidth(s, 100f) - TimeFormatter.labelFont.getFrameWidth(0) / 2 - 5), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -32), 0);
 
                 }
                 //加速按钮
                 int btWidth = trainingPanel.getFinishButton().scalePercent * 90 / 100;
                 // The label is measured at the button's scaled size, 90% of scalePercent, so the
                 // label and cost can be centred together.
-                int txtLen = (int) Renderer.mainFont.measureText(TextTable.getText(227), btWidth);
+                int txtLen = (int) Renderer.mainFont.measureWidth(TextTable.getText(227), btWidth);
 
                 int itemWidth = ResourceHud.getInstance().calcBonus(2, trainingPanel.getTimeLeft(), 90, trainingPanel.getFinishButton().scalePercent * 100 / 100);
                 // Centres the label and the cost with a 20-pixel gap between them.

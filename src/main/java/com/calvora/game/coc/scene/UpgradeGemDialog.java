@@ -176,7 +176,7 @@ public class UpgradeGemDialog extends BaseScene {
 		
 		// Get the index of new popup building.
 		int newObjectIndex = GameContext.getInstance().selectedBuilding
-				.getIndex() + 1;
+				.getTypeId() + 1;
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Action", action);

@@ -9,6 +9,7 @@ import com.calvora.game.coc.GameSettings;
 import com.calvora.game.coc.PendingIdList;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.util.ConfigTables;
+import com.calvora.game.coc.combat.ai.CombatUnit;
 import com.calvora.game.coc.projectile.ArcherArrow;
 import com.calvora.game.coc.projectile.BombProjectile;
 import com.calvora.game.coc.projectile.FreeArrow;
@@ -102,6 +103,11 @@ public abstract class BattleUnit {
         }
     }
     
+    /**
+     * The path grid the troops walk on.
+     */
+    public static void initNodeGrid() { CombatUnit.initNodeGrid(); }
+
     // type ids are kind * 10000 + (level - 1)
     public static int levelFromId(final int n) {
         // For example, 410005 leaves a remainder of 5, so it is level 6.
@@ -451,6 +457,10 @@ public abstract class BattleUnit {
 
     public boolean hasUpgrade(final int n) { return this.isOfKind(n); }
 
+    public boolean isOfType(final int n) { return this.isOfKind(n); }
+
+    public boolean hasFlag(final int n) { return this.isOfKind(n); }
+
     public final void applyDamage(final int damage, final int stun, final int n3, final boolean ignoreShield, final short hitId, final boolean replayed) { this.takeDamage(damage, stun, n3, ignoreShield, hitId, replayed); }
 
     public final void attack(final int damage, final int stun, final int n3, final boolean ignoreShield, final short hitId, final boolean replayed) { this.takeDamage(damage, stun, n3, ignoreShield, hitId, replayed); }
@@ -460,6 +470,12 @@ public abstract class BattleUnit {
     public final void splashDamage(final int n, final int n2, final int n3, final int n4, final boolean b, final Short n5) { this.damageArea(n, n2, n3, n4, b, n5); }
 
     public int getId() { return this.getUnitId(); }
+
+    public float getScreenX() { return this.getX(); }
+
+    public float getScreenY() { return this.getY(); }
+
+    public boolean isAlive() { return this.isActive(); }
 
     public float getIsoX() { return this.getScreenKeyA(); }
 

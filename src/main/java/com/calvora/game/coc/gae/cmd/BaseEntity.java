@@ -174,12 +174,10 @@ public class BaseEntity implements Serializable{
 	public boolean hasFreeBuilder() { return hasIdleBuilder(); }
 
 	/**
-	 * Length of the builder's job on a building, or -1 if no builder works on it.
+	 * Length of the builder's job on a building, or -1 if no builder works on it. A builder's
+	 * startTime holds that length (BuilderEntity.startTask stores the job's seconds there).
 	 */
-	public long getDuration(int buildingId) {
-		long end = getBuilderEndTime(buildingId);
-		return end == -1 ? -1 : end - getBuilderStartTime(buildingId);
-	}
+	public long getDuration(int buildingId) { return getBuilderStartTime(buildingId); }
 
 	public boolean isBuilderUpgrading(int buildingId) {
 		for (int i = 0; i < builders.size(); ++i) {

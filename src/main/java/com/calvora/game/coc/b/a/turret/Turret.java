@@ -11,9 +11,8 @@ import com.calvora.gl.DrawCommand;
 /**
  * Base of the defences. speed is the barrel heading in degrees and aimAngle (targetAngle in some
  * turrets) the heading it turns to. Status 0 is idle, 1 a random sweep and 100 engaging target.
- * Stats: 3 range in tiles (scaled by config 87), 5 damage per second,
- * 6 ticks between shots, 7 projectile type, 10 stun ticks, 12 splash radius in world units,
- * 15 image level.
+ * Stats: 3 range in tiles (scaled by config 87), 5 damage per second, 6 ticks between shots,
+ * 7 projectile type, 10 stun ticks, 12 splash radius in world units, 15 image level.
  */
 public abstract class Turret extends GameConstants
 {
