@@ -263,4 +263,5 @@ public class Font {
 		return retVal;
 	}
 
+    public float getTextWidth(final String text, final float size) { return measureWidth(text, size); }
 }

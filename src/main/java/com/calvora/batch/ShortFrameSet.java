@@ -35,4 +35,6 @@ public class ShortFrameSet {
         // Falls back to frames[0] when no id matches. That is null if slot 0 was never set.
         return frames[0];
     }
+
+    public void set(final int index, final short[][] frame) { setFrame(index, frame); }
 }

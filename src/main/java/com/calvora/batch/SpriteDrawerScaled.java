@@ -35,4 +35,9 @@ public class SpriteDrawerScaled {
         Renderer.getInstance().drawSpriteBlended(commands, frames.getCurrentFrame(), rightHandX + (oClippedX + rightHandXOffset) * scaleX / 100, rightHandY + rightHandYOffset * scaleY / 100, rightHandLastFrame, rhRed, rhGreen, rhBlue,
             transparency, 770, 771, 0x00, ((actualWidth * scaleX) / fullWidth), scaleY);
     }
+
+    public void draw(final DrawCommand[] commands, final int x, final int y, final float scale, final int lastFrame, final int frame, final int width,
+        final int height, final int value, final int max, final int red, final int green, final int blue, final int alpha, final int flags) {
+        drawScaledFrame(commands, x, y, scale, lastFrame, frame, width, height, value, max, red, green, blue, alpha, flags);
+    }
 }

@@ -49,6 +49,9 @@ public class Device {
 	public byte[][] fileData;
 
 	private final Random random = new Random(SEED);
+	/** The random table from random.csv; until it is loaded the seeded generator answers. */
+	private int[] table;
+	private int tableIndex;
 	private int fps = 60;
 	private final long[] sectionStart = new long[6];
 	private final float[] sectionMs = new float[6];
@@ -160,14 +163,33 @@ public class Device {
 
 	// ---- random numbers ----
 
-	/** Starts the sequence again from the fixed seed. */
+	/** Starts the sequence again from the fixed seed and the table from its first value. */
 	public void reset() {
 		random.setSeed(SEED);
+		tableIndex = 0;
 	}
 
-	/** Any int, negative too: callers take % themselves. */
+	/**
+	 * The random table (random.csv: a header, then Index,Value rows): nextInt hands out its values
+	 * in turn, so a battle and its replay draw the same numbers.
+	 */
+	public static void load(byte[] csv) {
+		String[] rows = new String(csv).trim().split("\\r?\\n");
+		int[] values = new int[rows.length - 1];
+		for (int i = 1; i < rows.length; i++) {
+			values[i - 1] = Integer.parseInt(rows[i].split(",")[1].trim());
+		}
+		getInstance().table = values;
+	}
+
+	/** The next table value; before the table is loaded any int, negative too: callers take % themselves. */
 	public int nextInt() {
-		return random.nextInt();
+		if (table == null) {
+			return random.nextInt();
+		}
+		int value = table[tableIndex];
+		tableIndex = (tableIndex + 1) % table.length;
+		return value;
 	}
 
 	public int randomInt() { return nextInt(); }

@@ -44,6 +44,16 @@ public class DeviceTest {
     }
 
     @Test
+    public void aLoadedRandomTableGivesItsValuesInTurnAndResetStartsItAgain() {
+        Device.load("Index,Value\r\n0,68\r\n1,88\r\n2,17\r\n".getBytes());
+        device.reset();
+        assertArrayEquals(new int[] { 68, 88, 17, 68 },
+                new int[] { device.nextInt(), device.nextInt(), device.nextInt(), device.nextInt() });
+        device.reset();
+        assertEquals(68, device.nextInt());
+    }
+
+    @Test
     public void readsSpriteSetsLayoutsAndFontsInTheirFormat() throws IOException {
         short[] row = { 2, 10, 20, 100, 50, 402, -3, 4 };
         ByteArrayOutputStream ung = new ByteArrayOutputStream();

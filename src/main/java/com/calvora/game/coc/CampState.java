@@ -114,7 +114,7 @@ public class CampState {
                 final int n = i;
                 queuedSpace[n] += e.kind;
             }
-            final List<TroopEntry> trained = GameContext.attackerView.fighterData.getTrainedTroops(i);
+            final List<TroopEntry> trained = GameContext.attackerView.fighterData.getTroopQueue(i);
             for (int k = 0; k < trained.size(); ++k) {
                 final TroopEntry e2 = trained.get(k);
                 final int[] occupied = this.occupied;

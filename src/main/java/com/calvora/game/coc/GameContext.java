@@ -668,7 +668,7 @@ public final class GameContext extends GameBase implements GameCallback {
       for(int i = 0; i < VillageScene.instance.getBuildingCount(); ++i) {
          BattleUnit unit = VillageScene.instance.getBuilding(i);
          if (unit.isType(380000)) {
-            if (attackerView.resourceData.getFuel() < attackerView.resourceData.getFuelCapacity()) {
+            if (attackerView.resourceData.getElixir() < attackerView.resourceData.getElixirCapacity()) {
                // Only Spray units have particles to start. Other units of this type still send the
                // command.
                if (unit instanceof Spray) {
@@ -712,7 +712,7 @@ public final class GameContext extends GameBase implements GameCallback {
       this.selectedBuilding = attackerView.createBuilding(typeId, 0, 0L);
       // Takes a fresh id from the village data so the new building never reuses an existing unit's
       // id. The id must be set before the next line, which reads it back.
-      this.selectedBuilding.setUnitId(attackerView.villageData.nextUnitId());
+      this.selectedBuilding.setUnitId(attackerView.villageData.getNextBuildingId());
       // order counts same-type buildings at a lower level, using the id assigned just above.
       this.selectedBuilding.order = attackerView.countLowerLevelOf(this.selectedBuilding.getTypeId(), this.selectedBuilding.getUnitId());
       // (768, 1365) is the center of the 1536x2730 virtual screen, so the building starts at the
@@ -783,7 +783,7 @@ public final class GameContext extends GameBase implements GameCallback {
                                 battleUnit.setPosition(isoX, isoY);
                                 // Placements are stored only in mode 1, the mode later ended with
                                 // stopRecording.
-                                attackView.attackState.placeTroopAt(battleUnit.getTypeId(), isoX, isoY);
+                                attackView.attackState.recordBuilding(battleUnit.getTypeId(), isoX, isoY);
                             }
                             VillageScene.instance.selectedTroop = battleUnit;
                             BaseWeapon.setOwner(VillageScene.instance.selectedTroop);
@@ -898,7 +898,7 @@ public final class GameContext extends GameBase implements GameCallback {
                                     // In mode 1 each unit is recorded separately, with its own
                                     // randomized position.
                                     if (attackView.attackState.getMode() == 1) {
-                                        attackView.attackState.placeTroopAt(battleUnit2.getTypeId(), unitX, unitY);
+                                        attackView.attackState.recordBuilding(battleUnit2.getTypeId(), unitX, unitY);
                                     }
                                     attackView.addPending(battleUnit2);
                                     // A fresh unit is created on every pass but the last. With a
@@ -1012,12 +1012,12 @@ public final class GameContext extends GameBase implements GameCallback {
             boolean canSkipTutorial;
             // Skip is granted when resources are under three times the maximum deployment, so
             // maxDeploy 100 gives a threshold of 300.
-            if (attackerView.resourceData.getAmount() < getMaxDeploy() * 3) {
+            if (attackerView.resourceData.getGold() < getMaxDeploy() * 3) {
                 canSkipTutorial = true;
             } else {
                 // Above the threshold, skip is refused for a town hall at level 1 or below with no
                 // 290000 building. It is also refused while TutorialState has a nonzero next status.
-                canSkipTutorial = !(attackerView.villageData.getTownHallLevel() <= 1 && attackerView.villageData.getCountOf(290000, 0) == 0
+                canSkipTutorial = !(attackerView.villageData.getTownHallLevel() <= 1 && attackerView.villageData.getBuildingIdAt(290000, 0) == 0
                         || TutorialState.nextStatus != 0);
             }
             if (canSkipTutorial) {
@@ -1044,11 +1044,11 @@ public final class GameContext extends GameBase implements GameCallback {
         BattleUnit.initNodeGrid();
         MainScene.gameScene.destroyChildren();
         MainScene.gameScene.setHidden(false);
-        VillageScene.gameState.setPhase(6);
+        VillageScene.gameState.setState(6);
         audioPlayer.stopCurrentScene();
         audioPlayer.setState(0);
 
-        buildingMover.addListener(new StateListener() {
+        buildingMover.setListener(new StateListener() {
             @Override
             public void onStateChanged(int i, int i2) {
                 // Only transitions into state 0 release the held building. From state 4 it first
@@ -1075,7 +1075,7 @@ public final class GameContext extends GameBase implements GameCallback {
             }
         });
 
-        VillageScene.gameState.addListener(new StateListener() {
+        VillageScene.gameState.setListener(new StateListener() {
             @Override
             public void onStateChanged(int i, int i2) {
                 switch (i2) {
@@ -1115,7 +1115,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         if (GameContext.attackView.attackState.getMode() == 1) {
                             GameContext.attackView.attackState.stopRecording();
                         } else if (GameContext.attackView.attackState.getMode() == 3) {
-                            GameContext.attackView.attackState.stopPlayback();
+                            GameContext.attackView.attackState.finishPlayback();
                         }
 
                         if (TutorialState.getStatus() == 1 || TutorialFlow.getStatus() == 0) {
@@ -1141,7 +1141,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             } else {
                                 // Zoomed adds nothing to the count. Otherwise the amount comes
                                 // from the fighter level.
-                                GameContext.this.battleState.addCount(ConfigTables.getTrainingStat(GameContext.attackerView.fighterData.fighterLevel, 23));
+                                GameContext.this.battleState.addCount(ConfigTables.getTrainingStat(GameContext.attackerView.fighterData.hero3007Level, 23));
                             }
 
                             // A held building is put back at its drop position before it is
@@ -1204,7 +1204,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     case 4:
                         // The state is captured before the result view refreshes.
                         PlayerInfo.sharedLabel = GameContext.attackView.attackState.saveActions(true, null);
-                        GameContext.audioPlayer.resultView.refresh();
+                        GameContext.audioPlayer.attack.disarmWeapons();
                         return;
                     case 5:
                         // This flag is set before recording stops and the result plays.
@@ -1212,7 +1212,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         if (GameContext.attackView.attackState.getMode() == 1) {
                             GameContext.attackView.attackState.stopRecording();
                         } else if (GameContext.attackView.attackState.getMode() == 3) {
-                            GameContext.attackView.attackState.stopPlayback();
+                            GameContext.attackView.attackState.finishPlayback();
                         }
                         MusicPlayer.stopCurrent();
                         // The result sound depends on whether any star was earned.
@@ -1370,11 +1370,11 @@ public final class GameContext extends GameBase implements GameCallback {
             // Mode 2 loads the village named in the replay header. Any other mode loads by
             // clanName at the attacker's level.
             if (attackView.attackState.getMode() == 2) {
-                ReplayHeader header = attackView.attackState.getReplayHeader();
+                ReplayHeader header = attackView.attackState.getHeader();
                 TimeOffsets.getInstance().writePlayerData(false, result, header.getMapName(), header.getMapLevel(), 0, true);
                 playerStats.addCount(header.getMapSize());
             } else {
-                TimeOffsets.getInstance().writePlayerData(false, result, clanName, attackerView.villageData.getLevel(), 0, false);
+                TimeOffsets.getInstance().writePlayerData(false, result, clanName, attackerView.villageData.getTownHallLevel(), 0, false);
             }
             attackView.villageData = result.getBase();
             attackView.fighterData = result.getFighter();
@@ -1389,25 +1389,26 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         // Only the TimeOffsets branch passes result to a loader. On every other path these two
         // fields come from the PlayerData constructed at the top of the method.
-        attackView.attackParams = result.goldReward;
-        attackView.attackResult = result.elixirReward;
+        attackView.goldLooted = result.goldReward;
+        attackView.darkElixirLooted = result.elixirReward;
         attackView.setAsInstance();
+        attackView.attackState.battleView = this;
         // Mode 2 applies the stored state and marks the battle as not live. Mode 0 sets up a new
         // attack from both players' info and marks it live. Any other mode leaves liveBattle
         // unchanged.
         if (attackView.attackState.getMode() == 2) {
-            attackView.attackState.applyState();
+            attackView.attackState.startPlayback();
             effectManager.liveBattle = false;
         } else if (attackView.attackState.getMode() == 0) {
-            attackView.attackState.setupAttack(clanName, attackerView.villageData.getLevel(), playerStats.getCount(),
-                    attackerView.userInfo.level, attackerView.userInfo.name, attackerView.userInfo.score,
-                    attackView.userInfo.level, attackView.userInfo.name, attackView.userInfo.score);
+            attackView.attackState.startRecording(clanName, attackerView.villageData.getTownHallLevel(), playerStats.getCount(),
+                    attackerView.userInfo.townHallLevel, attackerView.userInfo.name, attackerView.userInfo.rawTag,
+                    attackView.userInfo.townHallLevel, attackView.userInfo.name, attackView.userInfo.rawTag);
             // Index i serves both as the fighter type and as the card slot, so battleMap must
             // answer for every index below getTypeCount(). Slots with a zero or negative count are
             // skipped.
             for (int i = 0; i < FighterEntity.getTypeCount(); i++) {
                 if (battleMap.getCardCount(i) > 0) {
-                    attackView.attackState.addFighter(i, battleMap.getCardType(i), battleMap.getCardCount(i));
+                    attackView.attackState.recordUnitMove(i, battleMap.getCardType(i), battleMap.getCardCount(i));
                 }
             }
             effectManager.liveBattle = true;
@@ -1417,10 +1418,10 @@ public final class GameContext extends GameBase implements GameCallback {
         if (attackView.attackState.getMode() == 3) {
             attackView.attackState.rewind();
             attackView.attackState.startPlayback();
-            // Fast-forward the recorded battle up to its last tick
+            // Fast-forward the recorded scouting up to the tick before the attack starts
             for (int i = 0; i < 3600; i++) {
                 attackView.update(-1, 0.0F, 0.0F);
-                if (VillageScene.getTick() == attackView.attackState.getLength() - 1) {
+                if (VillageScene.getTick() == attackView.attackState.getStartTime() - 1) {
                     break;
                 }
             }
@@ -2126,7 +2127,7 @@ public final class GameContext extends GameBase implements GameCallback {
 						graphics.drawText((int)u, (int)v, "id: " + b.getUnitId(), 30.0F);
 
 						if(CategoryIds.isCategoryThirtySix(b.getTypeId()) || CategoryIds.isCategoryThirtyEight(b.getTypeId())) {
-							BuildingEntity buildingEntity = VillageScene.instance.villageData.getBuildingEntity(
+							BuildingEntity buildingEntity = VillageScene.instance.villageData.findBuildingById(
 									b.getUnitId());
 
 							if(buildingEntity != null) {
@@ -2168,7 +2169,7 @@ public final class GameContext extends GameBase implements GameCallback {
 							// Integer product before scaling, e.g. tile width 3 gives 3*84/2 =
 							// 126.
 							float sh = b.getTileWidth() * 84 / 2 * sw;
-							List<TroopEntry> activeTroops = attackerView.fighterData.getTroopsForBuilding(
+							List<TroopEntry> activeTroops = attackerView.fighterData.getTrainingQueue(
 									b.order);
 							if(activeTroops.size() > 0) {
 								TroopEntry troop = activeTroops.get(0);
@@ -2183,7 +2184,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
 								if(!CampState.getInstance().isSlotFull(b.order)) {
 									long finishTime = troop.startTime;
-									long totalTime = troop.cost;
+									long totalTime = troop.amount;
 									// Bar fill is total time minus time remaining, e.g. total
 									// 60000 with 20000 left fills 40000 of 60000.
 									BattleUnit.healthBar.draw(baseTextures, (int)(x - 100.0F * sw), sy, sw, 1, 0, 200, 40,
@@ -2198,20 +2199,20 @@ public final class GameContext extends GameBase implements GameCallback {
 							float sw = attackerView.getScale();
 							float sh = b.getTileWidth() * 84 / 2 * sw;
 
-							if(attackerView.fighterData.state == 1) {
+							if(attackerView.fighterData.unitCount == 1) {
 								int sx = (int)(x - (graphics.getImageWidth(SceneTrainTroops.troopFrameImage, 0) / 2 * 37 / 100 + 90) * sw);
 								int sy = (int)(sh + y - 35.0F * sw);
 								graphics.drawScaledImage(baseTextures, SceneTrainTroops.troopFrameImage, sx, sy, 0, 0, 37.0F);
-								Image aiIcon = getIconByCode(attackerView.fighterData.troopId);
-								if(BaseWeapon.isWeaponId(attackerView.fighterData.troopId)) {
+								Image aiIcon = getIconByCode(attackerView.fighterData.unitLevel);
+								if(BaseWeapon.isWeaponId(attackerView.fighterData.unitLevel)) {
 									graphics.drawScaledImage(baseTextures, aiIcon, sx, sy + 0.0F * sw, 0, 0, 68.0F);
 								} else {
 									graphics.drawScaledImage(baseTextures, aiIcon, sx, sy + 60.31F * sw, 0, 0, 68.0F);
 								}
 
 								if(!CampState.getInstance().isSlotFull(b.order)) {
-									long finishTime = attackerView.fighterData.startTime;
-									long reloadTime = attackerView.fighterData.endTime;
+									long finishTime = attackerView.fighterData.trainingEndTime;
+									long reloadTime = attackerView.fighterData.trainingStartTime;
 									BattleUnit.healthBar.draw(baseTextures, (int)(x - 100.0F * sw), sy, sw, 1, 0, 200, 40,
 											(int)(reloadTime - (finishTime - Clock.currentTime())), (int)reloadTime, 255, 255, 255, 255, 3);
 									TimeFormatter.getInstance().drawTime((int)(finishTime - Clock.currentTime()), (int)x, sy, 78);
@@ -2360,7 +2361,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     resourceHud.drawResourceTiered(baseTextures, 1, attackView.resourceData.getElixir() - attackView.getElixirAmount(), true, graphics.getLeft() + 40, (SpriteUtil.frameEndY(ChatButton.layout, -17) + j1) + i, 90, 255, 100, 18, true);
                     if (attackView.attackState.isAttacking()) {
                         graphics.drawImage(baseTextures, TopInfoPanel.countIcon, graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, 1);
-                        graphics.drawText(graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append(attackView.attackState.leftValue).toString(), 100.0F);
+                        graphics.drawText(graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append(attackView.attackState.mapTheme).toString(), 100.0F);
                         int k1 = graphics.getLeft() + 150;
                         // The next text starts 20 pixels after the badge ends. Without a badge it
                         // starts at the fixed anchor.
@@ -2368,7 +2369,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             k1 = graphics.drawText(Renderer.defaultFont, graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) - 65 + i, allianceBadge, 78.0F) + 20;
                         }
                         graphics.drawTextColored(Renderer.defaultFont, k1, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) - 65 + i, StringTable.getInstance().translate(allianceRole), 78.0F, 49, 49, 49, 18);
-                        graphics.drawText(graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) + i, attackView.attackState.leftCaption, 90.0F, 255, 18);
+                        graphics.drawText(graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) + i, attackView.attackState.opponentClanName, 90.0F, 255, 18);
                     } else {
                         graphics.drawImage(baseTextures, troopIcon, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, 0, 80.0F);
                         graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, (new StringBuilder()).append("").append(attackView.darkElixirLooted).toString(), 78.0F, 18);
@@ -2376,12 +2377,12 @@ public final class GameContext extends GameBase implements GameCallback {
                         graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, (new StringBuilder()).append("").append(attackView.goldLooted).toString(), 78.0F, 255, 180, 180, 18);
                         graphics.drawText(graphics.getLeft() + 200, (SpriteUtil.frameEndY(ChatButton.layout, -62) - 50) + i, TextTable.getText(116), 78.0F);
                         graphics.drawImage(baseTextures, TopInfoPanel.countIcon, graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, 1);
-                        graphics.drawText(graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append((int) attackView.userInfo.amount).toString(), 100.0F);
+                        graphics.drawText(graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append((int) attackView.userInfo.townHallLevel).toString(), 100.0F);
                         int l1 = graphics.getLeft() + 150;
-                        if (attackView.userInfo.clanName != null) {
-                            l1 = graphics.drawText(Renderer.defaultFont, graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) - 65) + i, attackView.userInfo.clanName, 78.0F) + 20;
+                        if (attackView.userInfo.decodedName != null) {
+                            l1 = graphics.drawText(Renderer.defaultFont, graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) - 65) + i, attackView.userInfo.decodedName, 78.0F) + 20;
                         }
-                        graphics.drawTextColored(Renderer.defaultFont, l1, (SpriteUtil.frameEndY(ChatButton.layout, -11) - 65) + i, StringTable.getInstance().translate(attackView.userInfo.clanTag), 78.0F, 49, 49, 49, 18);
+                        graphics.drawTextColored(Renderer.defaultFont, l1, (SpriteUtil.frameEndY(ChatButton.layout, -11) - 65) + i, StringTable.getInstance().translate(attackView.userInfo.rawTag), 78.0F, 49, 49, 49, 18);
                         graphics.drawText(graphics.getLeft() + 150, SpriteUtil.frameEndY(ChatButton.layout, -11) + i, attackView.userInfo.name, 90.0F, 255, 18);
                     }
                     if (attackView.attackState.isAttacking()) {
@@ -2389,14 +2390,14 @@ public final class GameContext extends GameBase implements GameCallback {
                         resourceHud.drawResourceTiered(baseTextures, 0, attackView.getGoldAmount(), true, graphics.getRight() - 40, (SpriteUtil.frameEndY(ChatButton.layout, -16) + j1) + i, 90, 255, 100, 34, true);
                         resourceHud.drawResourceTiered(baseTextures, 1, attackView.getElixirAmount(), true, graphics.getRight() - 40, (SpriteUtil.frameEndY(ChatButton.layout, -17) + j1) + i, 90, 255, 100, 34, true);
                         graphics.drawImage(baseTextures, TopInfoPanel.countIcon, graphics.getRight() - 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, 1);
-                        graphics.drawText(graphics.getRight() - 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append(attackView.attackState.rightValue).toString(), 100.0F);
+                        graphics.drawText(graphics.getRight() - 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append(attackView.attackState.mapType).toString(), 100.0F);
                         int i2 = graphics.getRight() - 150;
                         if (allianceTag != null) {
                             i2 = graphics.drawText(Renderer.defaultFont, graphics.getRight() - 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) - 65 + i, allianceTag, 78.0F) + 20;
                         }
                         // the name is right-aligned: mirror the tag's width to the left of the anchor
                         graphics.drawTextColored(Renderer.defaultFont, graphics.getRight() - 150 - (i2 - (graphics.getRight() - 150)), (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) - 65 + i, StringTable.getInstance().translate(allianceName), 78.0F, 49, 49, 49, 34);
-                        graphics.drawText(graphics.getRight() - 150, SpriteUtil.frameEndY(ChatButton.layout, -11) + j1 + i, attackView.attackState.rightCaption, 90.0F, 255, 34);
+                        graphics.drawText(graphics.getRight() - 150, SpriteUtil.frameEndY(ChatButton.layout, -11) + j1 + i, attackView.attackState.playerName, 90.0F, 255, 34);
                     } else {
                         // The shown value is capped at the storage limit so the bar never
                         // overfills. A capacity of 12000 with a limit of 10000 draws a full bar
@@ -2871,8 +2872,8 @@ public final class GameContext extends GameBase implements GameCallback {
     }
 
     public void startSearch() {
-        OpponentState.loaded = false;
-        OpponentState.ready = false;
+        OpponentState.opponentFound = false;
+        OpponentState.searchDone = false;
         CommandHandler.offset = 0;
         this.battleEnded = false;
         // Mode 2 switches to state 1 with no gold check and no server requests.
@@ -2977,7 +2978,7 @@ public final class GameContext extends GameBase implements GameCallback {
         if ((!VillageScene.zoomed) && (!VillageScene.soundOn)) {
             // Troop info goes out only while attackFlag is 0 and the mode is not 3.
             if ((attackFlag == 0) && (attackView.attackState.getMode() != 3)) {
-                effectManager2.sendTroopInfo(7001, attackView.userInfo.getID(), attackView.resourceData.getResourceTotal(), attackView.resourceData.getResourceCapacity(), newBattleTroops, newBattleNumbers);
+                effectManager2.sendTroopInfo(7001, attackView.userInfo.getID(), attackView.resourceData.getGold(), attackView.resourceData.getGoldCapacity(), newBattleTroops, newBattleNumbers);
 
                 ServerSettings.errorMessage = null;
             }
@@ -3166,9 +3167,9 @@ public final class GameContext extends GameBase implements GameCallback {
         if (Clock.now() - effectManager2.getLastFlushTime() > 60L) {
             effectManager2.sendSimple(99002);
         }
-        VillageScene.gameState.updateHud();
-        buildingMover.updateHud();
-        audioPlayer.updateHud();
+        VillageScene.gameState.tick();
+        buildingMover.tick();
+        audioPlayer.tick();
         effectManager.updateHud();
         animationManager.update();
         effectManager2.update();
@@ -3297,7 +3298,7 @@ public final class GameContext extends GameBase implements GameCallback {
         Device.getProfiler().end(5);
         if (VillageScene.instance == attackerView) {
             for (int i3 = 0; i3 < 3; i3++) {
-                int buildingSlot = attackerView.villageData.getBuildingSlot(i3);
+                int buildingSlot = attackerView.villageData.getActiveBuilderBuildingId(i3);
                 // Each of the three slots gets a wall breaker only when the slot is set and no
                 // 10060000 unit with that order exists yet, so existing ones are not spawned again
                 // on later ticks.
@@ -3323,7 +3324,7 @@ public final class GameContext extends GameBase implements GameCallback {
             }
             if (attackerView.elixirLooted == 0 && TutorialState.counter == 1 && TutorialManager.tutorialComplete == 1 && (TutorialFlow.tutorialDone == 1 || TutorialFlow.getStatus() >= 21)) {
                 int i4 = 0;
-                for (BuildingEntity next : attackerView.villageData.buildingList) {
+                for (BuildingEntity next : attackerView.villageData.buildings) {
                     if (!CategoryIds.isSixThousandRange(next.buildingType)) {
                         i4++;
                     }
@@ -3371,12 +3372,12 @@ public final class GameContext extends GameBase implements GameCallback {
         // gives one on even frames only. Every other mode gets exactly one update per tick.
         if (attackView.attackState.getMode() == 3) {
             if (attackView.wallsDirty) {
-                if (attackView.attackState.fireCount == 1) {
+                if (attackView.attackState.speedMultiplier == 1) {
                     VillageScene.instance.update(unitId, cellToIsoX, cellToIsoY);
-                } else if (attackView.attackState.fireCount == 2) {
+                } else if (attackView.attackState.speedMultiplier == 2) {
                     VillageScene.instance.update(unitId, cellToIsoX, cellToIsoY);
                     VillageScene.instance.update(unitId, cellToIsoX, cellToIsoY);
-                } else if (attackView.attackState.fireCount == 4) {
+                } else if (attackView.attackState.speedMultiplier == 4) {
                     VillageScene.instance.update(unitId, cellToIsoX, cellToIsoY);
                     VillageScene.instance.update(unitId, cellToIsoX, cellToIsoY);
                     VillageScene.instance.update(unitId, cellToIsoX, cellToIsoY);
@@ -3483,7 +3484,7 @@ public final class GameContext extends GameBase implements GameCallback {
         if (z || attackerView.isAreaFree(i, i2, 1)) {
             attackerView.setCamera((attackerView.getCameraX() - attackerView.isoToPixelX(i, i2)) - attackerView.isoToPixelX(selectedBuilding.getColumn(), selectedBuilding.getRow()), (attackerView.getCameraY() - attackerView.isoToPixelY(i, i2)) - attackerView.isoToPixelY(selectedBuilding.getColumn(), selectedBuilding.getRow()));
             selectedBuilding = attackerView.createBuilding(selectedBuilding.getTypeId(), 0, 0L);
-            selectedBuilding.setUnitId(attackerView.villageData.nextUnitId());
+            selectedBuilding.setUnitId(attackerView.villageData.getNextBuildingId());
             selectedBuilding.setCoordinates(i, i2);
             z2 = true;
         }
@@ -4179,12 +4180,12 @@ public final class GameContext extends GameBase implements GameCallback {
                 }
             }
         }
-        // Arrival is recorded once, when the hero's y drops below 2800. Battle mode 3 also stops
-        // auto-deploy below.
+        // Arrival is recorded once (action 3), when the hero's y drops below 2800; the weapon
+        // buttons show from then on. Playback (mode 3) also stops auto-deploy below.
         if (!VillageScene.instance.buildingsLoaded && VillageScene.instance.selectedTroop != null && VillageScene.instance.selectedTroop.getY() < 2800.0F) {
             VillageScene.instance.buildingsLoaded = true;
             attackView.attackState.setMode(3);
-            audioPlayer.battleHud.refresh();
+            audioPlayer.attack.armWeapons();
         }
         // 按设定间隔自动出兵
         if (ConfigTables.isConfigEnabled(79) && (ConfigTables.getConfigValue(81) == 0 || ConfigTables.getConfigValue(81) == 2)
@@ -4267,7 +4268,7 @@ public final class GameContext extends GameBase implements GameCallback {
         // index is shared by the loops in the switch below; only one case runs per call.
         int index = 0;
         PendingVerifyQueue.getInstance().update();
-        if (attackerView.fighterData.state == 1 && Clock.currentTimeSeconds() >= attackerView.fighterData.startTime) {
+        if (attackerView.fighterData.unitCount == 1 && Clock.currentTimeSeconds() >= attackerView.fighterData.trainingEndTime) {
             effectManager2.sendWithLong(1202, Clock.currentTimeSeconds());
             if (buildingMover.getState() == 1 && selectedBuilding != null) {
                 selectedBuilding.updateButtons();
@@ -4286,7 +4287,7 @@ public final class GameContext extends GameBase implements GameCallback {
             }
             // Checked every 7200 ticks of flow state time, for players above level 20. 604800
             // seconds is seven days.
-            if (VillageScene.gameState.getStateTime() % 7200 == 0 && attackerView.userInfo.level > 20 && Clock.currentTimeSeconds() - lastReminderTime > 604800L) {
+            if (VillageScene.gameState.getTicks() % 7200 == 0 && attackerView.userInfo.townHallLevel > 20 && Clock.currentTimeSeconds() - lastReminderTime > 604800L) {
                 lastReminderTime = Clock.currentTimeSeconds();
                 AccountFlags.returnToSettings = true;
                 audioPlayer.setState(39);
@@ -4295,7 +4296,7 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         // The pending panel waits until no dialog has been open for more than 60 ticks, then shows
         // once.
-        if (showPendingPanel && audioPlayer.getState() == 0 && audioPlayer.getStateTime() > 60) {
+        if (showPendingPanel && audioPlayer.getState() == 0 && audioPlayer.getTicks() > 60) {
             gameContext.sceneState.setState(14);
             MainScene.gameScene.setHidden(true);
             showPendingPanel = false;
@@ -4435,7 +4436,7 @@ public final class GameContext extends GameBase implements GameCallback {
         VillageScene.gameState.setState(0);
         // Mode 4 is finished locally; any other mode reports the session value with command 7003.
         if (attackView.attackState.getMode() == 4) {
-            attackView.attackState.finish();
+            attackView.attackState.setIdle();
         } else {
             IntSet value = GameData.getSessionValue();
             ServerCommandHandler.getInstance().sendWithLong(7003, value.get());

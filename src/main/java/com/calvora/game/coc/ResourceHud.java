@@ -22,6 +22,8 @@ public class ResourceHud {
 	private AnimatedCounter gold = new AnimatedCounter(34);
 	private AnimatedCounter elixir = new AnimatedCounter(34);
 	public boolean hasBonus;
+	/** Set while a live attack (not a replay) is under way. */
+	public boolean liveBattle;
 	public static Image fallbackImage;
 
 	private ResourceHud() {
@@ -234,9 +236,9 @@ public class ResourceHud {
 			this.setResource(0, GameContext.attackerView.resourceData.getGold());
 			this.setResource(1, GameContext.attackerView.resourceData.getElixir());
 		}
-		this.setResource(2, GameContext.attackerView.resourceData.getDarkElixir());
+		this.setResource(2, GameContext.attackerView.resourceData.getGems());
 		if (VillageScene.instance == GameContext.attackerView && Device.getFrameCount() % 60 == 0) {
-			GameContext.attackerView.resourceData.recalculate(GameContext.attackerView.villageData);
+			GameContext.attackerView.resourceData.distributeStorage(GameContext.attackerView.villageData);
 		}
 		this.darkElixir.update();
 		this.gold.update();

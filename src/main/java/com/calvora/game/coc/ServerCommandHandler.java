@@ -77,12 +77,13 @@ public class ServerCommandHandler {
         // The rename is applied only if the gem check passes; otherwise the command stays queued
         // but name and gems are unchanged.
         if (cmd == 4006) {
-            int gems = village.getUserInfo(true).getGems();
+            // The rename price grows with the renames done so far (UserInfoEntity.shieldTier).
+            int gems = village.getUserInfo(true).getShieldBonus();
             if (village.getResources(true).hasEnough(2, gems)) {
                 if (GameContext.isAnalyticsEnabled()) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("Gems", "" + gems);
-                    params.put("renameCounter", "" + village.getUserInfo(false).renameCounter);
+                    params.put("renameCounter", "" + village.getUserInfo(false).shieldTier);
                     params.put("OldName", village.getUserInfo(false).name);
                     params.put("NewName", name);
                     EventLogger.logEventWithParams("Rename", params);
@@ -90,8 +91,8 @@ public class ServerCommandHandler {
                 // Local state is updated before the flush so the new name and counter are shown
                 // without waiting for the server.
                 village.getUserInfo(false).name = name;
-                village.getUserInfo(false).renameCounter++;
-                village.getResources(false).deduct(village, gems, 10);
+                village.getUserInfo(false).shieldTier++;
+                village.getResources(false).spend(village, gems, 10);
                 flushCommands();
             }
         } else if (cmd == 10001 || cmd == 10002) {
@@ -229,7 +230,7 @@ public class ServerCommandHandler {
             String[] parts = Clock.split(stopData, ":");
             int value = Integer.parseInt(parts[1]);
             if (value != 0) {
-                GameContext.attackerView.resourceData.apply(value, 0, null, null);
+                GameContext.attackerView.resourceData.addGemsQuietly(value, 0, null, null);
                 RetryPolicy.stop();
             }
             if (GameContext.sceneManager.getState() == 15) {
@@ -244,7 +245,7 @@ public class ServerCommandHandler {
             String[] parts = Clock.split(battleData, ":");
             int slot = Integer.parseInt(parts[1]);
             int count = Integer.parseInt(parts[2]);
-            GameContext.attackerView.resourceData.applyCount(slot, count, null);
+            GameContext.attackerView.resourceData.exchangeGemsForElixir(slot, count, null);
             if (GameContext.sceneManager.getState() == 15) {
                 GameContext.sceneManager.setState(0);
             }
@@ -257,7 +258,7 @@ public class ServerCommandHandler {
             String[] parts = Clock.split(battleData, ":");
             int slot = Integer.parseInt(parts[1]);
             int cost = Integer.parseInt(parts[2]);
-            GameContext.attackerView.resourceData.applyCost(slot, cost, null);
+            GameContext.attackerView.resourceData.exchangeGemsForGold(slot, cost, null);
             if (GameContext.sceneManager.getState() == 15) {
                 GameContext.sceneManager.setState(0);
             }
@@ -275,8 +276,8 @@ public class ServerCommandHandler {
             int gems = Integer.parseInt(parts[1]);
             int price = Integer.parseInt(parts[2]);
             String productId = parts[3];
-            GameContext.attackerView.resourceData.apply(gems, 0, null, null);
-            GameContext.attackerView.userInfo.addGems(price);
+            GameContext.attackerView.resourceData.addGemsQuietly(gems, 0, null, null);
+            GameContext.attackerView.userInfo.addTotalCoins(price);
             PendingVerifyQueue.getInstance().removeTransaction(productId);
             if (GameContext.sceneManager.getState() == 15) {
                 GameContext.sceneManager.setState(0);
@@ -351,15 +352,20 @@ public class ServerCommandHandler {
             // or the try block drops them.
             if (fields.length >= 3) {
                 try {
+                    // Both log lists fill the members DefenseLogPanel draws: durationSeconds holds
+                    // the stars, darkElixirLoot the destruction percent, defenderTrophies and
+                    // destructionPercent the gold and elixir, defenderLevel the revenge state,
+                    // starCount the trophy change and goldLoot the level; card coordY, coordZ and
+                    // coordX hold id, count and level.
                     BattleLogEntity log = new BattleLogEntity();
                     log.attackerName = fields[0];
                     log.attackerLevel = Integer.parseInt(fields[1]);
                     log.startTime = Long.parseLong(fields[2]);
-                    log.stars = Integer.parseInt(fields[3]);
-                    log.damagePercent = Integer.parseInt(fields[4]);
-                    log.lootGold = Integer.parseInt(fields[5]);
-                    log.lootElixir = Integer.parseInt(fields[6]);
-                    log.lootDark = Integer.parseInt(fields[7]);
+                    log.durationSeconds = Integer.parseInt(fields[3]);
+                    log.darkElixirLoot = Integer.parseInt(fields[4]);
+                    log.defenderTrophies = Integer.parseInt(fields[5]);
+                    log.destructionPercent = Integer.parseInt(fields[6]);
+                    log.defenderLevel = Integer.parseInt(fields[7]);
                     int cardRecordCount = Integer.parseInt(fields[8]);
                     String[] cardEntries = Clock.split(fields[9], "<cardBR>");
                     // The declared card count, not the split length, drives this loop; a mismatch
@@ -367,21 +373,21 @@ public class ServerCommandHandler {
                     for (int j = 0; j < cardRecordCount; j++) {
                         String[] cardFields = Clock.split(cardEntries[j], ":");
                         CardBattleRecord card = new CardBattleRecord();
-                        card.cardId = Integer.parseInt(cardFields[0]);
-                        card.count = Integer.parseInt(cardFields[1]);
-                        card.level = Integer.parseInt(cardFields[2]);
+                        card.coordY = Integer.parseInt(cardFields[0]);
+                        card.coordZ = Integer.parseInt(cardFields[1]);
+                        card.coordX = Integer.parseInt(cardFields[2]);
                         // Cards with zero count are parsed but not kept.
-                        if (card.count > 0) {
-                            log.cardRecords.add(card);
+                        if (card.coordZ > 0) {
+                            log.replayEvents.add(card);
                         }
                     }
-                    log.trophies = Integer.parseInt(fields[10]);
+                    log.starCount = Integer.parseInt(fields[10]);
                     log.replayId = fields[11];
-                    log.setRandomSeed(Long.parseLong(fields[12]));
-                    log.townHallLevel = Integer.parseInt(fields[13]);
-                    log.opponentClan = fields[14];
-                    log.endTime = Long.parseLong(fields[15]);
-                    log.result = Integer.parseInt(fields[16]);
+                    log.setFinishTime(Long.parseLong(fields[12]));
+                    log.goldLoot = Integer.parseInt(fields[13]);
+                    log.defenderName = fields[14];
+                    log.lootTimestamp = Long.parseLong(fields[15]);
+                    log.elixirLoot = Integer.parseInt(fields[16]);
                     BattleLogStore.myBattleLogs.add(log);
                 } catch (Exception e) {
                 }
@@ -403,33 +409,33 @@ public class ServerCommandHandler {
             if (fields.length >= 3) {
                 try {
                     BattleLogEntity log = new BattleLogEntity();
-                    log.defenderName = fields[0];
-                    log.defenderLevel = Integer.parseInt(fields[1]);
+                    log.attackerName = fields[0];
+                    log.attackerLevel = Integer.parseInt(fields[1]);
                     log.startTime = Long.parseLong(fields[2]);
-                    log.stars = Integer.parseInt(fields[3]);
-                    log.damagePercent = Integer.parseInt(fields[4]);
-                    log.lootGold = Integer.parseInt(fields[5]);
-                    log.lootElixir = Integer.parseInt(fields[6]);
-                    log.lootDarkOther = Integer.parseInt(fields[7]);
+                    log.durationSeconds = Integer.parseInt(fields[3]);
+                    log.darkElixirLoot = Integer.parseInt(fields[4]);
+                    log.defenderTrophies = Integer.parseInt(fields[5]);
+                    log.destructionPercent = Integer.parseInt(fields[6]);
+                    log.defenderLevel = Integer.parseInt(fields[7]);
                     int cardRecordCount = Integer.parseInt(fields[8]);
                     String[] cardEntries = Clock.split(fields[9], "<cardBR>");
                     for (int j = 0; j < cardRecordCount; j++) {
                         String[] cardFields = Clock.split(cardEntries[j], ":");
                         CardBattleRecord card = new CardBattleRecord();
-                        card.cardId = Integer.parseInt(cardFields[0]);
-                        card.count = Integer.parseInt(cardFields[1]);
-                        card.level = Integer.parseInt(cardFields[2]);
-                        if (card.count > 0) {
-                            log.cardRecords.add(card);
+                        card.coordY = Integer.parseInt(cardFields[0]);
+                        card.coordZ = Integer.parseInt(cardFields[1]);
+                        card.coordX = Integer.parseInt(cardFields[2]);
+                        if (card.coordZ > 0) {
+                            log.replayEvents.add(card);
                         }
                     }
-                    log.trophies = Integer.parseInt(fields[10]);
-                    log.enemyReplayId = fields[11];
-                    log.setRandomSeed(Long.parseLong(fields[12]));
-                    log.townHallLevel = Integer.parseInt(fields[13]);
-                    log.opponentClan = fields[14];
-                    log.endTime = Long.parseLong(fields[15]);
-                    log.result = Integer.parseInt(fields[16]);
+                    log.starCount = Integer.parseInt(fields[10]);
+                    log.replayId = fields[11];
+                    log.setFinishTime(Long.parseLong(fields[12]));
+                    log.goldLoot = Integer.parseInt(fields[13]);
+                    log.defenderName = fields[14];
+                    log.lootTimestamp = Long.parseLong(fields[15]);
+                    log.elixirLoot = Integer.parseInt(fields[16]);
                     BattleLogStore.enemyBattleLogs.add(log);
                 } catch (Exception e) {
                 }
@@ -645,7 +651,7 @@ public class ServerCommandHandler {
                         } else if (message.startsWith("67432491:")) {
                             // The search cost is looked up by town hall level minus one, as
                             // GameContext.getMaxDeploy shows it.
-                            village.getResources(false).deduct(village, (byte) 0, ConfigTables.getBuildingBaseValue(18, village.getBase(true).getTownHallLevel() - 1));
+                            village.getResources(false).spend(village, (byte) 0, ConfigTables.getBuildingBaseValue(18, village.getBase(true).getTownHallLevel() - 1));
                             GameContext.getInstance().clanName = message.substring("67432491:".length());
                             GameContext.sceneManager.searchPanel.refresh();
                             if (GameContext.isAnalyticsEnabled()) {
@@ -662,7 +668,6 @@ public class ServerCommandHandler {
                             GameContext.getInstance().allianceRole = playerFields[3];
                             GameContext.getInstance().allianceBadge = playerFields[4];
                             PlayerInfo.currentPlayerId = playerId;
-                            GameContext.sceneManager.profileView.showProfile(false, playerId);
                             GameContext.sceneManager.searchPanel.refresh();
                         } else if (message.startsWith("42670528:")) {
                             // Six names fill three slots of two; fewer than six fields throws out
@@ -675,7 +680,7 @@ public class ServerCommandHandler {
                             BattleLogStore.slotNames[2][0] = nameFields[4];
                             BattleLogStore.slotNames[2][1] = nameFields[5];
                         } else if (message.startsWith("89978143:")) {
-                            ServerSettings.lastUpdateTime = Long.parseLong(Clock.split(message, ":")[1]);
+                            ServerSettings.battleDuration = Long.parseLong(Clock.split(message, ":")[1]);
                         } else if (message.startsWith("31263101:")) {
                             // Fields 1 to 4 are the amounts handed back as command 7002; field 5
                             // picks the camp slot freed below.
@@ -715,19 +720,19 @@ public class ServerCommandHandler {
                             }
                         } else if (message.startsWith("-9")) {
                             MessageBuffer.getInstance().addRedMessage(TextTable.getText(156));
-                            OpponentState.searchBlocked = true;
+                            OpponentState.forceStart = true;
                             EventLogger.logEvent("SorryCanNotFindAnOpponent");
                         } else if (message.startsWith("26769325")) {
                             MessageBuffer.getInstance().addRedMessage(TextTable.getText(600));
-                            OpponentState.searchBlocked = true;
+                            OpponentState.forceStart = true;
                             EventLogger.logEvent("RevengeFailed Player online");
                         } else if (message.startsWith("80376574")) {
                             MessageBuffer.getInstance().addRedMessage(TextTable.getText(601));
-                            OpponentState.searchBlocked = true;
+                            OpponentState.forceStart = true;
                             EventLogger.logEvent("RevengeFailed Player shield is on");
                         } else if (message.startsWith("-77")) {
-                            MessageBuffer.getInstance().addRedMessage("Violation - banned for " + TimeFormatter.formatTime((int) (village.getUserInfo(true).bannedUntil - Clock.now())));
-                            OpponentState.searchBlocked = true;
+                            MessageBuffer.getInstance().addRedMessage("Violation - banned for " + TimeFormatter.formatTime((int) (village.getUserInfo(true).lastLogin - Clock.now())));
+                            OpponentState.forceStart = true;
                             EventLogger.logEvent("ViolationCanNotFindAnOpponent");
                         } else if (message.startsWith("21474836:")) {
                             handlePlaceholder(message);
@@ -738,7 +743,7 @@ public class ServerCommandHandler {
                         } else if (message.startsWith("-10")) {
                             GameContext.gameContext.sceneState.setState(23);
                         } else if (message.startsWith("46541112")) {
-                            AccountFlags.bindRequired = true;
+                            AccountFlags.showBindWarning = true;
                             AccountFlags.bindPending = true;
                             // The bind screen opens only from the idle scene and game state;
                             // elsewhere the user just gets a message.
@@ -774,14 +779,14 @@ public class ServerCommandHandler {
                     GameContext.getInstance().searchFailed = true;
                     if (VillageScene.gameState.getState() == 1) {
                         MessageBuffer.getInstance().addRedMessage(errorText);
-                        OpponentState.searchBlocked = true;
+                        OpponentState.forceStart = true;
                     }
                 } else if (gaeClient.getResponse("GAE - cmd").startsWith(ConfigStrings.formatLabel(90114))) {
                     String[] completionFields = Clock.split(ConfigStrings.textAfterColon(gaeClient.getResponse("GAE - cmd")), "<DELImr>\n");
                     // Field 0 is the camp slot index and field 1 carries the server message after
                     // its own colon.
                     int slotIndex = Integer.parseInt(completionFields[0]);
-                    ServerSettings.serverMessage = ConfigStrings.textAfterColon(completionFields[1]);
+                    ServerSettings.errorMessage = ConfigStrings.textAfterColon(completionFields[1]);
                     ResourceHud.getInstance().hasBonus = false;
                     CampState.getInstance().slotEnabled[slotIndex] = false;
                     GameContext.sceneManager.villagePanel.refreshSlots();

@@ -57,6 +57,8 @@ public class VillageScene {
     public static boolean showGrid = false;
     public static boolean soundOn = false;
     public static boolean debugMode = false;
+    /** Set when the build tutorial ends. */
+    public static boolean tutorialJustEnded = false;
     public static int frameCount = 0;
     public static Image timerClock = null;
     private static int tickCount = 0;
@@ -70,6 +72,7 @@ public class VillageScene {
 
     public float targetY;
 
+    /** Trophies won at three stars (PlayerData goldReward); darkElixirLooted is the loss. */
     public int goldLooted;
 
     public int elixirLooted;
@@ -92,19 +95,14 @@ public class VillageScene {
 
     public FighterEntity fighterData = new FighterEntity();
     public PlayerInfo attackState = new PlayerInfo();
+    /** The battle HUD's name for the recorder. */
+    public PlayerInfo battleState = attackState;
     public VillageState villageState = new VillageState();
 
     /**
      * How the battle ended: 1 the hero died, 0 no target was left, -1 the time ran out.
      */
     public int battleResult;
-
-    /**
-     * The opponent's trophy gain and loss, read with its village (PlayerData goldReward and
-     * elixirReward).
-     */
-    public int attackParams;
-    public int attackResult;
 
     /**
      * Hashtable：当前村子里的所有建筑
@@ -317,23 +315,23 @@ public class VillageScene {
             villageData.buildings.clear();
             for (int i = 0; i < buildings.length; i++) {
                 BuildingEntity unit = new BuildingEntity();
-                unit.buildingId = buildings[i].level;
-                unit.slotIndex = buildings[i].slotIndex;
-                unit.cellX = buildings[i].stars;
-                unit.cellY = buildings[i].flags;
+                unit.buildingType = buildings[i].level;
+                unit.instanceId = buildings[i].slotIndex;
+                unit.posX = buildings[i].stars;
+                unit.posY = buildings[i].flags;
                 villageData.buildings.add(unit);
 
                 // The id modulo 10000 is the level index, and field 30 is added once for every
                 // level from the current one down to 0. For example, id 270003 runs j from 0 to 3
                 // and looks up the ids 270003, 270002, 270001 and 270000.
-                for (int j = 0; j <= unit.buildingId % 10000; j++) {
-                    userInfo.addValue(ConfigTables.getField(BuildTimeTables.getBaseId(unit.buildingId - j), 30));
+                for (int j = 0; j <= unit.buildingType % 10000; j++) {
+                    userInfo.addExperience(ConfigTables.getField(BuildTimeTables.getBaseId(unit.buildingType - j), 30));
                 }
 
                 // An id whose type prefix is 42 sets hallLevel to its level index plus 1. For
                 // example, 420002 gives 3.
-                if (unit.buildingId / 10000 == 42) {
-                    villageData.hallLevel = unit.buildingId % 10000 + 1;
+                if (unit.buildingType / 10000 == 42) {
+                    villageData.townHallLevel = unit.buildingType % 10000 + 1;
                 }
             }
         }
@@ -773,7 +771,7 @@ public class VillageScene {
     public int getRemainingSeconds() {
         if (attackState.isReplay()) {
             // The tick difference is divided by 60 to give seconds.
-            return (attackState.getEndTick() - getTick()) / 60;
+            return (attackState.getMaxTime() - getTick()) / 60;
         } else {
             return (ConfigTables.getInt(90) - (getElapsedTime() / 60));
         }
@@ -947,7 +945,7 @@ public class VillageScene {
         // instance.
         refreshLootTraps();
         if (attackMode) {
-            this.resourceData.loadFrom(this.villageData);
+            this.resourceData.distributeStorage(this.villageData);
         }
     }
 
@@ -1053,21 +1051,21 @@ public class VillageScene {
      * @param eventY 无选中士兵时相机跟随的Y坐标
      */
     public void update(int skipId, float eventX, float eventY) {
-        if (!this.attackState.halted) {
-            this.attackState.update(this);
+        if (!this.attackState.paused) {
+            this.attackState.playActions(this);
             this.resumeMode = false;
             if (this.attackState.getMode() == 1 || this.attackState.getMode() == 3) {
                 // After tick 10, every 300th tick opens a checkpoint and a recording in the same
                 // frame. Both are closed at the end of update.
                 if ((getTick() > 10) && (getTick() % 300 == 0)) {
-                    this.attackState.beginCheckpoint();
+                    this.attackState.clearAttackStream();
                     this.resumeMode = true;
                 }
             }
             this.saveMode = false;
             if (this.attackState.getMode() == 1 || this.attackState.getMode() == 3) {
                 if ((getTick() > 10) && (getTick() % 300 == 0)) {
-                    this.attackState.beginRecording();
+                    this.attackState.clearChecksumStream();
                     this.saveMode = true;
                 }
             }
@@ -1113,7 +1111,7 @@ public class VillageScene {
                 // Ids are handed out from 1 up to nextBuildingId-1, and each one is recorded.
                 for (short i = 1; i < nextBuildingId; i++) {
                     BattleUnit entry = buildingsById.get(i);
-                    this.attackState.record(entry.getCategory(), entry.getTypeId(), 0.0, 0.0, entry.getHitPoints(),
+                    this.attackState.recordAttack(entry.getCategory(), entry.getTypeId(), 0.0, 0.0, entry.getHitPoints(),
                             entry.getFacing());
                 }
             }
@@ -1183,11 +1181,11 @@ public class VillageScene {
                 int previousCoins = this.cameraRig.coinCounter.getValue();
                 if ((VillageScene.instance.selectedTroop != null) &&
                         (VillageScene.instance.selectedTroop.isActive())) {
-                    this.cameraRig.follow(VillageScene.instance.selectedTroop.getX(),
+                    this.cameraRig.updateCoins(VillageScene.instance.selectedTroop.getX(),
                             VillageScene.instance.selectedTroop.getY(),
                             VillageScene.instance.selectedTroop.getZ());
                 } else {
-                    this.cameraRig.follow(eventX, eventY, 0.0f);
+                    this.cameraRig.updateCoins(eventX, eventY, 0.0f);
                 }
                 if (this.cursorEffect != null) {
                     // The callback is told whether the coin counter rose during this frame.
@@ -1200,10 +1198,10 @@ public class VillageScene {
             // together, only endCheckpoint runs.
             ++tickCount;
             if (this.resumeMode) {
-                this.attackState.endCheckpoint();
+                this.attackState.recordAttackChecksum();
 
             } else if (this.saveMode) {
-                this.attackState.endRecording();
+                this.attackState.recordChecksum();
             }
         }
     }
@@ -1214,13 +1212,13 @@ public class VillageScene {
         for (int i = 0; i < list.size(); i++) {
             BuildingEntity buildingInfo = list.get(i);
             buildingHeaders[i] = new SaveEntry();
-            buildingHeaders[i].level = buildingInfo.buildingId;
-            buildingHeaders[i].slotIndex = buildingInfo.slotIndex;
-            buildingHeaders[i].stars = buildingInfo.cellX;
-            buildingHeaders[i].flags = buildingInfo.cellY;
+            buildingHeaders[i].level = buildingInfo.buildingType;
+            buildingHeaders[i].slotIndex = buildingInfo.instanceId;
+            buildingHeaders[i].stars = buildingInfo.posX;
+            buildingHeaders[i].flags = buildingInfo.posY;
             // The timestamp is carried into the header so that createBuilding can pass it on as
             // restoreMode.
-            buildingHeaders[i].timestamp = buildingInfo.getTimestamp();
+            buildingHeaders[i].timestamp = buildingInfo.getLastCollectTime();
         }
         return buildingHeaders;
     }

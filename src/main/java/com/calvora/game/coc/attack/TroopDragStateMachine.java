@@ -80,4 +80,6 @@ public class TroopDragStateMachine extends StateMachine {
 		}
 		return -1;
 	}
+
+	public boolean setMode(int stateId) { return setState(stateId); }
 }

@@ -203,7 +203,7 @@ public abstract class GameConstants extends BattleUnit
 
 			if (isCategory(400000))
 			{
-				if (this.battle.fighterData.phase == 1)
+				if (this.battle.fighterData.unitCount == 1)
 				{
 					// Phase 1 replaces the whole list with three fixed buttons and drops anything
 					// appended above.
@@ -456,8 +456,8 @@ public abstract class GameConstants extends BattleUnit
 	protected final void updateAI()
 	{
 		if (this.battle.isAttackMode())
-			if ((isCategory(400000)) && (this.battle.fighterData.phase == 1))
-				this.gemCost = CostTable.getBuildTimeByAmount((int)(this.battle.fighterData.phaseEndTime - Clock.now()));
+			if ((isCategory(400000)) && (this.battle.fighterData.unitCount == 1))
+				this.gemCost = CostTable.getBuildTimeByAmount((int)(this.battle.fighterData.trainingEndTime - Clock.now()));
 			else
 			{
 				this.remainingTime = ((int)(this.battle.villageData.getFinishTime(getUnitId()) - Clock.now()));

@@ -31,8 +31,10 @@ public class PlayerInfo
     public String clanName;
     public GameCallback battleView;
     public PlaybackListener listener;
-    public int sequenceNumber;
-    public boolean finished;
+    /** Scene updates per tick while playing back: 1, 2 or 4. */
+    public int speedMultiplier;
+    /** Holds the battle (tutorial hints, the replay pause button): the scene does not update. */
+    public boolean paused;
     public int mapTheme;
     public int mapType;
     public String playerName;
@@ -62,6 +64,8 @@ public class PlayerInfo
     private ValueStream checksumStream;
     private VillageScene gameState;
     public static String sharedLabel;
+    /** The id of the opponent whose details the server sent last. */
+    public static String currentPlayerId;
     
     public PlayerInfo() {
         serializer = new Serializer();
@@ -98,13 +102,12 @@ public class PlayerInfo
     }
     
     /**
-     * Walks backward from the last packet while the index is above 100, keeping the largest
-     * sequence seen. It stops at the first packet whose sequence is exactly one above that
-     * maximum.
+     * Walks backward from the last packet, keeping the largest sequence seen. It stops at the
+     * first packet whose sequence is exactly one above that maximum.
      */
     public void computeMaxTime() {
         maxTime = 0;
-        for (int i = actions.size() - 1; i > 100; --i) {
+        for (int i = actions.size() - 1; i >= 0; --i) {
             Packet action = actions.get(i);
             if (maxTime < action.sequence) {
                 maxTime = action.sequence;
@@ -118,6 +121,12 @@ public class PlayerInfo
         }
     }
     
+    /** Finds where the recorded attack starts and ends, for the fast-forward and the time left. */
+    public void rewind() {
+        computeStartTime();
+        computeMaxTime();
+    }
+
     public int getStartTime() {
         return startTime;
     }
@@ -151,6 +160,8 @@ public class PlayerInfo
     public boolean isActive() {
         return getMode() == 2 || getMode() == 3 || getMode() == 4;
     }
+
+    public boolean isAttacking() { return isActive(); }
     
     /**
      * True while a recorded battle is played back.
@@ -170,6 +181,9 @@ public class PlayerInfo
             actions.add(new ActionPacket((short)VillageScene.getTick(), action));
         }
     }
+
+    /** Callers record the actions (1 attack starts, 2 battle ends, 3 hero arrives) as modes. */
+    public void setMode(int action) { recordAction(action); }
 
     public void recordUnitMove(int unitId, int x, int y) {
         if (mode == 1) {
@@ -256,6 +270,8 @@ public class PlayerInfo
             actions.add(new UpgradeAction((short)VillageScene.getTick(), upgradeLevel));
         }
     }
+
+    public void selectCard(int weapon) { recordUpgrade(weapon); }
     
     public void startRecording(
             String mapName,
@@ -336,9 +352,9 @@ public class PlayerInfo
             
             // replay format marker
             formatMarker = serializer.transferInt(8707);
-            // A mismatched marker aborts the transfer unless skipFormatCheck is set. When loading,
+            // A mismatched marker aborts the transfer unless debugMode is set. When loading,
             // the list has already been cleared by this point.
-            if (formatMarker != 8707 && !VillageScene.skipFormatCheck) {
+            if (formatMarker != 8707 && !VillageScene.debugMode) {
                 return null;
             }
             
@@ -543,7 +559,7 @@ public class PlayerInfo
                         // 4 and remembers the tick it ended on.
                         case 2:
                             gameState.updateBuildings();
-                            VillageScene.controller.setState(4);
+                            VillageScene.gameState.setState(4);
                             battleEnded = true;
                             actionTime = actionPkt.sequence;
                             break;
@@ -554,7 +570,7 @@ public class PlayerInfo
                             if (listener != null) {
                                 listener.onStart();
                             }
-                            VillageScene.controller.setState(3);
+                            VillageScene.gameState.setState(3);
                         }
                         break;
                     case 6:
@@ -705,8 +721,8 @@ public class PlayerInfo
         checksumErrors = 0;
         attackChecksumErrors = 0;
         startTime = 0;
-        sequenceNumber = 1;
-        finished = false;
+        speedMultiplier = 1;
+        paused = false;
         battleEnded = false;
         lowDefenseFlag = false;
         VillageScene.instance.selectedTroop = null;

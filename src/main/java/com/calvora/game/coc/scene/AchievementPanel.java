@@ -35,7 +35,7 @@ class AchievementPanel extends UIPanel {
 
    public void start() {
       this.layout = ResourceImages.achievementImage.getFrame(0);
-      this.achievements = GameContext.attackerView.commandBuffer;
+      this.achievements = GameContext.attackerView.villageState;
       sharedBatch.sprite = ResourceImages.badgeImage;
       // Integer percent: 7 of 10 gives 70, and 10 or more gives at least 100, which offers the
       // claim while the tier is below 3.

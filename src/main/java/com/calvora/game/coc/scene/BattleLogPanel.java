@@ -39,20 +39,20 @@ class BattleLogPanel extends UIPanel {
             // The score adds every entry's trophy change with its sign reversed, including entries
             // beyond the fourth that are not drawn. The message chosen below depends on whether
             // the total is negative.
-            score -= log.trophyDelta;
+            score -= log.starCount;
             // The layout has rows for only four entries. Row i uses anchors -(i+20), -(i+30) and
             // -(i+40).
             if (i < 4) {
                 ScreenDrawer.drawImageScaled(commands, TopInfoPanel.countIcon, SpriteUtil.getCenterX(tiles, -(i + 20)) - 2, SpriteUtil.getCenterY(tiles, -(i + 20)), 0, 70.0F);
-                ScreenDrawer.drawText(SpriteUtil.getCenterX(tiles, -(i + 20)), SpriteUtil.getCenterY(tiles, -(i + 20)), log.opponentLevel + "", 90.0F);
+                ScreenDrawer.drawText(SpriteUtil.getCenterX(tiles, -(i + 20)), SpriteUtil.getCenterY(tiles, -(i + 20)), log.goldLoot + "", 90.0F);
                 //名字
-                ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(tiles, -(i + 30)) + 5, SpriteUtil.getCenterY(tiles, -(i + 30)), log.opponentName, 90.0F, 16);
+                ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(tiles, -(i + 30)) + 5, SpriteUtil.getCenterY(tiles, -(i + 30)), log.defenderName, 90.0F, 16);
                 //时间与描述
                 String str = TextTable.getText(294);
 
                 // replaceAll treats "<time>" as a regex. It matches literally here, but any $ or \
                 // in the formatted time would be read as a group reference.
-                str = str.replaceAll("<time>", TimeFormatter.formatDuration((int) (Clock.now() - log.battleTime), false));
+                str = str.replaceAll("<time>", TimeFormatter.formatDuration((int) (Clock.now() - log.returnTimestamp), false));
                 ScreenDrawer.drawText(Renderer.plainFont, SpriteUtil.getCenterX(tiles, -(i + 40)), SpriteUtil.getCenterY(tiles, -(i + 40)), str, 78.0F, 49, 49, 49, 255, 3);
             }
 

@@ -26,7 +26,7 @@ class BuilderButton extends Button {
         }
         // Reads the village on every draw; GameContext.attackerView must be set before this button is
         // drawn.
-        renderer.drawText(getX(), getY() + 55, (new StringBuilder()).append(GameContext.attackerView.villageData.getBuildersUsed()).append("/").
-                append(GameContext.attackerView.villageData.getBuildersTotal()).toString(), 90F);
+        renderer.drawText(getX(), getY() + 55, (new StringBuilder()).append(GameContext.attackerView.villageData.countIdleBuilders()).append("/").
+                append(GameContext.attackerView.villageData.countAvailableBuilders()).toString(), 90F);
     }
 }

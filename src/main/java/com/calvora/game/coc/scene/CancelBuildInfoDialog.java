@@ -13,7 +13,7 @@ import com.calvora.game.coc.combat.ai.behavior.BuildingStats;
 
 /**
  * Confirmation for stopping the current construction. Its text names the building from
- * player.construction, not from the popup building.
+ * the lab research under way (fighterData.unitLevel), not from the popup building.
  */
 public class CancelBuildInfoDialog extends BaseScene {
 
@@ -45,13 +45,13 @@ public class CancelBuildInfoDialog extends BaseScene {
 		// 建筑物的名字
 		if (GameContext.getInstance().selectedBuilding != null) {
 			// The popup building is only checked to decide whether to draw. The name comes from
-			// construction.buildingType.
+			// the research under way, fighterData.unitLevel.
 			screenDrawer.drawMultilineText(SpriteUtil.getX(infoLayout, -12),
 	                SpriteUtil.getY(infoLayout, -12),
 	                TextTable.getText(159)
 	                        .replaceAll("<building_name>",
 	                        		BuildingStats.getName(
-	                                        GameContext.attackerView.construction.buildingType))
+	                                        GameContext.attackerView.fighterData.unitLevel))
 	                , 90f, 980);
 		}
 	}

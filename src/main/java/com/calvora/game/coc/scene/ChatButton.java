@@ -115,7 +115,7 @@ public class ChatButton extends BaseScene implements PlaybackListener {
       // zero elapsed time.
       this.startTime = Device.getTimeMs();
       startButton.setHidden(true);
-      GameContext.attackView.attackState.scene = this;
+      GameContext.attackView.attackState.listener = this;
       // In tutorial status 1 only the start button is shown. The attack, next and end-battle
       // buttons are never added.
       if (TutorialState.getStatus() == 1) {
@@ -197,7 +197,7 @@ public class ChatButton extends BaseScene implements PlaybackListener {
             }
          });
          // While the attack state is ready, all three buttons stay hidden.
-         if (GameContext.attackView.attackState.isReady()) {
+         if (GameContext.attackView.attackState.isActive()) {
             attackButton.setHidden(true);
             nextButton.setHidden(true);
             endBattleButton.setHidden(true);

@@ -73,7 +73,7 @@ public class EnterNameScene extends BaseScene{
 	void start() {	
 				
 		// Snapshot compared against the typed name when OK is pressed.
-		originalName = ServerCommandHandler.getInstance().village.getProfile(true).name;				
+		originalName = ServerCommandHandler.getInstance().village.getUserInfo(true).name;				
 		
 		blackPanel.setTiles(layoutB);		
 		blackPanel.setListener(new ClickListener(){
@@ -145,7 +145,7 @@ public class EnterNameScene extends BaseScene{
 				// resource 2 covers the profile's name-change cost. Otherwise a red message with
 				// text 138 is shown. The dialog closes either way.
 				if(!originalName.equals(name)){				
-					if(ServerCommandHandler.getInstance().village.getResources(true).canAfford(2,ServerCommandHandler.getInstance().village.getProfile(true).getNameChangeCost())){
+					if(ServerCommandHandler.getInstance().village.getResources(true).canAfford(2,ServerCommandHandler.getInstance().village.getUserInfo(true).getShieldBonus())){
 					   ServerCommandHandler.getInstance().sendNamed(4006,name);		
 					}
 					else MessageBuffer.getInstance().addRedMessage(TextTable.getText(138));

@@ -64,10 +64,10 @@ class FighterButton extends Button {
 
 		// A running upgrade of this troop type shows a progress bar and the remaining time.
 		if (GameContext.attackerView == VillageScene.instance
-				&& GameContext.attackerView.fighterData.researchState == 1
-				&& GameContext.attackerView.fighterData.researchId / 10000 == troopId / 10000) {
-			long endTime = GameContext.attackerView.fighterData.researchEndTime;
-			long duration = GameContext.attackerView.fighterData.researchDuration;
+				&& GameContext.attackerView.fighterData.unitCount == 1
+				&& GameContext.attackerView.fighterData.unitLevel / 10000 == troopId / 10000) {
+			long endTime = GameContext.attackerView.fighterData.trainingEndTime;
+			long duration = GameContext.attackerView.fighterData.trainingStartTime;
 			// The bar fill is the elapsed part, duration minus the remaining time, out of the full
 			// duration.
 			BattleUnit.healthBar.drawScaledFrame(commands, this.getX() - 100, this.getY() + 187, 1.0F, 1, 0, 200, 40, (int) (duration - (endTime - Clock.currentTime())), (int) duration, 255, 255, 255, 255, 3);

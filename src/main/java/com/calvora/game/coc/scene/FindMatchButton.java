@@ -27,11 +27,11 @@ class FindMatchButton extends Button {
 	@Override
 	protected void drawSelf(DrawCommand[] commands) {
 
-		// While attackBlockedUntil lies ahead of the current time, only the red notice with the
+		// While the ban end (lastLogin) lies ahead of the current time, only the red notice with the
 		// remaining time is drawn and the button art is skipped.
-		if (ServerCommandHandler.getInstance().village.getPlayerInfo(true).attackBlockedUntil > Clock.currentTime()) {
+		if (ServerCommandHandler.getInstance().village.getUserInfo(true).lastLogin > Clock.currentTime()) {
 			String notice = "Attack disabled due to a\n violation of our terms and\n conditions. ("
-					+ TimeFormatter.formatTime((int) (ServerCommandHandler.getInstance().village.getPlayerInfo(true).attackBlockedUntil - Clock.currentTime()))
+					+ TimeFormatter.formatTime((int) (ServerCommandHandler.getInstance().village.getUserInfo(true).lastLogin - Clock.currentTime()))
 					+ ")";
 			renderer.drawTextColored(getX(), getY(), notice, 90.0F, 255, 0, 0, 255);
 		} else {

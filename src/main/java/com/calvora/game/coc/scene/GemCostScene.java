@@ -101,7 +101,7 @@ public class GemCostScene extends BaseScene {
             public void onClick(int x, int y) {
                 // A free builder is checked before gems. Without a builder the player gets message
                 // 148 and no gems are spent, however many they hold.
-                if (GameContext.attackerView.builders.hasFreeBuilder()) {
+                if (GameContext.attackerView.villageData.hasFreeBuilder()) {
                     if (ResourceHud.getInstance().hasEnough(2, GemCostScene.this.gemCost)) {
                         // The dialog is closed before action 1108 is requested. With too few gems,
                         // scene 5 opens instead.

@@ -29,6 +29,8 @@ public class HomeMenuButtons
     private static Button settingsButton;
     public static NotifyBadge buildingsWidget;
     private GameStatusScreen statusModel;
+    /** The home tab's buttons, made by MainScene. */
+    public static HomeMenuButtons instance;
     
     static {
         HomeMenuButtons.resourceManager = ResourceLoader.getInstance();
@@ -43,6 +45,7 @@ public class HomeMenuButtons
     
     public HomeMenuButtons() {
         this.statusModel = GameStatusScreen.getInstance();
+        instance = this;
     }
     
     /**
@@ -64,6 +67,11 @@ public class HomeMenuButtons
      */
     public void attach(UIPanel tab, short[][] anchors) {
         addButtons(tab, anchors);
+    }
+
+    /** Lays the buttons out again on the home tab, once the tutorial or the HQ level changes what shows. */
+    public void refresh() {
+        attach(MainScene.getTab(0), MainScene.layout);
     }
 
     public void addButtons(final UIPanel uiPanel, final short[][] anchors) {
@@ -97,7 +105,7 @@ public class HomeMenuButtons
             TutorialFlow.setStatusAndReport(22);
         }
         // Tutorial steps and read-only views only hide buttons instead of setting up the full menu
-        if (VillageScene.viewOnly || TutorialManager.inputLocked || TutorialFlow.getStatus() == 9 || TutorialFlow.getStatus() == 12) {
+        if (VillageScene.showGrid || TutorialManager.inputLocked || TutorialFlow.getStatus() == 9 || TutorialFlow.getStatus() == 12) {
             if (TutorialFlow.getStatus() == 9 || TutorialFlow.getStatus() == 12) {
                 HomeMenuButtons.buildingsButton.setHidden(true);
                 HomeMenuButtons.builderButton.setHidden(true);

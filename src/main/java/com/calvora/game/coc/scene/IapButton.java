@@ -29,16 +29,16 @@ class IapButton extends Button implements ClickListener {
         switch(packId) {
             case 80000067:
                 // Gives 10% of capacity, truncated: capacity 12345 gives 1234.
-                gemCost = CostTable.getGemCost((int)(GameContext.attackerView.resourceData.getCapacity() * 0.1));
+                gemCost = CostTable.getGemCost((int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.1));
                 break;
 
             case 80010507:
-                gemCost = CostTable.getGemCost((int)(GameContext.attackerView.resourceData.getCapacity() * 0.5));
+                gemCost = CostTable.getGemCost((int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.5));
                 break;
 
             case 80024507:
                 // Gives exactly the space left to fill; when storage is full the amount is 0.
-                gemCost = CostTable.getGemCost(GameContext.attackerView.resourceData.getCapacity() - GameContext.attackerView.resourceData.getCurrent());
+                gemCost = CostTable.getGemCost(GameContext.attackerView.resourceData.getElixirCapacity() - GameContext.attackerView.resourceData.getElixir());
                 break;
 
             default:
@@ -56,15 +56,15 @@ class IapButton extends Button implements ClickListener {
         int amount;
         switch(packId) {
             case 80000067:
-                amount = (int)(GameContext.attackerView.resourceData.getCapacity() * 0.1);
+                amount = (int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.1);
                 break;
 
             case 80010507:
-                amount = (int)(GameContext.attackerView.resourceData.getCapacity() * 0.5);
+                amount = (int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.5);
                 break;
 
             case 80024507:
-                amount = GameContext.attackerView.resourceData.getCapacity() - GameContext.attackerView.resourceData.getCurrent();
+                amount = GameContext.attackerView.resourceData.getElixirCapacity() - GameContext.attackerView.resourceData.getElixir();
                 break;
 
             default:

@@ -116,7 +116,7 @@ public class LabScene extends BaseScene {
                     fighters[i].message = null;
                     // Ids are compared after dividing by 10000, so any item in the same group as
                     // the research in progress is disabled.
-                    if (fighters[i].getActionX() / 10000 == GameContext.attackerView.fighterData.activeUpgradeId / 10000) {
+                    if (fighters[i].getActionX() / 10000 == GameContext.attackerView.fighterData.unitLevel / 10000) {
                         fighters[i].disabled = true;
                         fighters[i].interactive = false;
                     } else {
@@ -209,7 +209,7 @@ public class LabScene extends BaseScene {
                     weapons[i].message = TextTable.getText(146);
                 } else {
                     weapons[i].message = null;
-                    if (weapons[i].getActionX() / 10000 == GameContext.attackerView.fighterData.activeUpgradeId / 10000) {
+                    if (weapons[i].getActionX() / 10000 == GameContext.attackerView.fighterData.unitLevel / 10000) {
                         weapons[i].disabled = true;
                         weapons[i].interactive = false;
                     } else {
@@ -268,7 +268,7 @@ public class LabScene extends BaseScene {
         // whole lab scene.
         blackBackdrop.addChild(this);
         // Lab type 1 selects a different title text.
-        if (GameContext.attackerView.fighterData.labType == 1) {
+        if (GameContext.attackerView.fighterData.unitCount == 1) {
             titleLabel.setText(TextTable.getText(143), 108);
         } else {
             titleLabel.setText(TextTable.getText(52), 108);

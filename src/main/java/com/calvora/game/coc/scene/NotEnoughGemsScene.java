@@ -105,9 +105,9 @@ public class NotEnoughGemsScene extends BaseScene{
 	private void trackAction(String actionName) {		
 		HashMap<String, String> params = new HashMap<String, String>();		
 		params.put("Action", actionName);		
-		params.put("Gold", String.valueOf(GameContext.attackerView.resources.getGold()));		
-		params.put("Water", String.valueOf(GameContext.attackerView.resources.getWater()));		
-		params.put("Gem", String.valueOf(GameContext.attackerView.resources.getGems()));		
+		params.put("Gold", String.valueOf(GameContext.attackerView.resourceData.getGold()));		
+		params.put("Water", String.valueOf(GameContext.attackerView.resourceData.getElixir()));		
+		params.put("Gem", String.valueOf(GameContext.attackerView.resourceData.getGems()));		
 				
 		EventLogger.logEventWithParams("ActionNotEnoughGems",params);			
 	}

@@ -57,7 +57,7 @@ public class PilotInfoScene extends BaseScene {
         // digits with the player's current level for that id. For example, 30150003 with level 5
         // becomes 30150005. Every stat, name and description lookup in this scene uses this
         // rebuilt id.
-        this.buildingId = ((buildingId / 10000) * 10000) + GameContext.attackerView.levels.getLevel(buildingId);
+        this.buildingId = ((buildingId / 10000) * 10000) + GameContext.attackerView.fighterData.getLevel(buildingId);
         this.entryMode = entryMode;
     }
 
@@ -70,7 +70,7 @@ public class PilotInfoScene extends BaseScene {
     protected void draw(DrawCommand[] executor) {
         this.screenDrawer.drawTitle(SpriteUtil.getCenterX(layout, -102), SpriteUtil.getCenterY(layout, -102), BuildingStats.getName(this.buildingId), 108.0f);
         // Shows the level after the current one, so a building at level 5 is labelled with 6.
-        this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getCenterX(layout, -103), SpriteUtil.getCenterY(layout, -103), TextTable.getText(63) + " " + (GameContext.attackerView.levels.getLevel(this.buildingId) + 1), 66.0f, 49, 49, 49, 3);
+        this.screenDrawer.drawText(Renderer.defaultFont, SpriteUtil.getCenterX(layout, -103), SpriteUtil.getCenterY(layout, -103), TextTable.getText(63) + " " + (GameContext.attackerView.fighterData.getLevel(this.buildingId) + 1), 66.0f, 49, 49, 49, 3);
         int imageIndex = BuildTimeTables.getLevelSlot(this.buildingId);
         // Device type 13 uses a separate image set. In the stat rows, it also places the label and
         // icon from the left edge of layout element -110 instead of the right edge and centre.

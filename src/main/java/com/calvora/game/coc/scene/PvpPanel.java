@@ -139,8 +139,8 @@ public class PvpPanel {
         });
         container.addChild(findMatchButton);
 
-        // The button is disabled while the village end time is still in the future.
-        if (ServerCommandHandler.getInstance().village.getData(true).endTime > Clock.now()) {
+        // The button is disabled while a ban lasts (lastLogin holds its end).
+        if (ServerCommandHandler.getInstance().village.getUserInfo(true).lastLogin > Clock.now()) {
             findMatchButton.disabled = true;
         }
 
@@ -250,14 +250,14 @@ public class PvpPanel {
             container.addChild(teamButtons[i]);
         }
         // The first team button is always shown. The second and third are shown only when
-        // findBuilding(410000, n) returns a building.
-        if (GameContext.attackerView.findBuilding(410000, 1) != null) {
+        // findBuildingByTypeOrder(410000, n) returns a building.
+        if (GameContext.attackerView.findBuildingByTypeOrder(410000, 1) != null) {
             teamButtons[1].setHidden(false);
         } else {
             teamButtons[1].setHidden(true);
         }
 
-        if (GameContext.attackerView.findBuilding(410000, 2) != null) {
+        if (GameContext.attackerView.findBuildingByTypeOrder(410000, 2) != null) {
             teamButtons[2].setHidden(false);
         } else {
             teamButtons[2].setHidden(true);

@@ -18,7 +18,7 @@ class ReinforceButton extends Button {
    }
 
    /**
-    * Sums the amount of every entry in the spell queue for this button's action X. drawSelf only
+    * Sums the cost of every entry in the spell queue for this button's action X. drawSelf only
     * shows the cached total, so this must run again whenever the queue changes.
     */
    public void recalculateCost() {
@@ -28,7 +28,7 @@ class ReinforceButton extends Button {
 
       for(int i = 0; i < troops.size(); ++i) {
          TroopEntry entry = troops.get(i);
-         this.reinforceCost += entry.amount;
+         this.reinforceCost += entry.cost;
       }
 
    }

@@ -146,7 +146,7 @@ public class RemoveObstacleScene extends BaseScene{
 						   GameConstants gemBox = GameContext.getInstance().selectedBuilding;
 						   gemBox.startDestroy();
 						   GameContext.buildingMover.setMode(0);
-						   GameContext.attackerView.removeBuilding(gemBox);				
+						   GameContext.attackerView.clearFootprint(gemBox);				
 					       GameContext.audioPlayer.play(0);					      
 						   PendingIdList.getInstance().addId(20000);					      
 					    }
@@ -160,7 +160,7 @@ public class RemoveObstacleScene extends BaseScene{
 							  GameConstants bushes = GameContext.getInstance().selectedBuilding;
 							  bushes.startDestroy();
 							  GameContext.buildingMover.setMode(0);
-							  GameContext.attackerView.removeBuilding(bushes);				
+							  GameContext.attackerView.clearFootprint(bushes);				
 							  GameContext.audioPlayer.play(0);							  
 							  PendingIdList.getInstance().addId(20001);					      
 						 }

@@ -34,21 +34,21 @@ class RewardButton extends Button implements ClickListener
 		case 70000600:
 			// Casting truncates: a capacity of 1005 gives 100 before conversion.
 			ret = (int) (GameContext.attackerView.resourceData
-					.getCapacity() * 0.1);
+					.getGoldCapacity() * 0.1);
 			ret = CostTable.toGemCost(ret);
 			break;
 		case 70011667:
 			ret = (int) (GameContext.attackerView.resourceData
-					.getCapacity() * 0.5);
+					.getGoldCapacity() * 0.5);
 			ret = CostTable.toGemCost(ret);
 			break;
 		case 70024999:
 			// Fills storage to capacity; if amount exceeds capacity the result is negative.
 			ret = GameContext.attackerView.resourceData
-					.getCapacity()
+					.getGoldCapacity()
 					- GameContext
 							.attackerView.resourceData
-							.getAmount();
+							.getGold();
 			ret = CostTable.toGemCost(ret);
 			break;
 		default:
@@ -64,18 +64,18 @@ class RewardButton extends Button implements ClickListener
 		switch (id) {
 		case 70000600:
 			ret = (int) (GameContext.attackerView.resourceData
-					.getCapacity() * 0.1);
+					.getGoldCapacity() * 0.1);
 			break;
 		case 70011667:
 			ret = (int) (GameContext.attackerView.resourceData
-					.getCapacity() * 0.5);
+					.getGoldCapacity() * 0.5);
 			break;
 		case 70024999:
 			ret = GameContext.attackerView.resourceData
-					.getCapacity()
+					.getGoldCapacity()
 					- GameContext
 							.attackerView.resourceData
-							.getAmount();
+							.getGold();
 			break;
 		default:
 			ret = 0;

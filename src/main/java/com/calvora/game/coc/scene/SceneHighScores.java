@@ -220,7 +220,7 @@ public class SceneHighScores extends BaseScene
                                 e.subtitle);
                         // compact marks the user's own row. In the top list it is matched by score
                         // and name, and in the ranked list by id.
-                        playerSlots[i][number].compact = userInfo.score == e.score && userInfo.name.equals(e.name);
+                        playerSlots[i][number].compact = userInfo.trophies == e.score && userInfo.name.equals(e.name);
                         continue;
                     }
                     playerSlots[i][number].setEntry(number + 1, "Loading...", 0, Clock.nowSeconds(), 0, null, null);
@@ -234,7 +234,7 @@ public class SceneHighScores extends BaseScene
                         StatusRecord e2 = SceneHighScores.clanEntries.get(number);
                         playerSlots[i][number].setEntry(number + 1, e2.name, e2.score, e2.lastUpdateTime, e2.status, e2.label,
                                 null);
-                        playerSlots[i][number].compact = userInfo.score == e2.score && userInfo.name.equals(e2.name);
+                        playerSlots[i][number].compact = userInfo.trophies == e2.score && userInfo.name.equals(e2.name);
                         continue;
                     }
                     playerSlots[i][number].setEntry(number + 1, "Loading...", 0, Clock.nowSeconds(), 0, null, null);
@@ -246,7 +246,7 @@ public class SceneHighScores extends BaseScene
                     PlayerRecord e3 = SceneHighScores.friendEntries.get(number);
                     playerSlots[i][number].setEntry(number + 1, e3.name, e3.score, e3.lastUpdateTime, e3.status, null,
                             null);
-                    playerSlots[i][number].compact = userInfo.score == e3.score && userInfo.name.equals(e3.name);
+                    playerSlots[i][number].compact = userInfo.trophies == e3.score && userInfo.name.equals(e3.name);
                     continue;
                 }
                 playerSlots[i][number].setEntry(number + 1, "Loading...", 0, Clock.nowSeconds(), 0, null, null);

@@ -125,7 +125,7 @@ public class SceneTrainTroops extends BaseScene {
 			troopCounts[i] = 0;
 			troopIds[i] = 0;
 		}
-		List<TroopEntry> troops = GameContext.attackerView.fighterData.getFighterList(CampState.selectedIndex);
+		List<TroopEntry> troops = GameContext.attackerView.fighterData.getTroopQueue(CampState.selectedIndex);
 		for (int i = 0; i < troops.size(); i++) {
 			TroopEntry troop = troops.get(i);
 			int types;
@@ -133,10 +133,10 @@ public class SceneTrainTroops extends BaseScene {
 				// Two fighter ids belong to the same type when they agree above the last four
 				// digits, so levels of one type share a counter; for example 40003 and 40001 both
 				// give 4.
-				if (troop.fighterId / 10000 == GameContext.attackerView.fighterData.getFighterTypeId(types) / 10000) {
+				if (troop.row / 10000 == GameContext.attackerView.fighterData.getFighterTypeId(types) / 10000) {
 					// Keeps the id of the last matching troop in the list, so when one type has
 					// entries at several levels, the later entry wins.
-					troopIds[types] = troop.fighterId;
+					troopIds[types] = troop.row;
 					break;
 				}
 			}
@@ -189,7 +189,7 @@ public class SceneTrainTroops extends BaseScene {
 				// Consecutive queue entries with the same fighter id collapse into one slot whose
 				// count grows, so the queue has to be grouped by id for a slot to show one type.
 				// The slot and its remove button take the queue slot of the last entry in the run.
-				if (troop.fighterId == lastId) {
+				if (troop.row == lastId) {
 					troopSlots[CampState.selectedIndex][lastLength - 1].trainCount++;
 					troopSlots[CampState.selectedIndex][lastLength - 1].setActionX(troop.slot);
 					removeButtons[CampState.selectedIndex][lastLength - 1].setActionX(troop.slot);
@@ -201,14 +201,14 @@ public class SceneTrainTroops extends BaseScene {
 				}
 				troopSlots[CampState.selectedIndex][lastLength].setHidden(false);
 				removeButtons[CampState.selectedIndex][lastLength].setHidden(false);
-				troopSlots[CampState.selectedIndex][lastLength].setIcon(GameContext.getIconByCode(troop.fighterId));
+				troopSlots[CampState.selectedIndex][lastLength].setIcon(GameContext.getIconByCode(troop.row));
 				troopSlots[CampState.selectedIndex][lastLength].trainCount = 1;
 				// Queue slots only display; they are marked disabled so they cannot be clicked as
 				// training buttons.
 				troopSlots[CampState.selectedIndex][lastLength].disabled = true;
 				removeButtons[CampState.selectedIndex][lastLength].setActionX(troop.slot);
 
-				lastId = troop.fighterId;
+				lastId = troop.row;
 				lastLength++;
 			}
 			// Recomputes the camp totals after the queue is read, because the capacity checks
@@ -252,7 +252,7 @@ public class SceneTrainTroops extends BaseScene {
 				}
 			}
 
-			finishTime = GameContext.attackerView.fighterData.getFinishTime(CampState.selectedIndex, Clock.currentTime());
+			finishTime = GameContext.attackerView.fighterData.getLastQueueEndTime(CampState.selectedIndex, Clock.currentTime());
 			// A camp that is exactly full hides all three controls. With nothing queued, reinforce
 			// appears only if ready troops exist, and finish appears only while something is
 			// queued.
@@ -262,7 +262,7 @@ public class SceneTrainTroops extends BaseScene {
 				finishButtons[CampState.selectedIndex].setHidden(true);
 				greenArrows[CampState.selectedIndex].setHidden(true);
 			} else if (GameContext.attackerView.fighterData.getQueue(CampState.selectedIndex).size() == 0) {
-				if (GameContext.attackerView.fighterData.getReady(CampState.selectedIndex).size() != 0) {
+				if (GameContext.attackerView.fighterData.getSpellQueue(CampState.selectedIndex).size() != 0) {
 					reinforceButtons[CampState.selectedIndex].setHidden(false);
 					finishButtons[CampState.selectedIndex].setHidden(true);
 					greenArrows[CampState.selectedIndex].setHidden(false);
@@ -394,7 +394,7 @@ public class SceneTrainTroops extends BaseScene {
 			upgradeButton.setListener(new ClickListener() {
 				@Override
 				public void onClick(int x, int y) {
-					GameConstants villageHall = GameContext.attackerView.findBuildingByTypeOrder(400000, 0);
+					GameConstants villageHall = (GameConstants) GameContext.attackerView.findBuildingByTypeOrder(400000, 0);
 					// The upgrade action is open only when the building of type 400000 is not in
 					// status 200 or 202.
 					if (villageHall != null && villageHall.getStatus() != 200
@@ -406,7 +406,7 @@ public class SceneTrainTroops extends BaseScene {
 			});
 			sceneGroup.addChild(upgradeButton);
 
-			GameConstants villageHall = GameContext.attackerView.findBuildingByTypeOrder(400000, 0);
+			GameConstants villageHall = (GameConstants) GameContext.attackerView.findBuildingByTypeOrder(400000, 0);
 			if (villageHall != null && villageHall.getStatus() != 200
 					&& villageHall.getStatus() != 202) {
 				upgradeButton.disabled = false;
@@ -417,10 +417,9 @@ public class SceneTrainTroops extends BaseScene {
 			}
 		}
 
-		GameConstants camp = GameContext.attackerView.findBuildingByTypeOrder(410000, 1);
-		// Tabs 2 and 3 appear only for existing camps whose type is not reported by
-		// villageData.hasType.
-		if (camp != null && !GameContext.attackerView.villageData.hasType(camp.getTypeId())) {
+		GameConstants camp = (GameConstants) GameContext.attackerView.findBuildingByTypeOrder(410000, 1);
+		// Tabs 2 and 3 appear only for existing camps that no builder is still constructing.
+		if (camp != null && !GameContext.attackerView.villageData.isConstructing(camp.getUnitId())) {
 			trainPanel.getTabButton(2).drawSprite(sliderData, -82, 100, 5);
 			trainPanel.getTabButton(2).setText("2", 100);
 			trainPanel.getTabButton(2).setListener(new ClickListener() {
@@ -436,8 +435,8 @@ public class SceneTrainTroops extends BaseScene {
 			trainPanel.getTabButton(2).setHidden(true);
 		}
 
-		camp = GameContext.attackerView.findBuildingByTypeOrder(410000, 2);
-		if (camp != null && !GameContext.attackerView.villageData.hasType(camp.getTypeId())) {
+		camp = (GameConstants) GameContext.attackerView.findBuildingByTypeOrder(410000, 2);
+		if (camp != null && !GameContext.attackerView.villageData.isConstructing(camp.getUnitId())) {
 			trainPanel.getTabButton(3).drawSprite(sliderData, -83, 100, 5);
 			trainPanel.getTabButton(3).setText("3", 100);
 			trainPanel.getTabButton(3).setListener(new ClickListener() {
@@ -476,7 +475,7 @@ public class SceneTrainTroops extends BaseScene {
 					if (queued.size() > 0) {
 						int queuedSpace = 0;
 						for (int j = 0; j < queued.size(); j++) {
-							queuedSpace += queued.get(j).space;
+							queuedSpace += queued.get(j).kind;
 						}
 						// Finishing is allowed only if the queued troops fit beside the trained
 						// ones. The queue is re-read on every click rather than taken from the
@@ -502,7 +501,7 @@ public class SceneTrainTroops extends BaseScene {
 			reinforceButtons[i].setListener(new ClickListener() {
 				@Override
 				public void onClick(int camp, int actionY) {
-					List<TroopEntry> ready = GameContext.attackerView.fighterData.getReady(camp);
+					List<TroopEntry> ready = GameContext.attackerView.fighterData.getSpellQueue(camp);
 					int totalCost = 0;
 					for (int i = 0; i < ready.size(); i++) {
 						TroopEntry e = ready.get(i);
@@ -516,9 +515,9 @@ public class SceneTrainTroops extends BaseScene {
 					} else {
 						for (int i = 0; i < ready.size(); i++) {
 							TroopEntry e = ready.get(i);
-							if (e.space + parkingManager.getPendingSpace(camp) <= armyCamp.getCapacity()) {
+							if (e.kind + parkingManager.getPendingSpace(camp) <= armyCamp.getCapacity()) {
 								ServerCommandHandler.getInstance().sendWithThreeLongs(
-										2001, camp, e.fighterId, Clock.currentTime());
+										2001, camp, e.row, Clock.currentTime());
 							}
 						}
 						refreshParking();

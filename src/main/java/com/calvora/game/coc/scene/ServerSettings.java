@@ -565,8 +565,8 @@ public class ServerSettings extends BaseScene
 		this.renderer.drawLabelAligned( Renderer.ALIGN_LEFT, 160, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ) - 65 ), StringTable.getInstance().translate( GameContext.attackView.attackState.opponentName ), 78.0F, 49, 49, 49, 18 );
 		this.renderer.drawTextColored( 160, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -11 ) + 932 ), GameContext.attackView.attackState.opponentClanName, 90.0F, 255, 18 );
 		this.renderer.drawLabel( 30, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -15 ) + 932 ), TextTable.getText( 125 ), 90.0F, 18 );
-		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.attackView.resourceData.getGoldTotal() - GameContext.attackView.getGoldAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -16 ) + 932 ), 90, 255, 100, 18, true );
-		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.attackView.resourceData.getElixirTotal() - GameContext.attackView.getElixirAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 18, true );
+		ResourceHud.getInstance().drawResourceTiered( commands, 0, GameContext.attackView.resourceData.getGold() - GameContext.attackView.getGoldAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -16 ) + 932 ), 90, 255, 100, 18, true );
+		ResourceHud.getInstance().drawResourceTiered( commands, 1, GameContext.attackView.resourceData.getElixir() - GameContext.attackView.getElixirAmount(), true, 50, ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -17 ) + 932 ), 90, 255, 100, 18, true );
 		this.renderer.drawLabelColored( 1506, ( ( SpriteUtil.frameEndY( ChatButton.layoutOffsets, -15 ) + 932 ) - 250 ), TextTable.getText( 520 ), 90.0F, 254, 198, 77, 34 );
 		this.renderer.drawImage( commands, TopInfoPanel.countIcon, 1446, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), 1 );
 		this.renderer.drawText( 1446, ( SpriteUtil.frameEndY( MainScene.layout, -60 ) + 932 ), ( "" + GameContext.attackView.attackState.mapType ), 100.0F );
@@ -778,8 +778,8 @@ public class ServerSettings extends BaseScene
 	// and substring(0, -1) throws.
 	troopCount = troopCount.substring( 0, troopCount.lastIndexOf("/") );
 	// The multiply comes before the integer divide. 900 looted with 2 stars gives 600, and 1000
-	// with 1 star gives 333. Zero stars uses zeroStarLoot instead.
-	int lootedGold = GameContext.attackView.starCount > 0? ( ( GameContext.attackView.goldLooted * GameContext.attackView.starCount ) / 3 ): GameContext.attackView.zeroStarLoot;
+	// with 1 star gives 333. Zero stars uses the trophy loss darkElixirLooted instead.
+	int lootedGold = GameContext.attackView.starCount > 0? ( ( GameContext.attackView.goldLooted * GameContext.attackView.starCount ) / 3 ): GameContext.attackView.darkElixirLooted;
 	// In mode 4 both the report and the analytics are skipped. The report also needs no zoom,
 	// soundOn false and sessionMode 0.
 	if ( GameContext.attackView.attackState.getMode() != 4 )
@@ -790,12 +790,12 @@ public class ServerSettings extends BaseScene
 		{
                     if ( GameContext.attackFlag == 0 )
                     {
-                        // The action buffer is taken before the commit, and offset is computed
-                        // after it from the trophies then held. drawSelf shows offset in the "+"
+                        // The action buffer is taken first; offset is the bonus CommandHandler gives
+                        // for the same destruction and league. drawSelf shows offset in the "+"
                         // labels. When the report is skipped, offset keeps its previous value.
                         String buffer = GameContext.attackView.attackState.saveActions( true, null );
-                        GameContext.attackerView.userInfo.commit();
-                        CommandHandler.offset = BattleLogEntity.calculateLoot(GameContext.attackView.lootPercent, GameContext.attackerView.userInfo.trophies);
+                        GameContext.attackerView.userInfo.updateLeague();
+                        CommandHandler.offset = BattleLogEntity.calculateLoot(GameContext.attackView.lootPercent, GameContext.attackerView.userInfo.league);
                         // The same selectedIndex is sent in the report below.
                         CampState.getInstance().slotEnabled[CampState.selectedIndex] = true;
                         this.network.sendBattleReport(7002, GameContext.attackView.userInfo.getID(), Clock.now(), GameContext.attackView.lootPercent, GameContext.attackView.getGoldMax(), GameContext.attackView.getElixirMax(), lootedGold, troopCount, GameContext.attackView.starCount, battleDuration, CampState.selectedIndex, buffer);
@@ -807,11 +807,11 @@ public class ServerSettings extends BaseScene
             if( GameContext.areAllFlagsSet() )
             {
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
-                paramsMap.put("Attacker Base Level", ( String.valueOf( GameContext.attackerView.villageData.baseLevel ) ) );
-                paramsMap.put("Defender Base Level", ( String.valueOf( GameContext.attackView.villageData.baseLevel ) ) );
+                paramsMap.put("Attacker Base Level", ( String.valueOf( GameContext.attackerView.villageData.townHallLevel ) ) );
+                paramsMap.put("Defender Base Level", ( String.valueOf( GameContext.attackView.villageData.townHallLevel ) ) );
                 paramsMap.put("Loot Gold", ( String.valueOf( GameContext.attackView.getGoldMax() ) ) );
                 paramsMap.put("Loot Water", ( String.valueOf( GameContext.attackView.getElixirMax() ) ) );
-                paramsMap.put("Trophies After Battle", ( String.valueOf( GameContext.attackerView.userInfo.trophiesAfterBattle ) ) );
+                paramsMap.put("Trophies After Battle", ( String.valueOf( GameContext.attackerView.userInfo.trophies ) ) );
                 paramsMap.put("Stars", ( String.valueOf( GameContext.attackView.starCount ) ) );
                 // This is integer division by 60: 5400 gives 90, and 59 gives 0.
                 paramsMap.put("Battle time in seconds", ( String.valueOf( GameContext.attackView.getElapsedTime() / 60 ) ) );

@@ -324,7 +324,7 @@ public class SettingsScene extends BaseScene {
             public void onClick(int x, int y) {
                 // The account ID is converted to a string by concatenating it with an empty string
                 // before it is shown in the dialog.
-                Clock.getInstance().showDialog("" + ServerCommandHandler.getInstance().village.getAccount(true).getID(), TextTable.getText(413), TextTable.getText(514), TextTable.getText(515));
+                Clock.getInstance().showDialog("" + ServerCommandHandler.getInstance().village.getUserInfo(true).getID(), TextTable.getText(413), TextTable.getText(514), TextTable.getText(515));
             }
         });
         this.creditsButton.texture = uiTexture;
@@ -340,11 +340,11 @@ public class SettingsScene extends BaseScene {
             }
         });
         if (GameContext.devMode) {
-            String str = "Player ID: " + formatWithDashes("" + GameContext.attackerView.account.getID());
+            String str = "Player ID: " + formatWithDashes("" + GameContext.attackerView.userInfo.getID());
             StringBuilder append = new StringBuilder().append(str).append(", exp: ");
             StringBuilder sb = new StringBuilder();
-            // The level is shown offset by 26 under the label "exp".
-            sb.append(GameContext.attackerView.account.level - 26);
+            // Experience is shown less 26, the offset the level table is read with.
+            sb.append(GameContext.attackerView.userInfo.experience - 26);
             sb.append(" (");
             String text = append.append(sb.append(AccountState.defaultCode).toString()).append(")").toString() + "\n" + AccountState.getAccountInfo();
             if (Device.getInstance().is30Fps()) {
@@ -381,7 +381,7 @@ public class SettingsScene extends BaseScene {
             this.versionLabel.draw(768, 350, 100);
             addChild(this.versionLabel);
         } else {
-            String text8 = "Player ID: " + formatWithDashes("" + GameContext.attackerView.account.getID());
+            String text8 = "Player ID: " + formatWithDashes("" + GameContext.attackerView.userInfo.getID());
             this.versionLabel.setText((text8 + "\n" + AccountState.getAccountInfo()) + "", 66);
             this.versionLabel.setFont(Renderer.defaultFont);
             this.versionLabel.setColor(49, 49, 49);

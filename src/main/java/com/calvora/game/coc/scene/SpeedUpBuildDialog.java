@@ -65,12 +65,12 @@ public class SpeedUpBuildDialog extends BaseScene {
         
         // Load remaining gems for speed up
         remainingGems = CostTable.getBuildTimeByAmount(
-			(int) (GameContext.attackerView.construction.finishTime - Clock.now()));
+			(int) (GameContext.attackerView.fighterData.trainingEndTime - Clock.now()));
 		
         // Set the building text
         buildingText = TextTable.getText(142)
                 .replaceAll("<building_name>",
-                		BuildingStats.getName(GameContext.attackerView.construction.buildingType))
+                		BuildingStats.getName(GameContext.attackerView.fighterData.unitLevel))
                 .replaceAll("<number>", ""+ remainingGems);
 
         // Add the black panel in back

@@ -66,7 +66,7 @@ public class StorePanel {
     public static void logActionToIap(String action) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("Action", "To IAP By " + action);
-        parameters.put("Gem", String.valueOf(GameContext.attackerView.resources.getCurrentGems()));
+        parameters.put("Gem", String.valueOf(GameContext.attackerView.resourceData.getGems()));
         EventLogger.logEventWithParams("ActionToIAP", parameters);
     }
 
@@ -175,21 +175,21 @@ public class StorePanel {
         for (int i = 0; i < goldPacks.length; i++) {
             switch (goldPacks[i].getItemId()) {
                 case 70000600:
-                    if (GameContext.attackerView.resources.getCurrentGold() > GameContext.attackerView.resources.getMaxGold() * 0.9) {
+                    if (GameContext.attackerView.resourceData.getCurrentGold() > GameContext.attackerView.resourceData.getMaxGold() * 0.9) {
                         goldPacks[i].interactive = true;
                     } else {
                         goldPacks[i].interactive = false;
                     }
                     break;
                 case 70011667:
-                    if (GameContext.attackerView.resources.getCurrentGold() > GameContext.attackerView.resources.getMaxGold() * 0.5) {
+                    if (GameContext.attackerView.resourceData.getCurrentGold() > GameContext.attackerView.resourceData.getMaxGold() * 0.5) {
                         goldPacks[i].interactive = true;
                     } else {
                         goldPacks[i].interactive = false;
                     }
                     break;
                 case 70024999:
-                    if (GameContext.attackerView.resources.getCurrentGold() >= GameContext.attackerView.resources.getMaxGold()) {
+                    if (GameContext.attackerView.resourceData.getCurrentGold() >= GameContext.attackerView.resourceData.getMaxGold()) {
                         goldPacks[i].interactive = true;
                     } else {
                         goldPacks[i].interactive = false;
@@ -199,21 +199,21 @@ public class StorePanel {
         for (int i = 0; i < fuelPacks.length; i++) {
             switch (fuelPacks[i].getPackId()) {
                 case 80000067:
-                    if (GameContext.attackerView.resources.getCurrentWater() > GameContext.attackerView.resources.getMaxWater() * 0.9) {
+                    if (GameContext.attackerView.resourceData.getCurrentWater() > GameContext.attackerView.resourceData.getMaxWater() * 0.9) {
                         fuelPacks[i].interactive = true;
                     } else {
                         fuelPacks[i].interactive = false;
                     }
                     break;
                 case 80010507:
-                    if (GameContext.attackerView.resources.getCurrentWater() > GameContext.attackerView.resources.getMaxWater() * 0.5) {
+                    if (GameContext.attackerView.resourceData.getCurrentWater() > GameContext.attackerView.resourceData.getMaxWater() * 0.5) {
                         fuelPacks[i].interactive = true;
                     } else {
                         fuelPacks[i].interactive = false;
                     }
                     break;
                 case 80024507:
-                    if (GameContext.attackerView.resources.getCurrentWater() >= GameContext.attackerView.resources.getMaxWater()) {
+                    if (GameContext.attackerView.resourceData.getCurrentWater() >= GameContext.attackerView.resourceData.getMaxWater()) {
                         fuelPacks[i].interactive = true;
                     } else {
                         fuelPacks[i].interactive = false;

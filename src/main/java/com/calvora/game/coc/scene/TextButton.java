@@ -34,7 +34,7 @@ class TextButton extends Button {
       // Offsets scale with scalePercent. At 100 the label sits 40 units above centre and the cost
       // 40 below.
       this.renderer.drawTextAnchored(this.getX(), this.getY() - this.scalePercent * 40 / 100, TextTable.getText(374), this.scalePercent * 90 / 100, 3);
-      ResourceHud.getInstance().drawResourceScaled(commands, 2, ServerCommandHandler.getInstance().village.getEntry(true).getCost(), false, this.getX(), this.getY() + this.scalePercent * 40 / 100, 90, 255, this.scalePercent, 3);
+      ResourceHud.getInstance().drawResourceScaled(commands, 2, ServerCommandHandler.getInstance().village.getUserInfo(true).getShieldBonus(), false, this.getX(), this.getY() + this.scalePercent * 40 / 100, 90, 255, this.scalePercent, 3);
       if (this.disabled) {
          this.renderer.setColorOverride(0, null);
       }

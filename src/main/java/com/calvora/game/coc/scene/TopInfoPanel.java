@@ -90,7 +90,7 @@ public class TopInfoPanel extends UIPanel {
                 int x = SpriteUtil.getCenterX(MainScene.layout, -64) + 456;
                 int y = ScreenDrawer.getTopY() + 79;
                 ScreenDrawer.drawImage(commands, gemIcon, x, y, 1);
-                ScreenDrawer.drawText(x - 18, y, GameContext.attackerView.userInfo.gems + "", 90.0F);
+                ScreenDrawer.drawText(x - 18, y, GameContext.attackerView.resourceData.getGems() + "", 90.0F);
                 if (MainScene.getTabCount() == 3) {
                     return;
                 }
@@ -101,10 +101,10 @@ public class TopInfoPanel extends UIPanel {
                     return;
                 } else if (ScreenDrawer.isWideLayout()) {
                     ScreenDrawer.drawImage(commands, gemIcon, SpriteUtil.getCenterX(MainScene.layout, -60) + 150, SpriteUtil.getCenterY(MainScene.layout, -60), 0);
-                    ScreenDrawer.drawText(SpriteUtil.getCenterX(MainScene.layout, -60) + 150, SpriteUtil.getCenterY(MainScene.layout, -60), GameContext.attackerView.userInfo.gems + "", 90.0F);
+                    ScreenDrawer.drawText(SpriteUtil.getCenterX(MainScene.layout, -60) + 150, SpriteUtil.getCenterY(MainScene.layout, -60), GameContext.attackerView.resourceData.getGems() + "", 90.0F);
                 } else {
                     ScreenDrawer.drawImage(commands, gemIcon, SpriteUtil.getCenterX(MainScene.layout, -64), SpriteUtil.getCenterY(MainScene.layout, -64) + intY, 0);
-                    ScreenDrawer.drawText(SpriteUtil.getCenterX(MainScene.layout, -64), SpriteUtil.getCenterY(MainScene.layout, -64) + intY, GameContext.attackerView.userInfo.gems + "", 90.0F);
+                    ScreenDrawer.drawText(SpriteUtil.getCenterX(MainScene.layout, -64), SpriteUtil.getCenterY(MainScene.layout, -64) + intY, GameContext.attackerView.resourceData.getGems() + "", 90.0F);
                 }
             }
 
@@ -120,13 +120,13 @@ public class TopInfoPanel extends UIPanel {
             itemSlots.drawResourceAlphaCentered(commands, 2, itemSlots.getDarkElixirCapacity(), true, SpriteUtil.getAnchorX(MainScene.layout, -65) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -65) + intY, 90, 90, 34);
 
             //画用户等级进度条
-            int min = ConfigTables.getUpgradeCost(2, GameContext.attackerView.userInfo.level - 1);
+            int min = ConfigTables.getUpgradeCost(2, GameContext.attackerView.userInfo.townHallLevel - 1);
             // Progress is measured from the threshold of the previous level, less a constant 26.
             // For example, thresholds of 100 and 250 with 180 experience give 54/150.
             int cur = GameContext.attackerView.userInfo.experience - 26 - min;
             // Width of the current level's experience span. Table 2 holds one cumulative value per
             // level.
-            int max = ConfigTables.getUpgradeCost(2, GameContext.attackerView.userInfo.level) - min;
+            int max = ConfigTables.getUpgradeCost(2, GameContext.attackerView.userInfo.townHallLevel) - min;
             p.drawBar(commands, SpriteUtil.getLeft(MainScene.layout, -60) + 95 + ScreenDrawer.getSideOffsetX(true), SpriteUtil.getTop(MainScene.layout, -60) + intY, 3, 0,
                     SpriteUtil.getWidth(MainScene.layout, -60) - 95,
                     SpriteUtil.getHeight(MainScene.layout, -60),
@@ -137,7 +137,7 @@ public class TopInfoPanel extends UIPanel {
             ScreenDrawer.drawText(SpriteUtil.getCenterX(MainScene.layout, -63) + ScreenDrawer.getSideOffsetX(true), SpriteUtil.getCenterY(MainScene.layout, -63) + intY, GameContext.attackerView.userInfo.name, 90.0F);
             //画等级数字
             ScreenDrawer.drawImage(commands, countIcon, SpriteUtil.getLeft(MainScene.layout, -60) + 40 + ScreenDrawer.getSideOffsetX(true), SpriteUtil.getCenterY(MainScene.layout, -60) + intY, 0);
-            ScreenDrawer.drawText(SpriteUtil.getLeft(MainScene.layout, -60) + 46 + ScreenDrawer.getSideOffsetX(true), SpriteUtil.getCenterY(MainScene.layout, -60) + intY, "" + (int) GameContext.attackerView.userInfo.level, 108.0F);
+            ScreenDrawer.drawText(SpriteUtil.getLeft(MainScene.layout, -60) + 46 + ScreenDrawer.getSideOffsetX(true), SpriteUtil.getCenterY(MainScene.layout, -60) + intY, "" + (int) GameContext.attackerView.userInfo.townHallLevel, 108.0F);
         }
 
         //金币
@@ -158,12 +158,12 @@ public class TopInfoPanel extends UIPanel {
         p = GameContext.barSprite;
         p.drawBar(commands, SpriteUtil.getLeft(MainScene.layout, -62) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -62) + intY, 2, 0, SpriteUtil.getWidth(MainScene.layout, -62),
                 SpriteUtil.getHeight(MainScene.layout, -62),
-                itemSlots.getElixirCapacity(), GameContext.attackerView.resourceData.getMaxElixir(), 34);
+                itemSlots.getElixirCapacity(), GameContext.attackerView.resourceData.getElixirCapacity(), 34);
         //最上边圣水那里画上
         itemSlots.drawResourceAlphaCentered(commands, 1, itemSlots.getElixirCapacity(), true, SpriteUtil.getAnchorX(MainScene.layout, -62) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -62) + intY, 90, 90, 34);
 
         //在上边写上仓库圣水。
-        ScreenDrawer.drawTextAligned(SpriteUtil.getCenterX(MainScene.layout, -62) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -62) - 20 + intY, TextTable.getText(224) + GameContext.attackerView.resourceData.getMaxElixir(), 78.0F, 3);
+        ScreenDrawer.drawTextAligned(SpriteUtil.getCenterX(MainScene.layout, -62) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -62) - 20 + intY, TextTable.getText(224) + GameContext.attackerView.resourceData.getElixirCapacity(), 78.0F, 3);
 
     }
 
@@ -194,12 +194,12 @@ public class TopInfoPanel extends UIPanel {
         String v = TextTable.getText(147);
         // When the shield has expired, the fallback text from table entry 147 is shown instead of
         // a countdown. The remaining time is cast to int before formatting.
-        if (GameContext.attackerView.userInfo.shieldEndTime - Clock.now() > 0) {
-            v = TimeFormatter.formatTime((int) (GameContext.attackerView.userInfo.shieldEndTime - Clock.now()));
+        if (GameContext.attackerView.userInfo.lastSeen - Clock.now() > 0) {
+            v = TimeFormatter.formatTime((int) (GameContext.attackerView.userInfo.lastSeen - Clock.now()));
         }
         ScreenDrawer.drawText(x + 5, y + 65, v, 78.0F);
 
-        if (GameContext.attackerView.userInfo.shieldEndTime - Clock.now() > 0) {
+        if (GameContext.attackerView.userInfo.lastSeen - Clock.now() > 0) {
             ScreenDrawer.drawImageScaled(commands, HomeMenuButtons.shieldSmallImage, (float) (x + offlx), (float) (y + offly), 0, (float) scale);
 
             if (pressed)

@@ -79,8 +79,8 @@ class TrainTroopPanel extends UIPanel {
                     // Only the head of the queue shows progress. Elapsed time is the total minus
                     // the whole seconds left, rounded up. For example, with a total of 30 and 12.2
                     // seconds left, the bar shows 17/30.
-                    double time = troops.get(0).finishTime;
-                    int maxValue = troops.get(0).totalTime;
+                    double time = troops.get(0).startTime;
+                    int maxValue = troops.get(0).amount;
                     ProgressBars.timerBar.drawProgress(commands, SpriteUtil.getCenterX(SceneTrainTroops.sliderData, -10) - 100, SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -10) + 90, 1.0f, 1, 0, 200, 40, maxValue - (int) Math.ceil(time - Clock.now()), maxValue,
                             255, 255, 255, 255, 3);
                     TimeFormatter.getInstance().drawTime((int) Math.ceil(time - Clock.now()),
@@ -130,7 +130,7 @@ class TrainTroopPanel extends UIPanel {
 
         // Fills the troop grid slots that have no troop type, up to 10, with empty frames. Slot i
         // uses layout anchor -(i+20).
-        for (int i = FighterEntity.troopTypes.length; i < 10; i++) {
+        for (int i = FighterEntity.heroTypes.length; i < 10; i++) {
             ScreenDrawer.drawImage(commands, SceneTrainTroops.trainFrameImage, SpriteUtil.getCenterX(SceneTrainTroops.sliderData, -(i + 20)), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -(i + 20)), 2);
         }
 

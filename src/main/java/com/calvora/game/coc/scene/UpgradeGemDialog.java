@@ -127,7 +127,7 @@ public class UpgradeGemDialog extends BaseScene {
 			public void onClick(int x, int y) {
 
 				// If the player has one or more builder(s) free
-				if (GameContext.attackerView.builders.hasIdleBuilder()) {
+				if (GameContext.attackerView.villageData.hasIdleBuilder()) {
 					// An idle builder is required before any gems are taken. Otherwise only
 					// message 148 is shown and the gems are left alone.
 					if (ResourceHud.getInstance().trySpend(2, needGems)) {

@@ -178,7 +178,7 @@ public class UpgradeInfoScene extends BaseScene {
                 // While buildState is 1, both upgrade paths are refused with a message and nothing
                 // is sent. The same guard is repeated in the upgrade listener and must be kept in
                 // step with it.
-                if (1 == GameContext.attackerView.fighterData.buildState) {
+                if (1 == GameContext.attackerView.fighterData.unitCount) {
                     MessageBuffer
                             .getInstance()
                             .addRedMessage(
@@ -209,7 +209,7 @@ public class UpgradeInfoScene extends BaseScene {
         upgradeButton.setListener(new ClickListener() {
             @Override
             public void onClick(int itemId, int type) {
-                if (1 == GameContext.attackerView.fighterData.buildState) {
+                if (1 == GameContext.attackerView.fighterData.unitCount) {
                     MessageBuffer
                             .getInstance()
                             .addRedMessage(

@@ -51,9 +51,9 @@ class WeaponButton extends Button {
         }
         // The upgrade progress bar is drawn only in the home village, and only for the weapon
         // family that is being upgraded.
-        if (GameContext.attackerView == VillageScene.instance && GameContext.attackerView.fighterData.upgradeState == 1 && GameContext.attackerView.fighterData.weaponId / 10000 == iconType / 10000) {
-            long endTime = GameContext.attackerView.fighterData.endTime;
-            long totalTime = GameContext.attackerView.fighterData.totalTime;
+        if (GameContext.attackerView == VillageScene.instance && GameContext.attackerView.fighterData.unitCount == 1 && GameContext.attackerView.fighterData.unitLevel / 10000 == iconType / 10000) {
+            long endTime = GameContext.attackerView.fighterData.trainingEndTime;
+            long totalTime = GameContext.attackerView.fighterData.trainingStartTime;
             // Progress is the time elapsed out of totalTime, both narrowed to int.
             BattleUnit.healthBar.drawScaledFrame(drawCmds, getX() - 100, getY() + 187, 1.0F, 1, 0, 200, 40, 
                     (int)(totalTime - (endTime - Clock.now())), (int)totalTime, 255, 255, 255, 255, 

@@ -350,7 +350,7 @@ public class TutorialManager {
                 case 2:
                     // Players who have already changed their name skip the name-entry steps 3 and
                     // 4.
-                    if (ServerCommandHandler.getInstance().village.getUserInfo(true).renameCounter > 0) {
+                    if (ServerCommandHandler.getInstance().village.getUserInfo(true).shieldTier > 0) {
                         changeStatus(5);
                         break;
                     } else {
@@ -548,7 +548,7 @@ public class TutorialManager {
     private static void onSkipPressed() {
         // If a building of type 290000 already exists, the build steps are skipped and the
         // tutorial jumps to 15. Otherwise it goes to 10 and shows the buildings menu button.
-        if (GameContext.attackerView.villageData.getCountOf(290000, 0) != 0) {
+        if (GameContext.attackerView.villageData.getBuildingIdAt(290000, 0) != 0) {
             changeStatus(15);
         } else {
             changeStatus(10);

@@ -50,7 +50,7 @@ public class BattleCardBar {
 
     public void useCurrentCard() {
         if (GameContext.attackView.attackState.getMode() != 3) {
-            GameContext.attackView.attackState.recordCardUse(this.currentCardIndex, 12345, 1);
+            GameContext.attackView.attackState.recordUnitMove(this.currentCardIndex, 12345, 1);
         }
 
         this.cardCounts[this.currentCardIndex]--;

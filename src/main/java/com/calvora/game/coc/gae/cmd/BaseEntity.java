@@ -173,6 +173,10 @@ public class BaseEntity implements Serializable{
 
 	public boolean hasFreeBuilder() { return hasIdleBuilder(); }
 
+	public static boolean isInside(int x, int y) { return isInBounds(x, y); }
+
+	public int getBuilderCount() { return countAvailableBuilders(); }
+
 	/**
 	 * Length of the builder's job on a building, or -1 if no builder works on it. A builder's
 	 * startTime holds that length (BuilderEntity.startTask stores the job's seconds there).

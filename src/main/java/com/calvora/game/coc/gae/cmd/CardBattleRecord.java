@@ -1,7 +1,7 @@
 package com.calvora.game.coc.gae.cmd;
 
 /**
- * Plain holder of three integer coordinates, with no behaviour.
+ * One card of a battle log: coordX is its level, coordY the card id and coordZ the count.
  */
 public class CardBattleRecord {
 	public int coordX;

@@ -203,4 +203,12 @@ public class FighterEntity implements Serializable {
 	// The same queues under the names CommandHandler uses.
 	public List<TroopEntry> getTrainingQueue(int level) { return getHeroQueue(level); }
 	public List<TroopEntry> getReadyTroops(int level) { return getTroopQueue(level); }
+
+	// The same members under the names the scenes use.
+	public final static int[] fighterTypes = heroTypes;
+	public final static int[] fighterIds = heroTypes;
+	public final static int[] weaponIds = spellTypes;
+	public List<TroopEntry> getQueue(int level) { return getHeroQueue(level); }
+	public int getFighterTypeId(int index) { return getUnitTotal(index); }
+	public int getLevel(int troopId) { return getCountByType(troopId); }
 }

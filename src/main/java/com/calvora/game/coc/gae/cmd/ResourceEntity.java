@@ -480,4 +480,11 @@ public class ResourceEntity implements Serializable
 	public boolean spend(GameSession session, int gems, int reasonCode) { return spendGems(session, gems, reasonCode); }
 	void add(byte resourceId, int amount) { addResource(resourceId, amount); }
 	public void refreshBuilders(BaseEntity base) { distributeStorage(base); }
+
+	// And under the names the scenes use; water is elixir.
+	public boolean canAfford(int resourceId, int amount) { return hasEnoughResource(resourceId, amount); }
+	public int getCurrentGold() { return getGold(); }
+	public int getMaxGold() { return getGoldCapacity(); }
+	public int getCurrentWater() { return getElixir(); }
+	public int getMaxWater() { return getElixirCapacity(); }
 }

@@ -93,7 +93,8 @@ public class UserInfoEntity implements Serializable {
 	}
 
 	/**
-	 * Tier 0 gives 0, tier 1 gives 100, and any other tier gives 1000.
+	 * The gem price of the next rename: shieldTier counts the renames done. Tier 0 gives 0, tier 1
+	 * gives 100, and any other tier gives 1000.
 	 */
 	public int getShieldBonus() {
 		return (this.shieldTier == 0) ? 0 : ((this.shieldTier == 1) ? 100
