@@ -60,7 +60,7 @@ import com.calvora.game.coc.entity.halo.Halo;
 import com.calvora.game.coc.entity.particle.Spark;
 import com.calvora.game.coc.entity.particle.Sparkle;
 import com.calvora.game.coc.projectile.ArcherArrow;
-import com.calvora.game.coc.projectile.Missile;
+import com.calvora.game.coc.projectile.BombProjectile;
 import com.calvora.game.coc.trap.BombTrap;
 import com.calvora.game.coc.trap.ProximityTrap;
 import com.calvora.game.coc.trap.SpikeTrap;
@@ -1270,8 +1270,8 @@ public final class GameContext extends GameBase implements GameCallback {
             MissileLauncher.launcherImages[i4] = this.resourceLoader.loadTileMap("missile_launcher_" + i4 + ".uif");
         }
 
-        Missile.rotatingSprite = this.resourceLoader.loadTileMap("missiles.uif");
-        LockOnTowerB.baseImage = this.resourceLoader.loadTileMap("machine_gun_base.uif");
+        BombProjectile.rotatingSprite = this.resourceLoader.loadTileMap("missiles.uif");
+        LockOnTowerB.baseTexture = this.resourceLoader.loadTileMap("machine_gun_base.uif");
         for (int i5 = 0; i5 < LockOnTowerB.frameTextures.length; i5++) {
             LockOnTowerB.frameTextures[i5] = this.resourceLoader.loadTileMap("machine_gun" + i5 + ".uif");
         }
@@ -1281,14 +1281,14 @@ public final class GameContext extends GameBase implements GameCallback {
             SniperTower.barrelImages[i6] = this.resourceLoader.loadTileMap("sniper_tower" + i6 + ".uif");
         }
 
-        LockOnTowerA.baseImage = this.resourceLoader.loadTileMap("mmg9000_base.uif");
-        for (int i7 = 0; i7 < LockOnTowerA.turretFrames.length; i7++) {
-            LockOnTowerA.turretFrames[i7] = this.resourceLoader.loadTileMap("mmg9000_" + i7 + ".uif");
+        LockOnTowerA.baseTexture = this.resourceLoader.loadTileMap("mmg9000_base.uif");
+        for (int i7 = 0; i7 < LockOnTowerA.frameTextures.length; i7++) {
+            LockOnTowerA.frameTextures[i7] = this.resourceLoader.loadTileMap("mmg9000_" + i7 + ".uif");
         }
 
         MultiCannon.baseImage = this.resourceLoader.loadTileMap("head_quarter_base.uif");
-        for (int i8 = 0; i8 < MultiCannon.levelImages.length; i8++) {
-            MultiCannon.levelImages[i8] = this.resourceLoader.loadTileMap("head_quarter_lv" + (i8 + 1) + ".uif");
+        for (int i8 = 0; i8 < MultiCannon.barrelImages.length; i8++) {
+            MultiCannon.barrelImages[i8] = this.resourceLoader.loadTileMap("head_quarter_lv" + (i8 + 1) + ".uif");
         }
 
         ShockLauncher.baseImage = this.resourceLoader.loadTileMap("shock_launcher_base.uif");
@@ -1296,12 +1296,12 @@ public final class GameContext extends GameBase implements GameCallback {
             ShockLauncher.barrelImages[i9] = this.resourceLoader.loadTileMap("shock_launcher_" + i9 + ".uif");
         }
 
-        RotatingTurret.baseImage = this.resourceLoader.loadTileMap("super_mortar_base.uif");
+        RotatingTurret.baseSprite = this.resourceLoader.loadTileMap("super_mortar_base.uif");
         RotatingTurret.turretSprite = this.resourceLoader.loadTileMap("super_mortar.uif");
         SpikeTrap.baseSprite = this.resourceLoader.loadTileMap("damage_amplifier.uif");
         SpikeTrap.animatedSprite = this.resourceLoader.loadTileMap("energy_ball.uif");
-        BombTrap.baseImage = this.resourceLoader.loadTileMap("shield_generator.uif");
-        ProximityTrap.baseImage = this.resourceLoader.loadTileMap("stealth_generator.uif");
+        BombTrap.baseSprite = this.resourceLoader.loadTileMap("shield_generator.uif");
+        ProximityTrap.baseSprite = this.resourceLoader.loadTileMap("stealth_generator.uif");
         com.calvora.game.coc.entity.aura.Flash.idleTexture = this.resourceLoader.loadTileMap("power_cell.uif");
         com.calvora.game.coc.entity.aura.Flash.loopTexture = this.resourceLoader.loadTileMap("remove_power_cell_a.uif");
         com.calvora.game.coc.entity.aura.Flash.overlayTexture = this.resourceLoader.loadTileMap("remove_power_cell_b.uif");
@@ -1676,7 +1676,7 @@ public final class GameContext extends GameBase implements GameCallback {
         GameContext.acceptButtonData = this.resourceLoader.loadTiles("button_accept.ung");
         GameContext.barFrameTexture = this.resourceLoader.loadTiles("button_cancel.ung");
         this.removeButtonData = this.resourceLoader.loadTiles("button_remove.ung");
-        BattleUnit.onePixelTiles = this.resourceLoader.loadTiles("one_pixel.ung");
+        BattleUnit.spriteTableE = this.resourceLoader.loadTiles("one_pixel.ung");
         this.spotLightData = this.resourceLoader.loadTiles("spot_light.ung");
         graphics.lineTexture = this.resourceLoader.loadTileMap("line.uif");
         graphics.lineHTexture = this.resourceLoader.loadTileMap("lineh.uif");
@@ -1777,7 +1777,7 @@ public final class GameContext extends GameBase implements GameCallback {
         SceneTrainTroops.load();
         LabScene.layout = this.resourceLoader.loadTiles("scene_lab.ung");
         LabScene.fighterFrame = this.resourceLoader.loadTileMap("lab_frame.uif");
-        BuildingUpgradeScreen.layoutOffsets = this.resourceLoader.loadTiles("scene_upgrade_building.ung");
+        BuildingUpgradeScreen.layoutTable = this.resourceLoader.loadTiles("scene_upgrade_building.ung");
         BuildingUpgradeScreen.iconFrames = this.resourceLoader.loadTiles("unlock_building_frame.ung");
         GemCostScene.layoutOffsets = this.resourceLoader.loadTiles("scene_spend_gems_when_missing_resource.ung");
         FinishBuildingGemScene.layoutOffsets = this.resourceLoader.loadTiles("scene_spend_gems.ung");

@@ -76,4 +76,5 @@ public class GameSettings {
             this.purpleSet.clear();
         }
     }
+    public boolean driftDisabled;
 }
