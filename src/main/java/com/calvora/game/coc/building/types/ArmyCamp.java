@@ -14,8 +14,14 @@ public class ArmyCamp extends GameConstants {
 		super(scene, typeId, side);
 	}
 
+	/** Housing space (stat 17, as the server's camp check reads it). */
+	@Override
+	public int getCapacity() {
+		return getStat(17);
+	}
+
 	/**
-	 * Space the trained fighters take; the housing space is getCapacity (stat 18).
+	 * Space the trained fighters take; the housing space is getCapacity.
 	 */
 	@Override
 	public int getStoredAmount() {
