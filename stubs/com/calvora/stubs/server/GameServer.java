@@ -248,9 +248,14 @@ public class GameServer {
         account.opponent = opponent;
         account.getResources(false).spendResource(account, (byte) 0,
                 ConfigTables.getBuildingBaseValue(18, account.getBase(true).getTownHallLevel() - 1));
-        UserInfoEntity user = opponent.data.userInfo;
-        replies.add("67432491:" + user.getID());
-        replies.add("23539418:" + user.getID() + SEP + "" + SEP + user.league + SEP + "0" + SEP + user.trophies);
+        // The game decodes 67432491 with TimeOffsets.writePlayerData, at its own town hall level.
+        // Writing the attacker's view changes the stored amounts, so a copy of the village is written.
+        Account found = new Account();
+        TimeOffsets.getInstance().writeUserData(false, found, TimeOffsets.getInstance().writeUserData(true, opponent, null));
+        int level = account.getBase(true).getTownHallLevel();
+        replies.add("67432491:" + TimeOffsets.getInstance().writePlayerData(true, found.data, null, level, level, false));
+        // The player id, then the clan name, tag, title and badge that the game draws: none here.
+        replies.add("23539418:" + opponent.data.userInfo.getID() + SEP + SEP + SEP + SEP);
     }
 
     /**
@@ -278,18 +283,20 @@ public class GameServer {
     }
 
     /**
-     * The 17 fields of each entry: the other player's name and level, time, stars, destruction,
-     * gold, water, dark loot, card count and cards, trophies, replay, seed, town hall level, clan,
-     * end time, result.
+     * The 17 fields of each entry, as ServerCommandHandler.loadBattleLogs reads them and the log
+     * panels draw them: a title ("null", none here), the replay version 8707, time, stars,
+     * destruction, gold, water, revenge state, card count and cards, trophy change, tag text,
+     * duration, the other player's level and name, end time, result. The attack log also plays
+     * the tag text as the replay, so an attack carries its replay there; a defence has no tag.
      */
     private String battleLog(ArrayList<Report> reports, boolean defences) {
         ArrayList<String> entries = new ArrayList<String>();
         for (Report report : reports) {
             Account other = defences ? report.attacker : report.defender;
-            entries.add(String.join(",", other.data.userInfo.name, "" + other.data.userInfo.townHallLevel,
+            entries.add(String.join(",", "null", "8707",
                     "" + report.time, report.stars, report.destruction, report.gold, report.water, "0", "0", "",
-                    "0", report.replay, report.seed, "" + other.data.base.getTownHallLevel(), "",
-                    "" + report.time, "0"));
+                    "0", defences ? "" : report.replay, report.seed, "" + other.data.userInfo.townHallLevel,
+                    other.data.userInfo.name, "" + report.time, "0"));
         }
         return String.join(SEP, entries);
     }

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One request to the game server. It runs on GaeClient's worker thread; the frame loop only reads
@@ -83,7 +84,13 @@ public class HttpRequest implements Runnable {
                 reply.write(buffer, 0, n);
             }
             in.close();
-            List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+            List<String> cookies = null;
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                // Header names are case-insensitive; a server may send "Set-cookie" or "set-cookie".
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    cookies = header.getValue();
+                }
+            }
             if (cookies != null) {
                 for (String header : cookies) {
                     for (HttpCookie cookie : HttpCookie.parse(header)) {

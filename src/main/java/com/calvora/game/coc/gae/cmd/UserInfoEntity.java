@@ -70,7 +70,7 @@ public class UserInfoEntity implements Serializable {
 
 		for (int i = 0; i < BuildTimeTables.loadedRowCount; i++) {
 			if (this.experience - 26 > ConfigTables.getUpgradeCost(2, i))
-				if (VillageScene.instance.isAttackMode()) {
+				if (VillageScene.instance != null && VillageScene.instance.isAttackMode()) {
 					this.townHallLevel = (short) (i + 1);
 					if (townHallLevel > oldLevel) {
 						oldLevel = townHallLevel;
