@@ -1,16 +1,27 @@
 package com.calvora.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calvora.analytics.FacebookAnalytics;
+import com.calvora.analytics.FirebaseAnalyticsHelper;
 import com.calvora.batch.EffectRenderer;
+import com.calvora.callback.LoginListener;
+import com.calvora.core.listener.SignInListener;
 import com.calvora.engine.input.GestureListener;
+import com.calvora.game.coc.load.AccountState;
 import com.calvora.gesture.TouchGestureDetector;
 import com.calvora.gl.Clock;
 import com.calvora.gl.GlBridge;
+import com.calvora.login.FacebookSession;
+import com.calvora.remoteconfig.RemoteConfigHelper;
+import com.calvora.signin.GamesHelper;
+import com.calvora.signin.SignInHelper;
+import com.google.android.gms.auth.api.Auth;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -18,9 +29,10 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The program's start. It shows a GLES 2 surface whose renderer runs the game root once per
  * frame on the GL thread, and hands touches, the lifecycle, window focus and the back key to the
- * root. Until a root is set each frame only clears the screen.
+ * root. Until a root is set each frame only clears the screen. It also starts the sign-in and
+ * analytics helpers and passes their results on to the root.
  */
-public class UwanActivity extends Activity {
+public class UwanActivity extends Activity implements LoginListener, SignInListener {
 	/** The game root; everything it does runs on the GL thread, or while that thread is paused. */
 	volatile GestureListener root;
 	GLSurfaceView view;
@@ -42,6 +54,10 @@ public class UwanActivity extends Activity {
 			// The size comes first: init makes the effect buffers at this size.
 			EffectRenderer.getInstance().setSize(width, height);
 			EffectRenderer.getInstance().init();
+			if (root == null) {
+				root = new AccountState(width, height);
+				TouchGestureDetector.getInstance().setListener(root);
+			}
 		}
 
 		@Override
@@ -63,6 +79,13 @@ public class UwanActivity extends Activity {
 		// Shaders are read from this activity's assets, and the engine keeps its context.
 		GlBridge.activity = this;
 		Clock.getInstance().setContext(this);
+		// The game logs events and asks for sign-ins from its first update on.
+		FacebookAnalytics.init(this);
+		FirebaseAnalyticsHelper.init(this);
+		RemoteConfigHelper.getInstance().init();
+		FacebookSession.getInstance().login(this, this);
+		SignInHelper.getInstance().init(this, this);
+		GamesHelper.getInstance().init(this, this);
 		view = new GLSurfaceView(this);
 		view.setEGLContextClientVersion(2);
 		view.setRenderer(renderer);
@@ -154,6 +177,49 @@ public class UwanActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 234568) {
+			SignInHelper.getInstance().handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+		} else if (requestCode == 9876541) {
+			SignInHelper.getInstance().onActivityResult(resultCode);
+		} else if (requestCode == 135424) {
+			GamesHelper.getInstance().onActivityResult(resultCode);
+		} else {
+			FacebookSession.getInstance().callbackManager.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	// Sign-in results, handed to the root on the GL thread.
+	@Override
+	public void onTokenReceived(String token) {
+		view.queueEvent(() -> root.onFacebookLogin(token));
+	}
+
+	@Override
+	public void onLoginFinished(boolean result) {
+		view.queueEvent(() -> root.onFacebookLoginResult(result));
+	}
+
+	@Override
+	public void onSignInSuccess(String idToken) {
+		view.queueEvent(() -> root.onGoogleLogin(idToken));
+	}
+
+	@Override
+	public void onSignInFailed() {
+		view.queueEvent(() -> root.onGoogleLoginFailed());
+	}
+
+	@Override
+	public void onGamesConnected() {
+	}
+
+	@Override
+	public void onSignedOut() {
 	}
 
 	/** The root's current scene decides what back does. */

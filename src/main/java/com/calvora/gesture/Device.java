@@ -171,9 +171,13 @@ public class Device {
 
 	/**
 	 * The random table (random.csv: a header, then Index,Value rows): nextInt hands out its values
-	 * in turn, so a battle and its replay draw the same numbers.
+	 * in turn, so a battle and its replay draw the same numbers. Null while ResourceLoader only
+	 * lists the files, as the other tables take it.
 	 */
 	public static void load(byte[] csv) {
+		if (csv == null) {
+			return;
+		}
 		String[] rows = new String(csv).trim().split("\\r?\\n");
 		int[] values = new int[rows.length - 1];
 		for (int i = 1; i < rows.length; i++) {
