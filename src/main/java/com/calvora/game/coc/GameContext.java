@@ -282,7 +282,8 @@ public final class GameContext extends GameBase implements GameCallback {
     */
    private int pinchStartY;
    private int highlightIndex;
-   private int dragTargetId;
+   // -1 is "no pointer holds a troop"; 0 would block setZoom until pointer 0 first lifts.
+   private int dragTargetId = -1;
    private int grabOffsetX;
    private int grabOffsetY;
    private int idleFrames;
@@ -352,7 +353,7 @@ public final class GameContext extends GameBase implements GameCallback {
    private float centerY;
    public float touchX;
    public float scrollAngle;
-   private int draggingPointer;
+   private int draggingPointer = -1;
    private int brightness;
    private int touchY;
    public long lastCheckTime;
@@ -1046,7 +1047,8 @@ public final class GameContext extends GameBase implements GameCallback {
         MainScene.gameScene.setHidden(false);
         VillageScene.gameState.setState(6);
         audioPlayer.stopCurrentScene();
-        audioPlayer.setState(0);
+        // Forced, so scene 0 starts even when the manager is still in its initial state 0.
+        audioPlayer.forceState(0);
 
         buildingMover.setListener(new StateListener() {
             @Override

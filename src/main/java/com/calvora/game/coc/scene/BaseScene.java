@@ -65,14 +65,14 @@ public abstract class BaseScene extends UIPanel {
 		backTexture = backButtonImage = iconSprites;
 	}
 
-	/** A scene names itself by its scene name. */
+	/** A scene names itself by its scene name, or else by its class (getName would call back here). */
 	@Override
 	protected String getTypeName() {
 		return getSceneName();
 	}
 
 	protected String getSceneName() {
-		return getName();
+		return getClass().getSimpleName();
 	}
 
 	/** Draws the panel's tiles, then what the scene draws over them. */

@@ -1,0 +1,263 @@
+package com.calvora.game.coc.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calvora.android.UwanActivity;
+import com.calvora.audio.SoundEffects;
+import com.calvora.batch.EffectRenderer;
+import com.calvora.core.ui.Widget;
+import com.calvora.game.coc.GameContext;
+import com.calvora.game.coc.ServerCommandHandler;
+import com.calvora.game.coc.VillageScene;
+import com.calvora.game.coc.load.AccountState;
+import com.calvora.game.coc.tutorial.TutorialManager;
+import com.calvora.game.coc.unit.BattleUnit;
+import com.calvora.gl.Clock;
+import com.calvora.stubs.server.GameServer;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The village's screens as a player reaches them: the game boots once (guest sign-in against the
+ * server stand-in), then each test taps the scene's own buttons through AccountState's touch entry
+ * points, which hand them to the tutorials and UiManager as the Activity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the reload after the idle prompt comes last
+public class ScreenJobsTest {
+    private static GameServer server;
+    private static AccountState game;
+    private SceneManager scenes;
+
+    @Before
+    public void toVillage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (game == null) {
+            server = GameServer.start(new File("src/main/assets"));
+            Robolectric.buildActivity(UwanActivity.class).setup();
+            // What the Activity's renderer does once the surface has its size.
+            EffectRenderer.getInstance().setSize(1080, 2340);
+            EffectRenderer.getInstance().init();
+            game = new AccountState(1080, 2340);
+            for (int i = 0; i < 3000 && game.sceneState.getState() != 4; i++) {
+                if (game.sceneState.getState() == 5) {
+                    game.sceneState.changeState(16);
+                }
+                frames(1);
+            }
+        }
+        scenes = GameContext.audioPlayer;
+        if (scenes.getState() != 0) {
+            scenes.setState(0);
+        }
+        frames(20);
+        assertEquals(4, game.sceneState.getState());
+        assertEquals(0, VillageScene.gameState.getState());
+    }
+
+    private static void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            game.update();
+            game.render();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(1);
+        }
+    }
+
+    private static void tap(int x, int y) throws InterruptedException {
+        game.onTouchDown(0, 1, 0, x, y, 0);
+        frames(1);
+        game.onTouchUp(0, 1, 0, x, y, 0);
+        frames(1);
+    }
+
+    private static void tap(Widget w) throws InterruptedException {
+        tap(w.getX(), w.getY());
+    }
+
+    /** The shown widget of that name under the game scene or the main tabs. */
+    private static Widget find(String name) {
+        Widget w = find(MainScene.gameScene, name);
+        return w != null ? w : find(MainScene.tabPanel, name);
+    }
+
+    private static Widget find(Widget root, String name) {
+        if (root.isHidden()) {
+            return null;
+        }
+        if (root.getName().matches(".* - " + java.util.regex.Pattern.quote(name) + "(\\(.*\\))?")) {
+            return root;
+        }
+        // getName is "type - name", with the reasons it can't be used in brackets
+        if (root.getName().matches(".* - " + java.util.regex.Pattern.quote(name) + "(\\(.*\\))?")) {
+            return root;
+        }
+        // The last match is the one on top: scenes left before fade out below the new ones.
+        Widget found = null;
+        if (root.children != null) {
+            for (Widget child : root.children) {
+                Widget w = find(child, name);
+                if (w != null) {
+                    found = w;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void tapNamed(String name) throws InterruptedException {
+        Widget w = find(name);
+        assertNotNull(name, w);
+        tap(w);
+    }
+
+    /** A tap on the map, handed to the village as its touch layer (GameStatusScreen) does. */
+    private static void tapMap(int x, int y) throws InterruptedException {
+        GameStatusScreen.getInstance().onPress(0, 1, x, y, 0);
+        frames(1);
+        GameStatusScreen.getInstance().onRelease(0, 1, x, y, 0);
+        frames(1);
+    }
+
+    /** Taps a building of the village where it stands, then its action button that has this action code. */
+    private static boolean tapBuildingAction(int action) throws InterruptedException {
+        VillageScene village = GameContext.attackerView;
+        for (int b = 0; b < village.getBuildingCount(); b++) {
+            BattleUnit building = village.getBuilding(b);
+            int[] at = screenPointOf(village, building);
+            if (at == null) {
+                continue;
+            }
+            tapMap(at[0], at[1]);
+            frames(2);
+            if (GameContext.buildingMover.getState() != 1) {
+                continue;
+            }
+            com.calvora.game.coc.building.GameConstants selected = GameContext.getInstance().selectedBuilding;
+            for (int k = 0; k < selected.getButtonCount(); k++) {
+                if (selected.getButtonId(k) == action) {
+                    tapMap(game.getRegionCenterX(80 + k), game.getRegionCenterY(80 + k));
+                    return true;
+                }
+            }
+            GameContext.buildingMover.setState(0);
+        }
+        return false;
+    }
+
+    private static int[] screenPointOf(VillageScene village, BattleUnit building) {
+        int cx = village.isoToPixelX(building.getColumn(), building.getRow());
+        int cy = village.isoToPixelY(building.getColumn(), building.getRow());
+        for (int dy = 0; dy < 400; dy += 10) {
+            for (int dx = -200; dx <= 200; dx += 10) {
+                if (village.getBuildingAtCell(cx + dx, cy + dy) == building) {
+                    return new int[] {cx + dx, cy + dy};
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j06_theUpgradeActionOfATappedBuildingOpensTheUpgradeScreen() throws Exception {
+        assertTrue(tapBuildingAction(3));
+        assertEquals(6, scenes.getState());
+    }
+
+    @Test
+    public void j07_theInfoActionShowsTheBuildingPanelAndItsCloseButtonReturnsHome() throws Exception {
+        assertTrue(tapBuildingAction(0));
+        assertEquals(1, scenes.getState());
+        frames(2);
+        tapNamed("Close");
+        assertEquals(0, scenes.getState());
+    }
+
+    @Test
+    public void j14_notEnoughGemsLeadsToTheStoreTab() throws Exception {
+        scenes.setState(5);
+        frames(2);
+        tapNamed("Enter shop");
+        assertEquals(0, scenes.getState());
+        assertEquals(4, MainScene.getTabCount());
+    }
+
+    @Test
+    public void j23_highScoresFillFromThe6001Reply() throws Exception {
+        MainScene.openTab(3);
+        frames(2);
+        tapNamed("HighScores");
+        assertEquals(20, scenes.getState());
+        for (int i = 0; i < 500 && SceneHighScores.entryCounts[0] == 0; i++) {
+            frames(1);
+        }
+        // The server stand-in ranks its two villages: the opponent and this player.
+        assertEquals(2, SceneHighScores.entryCounts[0]);
+    }
+
+    @Test
+    public void j27_renameCostsByTheRenamesDone() throws Exception {
+        int gems = GameContext.attackerView.resourceData.getGems();
+        scenes.setState(21);
+        frames(2);
+        tapNamed("Rename");
+        assertEquals(40, scenes.getState());
+        frames(8);
+        TutorialManager.nameField.editor.setText("Newname");
+        frames(2);
+        tapNamed("Enter Name OK");
+        assertEquals(21, scenes.getState());
+        // The first rename is free; the second costs 100 gems.
+        assertEquals("Newname", ServerCommandHandler.getInstance().village.getUserInfo(true).name);
+        assertEquals(gems, GameContext.attackerView.resourceData.getGems());
+        assertEquals(100, ServerCommandHandler.getInstance().village.getUserInfo(true).getShieldBonus());
+    }
+
+    @Test
+    public void j27_soundToggleIsSavedToTheDeviceStoreOnBackground() throws Exception {
+        SoundEffects.volume = 70;
+        scenes.setState(21);
+        frames(2);
+        tapNamed("SoundEffect");
+        assertEquals(0, SoundEffects.volume);
+        game.onEnterBackground();
+        assertEquals(0, Clock.getInstance().readInt("SFXVolume"));
+    }
+
+    @Test
+    public void j28_backOnTheVillageAsksBeforeExit() throws Exception {
+        game.onBackPressed();
+        assertEquals(36, scenes.getState());
+        // the dialog fades in before it takes taps
+        frames(15);
+        tapNamed("Cancel");
+        assertEquals(0, scenes.getState());
+    }
+
+    @Test
+    public void j30_idleForTwoMinutesAsksWhetherAnyoneIsThere() throws Exception {
+        GameContext.lastIdleNudge = Clock.now() - 121;
+        for (int i = 0; i < 61 && game.sceneState.getState() == 4; i++) {
+            frames(1);
+        }
+        assertEquals(24, game.sceneState.getState());
+        // what its Reload button does: a fresh load_game_data
+        game.sceneState.changeState(23);
+        for (int i = 0; i < 500 && game.sceneState.getState() != 4; i++) {
+            frames(1);
+        }
+        assertEquals(4, game.sceneState.getState());
+    }
+}
