@@ -1,0 +1,417 @@
+package com.calvora.game.coc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.SharedPreferences;
+
+import com.calvora.android.UwanActivity;
+import com.calvora.batch.EffectRenderer;
+import com.calvora.core.ui.UiManager;
+import com.calvora.core.ui.Widget;
+import com.calvora.game.coc.building.GameConstants;
+import com.calvora.game.coc.data.BuildTimeTables;
+import com.calvora.game.coc.gae.cmd.BaseEntity;
+import com.calvora.game.coc.gae.cmd.BuilderEntity;
+import com.calvora.game.coc.gae.cmd.BuildingEntity;
+import com.calvora.game.coc.gae.cmd.ResourceEntity;
+import com.calvora.game.coc.gae.cmd.TimeOffsets;
+import com.calvora.game.coc.gae.formula.CostTable;
+import com.calvora.game.coc.load.AccountState;
+import com.calvora.game.coc.scene.AddBuildingScene;
+import com.calvora.game.coc.scene.MainScene;
+import com.calvora.game.coc.scene.RemoveObstacleScene;
+import com.calvora.game.coc.util.GameSession;
+import com.calvora.gesture.ResourceLoader;
+import com.calvora.gl.Clock;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The village economy jobs, from the player's tap through the local command model. */
+@RunWith(RobolectricTestRunner.class)
+public class VillageEconomyTest {
+    private static final int GOLD_MINE = 360000, WATER_PUMP = 380000, POWER_CELL = 60000000;
+    private static boolean loaded;
+    private final GameContext game = GameContext.getInstance();
+    private BaseEntity base;
+    private ResourceEntity res;
+
+    /**
+     * Loads the game as its loading screen does, then the starter village (tutorial2.map, one of
+     * three builders hired, 1000 gold and water, 250 gems, as the stand-in server makes it) through
+     * the blob and the steps that follow load_game_data.
+     */
+    @Before
+    public void loadVillage() throws Exception {
+        Clock.setCurrentTime(System.currentTimeMillis());
+        if (!loaded) {
+            // The host: its Activity, then (as its surface gets a size) the game root and a frame.
+            Robolectric.buildActivity(UwanActivity.class).setup();
+            // A returning player: settings saved once, the four tutorials done.
+            SharedPreferences.Editor settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit();
+            settings.putInt("Data", 77);
+            for (int i = 1; i <= 4; i++) {
+                settings.putInt("Tutorial" + i + "Completed", 1);
+            }
+            settings.commit();
+            // Robolectric's media player plays any sound file as a silent one.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+            EffectRenderer.getInstance().setSize(1080, 1920);
+            EffectRenderer.getInstance().init();
+            AccountState root = new AccountState(1080, 1920);
+            // Frames until the game data is loaded (flow state 12, then the login): logo, texts,
+            // menu art, game data.
+            for (int frame = 0; frame < 20000 && root.sceneState.getState() < 4; frame++) {
+                root.update();
+                root.render();
+                Thread.sleep(1);
+            }
+            loaded = true;
+        }
+        VillageScene map = new VillageScene();
+        map.loadBuildings(Files.readAllBytes(Paths.get("src/main/assets/tutorial2.map")));
+        GameContext.attackerView = map;
+        for (int i = 0; i < 3; i++) {
+            BuilderEntity builder = new BuilderEntity();
+            builder.setAvailable(i == 0);
+            map.villageData.builders.add(builder);
+        }
+        // Besides the map's buildings: a power cell and a water pump.
+        map.villageData.buildings.add(new BuildingEntity(POWER_CELL, 7, (short) 30, (short) 30));
+        map.villageData.buildings.add(new BuildingEntity(WATER_PUMP, 8, (short) 33, (short) 22));
+        map.userInfo.setUserId(1L);
+        map.userInfo.name = "Guest1";
+        map.resourceData.distributeStorage(map.villageData);
+        map.resourceData.setGold(1000);
+        map.resourceData.setElixir(1000);
+        map.resourceData.setGems(250);
+        String blob = TimeOffsets.getInstance().writeUserData(true, new GameSession(), null);
+        GameContext.attackerView = new VillageScene();
+        TimeOffsets.getInstance().writeUserData(false, new GameSession(), blob);
+        GameContext.attackerView.setAsInstance();
+        GameContext.attackerView.startBattle(true);
+        game.startBattle();
+        // The first frame in the village leaves the entry state (game state 6) for the base.
+        settle();
+        GameContext.buildingMover.setState(0);
+        game.selectedBuilding = null;
+        base = GameContext.attackerView.villageData;
+        res = GameContext.attackerView.resourceData;
+    }
+
+    private static Widget find(Widget root, String name) {
+        for (int i = root.children == null ? -1 : root.children.size() - 1; i >= 0; i--) {
+            Widget found = find(root.children.get(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        // getName is the widget's type, " - ", its name and "(flags)" that keep it from showing.
+        String label = root.getName();
+        return label.contains(" - " + name + "(") || label.endsWith(" - " + name) ? root : null;
+    }
+
+    /** Game frames: the village, its HUD counters and the scenes' fades move on. */
+    private void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            game.tick();
+            UiManager.getInstance().update();
+        }
+    }
+
+    /** Frames enough for the HUD counters, which the scenes check, to reach the village's amounts. */
+    private void settle() {
+        frames(300);
+    }
+
+    /** A finger down and up on the named button of the open scene. */
+    private static void tap(String button) {
+        Widget widget = find(MainScene.gameScene, button);
+        UiManager ui = UiManager.getInstance();
+        ui.dispatchTouchDown(0, 1, widget.getX(), widget.getY(), 0);
+        ui.update();
+        ui.dispatchTouchUp(0, 1, widget.getX(), widget.getY(), 0);
+    }
+
+    /** A tap on the map at a screen point, as GameStatusScreen hands it on. */
+    private void tapMap(float x, float y) {
+        game.endTouch(0, (int) x, (int) y, (int) x, (int) y, 0);
+    }
+
+    /** Taps the middle of the building with this id. */
+    private GameConstants select(int unitId) {
+        for (int i = 0; i < VillageScene.instance.getBuildingCount(); i++) {
+            if (VillageScene.instance.getBuilding(i).getUnitId() == unitId
+                    && VillageScene.instance.getBuilding(i) instanceof GameConstants) {
+                GameConstants building = (GameConstants) VillageScene.instance.getBuilding(i);
+                float half = building.getTileWidth() / 2f;
+                VillageScene map = VillageScene.instance;
+                tapMap(map.isoToPixelX(building.getColumn() - half, building.getRow() + half),
+                        map.isoToPixelY(building.getColumn() - half, building.getRow() + half));
+                assertSame(building, game.selectedBuilding);
+                return building;
+            }
+        }
+        throw new AssertionError("no building " + unitId);
+    }
+
+    /** The ✓ above a building being placed (region 71: 100 right of and 105 above its anchor). */
+    private void tapConfirm() {
+        VillageScene map = VillageScene.instance;
+        GameConstants held = game.selectedBuilding;
+        tapMap(map.isoToPixelX(held.getColumn(), held.getRow()) + 100 * map.getScale(),
+                map.isoToPixelY(held.getColumn(), held.getRow()) - 105 * map.getScale());
+    }
+
+    /** Shop → gold mine tile → ✓. */
+    private BuildingEntity buildGoldMine() {
+        GameContext.audioPlayer.setState(3);
+        AddBuildingScene.economyButtons[2].onClick(0, 0);
+        assertEquals(GOLD_MINE, game.selectedBuilding.getTypeId());
+        tapConfirm();
+        return base.buildings.get(base.buildings.size() - 1);
+    }
+
+    @Test
+    public void j8PlacingANewBuildingStartsItWithTheBuilder() {
+        int water = res.getElixir();
+
+        BuildingEntity mine = buildGoldMine();
+
+        assertEquals(9, base.buildings.size());
+        assertEquals(GOLD_MINE, mine.buildingType);
+        assertEquals(1, base.builders.get(0).busyState);
+        assertEquals(mine.instanceId, base.builders.get(0).buildingId);
+        assertEquals(water - BuildTimeTables.getBuildTime(GOLD_MINE), res.getElixir());
+    }
+
+    @Test
+    public void j9TheBuilderTileHiresTheNextBuilderForGems() {
+        res.setGems(600);
+        settle();
+        GameContext.audioPlayer.setState(3);
+
+        AddBuildingScene.supportButtons[5].onClick(0, 0);
+
+        assertEquals(2, base.countAvailableBuilders());
+        assertEquals(600 - CostTable.builderCost(1), res.getGems());
+    }
+
+    @Test
+    public void j10ShortOfWaterTheGemsPayTheRest() {
+        res.setElixir(100);
+        settle();
+        GameContext.audioPlayer.setState(3);
+        AddBuildingScene.economyButtons[2].onClick(0, 0);
+        tapConfirm();
+        assertEquals(4, GameContext.audioPlayer.getState());
+        frames(20);
+
+        tap("Spend gems");
+
+        int lack = BuildTimeTables.getBuildTime(GOLD_MINE) - 100;
+        assertEquals(9, base.buildings.size());
+        assertEquals(0, res.getElixir());
+        assertEquals(250 - CostTable.gemsForAmount(lack), res.getGems());
+        assertEquals(1, base.builders.get(0).busyState);
+    
+    }
+
+    @Test
+    public void j11UpgradingForWaterGivesTheMineToTheBuilder() {
+        // The full mine: the first tap collects, the second selects.
+        game.collectGoldReward();
+        select(6);
+        GameContext.audioPlayer.setState(6);
+        frames(20);
+
+        tap("upgrade");
+
+        assertEquals(2, base.builders.get(0).busyState);
+        assertEquals(6, base.builders.get(0).buildingId);
+        assertEquals(1000 - BuildTimeTables.getBuildTime(GOLD_MINE + 1), res.getElixir());
+        assertEquals(0, GameContext.audioPlayer.getState());
+    }
+
+    @Test
+    public void j11TheInstantUpgradeRaisesTheLevelForGems() {
+        res.setGems(1000);
+        settle();
+        game.collectGoldReward();
+        select(6);
+        GameContext.audioPlayer.setState(6);
+        frames(20);
+
+        tap("instant");
+
+        int price = CostTable.gemsForAmount(BuildTimeTables.getBuildTime(GOLD_MINE + 1))
+                + CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE + 1));
+        assertEquals(GOLD_MINE + 1, base.findBuilding(6).buildingType);
+        assertEquals(1000 - price, res.getGems());
+        assertEquals(0, base.builders.get(0).busyState);
+    }
+
+    @Test
+    public void j12StoppingANewBuildingRemovesItAndRefundsHalf() {
+        BuildingEntity mine = buildGoldMine();
+        frames(2);
+        assertEquals(mine.instanceId, game.selectedBuilding.getUnitId());
+        GameContext.audioPlayer.setState(9);
+        frames(20);
+
+        tap("stop");
+
+        int cost = BuildTimeTables.getBuildTime(GOLD_MINE);
+        assertNull(base.findBuilding(mine.instanceId));
+        assertEquals(1000 - cost + cost / 2, res.getElixir());
+        assertEquals(0, base.builders.get(0).busyState);
+    }
+
+    @Test
+    public void j13FinishingNowWithGemsCompletesTheConstruction() {
+        BuildingEntity mine = buildGoldMine();
+        frames(2);
+        int price = game.selectedBuilding.gemCost;
+        assertEquals(CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE)), price, 1);
+        GameContext.audioPlayer.setState(10);
+        frames(20);
+
+        tap("spend gems");
+
+        assertEquals(0, base.builders.get(0).busyState);
+        assertEquals(false, base.isConstructing(mine.instanceId));
+        assertEquals(250 - price, res.getGems());
+    }
+
+    @Test
+    public void j15CollectingTakesWhatTheMineAndThePumpMadeSinceTheLastTime() {
+        // Mines loaded without a collect time are full (500 gold or water).
+        game.collectGoldReward();
+        game.collectElixirReward();
+        assertEquals(1500, res.getGold());
+        assertEquals(1500, res.getElixir());
+
+        Clock.setCurrentTime(System.currentTimeMillis() + 3600 * 1000L);
+        game.collectGoldReward();
+        game.collectElixirReward();
+
+        assertEquals(1500 + base.findBuilding(6).getGoldRate(), res.getGold());
+        assertEquals(1500 + base.findBuilding(8).getElixirRate(), res.getElixir());
+    }
+
+    @Test
+    public void j16RemovingThePowerCellCostsWaterAndClearsIt() {
+        select(7);
+        RemoveObstacleScene.action = 1;
+        GameContext.audioPlayer.setState(38);
+        frames(20);
+
+        tap("remove");
+
+        assertNull(base.findBuilding(7));
+        assertEquals(1000 - 100, res.getElixir());
+        assertEquals(0, GameContext.audioPlayer.getState());
+    }
+
+    @Test
+    public void n3AConstructionFinishesOnceItsTimeHasPassed() {
+        BuildingEntity mine = buildGoldMine();
+        frames(2);
+        assertEquals(true, base.isConstructing(mine.instanceId));
+
+        Clock.setCurrentTime(System.currentTimeMillis() + (BuildTimeTables.getBuildSeconds(GOLD_MINE) + 1) * 1000L);
+        frames(3);
+
+        assertEquals(false, base.isConstructing(mine.instanceId));
+        assertEquals(0, base.builders.get(0).busyState);
+        assertEquals(GOLD_MINE, mine.buildingType);
+    }
+
+    // The rules the jobs rest on, as the command model applies a command the client queues.
+
+    private final ServerCommandHandler commands = ServerCommandHandler.getInstance();
+
+    @Test
+    public void placingIsRefusedOnATakenSpotShortOfWaterOrPastTheAllowance() {
+        commands.sendWithFourLongs(1101, GOLD_MINE, 23, 26, Clock.now());
+        commands.sendWithFourLongs(1101, 420000, 10, 10, Clock.now());
+        res.setElixir(100);
+        commands.sendWithFourLongs(1101, GOLD_MINE, 10, 10, Clock.now());
+        res.setElixir(1000);
+        commands.sendWithFourLongs(1101, GOLD_MINE, 10, 10, Clock.now());
+        assertEquals(9, base.buildings.size());
+        assertEquals(1000 - BuildTimeTables.getBuildTime(GOLD_MINE), res.getElixir());
+        assertEquals(1000, res.getGold());
+    }
+
+    @Test
+    public void gemPricesThatDoNotMatchTheWorkAreRejected() {
+        int instant = CostTable.gemsForAmount(BuildTimeTables.getBuildTime(GOLD_MINE + 1))
+                + CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE + 1));
+        commands.sendWithThreeLongs(1106, 6, instant + 4, Clock.now());
+        commands.sendWithFourLongs(1101, GOLD_MINE, 10, 10, Clock.now());
+        int mine = base.getNextBuildingId() - 1;
+        commands.sendWithThreeLongs(1105, mine, CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE)) + 4, Clock.now());
+
+        assertEquals(GOLD_MINE, base.findBuilding(6).buildingType);
+        assertEquals(true, base.isConstructing(mine));
+        assertEquals(250, res.getGems());
+    }
+
+    @Test
+    public void cancellingAnUpgradeKeepsTheBuildingAndRefundsHalf() {
+        int cost = BuildTimeTables.getBuildTime(GOLD_MINE + 1);
+        commands.sendWithTwoLongs(1102, 6, Clock.now());
+        assertEquals(1000 - cost, res.getElixir());
+
+        commands.sendWithTwoLongs(1104, 6, Clock.now());
+
+        assertEquals(GOLD_MINE, base.findBuilding(6).buildingType);
+        assertEquals(1000 - cost + cost / 2, res.getElixir());
+        assertEquals(0, base.builders.get(0).busyState);
+    }
+
+    @Test
+    public void collectingIntoNearlyFullStorageLeavesTheRestInTheMine() {
+        res.setGold(res.getGoldCapacity() - 100);
+
+        commands.sendWithTwoLongs(1002, 6, Clock.now());
+
+        assertEquals(res.getGoldCapacity(), res.getGold());
+        assertEquals(500 - 100, base.findBuilding(6).getStoredGold());
+    }
+
+    @Test
+    public void aBuilderIsNotHiredWithoutItsGemsNorPastThree() {
+        commands.sendSimple(1109);
+        assertEquals(1, base.countAvailableBuilders());
+
+        res.setGems(5000);
+        for (int i = 0; i < 3; i++) {
+            commands.sendSimple(1109);
+        }
+
+        assertEquals(3, base.countAvailableBuilders());
+        assertEquals(5000 - CostTable.builderCost(1) - CostTable.builderCost(2), res.getGems());
+    }
+
+    @Test
+    public void anObstacleStaysWithoutItsPrice() {
+        res.setElixir(99);
+
+        commands.sendWithLong(1110, 7);
+
+        assertEquals(POWER_CELL, base.findBuilding(7).buildingType);
+        assertEquals(99, res.getElixir());
+    }
+}
