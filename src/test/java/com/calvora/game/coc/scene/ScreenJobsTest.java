@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.android.UwanActivity;
+import com.calvora.audio.MusicPlayer;
 import com.calvora.audio.SoundEffects;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.core.ui.Widget;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ServerCommandHandler;
+import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.load.AccountState;
 import com.calvora.game.coc.tutorial.TutorialManager;
 import com.calvora.game.coc.unit.BattleUnit;
+import com.calvora.gesture.Device;
 import com.calvora.gl.Clock;
 import com.calvora.stubs.server.GameServer;
 
@@ -117,6 +120,20 @@ public class ScreenJobsTest {
         return found;
     }
 
+    /** The first widget (shown or not) under root whose getName starts so. */
+    private static Widget findType(Widget root, String type) {
+        if (root.getName().startsWith(type)) {
+            return root;
+        }
+        for (int i = 0; root.children != null && i < root.children.size(); i++) {
+            Widget w = findType(root.children.get(i), type);
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
     private static void tapNamed(String name) throws InterruptedException {
         Widget w = find(name);
         assertNotNull(name, w);
@@ -208,6 +225,52 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void j24_theAchievementButtonOpensTheAchievements() throws Exception {
+        MainScene.openTab(3);
+        frames(2);
+        tap(findType(MainScene.tabPanel, "UIButton - achievement"));
+        assertEquals(19, scenes.getState());
+    }
+
+    @Test
+    public void j25_aGemPackIsNotPaidSoNothingIsCredited() throws Exception {
+        int gems = GameContext.attackerView.resourceData.getGems();
+        tap(MainScene.tabPanel.getTabButton(4));
+        frames(20);
+        tapNamed(TextTable.getText(164));
+        frames(10);
+        assertEquals(0, scenes.getState());
+        assertEquals(gems, GameContext.attackerView.resourceData.getGems());
+    }
+
+    @Test
+    public void j26_withNoAdReadyTheVideoButtonStaysHidden() throws Exception {
+        tap(MainScene.tabPanel.getTabButton(0));
+        frames(20);
+        Widget video = findType(MainScene.getTab(0), "RewardedVideoUIButton - ");
+        assertTrue(video.isHidden());
+        tap(video);
+        assertEquals(0, scenes.getState());
+    }
+
+    @Test
+    public void j27_aChosenLanguageIsSentAndSaved() throws Exception {
+        scenes.setState(21);
+        frames(2);
+        tapNamed("Language");
+        assertEquals(22, scenes.getState());
+        frames(12);
+        tapNamed(Device.getInstance().getLanguageName(1));
+        for (int i = 0; i < 500 && game.sceneState.getState() != 4; i++) {
+            frames(1);
+        }
+        assertEquals(4, game.sceneState.getState());
+        assertEquals(1, Device.getInstance().getLanguage());
+        game.onEnterBackground();
+        assertEquals(1, Clock.getInstance().readInt("Language"));
+    }
+
+    @Test
     public void j27_renameCostsByTheRenamesDone() throws Exception {
         int gems = GameContext.attackerView.resourceData.getGems();
         scenes.setState(21);
@@ -234,6 +297,20 @@ public class ScreenJobsTest {
         assertEquals(0, SoundEffects.volume);
         game.onEnterBackground();
         assertEquals(0, Clock.getInstance().readInt("SFXVolume"));
+    }
+
+    @Test
+    public void j27_settingsSavedOnBackgroundAreReadAtTheNextStart() throws Exception {
+        MusicPlayer.volume = 0;
+        game.onEnterBackground();
+        MusicPlayer.volume = 70;
+        // The next start of the app: a fresh AccountState loads the settings on its first frame.
+        com.calvora.game.coc.ui.BattleCardBar bar = GameContext.getInstance().battleMap;
+        new AccountState(1080, 2340).update();
+        assertEquals(0, MusicPlayer.volume);
+        GameContext.getInstance().setCanvas(game);
+        GameContext.getInstance().battleMap = bar;
+        Clock.getInstance().attach(game);
     }
 
     @Test
