@@ -437,7 +437,8 @@ public class Renderer {
 
 	private static int minOffset(short[][] layout, int column) {
 		int min = Integer.MAX_VALUE;
-		for (int i = 0; i < layout.length; i++) {
+		// No layout (a panel cleared with null) is empty, as SpriteUtil takes it.
+		for (int i = 0; layout != null && i < layout.length; i++) {
 			if (layout[i][0] >= 0 && layout[i][column] < min) {
 				min = layout[i][column];
 			}

@@ -160,7 +160,7 @@ public class OpponentState extends BaseScene {
                      PendingIdList.getInstance().addId(100007);
                      this.phaseStartTime = now;
                   }
-               } else if (this.cancelled && now - this.searchStartTime > searchImageA.getLength() * 2 || TutorialState.getStatus() == 1 || VillageScene.soundOn || GameContext.attackFlag > 0) {
+               } else if (this.cancelled && now - this.searchStartTime > searchImageA.getLength() * 2 || TutorialState.getStatus() == 1 || VillageScene.soundOn || GameContext.attackFlag != 0) {
                   this.phase = 3;
                   PendingIdList.getInstance().addId(100007);
                   this.phaseStartTime = now;
