@@ -162,6 +162,9 @@ public class BattleJobsTest {
         trainArmy(3);
         game.resetTroops();
         framesUntil(2);
+        // What the scout's "Attack" button does: it records the attack's start, which a replay
+        // waits for, then starts the attack.
+        GameContext.attackView.attackState.setMode(1);
         game.endAttack();
     }
 
@@ -247,12 +250,19 @@ public class BattleJobsTest {
 
     @Test
     public void j22_theServerLogOfTheAttackShowsInTheAttackLog() throws Exception {
-        fightToTheEnd();
+        List<String> placed = fightToTheEnd();
         awaitServer();
         // The server's 34059823 reply: the player's attacks, the latest last, each with its replay.
         BattleLogEntity log = BattleLogStore.battleLogs.get(BattleLogStore.battleLogs.size() - 1);
         assertEquals("Outpost", log.defenderName);
         assertFalse(log.replayId.isEmpty());
+
+        // Its replay, from the village: the recorded troops land where they landed.
+        GameContext.audioPlayer.score.returnToVillage();
+        framesUntil(0);
+        game.playReplay(log.replayId);
+        framesUntil(3);
+        assertEquals(placed, troops(GameContext.attackView));
     }
 
     @Test
