@@ -16,15 +16,7 @@ public class BuilderMortar extends Turret
 	public BuilderMortar(VillageScene scene, int typeId, int side)
 	{
 		super(scene, typeId, side);
-		// Far in the past, so the first shot is not held back and no recoil shows at spawn.
-		lastShotTick = -1000;
 	}
-
-	@Override
-	public int getVariant() { return 2; }
-
-	@Override
-	public int getPercent() { return 100; }
 
 	@Override
 	public void updateState()

@@ -33,7 +33,15 @@ public abstract class Turret extends GameConstants
 	public Turret(VillageScene scene, int typeId, int side)
 	{
 		super(scene, typeId, side);
+		// Far in the past, so the first shot is not held back and no recoil shows at spawn.
+		lastShotTick = -1000;
 	}
+
+	@Override
+	public int getVariant() { return 2; }
+
+	@Override
+	public int getPercent() { return 100; }
 
 	public abstract void updateState();
 
