@@ -258,8 +258,11 @@ public class Renderer {
 		applyClip();
 	}
 
+	/** Widget.render pops for every enabled sliding panel, also the horizontal ones that pushed none. */
 	public void popClip() {
-		clips.pop();
+		if (!clips.isEmpty()) {
+			clips.pop();
+		}
 		applyClip();
 	}
 
