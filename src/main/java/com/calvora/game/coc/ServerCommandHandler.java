@@ -357,38 +357,7 @@ public class ServerCommandHandler {
                     // destructionPercent the gold and elixir, defenderLevel the revenge state,
                     // starCount the trophy change and goldLoot the level; card coordY, coordZ and
                     // coordX hold id, count and level.
-                    BattleLogEntity log = new BattleLogEntity();
-                    log.attackerName = fields[0];
-                    log.attackerLevel = Integer.parseInt(fields[1]);
-                    log.startTime = Long.parseLong(fields[2]);
-                    log.durationSeconds = Integer.parseInt(fields[3]);
-                    log.darkElixirLoot = Integer.parseInt(fields[4]);
-                    log.defenderTrophies = Integer.parseInt(fields[5]);
-                    log.destructionPercent = Integer.parseInt(fields[6]);
-                    log.defenderLevel = Integer.parseInt(fields[7]);
-                    int cardRecordCount = Integer.parseInt(fields[8]);
-                    String[] cardEntries = Clock.split(fields[9], "<cardBR>");
-                    // The declared card count, not the split length, drives this loop; a mismatch
-                    // throws and drops the whole entry.
-                    for (int j = 0; j < cardRecordCount; j++) {
-                        String[] cardFields = Clock.split(cardEntries[j], ":");
-                        CardBattleRecord card = new CardBattleRecord();
-                        card.coordY = Integer.parseInt(cardFields[0]);
-                        card.coordZ = Integer.parseInt(cardFields[1]);
-                        card.coordX = Integer.parseInt(cardFields[2]);
-                        // Cards with zero count are parsed but not kept.
-                        if (card.coordZ > 0) {
-                            log.replayEvents.add(card);
-                        }
-                    }
-                    log.starCount = Integer.parseInt(fields[10]);
-                    log.replayId = fields[11];
-                    log.setFinishTime(Long.parseLong(fields[12]));
-                    log.goldLoot = Integer.parseInt(fields[13]);
-                    log.defenderName = fields[14];
-                    log.lootTimestamp = Long.parseLong(fields[15]);
-                    log.elixirLoot = Integer.parseInt(fields[16]);
-                    BattleLogStore.myBattleLogs.add(log);
+                    BattleLogStore.myBattleLogs.add(parseBattleLog(fields));
                 } catch (Exception e) {
                 }
             }
@@ -400,6 +369,42 @@ public class ServerCommandHandler {
         }
     }
 
+    /** One log entry of either list, seventeen fields; a missing or malformed one throws. */
+    private static BattleLogEntity parseBattleLog(String[] fields) {
+        BattleLogEntity log = new BattleLogEntity();
+        log.attackerName = fields[0];
+        log.attackerLevel = Integer.parseInt(fields[1]);
+        log.startTime = Long.parseLong(fields[2]);
+        log.durationSeconds = Integer.parseInt(fields[3]);
+        log.darkElixirLoot = Integer.parseInt(fields[4]);
+        log.defenderTrophies = Integer.parseInt(fields[5]);
+        log.destructionPercent = Integer.parseInt(fields[6]);
+        log.defenderLevel = Integer.parseInt(fields[7]);
+        int cardRecordCount = Integer.parseInt(fields[8]);
+        String[] cardEntries = Clock.split(fields[9], "<cardBR>");
+        // The declared card count, not the split length, drives this loop; a mismatch
+        // throws and drops the whole entry.
+        for (int j = 0; j < cardRecordCount; j++) {
+            String[] cardFields = Clock.split(cardEntries[j], ":");
+            CardBattleRecord card = new CardBattleRecord();
+            card.coordY = Integer.parseInt(cardFields[0]);
+            card.coordZ = Integer.parseInt(cardFields[1]);
+            card.coordX = Integer.parseInt(cardFields[2]);
+            // Cards with zero count are parsed but not kept.
+            if (card.coordZ > 0) {
+                log.replayEvents.add(card);
+            }
+        }
+        log.starCount = Integer.parseInt(fields[10]);
+        log.replayId = fields[11];
+        log.setFinishTime(Long.parseLong(fields[12]));
+        log.goldLoot = Integer.parseInt(fields[13]);
+        log.defenderName = fields[14];
+        log.lootTimestamp = Long.parseLong(fields[15]);
+        log.elixirLoot = Integer.parseInt(fields[16]);
+        return log;
+    }
+
     private void loadEnemyBattleLogs(String data) {
         String content = data.substring("34059823:".length());
         BattleLogStore.enemyBattleLogs.clear();
@@ -408,35 +413,7 @@ public class ServerCommandHandler {
             String[] fields = Clock.split(entries[i], ",");
             if (fields.length >= 3) {
                 try {
-                    BattleLogEntity log = new BattleLogEntity();
-                    log.attackerName = fields[0];
-                    log.attackerLevel = Integer.parseInt(fields[1]);
-                    log.startTime = Long.parseLong(fields[2]);
-                    log.durationSeconds = Integer.parseInt(fields[3]);
-                    log.darkElixirLoot = Integer.parseInt(fields[4]);
-                    log.defenderTrophies = Integer.parseInt(fields[5]);
-                    log.destructionPercent = Integer.parseInt(fields[6]);
-                    log.defenderLevel = Integer.parseInt(fields[7]);
-                    int cardRecordCount = Integer.parseInt(fields[8]);
-                    String[] cardEntries = Clock.split(fields[9], "<cardBR>");
-                    for (int j = 0; j < cardRecordCount; j++) {
-                        String[] cardFields = Clock.split(cardEntries[j], ":");
-                        CardBattleRecord card = new CardBattleRecord();
-                        card.coordY = Integer.parseInt(cardFields[0]);
-                        card.coordZ = Integer.parseInt(cardFields[1]);
-                        card.coordX = Integer.parseInt(cardFields[2]);
-                        if (card.coordZ > 0) {
-                            log.replayEvents.add(card);
-                        }
-                    }
-                    log.starCount = Integer.parseInt(fields[10]);
-                    log.replayId = fields[11];
-                    log.setFinishTime(Long.parseLong(fields[12]));
-                    log.goldLoot = Integer.parseInt(fields[13]);
-                    log.defenderName = fields[14];
-                    log.lootTimestamp = Long.parseLong(fields[15]);
-                    log.elixirLoot = Integer.parseInt(fields[16]);
-                    BattleLogStore.enemyBattleLogs.add(log);
+                    BattleLogStore.enemyBattleLogs.add(parseBattleLog(fields));
                 } catch (Exception e) {
                 }
             }
