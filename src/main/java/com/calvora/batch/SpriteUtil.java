@@ -281,13 +281,13 @@ public class SpriteUtil {
     public static int anchorX(short[][] frames, int id) { return frameStartX(frames, id); }
     public static int pointX(short[][] frames, int id) { return frameStartX(frames, id); }
     public static int spriteX(short[][] frames, int id) { return frameStartX(frames, id); }
-    public static int getSpriteX(short[][] frames, int id) { return frameStartX(frames, id); }
+    public static int getSpriteX(short[][] frames, int id) { return frameEndX(frames, id); }
     public static int getAnchorX(short[][] frames, int id) { return frameStartX(frames, id); }
     public static int getFrameX(short[][] frames, int id) { return frameStartX(frames, id); }
     public static int anchorY(short[][] frames, int id) { return frameStartY(frames, id); }
     public static int pointY(short[][] frames, int id) { return frameStartY(frames, id); }
     public static int spriteY(short[][] frames, int id) { return frameStartY(frames, id); }
-    public static int getSpriteY(short[][] frames, int id) { return frameStartY(frames, id); }
+    public static int getSpriteY(short[][] frames, int id) { return frameEndY(frames, id); }
     public static int getAnchorY(short[][] frames, int id) { return frameStartY(frames, id); }
     public static int getFrameY(short[][] frames, int id) { return frameStartY(frames, id); }
     public static int getLeft(short[][] frames, int id) { return frameLeft(frames, id); }

@@ -4,6 +4,9 @@ import android.view.MotionEvent;
 
 import com.calvora.core.net.GaeClient;
 import com.calvora.core.net.HttpRequest;
+import com.calvora.core.ui.UISlidingXPanel;
+import com.calvora.core.ui.UiManager;
+import com.calvora.core.ui.Widget;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.gae.cmd.ResourceEntity;
@@ -15,8 +18,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,28 +35,38 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Starts the program as its host would: the stand-in server on loopback, then UwanActivity under
  * Robolectric on a 1536x2730 surface (one pixel per design unit), drawing 60 frames a second while
  * it works. Reads lines from standard input (tap x y, drag x1 y1 x2 y2, back, frames n) and after
- * each prints what the screen holds. Not a test: main runs it through Robolectric's runner.
+ * each prints what the screen holds and the buttons a finger can tap. Not a test: main runs it
+ * through Robolectric's runner. The job tests drive the program through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
-    private UwanActivity activity;
+    public static final int WIDTH = 1536, HEIGHT = 2730;
+    public UwanActivity activity;
+    public GameServer server;
     /** Requests seen in flight; the frame loop hands each reply over and drops it. */
     private final ArrayList<HttpRequest> requests = new ArrayList<HttpRequest>();
-    private String lastReply = "none";
+    public String lastReply = "none";
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Play.class).wasSuccessful() ? 0 : 1);
     }
 
+    /** The stand-in server, then the Activity and its surface. */
+    public static Play start() throws Exception {
+        Play play = new Play();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        play.server = GameServer.start(new File("src/main/assets"));
+        play.activity = Robolectric.buildActivity(UwanActivity.class).setup().get();
+        play.activity.renderer.onSurfaceCreated(null, null);
+        play.activity.renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+        return play;
+    }
+
     @Test
     public void play() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        GameServer server = GameServer.start(new File("src/main/assets"));
-        activity = Robolectric.buildActivity(UwanActivity.class).setup().get();
-        activity.renderer.onSurfaceCreated(null, null);
-        activity.renderer.onSurfaceChanged(null, 1536, 2730);
+        Play play = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        print();
+        play.print();
         for (String line; (line = in.readLine()) != null;) {
             String[] word = line.trim().split("\\s+");
             int[] n = new int[word.length];
@@ -59,32 +74,66 @@ public class Play {
                 n[i] = Integer.parseInt(word[i]);
             }
             if (word[0].equals("tap") && word.length == 3) {
-                touch(MotionEvent.ACTION_DOWN, n[1], n[2]);
-                touch(MotionEvent.ACTION_UP, n[1], n[2]);
+                play.tap(n[1], n[2]);
             } else if (word[0].equals("drag") && word.length == 5) {
-                touch(MotionEvent.ACTION_DOWN, n[1], n[2]);
-                for (int step = 1; step <= 10; step++) {
-                    touch(MotionEvent.ACTION_MOVE, n[1] + (n[3] - n[1]) * step / 10, n[2] + (n[4] - n[2]) * step / 10);
-                }
-                touch(MotionEvent.ACTION_UP, n[3], n[4]);
+                play.drag(n[1], n[2], n[3], n[4]);
             } else if (word[0].equals("back")) {
-                activity.onBackPressed();
-                touch(-1, 0, 0);
+                play.back();
             } else if (word[0].equals("frames") && word.length == 2) {
-                for (int i = 0; i < n[1]; i++) {
-                    frame();
-                }
+                play.frames(n[1]);
             } else {
                 System.out.println("? tap x y | drag x1 y1 x2 y2 | back | frames n");
                 continue;
             }
-            print();
+            play.print();
         }
-        server.stop();
+        play.server.stop();
+    }
+
+    public void tap(int x, int y) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Taps the centre of the button that buttons() lists under this name. */
+    public void tap(String name) throws Exception {
+        int[] at = button(name);
+        if (at == null) {
+            throw new AssertionError("no button " + name + " on the screen: " + buttons());
+        }
+        tap(at[0], at[1]);
+    }
+
+    /** One finger from the first point to the second in ten moves. */
+    public void drag(int x1, int y1, int x2, int y2) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int step = 1; step <= 10; step++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    public void back() throws Exception {
+        activity.onBackPressed();
+        touch(-1, 0, 0);
+    }
+
+    public void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /** Draws frames until done holds, at most 3000; false if it never did. */
+    public boolean frames(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            frame();
+        }
+        return done.getAsBoolean();
     }
 
     /** A touch through the view (action -1: none), then a frame once the GL thread has queued it. */
-    private void touch(int action, int x, int y) throws Exception {
+    public void touch(int action, int x, int y) throws Exception {
         if (action != -1) {
             activity.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
@@ -119,11 +168,81 @@ public class Play {
         return text.length() > 200 ? text.substring(0, 200) + "..." : text;
     }
 
-    private void print() {
+    /**
+     * The buttons a finger can tap now, topmost first, each as "name x y" (its centre): widgets with
+     * a click listener, not disabled, whose centre is on the screen and reaches them (no widget above
+     * takes that touch first), then the game's touch regions as "region id x y".
+     */
+    public List<String> buttons() throws Exception {
+        List<String> found = new ArrayList<String>();
+        Field matrix = UiManager.class.getDeclaredField("matrix");
+        matrix.setAccessible(true);
+        Widget root = (Widget) matrix.get(UiManager.getInstance());
+        collect(root, root, found);
+        AccountState game = (AccountState) activity.root;
+        for (int id = 1; id < 200; id++) {
+            if (game.hitTestRegion(game.getRegionCenterX(id), game.getRegionCenterY(id), id)) {
+                found.add("region " + id + " " + game.getRegionCenterX(id) + " " + game.getRegionCenterY(id));
+            }
+        }
+        return found;
+    }
+
+    private static void collect(Widget root, Widget widget, List<String> found) throws Exception {
+        for (int i = widget.children == null ? -1 : widget.children.size() - 1; i >= 0; i--) {
+            Widget child = widget.children.get(i);
+            if (!child.isHidden() && child.isFocusable()) {
+                collect(root, child, found);
+            }
+        }
+        Field listener = Widget.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        int x = widget.getX(), y = widget.getY();
+        if (listener.get(widget) != null && x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT
+                && receiver(root, x, y) == widget) {
+            found.add(label(widget) + " " + x + " " + y);
+        }
+    }
+
+    /** The widget that a touch down at x,y presses, as Widget.handleTouchDown passes it on. */
+    private static Widget receiver(Widget widget, int x, int y) {
+        for (int i = widget.children == null ? -1 : widget.children.size() - 1; i >= 0; i--) {
+            Widget child = widget.children.get(i);
+            if (!child.isHidden() && child.isFocusable()
+                    && (!(widget instanceof UISlidingXPanel) || widget.disabled || widget.containsPoint(x, y))) {
+                Widget found = receiver(child, x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return !widget.disabled && widget.containsPoint(x, y) ? widget : null;
+    }
+
+    /** The widget's own name, without its type and flags. */
+    private static String label(Widget widget) {
+        String name = widget.getName();
+        name = name.substring(name.indexOf(" - ") + 3).replace(' ', '_');
+        return name.isEmpty() ? widget.getClass().getSimpleName() : name;
+    }
+
+    /** The centre of the first listed button of this name, or null. */
+    public int[] button(String name) throws Exception {
+        for (String line : buttons()) {
+            String[] at = line.split(" ");
+            if (line.startsWith(name + " ") && line.split(" ").length == name.split(" ").length + 2) {
+                return new int[] {Integer.parseInt(at[at.length - 2]), Integer.parseInt(at[at.length - 1])};
+            }
+        }
+        return null;
+    }
+
+    public void print() throws Exception {
         AccountState root = (AccountState) activity.root;
         ResourceEntity resources = GameContext.attackerView.resourceData;
         System.out.println("flow " + root.sceneState.getState() + ", scene " + GameContext.audioPlayer.getState()
                 + ", village " + VillageScene.gameState.getState() + ", gold " + resources.getGold() + ", water "
                 + resources.getElixir() + ", gems " + resources.getGems() + ", last reply: " + lastReply);
+        System.out.println("  buttons: " + String.join(" | ", buttons()));
     }
 }
