@@ -62,6 +62,18 @@ public class Play {
         return play;
     }
 
+    /** start(), then a new player's first run: the story's Skip, the guest sign-in, the village. */
+    public static Play village() throws Exception {
+        Play play = start();
+        AccountState root = (AccountState) play.activity.root;
+        play.frames(() -> root.sceneState.getState() == 27 && root.sceneState.getFrame() >= 30);
+        play.tap("Skip");
+        if (!play.frames(() -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0)) {
+            throw new AssertionError("the village did not load");
+        }
+        return play;
+    }
+
     @Test
     public void play() throws Exception {
         Play play = start();
