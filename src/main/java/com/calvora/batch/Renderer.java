@@ -411,7 +411,7 @@ public class Renderer {
 	}
 
 	public boolean isTall() { return isTallScreen(); }
-	public boolean isWideLayout() { return isWide(); }
+	public boolean isWideLayout() { return isTallScreen(); }
 	public boolean isWideScreen() { return isWide(); }
 	public boolean isCompactLayout() { return isWide(); }
 	public boolean hasNotch() { return isNotched(); }

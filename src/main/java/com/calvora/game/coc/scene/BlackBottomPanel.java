@@ -51,12 +51,12 @@ class BlackBottomPanel extends UIPanel {
 
     private void startTransition() {
         int nextTab = MainScene.getTabCount();
-        // Tab anchors are negative layout ids: wide screens use -20 minus the tab, others -10
-        // minus the tab. Tab 2 on a wide screen gives -22.
-        int startX = SpriteUtil.tileX(MainScene.layout, renderer.isWide() ? -20 - lastTab : -10 - lastTab);
-        int startY = SpriteUtil.tileY(MainScene.layout, renderer.isWide() ? -20 - lastTab : -10 - lastTab);
-        int endX = SpriteUtil.tileX(MainScene.layout, renderer.isWide() ? -20 - nextTab : -10 - nextTab);
-        int endY = SpriteUtil.tileY(MainScene.layout, renderer.isWide() ? -20 - nextTab : -10 - nextTab);
+        // Tab anchors are negative layout ids: tall screens use -20 minus the tab, others -10
+        // minus the tab. Tab 2 on a tall screen gives -22.
+        int startX = SpriteUtil.tileX(MainScene.layout, renderer.isWideLayout() ? -20 - lastTab : -10 - lastTab);
+        int startY = SpriteUtil.tileY(MainScene.layout, renderer.isWideLayout() ? -20 - lastTab : -10 - lastTab);
+        int endX = SpriteUtil.tileX(MainScene.layout, renderer.isWideLayout() ? -20 - nextTab : -10 - nextTab);
+        int endY = SpriteUtil.tileY(MainScene.layout, renderer.isWideLayout() ? -20 - nextTab : -10 - nextTab);
         tween.reset();
         tween.setRange(startX, startY, endX, endY, maxFrames);
         System.out.println((new StringBuilder()).append(frame2).append(" startXY(").append(startX).append(", ").append(startY).append(") endXY(").append(endX).append(", ").append(endY).append(") ").append("lastTab: ").append(lastTab).append(", nextTab: ").append(MainScene.getTabCount()).toString());
