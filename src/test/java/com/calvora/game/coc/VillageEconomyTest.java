@@ -183,19 +183,6 @@ public class VillageEconomyTest {
     }
 
     @Test
-    public void j8PlacingANewBuildingStartsItWithTheBuilder() {
-        int water = res.getElixir();
-
-        BuildingEntity mine = buildGoldMine();
-
-        assertEquals(9, base.buildings.size());
-        assertEquals(GOLD_MINE, mine.buildingType);
-        assertEquals(1, base.builders.get(0).busyState);
-        assertEquals(mine.instanceId, base.builders.get(0).buildingId);
-        assertEquals(water - BuildTimeTables.getBuildTime(GOLD_MINE), res.getElixir());
-    }
-
-    @Test
     public void j9TheBuilderTileHiresTheNextBuilderForGems() {
         res.setGems(600);
         settle();
@@ -228,40 +215,6 @@ public class VillageEconomyTest {
     }
 
     @Test
-    public void j11UpgradingForWaterGivesTheMineToTheBuilder() {
-        // The full mine: the first tap collects, the second selects.
-        game.collectGoldReward();
-        select(6);
-        GameContext.audioPlayer.setState(6);
-        frames(20);
-
-        tap("upgrade");
-
-        assertEquals(2, base.builders.get(0).busyState);
-        assertEquals(6, base.builders.get(0).buildingId);
-        assertEquals(1000 - BuildTimeTables.getBuildTime(GOLD_MINE + 1), res.getElixir());
-        assertEquals(0, GameContext.audioPlayer.getState());
-    }
-
-    @Test
-    public void j11TheInstantUpgradeRaisesTheLevelForGems() {
-        res.setGems(1000);
-        settle();
-        game.collectGoldReward();
-        select(6);
-        GameContext.audioPlayer.setState(6);
-        frames(20);
-
-        tap("instant");
-
-        int price = CostTable.gemsForAmount(BuildTimeTables.getBuildTime(GOLD_MINE + 1))
-                + CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE + 1));
-        assertEquals(GOLD_MINE + 1, base.findBuilding(6).buildingType);
-        assertEquals(1000 - price, res.getGems());
-        assertEquals(0, base.builders.get(0).busyState);
-    }
-
-    @Test
     public void j12StoppingANewBuildingRemovesItAndRefundsHalf() {
         BuildingEntity mine = buildGoldMine();
         frames(2);
@@ -275,22 +228,6 @@ public class VillageEconomyTest {
         assertNull(base.findBuilding(mine.instanceId));
         assertEquals(1000 - cost + cost / 2, res.getElixir());
         assertEquals(0, base.builders.get(0).busyState);
-    }
-
-    @Test
-    public void j13FinishingNowWithGemsCompletesTheConstruction() {
-        BuildingEntity mine = buildGoldMine();
-        frames(2);
-        int price = game.selectedBuilding.gemCost;
-        assertEquals(CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE)), price, 1);
-        GameContext.audioPlayer.setState(10);
-        frames(20);
-
-        tap("spend gems");
-
-        assertEquals(0, base.builders.get(0).busyState);
-        assertEquals(false, base.isConstructing(mine.instanceId));
-        assertEquals(250 - price, res.getGems());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class AddBuildingScene extends BaseScene {
 			supportButtons[i] = new NewBuildingButton("Support" + i,
 					supportBuildingIds[i]);
 			supportButtons[i].setListener((ClickListener) supportButtons[i]);
-			supportInfoLabels[i] = new Button("Support" + i);
+			supportInfoLabels[i] = new Button("SupportInfo" + i);
 		}
 	}
 
@@ -199,16 +199,16 @@ public class AddBuildingScene extends BaseScene {
 			economyButtons[i].texture = buildingImageAlt;
 			// Row i uses layout frame -(i + 10). For i = 2 that is frame -12. The button sits 40
 			// right of the frame's left edge. Its info label sits 175 left of that edge and 230
-			// above the frame's start.
+			// above the frame's centre.
 			economyButtons[i].drawFrame(
 					SpriteUtil.frameLeft(buildingLayoutMain, -(i + 10)) + 40,
-					SpriteUtil.frameStartY(buildingLayoutMain, -(i + 10)), 100, 5);
+					SpriteUtil.frameEndY(buildingLayoutMain, -(i + 10)), 100, 5);
 			categoryTabs.getSlidingPanel(0).addChild(economyButtons[i]);
 			economyInfoLabels[i].texture = GameConstants.dustSprite;
 			economyInfoLabels[i].setCornerRadius(0);
 			economyInfoLabels[i].drawFrame(
 					SpriteUtil.frameLeft(buildingLayoutMain, -(i + 10)) - 175,
-					SpriteUtil.frameStartY(buildingLayoutMain, -(i + 10)) - 230, 59, 5);
+					SpriteUtil.frameEndY(buildingLayoutMain, -(i + 10)) - 230, 59, 5);
 			categoryTabs.getSlidingPanel(0).addChild(
 					economyInfoLabels[i]);
 			// The building id is stored as actionX, so the shared listener reads it back from its
@@ -232,13 +232,13 @@ public class AddBuildingScene extends BaseScene {
 			defenseButtons[i].texture = buildingImageAlt;
 			defenseButtons[i].drawFrame(
 					SpriteUtil.frameLeft(buildingLayoutMain, -(i + 10)) + 40,
-					SpriteUtil.frameStartY(buildingLayoutMain, -(i + 10)), 100, 5);
+					SpriteUtil.frameEndY(buildingLayoutMain, -(i + 10)), 100, 5);
 			categoryTabs.getSlidingPanel(1).addChild(defenseButtons[i]);
 			defenseInfoLabels[i].texture = GameConstants.dustSprite;
 			defenseInfoLabels[i].setCornerRadius(0);
 			defenseInfoLabels[i].drawFrame(
 					SpriteUtil.frameLeft(buildingLayoutMain, -(i + 10)) - 175,
-					SpriteUtil.frameStartY(buildingLayoutMain, -(i + 10)) - 230, 59, 5);
+					SpriteUtil.frameEndY(buildingLayoutMain, -(i + 10)) - 230, 59, 5);
 			categoryTabs.getSlidingPanel(1).addChild(
 					defenseInfoLabels[i]);
 			defenseInfoLabels[i].setActionX(defenseBuildingIds[i]);
@@ -258,13 +258,13 @@ public class AddBuildingScene extends BaseScene {
 			supportButtons[i].texture = buildingImageAlt;
 			supportButtons[i].drawFrame(
 					SpriteUtil.frameLeft(buildingLayoutMain, -(i + 10)) + 40,
-					SpriteUtil.frameStartY(buildingLayoutMain, -(i + 10)), 100, 5);
+					SpriteUtil.frameEndY(buildingLayoutMain, -(i + 10)), 100, 5);
 			categoryTabs.getSlidingPanel(2).addChild(supportButtons[i]);
 			supportInfoLabels[i].texture = GameConstants.dustSprite;
 			supportInfoLabels[i].setCornerRadius(0);
 			supportInfoLabels[i].drawFrame(
 					SpriteUtil.frameLeft(buildingLayoutMain, -(i + 10)) - 175,
-					SpriteUtil.frameStartY(buildingLayoutMain, -(i + 10)) - 230, 59, 5);
+					SpriteUtil.frameEndY(buildingLayoutMain, -(i + 10)) - 230, 59, 5);
 			categoryTabs.getSlidingPanel(2).addChild(
 					supportInfoLabels[i]);
 			supportInfoLabels[i].setActionX(supportBuildingIds[i]);

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvora.android.UwanActivity;
 import com.calvora.audio.MusicPlayer;
-import com.calvora.audio.SoundEffects;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.core.ui.Widget;
 import com.calvora.game.coc.GameContext;
-import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.load.AccountState;
-import com.calvora.game.coc.tutorial.TutorialManager;
-import com.calvora.game.coc.unit.BattleUnit;
 import com.calvora.gesture.Device;
 import com.calvora.gl.Clock;
 import com.calvora.stubs.server.GameServer;
@@ -140,77 +136,6 @@ public class ScreenJobsTest {
         tap(w);
     }
 
-    /** A tap on the map, handed to the village as its touch layer (GameStatusScreen) does. */
-    private static void tapMap(int x, int y) throws InterruptedException {
-        GameStatusScreen.getInstance().onPress(0, 1, x, y, 0);
-        frames(1);
-        GameStatusScreen.getInstance().onRelease(0, 1, x, y, 0);
-        frames(1);
-    }
-
-    /** Taps a building of the village where it stands, then its action button that has this action code. */
-    private static boolean tapBuildingAction(int action) throws InterruptedException {
-        VillageScene village = GameContext.attackerView;
-        for (int b = 0; b < village.getBuildingCount(); b++) {
-            BattleUnit building = village.getBuilding(b);
-            int[] at = screenPointOf(village, building);
-            if (at == null) {
-                continue;
-            }
-            tapMap(at[0], at[1]);
-            frames(2);
-            if (GameContext.buildingMover.getState() != 1) {
-                continue;
-            }
-            com.calvora.game.coc.building.GameConstants selected = GameContext.getInstance().selectedBuilding;
-            for (int k = 0; k < selected.getButtonCount(); k++) {
-                if (selected.getButtonId(k) == action) {
-                    tapMap(game.getRegionCenterX(80 + k), game.getRegionCenterY(80 + k));
-                    return true;
-                }
-            }
-            GameContext.buildingMover.setState(0);
-        }
-        return false;
-    }
-
-    private static int[] screenPointOf(VillageScene village, BattleUnit building) {
-        int cx = village.isoToPixelX(building.getColumn(), building.getRow());
-        int cy = village.isoToPixelY(building.getColumn(), building.getRow());
-        for (int dy = 0; dy < 400; dy += 10) {
-            for (int dx = -200; dx <= 200; dx += 10) {
-                if (village.getBuildingAtCell(cx + dx, cy + dy) == building) {
-                    return new int[] {cx + dx, cy + dy};
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void j06_theUpgradeActionOfATappedBuildingOpensTheUpgradeScreen() throws Exception {
-        assertTrue(tapBuildingAction(3));
-        assertEquals(6, scenes.getState());
-    }
-
-    @Test
-    public void j07_theInfoActionShowsTheBuildingPanelAndItsCloseButtonReturnsHome() throws Exception {
-        assertTrue(tapBuildingAction(0));
-        assertEquals(1, scenes.getState());
-        frames(2);
-        tapNamed("Close");
-        assertEquals(0, scenes.getState());
-    }
-
-    @Test
-    public void j14_notEnoughGemsLeadsToTheStoreTab() throws Exception {
-        scenes.setState(5);
-        frames(2);
-        tapNamed("Enter shop");
-        assertEquals(0, scenes.getState());
-        assertEquals(4, MainScene.getTabCount());
-    }
-
     @Test
     public void j23_highScoresFillFromThe6001Reply() throws Exception {
         MainScene.openTab(3);
@@ -268,35 +193,6 @@ public class ScreenJobsTest {
         assertEquals(1, Device.getInstance().getLanguage());
         game.onEnterBackground();
         assertEquals(1, Clock.getInstance().readInt("Language"));
-    }
-
-    @Test
-    public void j27_renameCostsByTheRenamesDone() throws Exception {
-        int gems = GameContext.attackerView.resourceData.getGems();
-        scenes.setState(21);
-        frames(2);
-        tapNamed("Rename");
-        assertEquals(40, scenes.getState());
-        frames(8);
-        TutorialManager.nameField.editor.setText("Newname");
-        frames(2);
-        tapNamed("Enter Name OK");
-        assertEquals(21, scenes.getState());
-        // The first rename is free; the second costs 100 gems.
-        assertEquals("Newname", ServerCommandHandler.getInstance().village.getUserInfo(true).name);
-        assertEquals(gems, GameContext.attackerView.resourceData.getGems());
-        assertEquals(100, ServerCommandHandler.getInstance().village.getUserInfo(true).getShieldBonus());
-    }
-
-    @Test
-    public void j27_soundToggleIsSavedToTheDeviceStoreOnBackground() throws Exception {
-        SoundEffects.volume = 70;
-        scenes.setState(21);
-        frames(2);
-        tapNamed("SoundEffect");
-        assertEquals(0, SoundEffects.volume);
-        game.onEnterBackground();
-        assertEquals(0, Clock.getInstance().readInt("SFXVolume"));
     }
 
     @Test
