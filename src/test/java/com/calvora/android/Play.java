@@ -257,4 +257,17 @@ public class Play {
                 + resources.getElixir() + ", gems " + resources.getGems() + ", last reply: " + lastReply);
         System.out.println("  buttons: " + String.join(" | ", buttons()));
     }
+
+    /** The player leaves the program: its Activity is paused and closed, as the settings are saved. */
+    public void leave() {
+        activity.onPause();
+        activity.onDestroy();
+    }
+
+    /** The program starts again in this process; the saved settings and the server stay. */
+    public void restart() throws Exception {
+        activity = Robolectric.buildActivity(UwanActivity.class).setup().get();
+        activity.renderer.onSurfaceCreated(null, null);
+        activity.renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+    }
 }

@@ -471,9 +471,9 @@ public abstract class BattleUnit {
 
     public int getId() { return this.getUnitId(); }
 
-    public float getScreenX() { return this.getX(); }
+    public float getScreenX() { return this.getScreenKeyA(); }
 
-    public float getScreenY() { return this.getY(); }
+    public float getScreenY() { return this.getScreenKeyB(); }
 
     public boolean isAlive() { return this.isActive(); }
 
