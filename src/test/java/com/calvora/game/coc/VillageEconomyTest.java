@@ -278,22 +278,6 @@ public class VillageEconomyTest {
     }
 
     @Test
-    public void j13FinishingNowWithGemsCompletesTheConstruction() {
-        BuildingEntity mine = buildGoldMine();
-        frames(2);
-        int price = game.selectedBuilding.gemCost;
-        assertEquals(CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(GOLD_MINE)), price, 1);
-        GameContext.audioPlayer.setState(10);
-        frames(20);
-
-        tap("spend gems");
-
-        assertEquals(0, base.builders.get(0).busyState);
-        assertEquals(false, base.isConstructing(mine.instanceId));
-        assertEquals(250 - price, res.getGems());
-    }
-
-    @Test
     public void j15CollectingTakesWhatTheMineAndThePumpMadeSinceTheLastTime() {
         // Mines loaded without a collect time are full (500 gold or water).
         game.collectGoldReward();

@@ -113,7 +113,7 @@ public class FinishBuildingGemScene extends BaseScene {
                     }
                     // Saved after the status change so the stored state includes it.
                     GameContext.getInstance().saveVillage();
-                    GameContext.sceneManager.goTo(0);
+                    GameContext.buildingMover.setState(0);
                     // Cleared last. Every earlier step in this branch reads the building through
                     // this field or through the building field set in start().
                     GameContext.getInstance().selectedBuilding = null;
