@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The program's start. It shows a GLES 2 surface whose renderer runs the game root once per
- * frame on the GL thread, and hands touches, the lifecycle, window focus and the back key to the
+ * frame on the GL thread, and hands touches, the lifecycle and the back key to the
  * root. Until a root is set each frame only clears the screen. It also starts the sign-in and
  * analytics helpers and passes their results on to the root.
  */
@@ -164,19 +164,6 @@ public class UwanActivity extends Activity implements LoginListener, SignInListe
 			root.exit();
 		}
 		super.onDestroy();
-	}
-
-	@Override
-	public void onWindowFocusChanged(final boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
-		view.queueEvent(new Runnable() {
-			@Override
-			public void run() {
-				if (root != null) {
-					root.setPaused(!hasFocus);
-				}
-			}
-		});
 	}
 
 	@Override

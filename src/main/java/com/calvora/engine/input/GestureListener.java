@@ -6,15 +6,13 @@ package com.calvora.engine.input;
  * helpers their results.
  */
 public abstract class GestureListener {
-	/** Set by TouchGestureDetector while two or three fingers pinch. */
-	private boolean scaling;
-
+	/** TouchGestureDetector's pinch start and end; the root keeps it as setPaused. */
 	public boolean isScaling() {
-		return scaling;
+		return isPaused();
 	}
 
 	public void setScaling(boolean scaling) {
-		this.scaling = scaling;
+		setPaused(scaling);
 	}
 
 	// Touches in design units. count and activeCount both carry the number of fingers down.
