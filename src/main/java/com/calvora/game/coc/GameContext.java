@@ -3979,9 +3979,9 @@ public final class GameContext extends GameBase implements GameCallback {
                         case 5:
                             {
                                 // 新手引导中直接完成建造
-                                if (VillageScene.showGrid && TutorialManager.getStatus() == 14 && selectedBuilding.getLevel() == 0) {
+                                if (VillageScene.showGrid && TutorialManager.getStatus() == 14 && selectedBuilding.getLevel() == 1) {
                                     audioPlayer.setState(0);
-                                    ServerCommandHandler.getInstance().sendWithThreeLongs(1105, selectedBuilding.getUnitId(), selectedBuilding.getLevel(), Clock.currentTimeSeconds());
+                                    ServerCommandHandler.getInstance().sendWithThreeLongs(1105, selectedBuilding.getUnitId(), selectedBuilding.getLevel() - 1, Clock.currentTimeSeconds());
                                     PendingIdList.getInstance().addId(50001);
                                     PendingIdList.getInstance().addId(100000);
                                     if (selectedBuilding.getStatus() == 202) {
@@ -4209,9 +4209,9 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         if (!replay.active) {
             int ended;
-            // End conditions are checked only while battleStartTime is 0, and the first match
+            // End conditions are checked only while frameCount is 0, and the first match
             // wins: tutorial step, hero death (1), no targets left (0), time limit (-1).
-            if (VillageScene.battleStartTime == 0) {
+            if (VillageScene.frameCount == 0) {
                 if (VillageScene.instance.getHeroState() == 0 && TutorialFlow.getStatus() == 1 && TutorialFlow.tickCount > 110) {
                     // This branch sets step 2 without ending the battle. On a later frame the
                     // final else sees step 2 and ends it.
@@ -4376,11 +4376,11 @@ public final class GameContext extends GameBase implements GameCallback {
         // A time-up result (-1) gets twice Settings 82 before the flow is forced to state 5. For
         // example, with 82=5 it waits 10 instead of 5.
         if (attackView.battleResult == -1) {
-            if (Device.getTime() - VillageScene.battleStartTime > ConfigTables.getConfigValue(82) * 2 && !timeoutSuppressed) {
+            if (Device.getTime() - VillageScene.frameCount > ConfigTables.getConfigValue(82) * 2 && !timeoutSuppressed) {
                 messageBox.clear();
                 VillageScene.gameState.setState(5);
             }
-        } else if (Device.getTime() - VillageScene.battleStartTime > ConfigTables.getConfigValue(82) && !timeoutSuppressed) {
+        } else if (Device.getTime() - VillageScene.frameCount > ConfigTables.getConfigValue(82) && !timeoutSuppressed) {
             messageBox.clear();
             VillageScene.gameState.setState(5);
         }
@@ -4388,7 +4388,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
     /** 进入战斗前重置状态并推进新手引导 */
     private void resetState() {
-        VillageScene.battleStartTime = 0;
+        VillageScene.frameCount = 0;
         deployStarted = false;
         troopsReleased = false;
         draggingPointer = -1;

@@ -22,6 +22,8 @@ import com.calvora.game.coc.load.AccountState;
 import com.calvora.game.coc.scene.AddBuildingScene;
 import com.calvora.game.coc.scene.MainScene;
 import com.calvora.game.coc.scene.RemoveObstacleScene;
+import com.calvora.game.coc.tutorial.TutorialFlow;
+import com.calvora.game.coc.tutorial.TutorialManager;
 import com.calvora.game.coc.util.GameSession;
 import com.calvora.gesture.ResourceLoader;
 import com.calvora.gl.Clock;
@@ -397,5 +399,42 @@ public class VillageEconomyTest {
 
         assertEquals(POWER_CELL, base.findBuilding(7).buildingType);
         assertEquals(99, res.getElixir());
+    }
+
+    @Test
+    public void theBuildTutorialFinishesItsNewBuildingFree() {
+        BuildingEntity mine = buildGoldMine();
+        frames(2);
+        // Tutorial 3, step 14: its Finish now button.
+        VillageScene.showGrid = true;
+        TutorialManager.changeStatus(14);
+        int finish = 0;
+        while (game.selectedBuilding.getButtonId(finish) != 5) {
+            finish++;
+        }
+        tapMap(GameContext.gameContext.getRegionCenterX(80 + finish), GameContext.gameContext.getRegionCenterY(80 + finish));
+        VillageScene.showGrid = false;
+
+        assertEquals(false, base.isConstructing(mine.instanceId));
+        assertEquals(250, res.getGems());
+    }
+
+    @Test
+    public void theEndOfTheBuildTutorialStartsTheTrainingTutorialWhoseBattleEnds() {
+        TutorialFlow.tutorialDone = 0;
+        VillageScene.showGrid = true;
+        TutorialManager.changeStatus(18);
+
+        // Step 18: a tap anywhere ends tutorial 3; tutorial 4 opens with a battle.
+        TutorialManager.handleClick(true, 768, 1365);
+        frames(2);
+        assertEquals(1, TutorialFlow.getStatus());
+        assertEquals(3, VillageScene.gameState.getState());
+        // Its first step ends the battle once the hero has stood for 110 ticks.
+        frames(150);
+
+        assertEquals(4, VillageScene.gameState.getState());
+        VillageScene.soundOn = false;
+        TutorialFlow.tutorialDone = 1;
     }
 }

@@ -540,9 +540,11 @@ public class TutorialManager {
         VillageScene.showGrid = false;
         inputLocked = false;
         VillageScene.tutorialJustEnded = true;
-        // Marks the tutorial as done, reports status 0 to the flow, and notifies the game context.
+        // Marks the tutorial as done, reports status 0 to the flow, notifies the game context and
+        // hands over to the village's state 6, which starts tutorial 4.
         TutorialFlow.setStatusAndReport(0);
         GameContext.getInstance().onStop();
+        VillageScene.gameState.setState(6);
     }
 
     private static void onSkipPressed() {
