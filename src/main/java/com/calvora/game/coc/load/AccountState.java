@@ -1866,7 +1866,6 @@ public class AccountState extends GameEventHandler {
 		TutorialState.skipRequested = getBoolSetting(
 				"isAutoLoginByGuest",
 				TutorialState.skipRequested);
-		TutorialState.skipRequested = TutorialFlow.tutorialDone == 0;
 		isFromChina = getBoolSetting("isFromChina",
 				isFromChina);
 		GameFlags.debugMode = getBoolSetting("isChristmas",
@@ -1905,6 +1904,7 @@ public class AccountState extends GameEventHandler {
 		TutorialFlow.tutorialDone = getIntSetting(
 				"Tutorial4Completed",
 				TutorialFlow.tutorialDone);
+		TutorialState.skipRequested = TutorialFlow.tutorialDone == 0;
 
 		gameWorld.savedScale = getIntSetting("lastMapScale",
 				(int) gameWorld.savedScale);
