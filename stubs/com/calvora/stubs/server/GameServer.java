@@ -2,7 +2,8 @@
 // Device.getServerUrl(): login, load_game_data and cmd. It runs on this machine's loopback on a free
 // port and points the client at itself (the setting calvora.server.url). It keeps its accounts and
 // villages in memory, for as long as it runs. It has no game rules of its own: villages are written
-// with TimeOffsets and changed with CommandHandler, as the game does it.
+// with TimeOffsets and changed with CommandHandler, as the game does it. A new account's village
+// comes from its own file beside this source (village.map).
 package com.calvora.stubs.server;
 
 import com.calvora.game.coc.VillageScene;
@@ -35,8 +36,12 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public class GameServer {
-    /** The village every new account starts with, and the one every search finds. */
-    private static final String STARTER_MAP = "tutorial2.map";
+    /**
+     * The stand-in's own file, beside this source: the village every new account starts with (a map
+     * as VillageScene.loadBuildings reads it).
+     */
+    private static final File STARTER_MAP = new File("stubs/com/calvora/stubs/server/village.map");
+    /** The village every search finds. */
     private static final String OPPONENT_MAP = "tutorial4.map";
     /** What a new account holds besides the buildings of its map. */
     private static final int STARTER_GOLD = 1000, STARTER_WATER = 1000, STARTER_GEMS = 250;
@@ -90,7 +95,7 @@ public class GameServer {
         GameData.loadSettings(read("settings.csv"));
         GameData.loadUnits(read("weaponry.csv"));
         GameData.loadAchievements(read("Achievements.csv"));
-        newAccount(OPPONENT_MAP, "Outpost");
+        newAccount(new File(assets, OPPONENT_MAP), "Outpost");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -104,10 +109,10 @@ public class GameServer {
         return Files.readAllBytes(new File(assets, name).toPath());
     }
 
-    private Account newAccount(String map, String name) throws IOException {
+    private Account newAccount(File map, String name) throws IOException {
         Account account = new Account();
         VillageScene scene = new VillageScene();
-        scene.loadBuildings(read(map));
+        scene.loadBuildings(Files.readAllBytes(map.toPath()));
         account.data.base = scene.villageData;
         account.data.userInfo = scene.userInfo;
         // Three builder slots, one of them hired.

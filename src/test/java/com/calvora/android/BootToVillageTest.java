@@ -19,7 +19,7 @@ public class BootToVillageTest {
         assertEquals(0, VillageScene.gameState.getState());
         // The server names a new guest after its account number; the opponent is the first.
         assertEquals("Guest2", GameContext.attackerView.userInfo.name);
-        assertEquals(6, GameContext.attackerView.villageData.buildings.size());
+        assertEquals(12, GameContext.attackerView.villageData.buildings.size());
         play.server.stop();
     }
 }

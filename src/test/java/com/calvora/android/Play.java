@@ -28,6 +28,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -62,13 +63,22 @@ public class Play {
         return play;
     }
 
-    /** start(), then a new player's first run: the story's Skip, the guest sign-in, the village. */
+    /**
+     * start(), then the first run of a new guest on a device whose settings hold tutorials 2-4 as
+     * played, so the new village opens without them: the story's Skip, the guest sign-in (the
+     * login screen's Guest where it shows), the village.
+     */
     public static Play village() throws Exception {
+        tutorialsPlayed();
         Play play = start();
         AccountState root = (AccountState) play.activity.root;
         play.frames(() -> root.sceneState.getState() == 27 && root.sceneState.getFrame() >= 30);
         play.tap("Skip");
-        if (!play.frames(() -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0)) {
+        BooleanSupplier home = () -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0;
+        if (play.frames(() -> home.getAsBoolean() || root.sceneState.getState() == 5) && !home.getAsBoolean()) {
+            play.tap("Guest");
+        }
+        if (!play.frames(home)) {
             throw new AssertionError("the village did not load");
         }
         return play;
@@ -256,5 +266,11 @@ public class Play {
                 + ", village " + VillageScene.gameState.getState() + ", gold " + resources.getGold() + ", water "
                 + resources.getElixir() + ", gems " + resources.getGems() + ", last reply: " + lastReply);
         System.out.println("  buttons: " + String.join(" | ", buttons()));
+    }
+
+    /** Saves the game's settings as a device's where tutorials 2-4 have been played. */
+    public static void tutorialsPlayed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("Data", 77)
+                .putInt("Tutorial2Completed", 1).putInt("Tutorial3Completed", 1).putInt("Tutorial4Completed", 1).commit();
     }
 }

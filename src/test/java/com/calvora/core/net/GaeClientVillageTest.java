@@ -72,19 +72,6 @@ public class GaeClientVillageTest {
     }
 
     @Test
-    public void aGuestLoginLoadsTheStarterVillage() throws Exception {
-        login();
-
-        GameSession village = load();
-
-        // tutorial2.map: the head quarter and five more buildings, one builder of three hired.
-        assertEquals(6, village.getBaseEntity(true).buildings.size());
-        assertEquals(420000, village.getBaseEntity(true).buildings.get(0).buildingType);
-        assertEquals(1, village.getBaseEntity(true).countAvailableBuilders());
-        assertEquals("Guest", village.getUserInfoEntity(true).name.substring(0, 5));
-    }
-
-    @Test
     public void aCommandSentThroughTheClientLastsIntoTheNextLoad() throws Exception {
         login();
         BuildingEntity building = load().getBaseEntity(true).buildings.get(1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.calvora.android.Play;
 import com.calvora.android.UwanActivity;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.batch.Renderer;
@@ -59,6 +60,7 @@ public class BattleJobsTest {
         if (account == null) {
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             server = GameServer.start(new File("src/main/assets"));
+            Play.tutorialsPlayed();
             Robolectric.buildActivity(UwanActivity.class).setup();
             // What the Activity's renderer does once the surface has its size.
             EffectRenderer.getInstance().setSize(1080, 1920);

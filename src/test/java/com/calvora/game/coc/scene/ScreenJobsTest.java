@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calvora.android.Play;
 import com.calvora.android.UwanActivity;
 import com.calvora.audio.MusicPlayer;
 import com.calvora.audio.SoundEffects;
@@ -49,6 +50,7 @@ public class ScreenJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (game == null) {
             server = GameServer.start(new File("src/main/assets"));
+            Play.tutorialsPlayed();
             Robolectric.buildActivity(UwanActivity.class).setup();
             // What the Activity's renderer does once the surface has its size.
             EffectRenderer.getInstance().setSize(1080, 2340);
