@@ -2,8 +2,8 @@
 // Device.getServerUrl(): login, load_game_data and cmd. It runs on this machine's loopback on a free
 // port and points the client at itself (the setting calvora.server.url). It keeps its accounts and
 // villages in memory, for as long as it runs. It has no game rules of its own: villages are written
-// with TimeOffsets and changed with CommandHandler, as the game does it. A new account's village
-// comes from its own file beside this source (village.map).
+// with TimeOffsets and changed with CommandHandler and the command model, as the game does it. A
+// new account's village comes from its own file beside this source (village.map).
 package com.calvora.stubs.server;
 
 import com.calvora.game.coc.VillageScene;
@@ -17,6 +17,8 @@ import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.TimeOffsets;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
 import com.calvora.game.coc.gae.cmd.VillageState;
+import com.calvora.game.coc.scene.IapButton;
+import com.calvora.game.coc.scene.RewardButton;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.util.GameSession;
 import com.calvora.gl.Clock;
@@ -224,6 +226,10 @@ public class GameServer {
         String[] args = Clock.split(entry.substring(entry.indexOf(':') + 1), ",");
         if (id == 4001) {
             search(account, replies);
+        } else if (id == 3001 && args[3].equals("GemEX")) {
+            exchange(account, Integer.parseInt(args[1]), replies);
+        } else if (id == 4006) {
+            rename(account, entry.substring(entry.indexOf(':') + 1));
         } else if (id == 6001) {
             replies.add(highScores());
         } else if (id == 6002) {
@@ -240,10 +246,41 @@ public class GameServer {
                     }
                 }
             } catch (NumberFormatException e) {
-                // Commands with text (names, purchases, attack starts) have no rule in CommandHandler.
+                // Other commands with text (purchases, attack starts) have no rule in CommandHandler.
                 return;
             }
             CommandHandler.getInstance().dispatchCommand(account, id, values);
+        }
+    }
+
+    /**
+     * A gem exchange (3001 "GemEX"): the store's gold or water pack, counted for this village as the
+     * store counts it, exchanged with the command model's own ResourceEntity method and answered as
+     * ServerCommandHandler reads it (53497465 gold, 53497798 water: gems, amount). Gems that don't
+     * cover it get the IAP error, which also closes the verifying screen.
+     */
+    private void exchange(Account account, int pack, ArrayList<String> replies) {
+        ResourceEntity resources = account.data.resources;
+        int gold = RewardButton.getRewardAmount(pack, resources), water = IapButton.getAmount(pack, resources);
+        int gems = RewardButton.formatReward(pack, resources) + IapButton.getGemBonus(pack, resources);
+        if (gold > 0 && resources.exchangeGemsForGold(gems, gold, account)) {
+            replies.add("53497465:" + gems + ":" + gold);
+        } else if (water > 0 && resources.exchangeGemsForElixir(gems, water, account)) {
+            replies.add("53497798:" + gems + ":" + water);
+        } else {
+            replies.add("97981354:");
+        }
+    }
+
+    /**
+     * A rename (4006), at the price that the command model counts from the renames done
+     * (UserInfoEntity.getShieldBonus), as ServerCommandHandler.sendNamed applies it.
+     */
+    private void rename(Account account, String name) {
+        UserInfoEntity user = account.data.userInfo;
+        if (account.data.resources.spend(account, user.getShieldBonus(), 10)) {
+            user.name = name;
+            user.shieldTier++;
         }
     }
 

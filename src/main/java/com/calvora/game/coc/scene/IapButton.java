@@ -8,9 +8,10 @@ import com.calvora.core.ui.ClickListener;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TextTable;
+import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.formula.CostTable;
 
-class IapButton extends Button implements ClickListener {
+public class IapButton extends Button implements ClickListener {
 
     private int packId;
     private int textId;
@@ -25,20 +26,25 @@ class IapButton extends Button implements ClickListener {
      * Gem price for a pack, computed from the amount it gives. An unknown pack gives 0.
      */
     public static int getGemBonus(int packId) {
+        return getGemBonus(packId, GameContext.attackerView.resourceData);
+    }
+
+    /** The same for the village that holds these resources (the server stand-in counts with it). */
+    public static int getGemBonus(int packId, ResourceEntity resources) {
         int gemCost;
         switch(packId) {
             case 80000067:
                 // Gives 10% of capacity, truncated: capacity 12345 gives 1234.
-                gemCost = CostTable.getGemCost((int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.1));
+                gemCost = CostTable.getGemCost((int)(resources.getElixirCapacity() * 0.1));
                 break;
 
             case 80010507:
-                gemCost = CostTable.getGemCost((int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.5));
+                gemCost = CostTable.getGemCost((int)(resources.getElixirCapacity() * 0.5));
                 break;
 
             case 80024507:
                 // Gives exactly the space left to fill; when storage is full the amount is 0.
-                gemCost = CostTable.getGemCost(GameContext.attackerView.resourceData.getElixirCapacity() - GameContext.attackerView.resourceData.getElixir());
+                gemCost = CostTable.getGemCost(resources.getElixirCapacity() - resources.getElixir());
                 break;
 
             default:
@@ -53,18 +59,22 @@ class IapButton extends Button implements ClickListener {
      * drawn.
      */
     public static int getAmount(int packId) {
+        return getAmount(packId, GameContext.attackerView.resourceData);
+    }
+
+    public static int getAmount(int packId, ResourceEntity resources) {
         int amount;
         switch(packId) {
             case 80000067:
-                amount = (int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.1);
+                amount = (int)(resources.getElixirCapacity() * 0.1);
                 break;
 
             case 80010507:
-                amount = (int)(GameContext.attackerView.resourceData.getElixirCapacity() * 0.5);
+                amount = (int)(resources.getElixirCapacity() * 0.5);
                 break;
 
             case 80024507:
-                amount = GameContext.attackerView.resourceData.getElixirCapacity() - GameContext.attackerView.resourceData.getElixir();
+                amount = resources.getElixirCapacity() - resources.getElixir();
                 break;
 
             default:

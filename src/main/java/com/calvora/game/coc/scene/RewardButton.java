@@ -9,9 +9,10 @@ import com.calvora.core.ui.MessageBuffer;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ResourceHud;
 import com.calvora.game.coc.TextTable;
+import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.formula.CostTable;
 
-class RewardButton extends Button implements ClickListener
+public class RewardButton extends Button implements ClickListener
 {
 	private int itemId;
 	private int textId;
@@ -29,25 +30,30 @@ class RewardButton extends Button implements ClickListener
 	 */
 	public static int formatReward(int id)
 	{
+		return formatReward(id, GameContext.attackerView.resourceData);
+	}
+
+	/** The same for the village that holds these resources (the server stand-in counts with it). */
+	public static int formatReward(int id, ResourceEntity resources)
+	{
 		int ret;
 		switch (id) {
 		case 70000600:
 			// Casting truncates: a capacity of 1005 gives 100 before conversion.
-			ret = (int) (GameContext.attackerView.resourceData
+			ret = (int) (resources
 					.getGoldCapacity() * 0.1);
 			ret = CostTable.toGemCost(ret);
 			break;
 		case 70011667:
-			ret = (int) (GameContext.attackerView.resourceData
+			ret = (int) (resources
 					.getGoldCapacity() * 0.5);
 			ret = CostTable.toGemCost(ret);
 			break;
 		case 70024999:
 			// Fills storage to capacity; if amount exceeds capacity the result is negative.
-			ret = GameContext.attackerView.resourceData
+			ret = resources
 					.getGoldCapacity()
-					- GameContext
-							.attackerView.resourceData
+					- resources
 							.getGold();
 			ret = CostTable.toGemCost(ret);
 			break;
@@ -60,21 +66,25 @@ class RewardButton extends Button implements ClickListener
 
 	public static int getRewardAmount(int id)
 	{
+		return getRewardAmount(id, GameContext.attackerView.resourceData);
+	}
+
+	public static int getRewardAmount(int id, ResourceEntity resources)
+	{
 		int ret;
 		switch (id) {
 		case 70000600:
-			ret = (int) (GameContext.attackerView.resourceData
+			ret = (int) (resources
 					.getGoldCapacity() * 0.1);
 			break;
 		case 70011667:
-			ret = (int) (GameContext.attackerView.resourceData
+			ret = (int) (resources
 					.getGoldCapacity() * 0.5);
 			break;
 		case 70024999:
-			ret = GameContext.attackerView.resourceData
+			ret = resources
 					.getGoldCapacity()
-					- GameContext
-							.attackerView.resourceData
+					- resources
 							.getGold();
 			break;
 		default:
