@@ -17,6 +17,7 @@ import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.TimeOffsets;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
 import com.calvora.game.coc.gae.cmd.VillageState;
+import com.calvora.game.coc.gae.formula.LogisticCurves;
 import com.calvora.game.coc.scene.IapButton;
 import com.calvora.game.coc.scene.RewardButton;
 import com.calvora.game.coc.util.ConfigTables;
@@ -43,7 +44,7 @@ public class GameServer {
      * as VillageScene.loadBuildings reads it).
      */
     private static final File STARTER_MAP = new File("stubs/com/calvora/stubs/server/village.map");
-    /** The village every search finds. */
+    /** The village a search finds where no other player has one. */
     private static final String OPPONENT_MAP = "tutorial4.map";
     /** What a new account holds besides the buildings of its map. */
     private static final int STARTER_GOLD = 1000, STARTER_WATER = 1000, STARTER_GEMS = 250;
@@ -63,6 +64,8 @@ public class GameServer {
         final ArrayList<Report> defences = new ArrayList<Report>();
         /** The village the last search found. */
         Account opponent;
+        /** The troop types of the last attack start (7001), "a/b/c" by card slot. */
+        String attackTroops;
 
         @Override public VillageState getVillageEntity(boolean viewBinding) { return data.troops; }
         @Override public UserInfoEntity getUserInfoEntity(boolean viewBinding) { return data.userInfo; }
@@ -76,6 +79,7 @@ public class GameServer {
         Account attacker, defender;
         long time;
         String replay, destruction, gold, water, stars, seed;
+        int trophies;
     }
 
     /**
@@ -225,11 +229,13 @@ public class GameServer {
         int id = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
         String[] args = Clock.split(entry.substring(entry.indexOf(':') + 1), ",");
         if (id == 4001) {
-            search(account, replies);
+            search(account, Long.parseLong(args[1]), replies);
         } else if (id == 3001 && args[3].equals("GemEX")) {
             exchange(account, Integer.parseInt(args[1]), replies);
         } else if (id == 4006) {
             rename(account, entry.substring(entry.indexOf(':') + 1));
+        } else if (id == 7001) {
+            account.attackTroops = args[3];
         } else if (id == 6001) {
             replies.add(highScores());
         } else if (id == 6002) {
@@ -246,7 +252,7 @@ public class GameServer {
                     }
                 }
             } catch (NumberFormatException e) {
-                // Other commands with text (purchases, attack starts) have no rule in CommandHandler.
+                // Other commands with text (purchases, bindings) have no rule in CommandHandler.
                 return;
             }
             CommandHandler.getInstance().dispatchCommand(account, id, values);
@@ -284,9 +290,18 @@ public class GameServer {
         }
     }
 
-    /** Finds the opponent village and takes the search cost, as the game does when it reads the reply. */
-    private void search(Account account, ArrayList<String> replies) {
+    /**
+     * Finds a village to attack, the player's with that id for a revenge (the log's field 15),
+     * else the newest other player's, the Outpost where there is none, and takes the search cost,
+     * as the game does when it reads the reply.
+     */
+    private void search(Account account, long revenge, ArrayList<String> replies) {
         Account opponent = accounts.get(0);
+        for (Account other : accounts.subList(1, accounts.size())) {
+            if (other != account && (revenge == 0 || other.data.userInfo.getID() == revenge)) {
+                opponent = other;
+            }
+        }
         account.opponent = opponent;
         account.getResources(false).spendResource(account, (byte) 0,
                 ConfigTables.getBuildingBaseValue(18, account.getBase(true).getTownHallLevel() - 1));
@@ -301,10 +316,13 @@ public class GameServer {
     }
 
     /**
-     * Keeps the report of a battle against the last opponent found and hands the loot back as
-     * command 7002, applied here and (through 31263101) by the game. The report's fields, as the
-     * game's result screen sends them: defender id, replay, destruction percent, gold, water, camp
-     * slot, troop counts, stars, battle duration, table value.
+     * Keeps the report of a battle against the last opponent found and hands the loot and the
+     * trophy change back as command 7002, applied here and (through 31263101) by the game; the
+     * defender loses those trophies the same way. The troops the attack used leave their camp for
+     * its last army (command 2005, which Reinforce trains again), here and through the reply's
+     * used-troops field. The report's fields, as the game's result screen sends them: defender id,
+     * replay, destruction percent, gold, water, camp slot, used troop counts by card slot, stars,
+     * battle duration, table value.
      */
     private void battleReport(Account account, String[] args, ArrayList<String> replies) {
         Report report = new Report();
@@ -317,19 +335,35 @@ public class GameServer {
         report.water = args[4];
         report.stars = args[7];
         report.seed = args[8];
+        // As the result screen counts it from what the search sent (TimeOffsets.writePlayerData):
+        // the win's trophies times the stars out of three, or, without a star, the loss.
+        int stars = Integer.parseInt(args[7]), level = account.getBase(true).getTownHallLevel();
+        report.trophies = stars > 0 ? LogisticCurves.getLogisticBonus(level) * stars / 3 : LogisticCurves.getLogisticPenalty(level);
         account.attacks.add(report);
         report.defender.defences.add(report);
+        CommandHandler.getInstance().dispatchCommand(report.defender, 7002, new long[]{0, 0, -report.trophies, 0});
         CommandHandler.getInstance().dispatchCommand(account, 7002,
-                new long[]{Long.parseLong(args[3]), Long.parseLong(args[4]), 0, Long.parseLong(args[2])});
-        replies.add("31263101:" + args[3] + ":" + args[4] + ":0:" + args[2] + ":" + args[5]);
+                new long[]{Long.parseLong(args[3]), Long.parseLong(args[4]), report.trophies, Long.parseLong(args[2])});
+        ArrayList<String> used = new ArrayList<String>();
+        String[] types = Clock.split(account.attackTroops, "/"), counts = Clock.split(args[6], "/");
+        for (int i = 0; i < types.length; i++) {
+            if (!counts[i].equals("0")) {
+                long[] troops = {Long.parseLong(types[i]), Long.parseLong(counts[i]), Long.parseLong(args[5])};
+                CommandHandler.getInstance().dispatchCommand(account, 2005, troops);
+                used.add(troops[0] + "," + troops[1] + "," + troops[2]);
+            }
+        }
+        replies.add("31263101:" + args[3] + ":" + args[4] + ":" + report.trophies + ":" + args[2] + ":" + args[5]
+                + ":" + String.join("TROOP_SPLIT", used));
     }
 
     /**
      * The 17 fields of each entry, as ServerCommandHandler.loadBattleLogs reads them and the log
      * panels draw them: a title ("null", none here), the replay version 8707, time, stars,
-     * destruction, gold, water, revenge state, card count and cards, trophy change, tag text,
-     * duration, the other player's level and name, end time, result. The attack log also plays
-     * the tag text as the replay, so an attack carries its replay there; a defence has no tag.
+     * destruction, gold, water, revenge state (0: open), card count and cards, the attacker's
+     * trophy change, tag text, duration, the other player's level and name, the other player's id
+     * (which a revenge searches for), result. The attack log also plays the tag text as the
+     * replay, so an attack carries its replay there; a defence has no tag.
      */
     private String battleLog(ArrayList<Report> reports, boolean defences) {
         ArrayList<String> entries = new ArrayList<String>();
@@ -337,20 +371,23 @@ public class GameServer {
             Account other = defences ? report.attacker : report.defender;
             entries.add(String.join(",", "null", "8707",
                     "" + report.time, report.stars, report.destruction, report.gold, report.water, "0", "0", "",
-                    "0", defences ? "" : report.replay, report.seed, "" + other.data.userInfo.townHallLevel,
-                    other.data.userInfo.name, "" + report.time, "0"));
+                    "" + report.trophies, defences ? "" : report.replay, report.seed, "" + other.data.userInfo.townHallLevel,
+                    other.data.userInfo.name, "" + other.data.userInfo.getID(), "0"));
         }
         return String.join(SEP, entries);
     }
 
-    /** Six boards; the first lists every village by trophies: id, level, name, trophies, rank, clan. */
+    /**
+     * Six boards; the first lists every village by trophies, in the fields that the first board's
+     * SceneHighScores.addEntry takes: name, trophies, clan, time, rank, subtitle (no clan here).
+     */
     private String highScores() {
         ArrayList<Account> ranked = new ArrayList<Account>(accounts);
         ranked.sort((a, b) -> b.data.userInfo.trophies - a.data.userInfo.trophies);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < ranked.size(); i++) {
             UserInfoEntity user = ranked.get(i).data.userInfo;
-            rows.append(user.getID() + "," + user.townHallLevel + "," + user.name + "," + user.trophies + "," + (i + 1) + ",\n");
+            rows.append(user.name + "," + user.trophies + ",," + user.lastSeen + "," + (i + 1) + ",\n");
         }
         return "13985275:" + rows + "<group><group><group><group><group>";
     }

@@ -8,6 +8,7 @@ import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.config.ConfigStrings;
 import com.calvora.game.coc.gae.cmd.BuildingEntity;
 import com.calvora.game.coc.gae.cmd.TimeOffsets;
+import com.calvora.game.coc.gae.formula.LogisticCurves;
 import com.calvora.game.coc.util.GameSession;
 import com.calvora.gl.Clock;
 import com.calvora.stubs.server.GameServer;
@@ -83,5 +84,18 @@ public class GaeClientVillageTest {
         BuildingEntity moved = load().getBaseEntity(true).findBuildingById(building.instanceId);
         assertEquals(5, moved.posX);
         assertEquals(6, moved.posY);
+    }
+
+    @Test
+    public void aWinGivesTheTrophiesOfItsStarsOutOfThree() throws Exception {
+        login();
+        load();
+        request("GAE - cmd", 2, "cmd", "118001=4001:0,0;7001:1,0,0,30070000/30000001,1/2,0,0;&118002=&language=0");
+
+        // Two stars with the second card's two troops used, in camp 0.
+        String reply = request("GAE - cmd", 2, "cmd", "118001=7002:1,,60,100,50,0,0/2,2,30,0;&118002=&language=0");
+
+        String result = reply.substring(reply.indexOf("31263101:")).split("<DELImr>")[0];
+        assertEquals("31263101:100:50:" + LogisticCurves.getLogisticBonus(1) * 2 / 3 + ":60:0:30000001,2,0", result);
     }
 }
