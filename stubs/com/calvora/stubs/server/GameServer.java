@@ -2,8 +2,8 @@
 // Device.getServerUrl(): login, load_game_data and cmd. It runs on this machine's loopback on a free
 // port and points the client at itself (the setting calvora.server.url). It keeps its accounts and
 // villages in memory, for as long as it runs. It has no game rules of its own: villages are written
-// with TimeOffsets and changed with CommandHandler and the command model, as the game does it. A
-// new account's village comes from its own file beside this source (village.map).
+// with TimeOffsets and changed with CommandHandler and the command model, as the game does it. A new
+// account's village and the news come from its own files beside this source (village.map, news.txt).
 package com.calvora.stubs.server;
 
 import com.calvora.game.coc.VillageScene;
@@ -40,10 +40,11 @@ import java.util.UUID;
 
 public class GameServer {
     /**
-     * The stand-in's own file, beside this source: the village every new account starts with (a map
-     * as VillageScene.loadBuildings reads it).
+     * The stand-in's own files, beside this source: the village every new account starts with (a
+     * map as VillageScene.loadBuildings reads it) and the news that every load sends.
      */
     private static final File STARTER_MAP = new File("stubs/com/calvora/stubs/server/village.map");
+    private static final File NEWS = new File(STARTER_MAP.getParentFile(), "news.txt");
     /** The village a search finds where no other player has one. */
     private static final String OPPONENT_MAP = "tutorial4.map";
     /** What a new account holds besides the buildings of its map. */
@@ -187,16 +188,32 @@ public class GameServer {
 
     /**
      * The village blob, then code, league, clan, name, two unused lines, the defence count and the
-     * defences (attacker, gold, stars, time), an unused line and three empty news entries.
+     * defences (attacker, gold, stars, time), an unused line and the three news entries.
      */
-    private String loadGameData(Account account) {
+    private String loadGameData(Account account) throws IOException {
         String blob = TimeOffsets.getInstance().writeUserData(true, account, null);
         ArrayList<String> defences = new ArrayList<String>();
         for (Report report : account.defences) {
             defences.add(report.attacker.data.userInfo.name + SEP + report.gold + SEP + report.stars + SEP + report.time);
         }
         return "90202:" + String.join(DELIMITER, blob, "", "", "", account.data.userInfo.name, "", "",
-                "" + defences.size(), String.join(SEP, defences), "", "null", "null", "null", "null", "null", "null");
+                "" + defences.size(), String.join(SEP, defences), "", String.join(DELIMITER, news()));
+    }
+
+    /**
+     * The news file's items as the news panel reads them, title then text: an item is a title
+     * line and the text's lines after it, and a blank line ends it. The panel has three rows;
+     * "null" leaves a row out.
+     */
+    private static String[] news() throws IOException {
+        String[] entries = {"null", "null", "null", "null", "null", "null"};
+        String[] items = Files.readString(NEWS.toPath()).trim().split("\\n\\s*\\n");
+        for (int i = 0; i < items.length && i < 3; i++) {
+            String[] lines = (items[i] + "\n").split("\n", 2);
+            entries[2 * i] = lines[0];
+            entries[2 * i + 1] = lines[1].trim();
+        }
+        return entries;
     }
 
     /**
