@@ -2,7 +2,8 @@
 // Device.getServerUrl(): login, load_game_data and cmd. It runs on this machine's loopback on a free
 // port and points the client at itself (the setting calvora.server.url). It keeps its accounts and
 // villages in memory, for as long as it runs. It has no game rules of its own: villages are written
-// with TimeOffsets and changed with CommandHandler, as the game does it.
+// with TimeOffsets and changed with CommandHandler and the command model, as the game does it. A new
+// account's village and the news come from its own files beside this source (village.map, news.txt).
 package com.calvora.stubs.server;
 
 import com.calvora.game.coc.VillageScene;
@@ -16,6 +17,9 @@ import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.TimeOffsets;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
 import com.calvora.game.coc.gae.cmd.VillageState;
+import com.calvora.game.coc.gae.formula.LogisticCurves;
+import com.calvora.game.coc.scene.IapButton;
+import com.calvora.game.coc.scene.RewardButton;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.util.GameSession;
 import com.calvora.gl.Clock;
@@ -35,8 +39,13 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public class GameServer {
-    /** The village every new account starts with, and the one every search finds. */
-    private static final String STARTER_MAP = "tutorial2.map";
+    /**
+     * The stand-in's own files, beside this source: the village every new account starts with (a
+     * map as VillageScene.loadBuildings reads it) and the news that every load sends.
+     */
+    private static final File STARTER_MAP = new File("stubs/com/calvora/stubs/server/village.map");
+    private static final File NEWS = new File(STARTER_MAP.getParentFile(), "news.txt");
+    /** The village a search finds where no other player has one. */
     private static final String OPPONENT_MAP = "tutorial4.map";
     /** What a new account holds besides the buildings of its map. */
     private static final int STARTER_GOLD = 1000, STARTER_WATER = 1000, STARTER_GEMS = 250;
@@ -56,6 +65,8 @@ public class GameServer {
         final ArrayList<Report> defences = new ArrayList<Report>();
         /** The village the last search found. */
         Account opponent;
+        /** The troop types of the last attack start (7001), "a/b/c" by card slot. */
+        String attackTroops;
 
         @Override public VillageState getVillageEntity(boolean viewBinding) { return data.troops; }
         @Override public UserInfoEntity getUserInfoEntity(boolean viewBinding) { return data.userInfo; }
@@ -69,6 +80,7 @@ public class GameServer {
         Account attacker, defender;
         long time;
         String replay, destruction, gold, water, stars, seed;
+        int trophies;
     }
 
     /**
@@ -90,7 +102,7 @@ public class GameServer {
         GameData.loadSettings(read("settings.csv"));
         GameData.loadUnits(read("weaponry.csv"));
         GameData.loadAchievements(read("Achievements.csv"));
-        newAccount(OPPONENT_MAP, "Outpost");
+        newAccount(new File(assets, OPPONENT_MAP), "Outpost");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -104,10 +116,10 @@ public class GameServer {
         return Files.readAllBytes(new File(assets, name).toPath());
     }
 
-    private Account newAccount(String map, String name) throws IOException {
+    private Account newAccount(File map, String name) throws IOException {
         Account account = new Account();
         VillageScene scene = new VillageScene();
-        scene.loadBuildings(read(map));
+        scene.loadBuildings(Files.readAllBytes(map.toPath()));
         account.data.base = scene.villageData;
         account.data.userInfo = scene.userInfo;
         // Three builder slots, one of them hired.
@@ -176,16 +188,32 @@ public class GameServer {
 
     /**
      * The village blob, then code, league, clan, name, two unused lines, the defence count and the
-     * defences (attacker, gold, stars, time), an unused line and three empty news entries.
+     * defences (attacker, gold, stars, time), an unused line and the three news entries.
      */
-    private String loadGameData(Account account) {
+    private String loadGameData(Account account) throws IOException {
         String blob = TimeOffsets.getInstance().writeUserData(true, account, null);
         ArrayList<String> defences = new ArrayList<String>();
         for (Report report : account.defences) {
             defences.add(report.attacker.data.userInfo.name + SEP + report.gold + SEP + report.stars + SEP + report.time);
         }
         return "90202:" + String.join(DELIMITER, blob, "", "", "", account.data.userInfo.name, "", "",
-                "" + defences.size(), String.join(SEP, defences), "", "null", "null", "null", "null", "null", "null");
+                "" + defences.size(), String.join(SEP, defences), "", String.join(DELIMITER, news()));
+    }
+
+    /**
+     * The news file's items as the news panel reads them, title then text: an item is a title
+     * line and the text's lines after it, and a blank line ends it. The panel has three rows;
+     * "null" leaves a row out.
+     */
+    private static String[] news() throws IOException {
+        String[] entries = {"null", "null", "null", "null", "null", "null"};
+        String[] items = Files.readString(NEWS.toPath()).trim().split("\\n\\s*\\n");
+        for (int i = 0; i < items.length && i < 3; i++) {
+            String[] lines = (items[i] + "\n").split("\n", 2);
+            entries[2 * i] = lines[0];
+            entries[2 * i + 1] = lines[1].trim();
+        }
+        return entries;
     }
 
     /**
@@ -218,7 +246,13 @@ public class GameServer {
         int id = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
         String[] args = Clock.split(entry.substring(entry.indexOf(':') + 1), ",");
         if (id == 4001) {
-            search(account, replies);
+            search(account, Long.parseLong(args[1]), replies);
+        } else if (id == 3001 && args[3].equals("GemEX")) {
+            exchange(account, Integer.parseInt(args[1]), replies);
+        } else if (id == 4006) {
+            rename(account, entry.substring(entry.indexOf(':') + 1));
+        } else if (id == 7001) {
+            account.attackTroops = args[3];
         } else if (id == 6001) {
             replies.add(highScores());
         } else if (id == 6002) {
@@ -235,16 +269,56 @@ public class GameServer {
                     }
                 }
             } catch (NumberFormatException e) {
-                // Commands with text (names, purchases, attack starts) have no rule in CommandHandler.
+                // Other commands with text (purchases, bindings) have no rule in CommandHandler.
                 return;
             }
             CommandHandler.getInstance().dispatchCommand(account, id, values);
         }
     }
 
-    /** Finds the opponent village and takes the search cost, as the game does when it reads the reply. */
-    private void search(Account account, ArrayList<String> replies) {
+    /**
+     * A gem exchange (3001 "GemEX"): the store's gold or water pack, counted for this village as the
+     * store counts it, exchanged with the command model's own ResourceEntity method and answered as
+     * ServerCommandHandler reads it (53497465 gold, 53497798 water: gems, amount). Gems that don't
+     * cover it get the IAP error, which also closes the verifying screen.
+     */
+    private void exchange(Account account, int pack, ArrayList<String> replies) {
+        ResourceEntity resources = account.data.resources;
+        int gold = RewardButton.getRewardAmount(pack, resources), water = IapButton.getAmount(pack, resources);
+        int gems = RewardButton.formatReward(pack, resources) + IapButton.getGemBonus(pack, resources);
+        if (gold > 0 && resources.exchangeGemsForGold(gems, gold, account)) {
+            replies.add("53497465:" + gems + ":" + gold);
+        } else if (water > 0 && resources.exchangeGemsForElixir(gems, water, account)) {
+            replies.add("53497798:" + gems + ":" + water);
+        } else {
+            replies.add("97981354:");
+        }
+    }
+
+    /**
+     * A rename (4006), at the price that the command model counts from the renames done
+     * (UserInfoEntity.getShieldBonus), as ServerCommandHandler.sendNamed applies it.
+     */
+    private void rename(Account account, String name) {
+        UserInfoEntity user = account.data.userInfo;
+        if (account.data.resources.spend(account, user.getShieldBonus(), 10)) {
+            user.name = name;
+            user.shieldTier++;
+        }
+    }
+
+    /**
+     * Finds a village to attack, the player's with that id for a revenge (the log's field 15),
+     * else the newest other player's, the Outpost where there is none, and takes the search cost,
+     * as the game does when it reads the reply.
+     */
+    private void search(Account account, long revenge, ArrayList<String> replies) {
         Account opponent = accounts.get(0);
+        for (Account other : accounts.subList(1, accounts.size())) {
+            if (other != account && (revenge == 0 || other.data.userInfo.getID() == revenge)) {
+                opponent = other;
+            }
+        }
         account.opponent = opponent;
         account.getResources(false).spendResource(account, (byte) 0,
                 ConfigTables.getBuildingBaseValue(18, account.getBase(true).getTownHallLevel() - 1));
@@ -259,10 +333,13 @@ public class GameServer {
     }
 
     /**
-     * Keeps the report of a battle against the last opponent found and hands the loot back as
-     * command 7002, applied here and (through 31263101) by the game. The report's fields, as the
-     * game's result screen sends them: defender id, replay, destruction percent, gold, water, camp
-     * slot, troop counts, stars, battle duration, table value.
+     * Keeps the report of a battle against the last opponent found and hands the loot and the
+     * trophy change back as command 7002, applied here and (through 31263101) by the game; the
+     * defender loses those trophies the same way. The troops the attack used leave their camp for
+     * its last army (command 2005, which Reinforce trains again), here and through the reply's
+     * used-troops field. The report's fields, as the game's result screen sends them: defender id,
+     * replay, destruction percent, gold, water, camp slot, used troop counts by card slot, stars,
+     * battle duration, table value.
      */
     private void battleReport(Account account, String[] args, ArrayList<String> replies) {
         Report report = new Report();
@@ -275,19 +352,35 @@ public class GameServer {
         report.water = args[4];
         report.stars = args[7];
         report.seed = args[8];
+        // As the result screen counts it from what the search sent (TimeOffsets.writePlayerData):
+        // the win's trophies times the stars out of three, or, without a star, the loss.
+        int stars = Integer.parseInt(args[7]), level = account.getBase(true).getTownHallLevel();
+        report.trophies = stars > 0 ? LogisticCurves.getLogisticBonus(level) * stars / 3 : LogisticCurves.getLogisticPenalty(level);
         account.attacks.add(report);
         report.defender.defences.add(report);
+        CommandHandler.getInstance().dispatchCommand(report.defender, 7002, new long[]{0, 0, -report.trophies, 0});
         CommandHandler.getInstance().dispatchCommand(account, 7002,
-                new long[]{Long.parseLong(args[3]), Long.parseLong(args[4]), 0, Long.parseLong(args[2])});
-        replies.add("31263101:" + args[3] + ":" + args[4] + ":0:" + args[2] + ":" + args[5]);
+                new long[]{Long.parseLong(args[3]), Long.parseLong(args[4]), report.trophies, Long.parseLong(args[2])});
+        ArrayList<String> used = new ArrayList<String>();
+        String[] types = Clock.split(account.attackTroops, "/"), counts = Clock.split(args[6], "/");
+        for (int i = 0; i < types.length; i++) {
+            if (!counts[i].equals("0")) {
+                long[] troops = {Long.parseLong(types[i]), Long.parseLong(counts[i]), Long.parseLong(args[5])};
+                CommandHandler.getInstance().dispatchCommand(account, 2005, troops);
+                used.add(troops[0] + "," + troops[1] + "," + troops[2]);
+            }
+        }
+        replies.add("31263101:" + args[3] + ":" + args[4] + ":" + report.trophies + ":" + args[2] + ":" + args[5]
+                + ":" + String.join("TROOP_SPLIT", used));
     }
 
     /**
      * The 17 fields of each entry, as ServerCommandHandler.loadBattleLogs reads them and the log
      * panels draw them: a title ("null", none here), the replay version 8707, time, stars,
-     * destruction, gold, water, revenge state, card count and cards, trophy change, tag text,
-     * duration, the other player's level and name, end time, result. The attack log also plays
-     * the tag text as the replay, so an attack carries its replay there; a defence has no tag.
+     * destruction, gold, water, revenge state (0: open), card count and cards, the attacker's
+     * trophy change, tag text, duration, the other player's level and name, the other player's id
+     * (which a revenge searches for), result. The attack log also plays the tag text as the
+     * replay, so an attack carries its replay there; a defence has no tag.
      */
     private String battleLog(ArrayList<Report> reports, boolean defences) {
         ArrayList<String> entries = new ArrayList<String>();
@@ -295,20 +388,23 @@ public class GameServer {
             Account other = defences ? report.attacker : report.defender;
             entries.add(String.join(",", "null", "8707",
                     "" + report.time, report.stars, report.destruction, report.gold, report.water, "0", "0", "",
-                    "0", defences ? "" : report.replay, report.seed, "" + other.data.userInfo.townHallLevel,
-                    other.data.userInfo.name, "" + report.time, "0"));
+                    "" + report.trophies, defences ? "" : report.replay, report.seed, "" + other.data.userInfo.townHallLevel,
+                    other.data.userInfo.name, "" + other.data.userInfo.getID(), "0"));
         }
         return String.join(SEP, entries);
     }
 
-    /** Six boards; the first lists every village by trophies: id, level, name, trophies, rank, clan. */
+    /**
+     * Six boards; the first lists every village by trophies, in the fields that the first board's
+     * SceneHighScores.addEntry takes: name, trophies, clan, time, rank, subtitle (no clan here).
+     */
     private String highScores() {
         ArrayList<Account> ranked = new ArrayList<Account>(accounts);
         ranked.sort((a, b) -> b.data.userInfo.trophies - a.data.userInfo.trophies);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < ranked.size(); i++) {
             UserInfoEntity user = ranked.get(i).data.userInfo;
-            rows.append(user.getID() + "," + user.townHallLevel + "," + user.name + "," + user.trophies + "," + (i + 1) + ",\n");
+            rows.append(user.name + "," + user.trophies + ",," + user.lastSeen + "," + (i + 1) + ",\n");
         }
         return "13985275:" + rows + "<group><group><group><group><group>";
     }
