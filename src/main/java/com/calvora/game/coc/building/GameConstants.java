@@ -107,7 +107,6 @@ public abstract class GameConstants extends BattleUnit
 	protected int nearbyDamage;
 	public static boolean upgradeCompleted;
 	public static int selectedId;
-	public static Image infoButtonImage;
 	/**
 	 * Brightness steps of the hit flash, cycled while the flash lasts.
 	 */

@@ -138,7 +138,7 @@ public class LabScene extends BaseScene {
                 }
             });
 
-            fighterInfos[i].texture = GameConstants.infoButtonImage;
+            fighterInfos[i].texture = GameConstants.dustSprite;
             fighterInfos[i].setFrameIndex(0);
             // The info button is placed at the frame's slot position plus an offset read from the
             // frame sprite, so it follows the upgrade button's layout slot.
@@ -227,7 +227,7 @@ public class LabScene extends BaseScene {
                             .showPopup(26);
                 }
             });
-            weaponInfos[i].texture = GameConstants.infoButtonImage;
+            weaponInfos[i].texture = GameConstants.dustSprite;
             weaponInfos[i].setFrameIndex(0);
             weaponInfos[i].drawFrame(SpriteUtil.layoutX(layout, -(10 + i))
                     + SpriteUtil.spriteX(fighterFrame.getFrame(0), -10),

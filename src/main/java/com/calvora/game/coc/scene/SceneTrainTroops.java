@@ -605,7 +605,7 @@ public class SceneTrainTroops extends BaseScene {
 				});
 
 				// Info buttons
-				infoButtons[i][j].texture = GameConstants.infoButtonImage;
+				infoButtons[i][j].texture = GameConstants.dustSprite;
 				infoButtons[i][j].setFrame(0);
 				// Info buttons follow their troop button, so they move with it.
 				infoButtons[i][j].drawSprite(sliderData, -(40 + j), 59, 5);
