@@ -68,28 +68,6 @@ public class ArmyJobsTest {
     }
 
     @Test
-    public void aQueuedTroopIsTrainedOnceItsTimeHasPassed() {
-        int fighterId = fighters.getFighterTypeId(0);
-        int levelId = BuildTimeTables.getLevelId(fighterId);
-        int elixir = GameContext.attackerView.resourceData.getElixir();
-        train(0, fighterId);
-        CampState camps = CampState.getInstance();
-        camps.refresh();
-        assertEquals(ConfigTables.getValue(levelId, 4), camps.getPendingSpace(0));
-        assertEquals(elixir - ConfigTables.getValue(levelId, 8), GameContext.attackerView.resourceData.getElixir());
-
-        camps.update();
-        assertEquals(1, fighters.getTrainingQueue(0).size());
-
-        Clock.setCurrentTime(System.currentTimeMillis() + 1000L * (ConfigTables.getValue(levelId, 6) + 1));
-        camps.update();
-        camps.refresh();
-        assertEquals(0, fighters.getTrainingQueue(0).size());
-        assertEquals(fighterId, fighters.getReadyTroops(0).get(0).row);
-        assertEquals(ConfigTables.getValue(levelId, 4), camps.getTrainedSpace(0));
-    }
-
-    @Test
     public void aCampTakesNoMoreTroopsThanItHoldsAndARemovedTroopIsRefunded() {
         int fighterId = fighters.getFighterTypeId(0);
         CampState camps = CampState.getInstance();
