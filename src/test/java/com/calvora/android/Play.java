@@ -76,6 +76,10 @@ public class Play {
         play.tap("Skip");
         BooleanSupplier home = () -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0;
         if (play.frames(() -> home.getAsBoolean() || root.sceneState.getState() == 5) && !home.getAsBoolean()) {
+            // the login screen's buttons fade in
+            for (int i = 0; i < 100 && play.button("Guest") == null; i++) {
+                play.frames(1);
+            }
             play.tap("Guest");
         }
         if (!play.frames(home)) {
