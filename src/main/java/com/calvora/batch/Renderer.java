@@ -324,10 +324,11 @@ public class Renderer {
 	}
 
 	public int getLeftX() { return getLeft(); }
-	public int getScreenLeft() { return getLeft(); }
+	/** The x that the result screen's Play Again (180 left of it) and Home (180 right) sit either side of. */
+	public int getScreenLeft() { return getCenterX(); }
 	public int getViewLeft() { return getLeft(); }
 	public int getRightX() { return getRight(); }
-	public int getScreenRight() { return getRight(); }
+	public int getScreenRight() { return getCenterX(); }
 	public int getViewRight() { return getRight(); }
 	public int getTopY() { return getTop(); }
 	public int getViewTop() { return getTop(); }

@@ -67,12 +67,13 @@ public class Slider {
 		return x != next;
 	}
 
+	/** A negative max (fewer rows than fill the panel) leaves nothing to scroll. */
 	private int clamp(int value) {
+		if (value < -max) {
+			value = -max;
+		}
 		if (value > 0) {
 			return 0;
-		}
-		if (value < -max) {
-			return -max;
 		}
 		return value;
 	}

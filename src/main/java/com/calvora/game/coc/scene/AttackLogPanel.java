@@ -93,8 +93,8 @@ class AttackLogPanel extends UIPanel
             int textX = this.getX() + SpriteUtil.anchorX(anchors, -10) - 5;
             // Without a tag the title starts at the name column; with one it starts 20 pixels
             // after the tag's returned end x.
-            if (battleLogEntity.replayId != null) {
-                textX = this.renderer.drawText(Renderer.labelFont, this.getX() + SpriteUtil.anchorX(anchors, -10) + 25, this.getY() + SpriteUtil.anchorY(anchors, -10) - 30, battleLogEntity.replayId, 78.0f) + 20;
+            if (battleLogEntity.opponentTag != null) {
+                textX = this.renderer.drawText(Renderer.labelFont, this.getX() + SpriteUtil.anchorX(anchors, -10) + 25, this.getY() + SpriteUtil.anchorY(anchors, -10) - 30, battleLogEntity.opponentTag, 78.0f) + 20;
             }
             int nameOffsetY = 0;
             // The literal string "null" is treated like a missing key; when a title is shown the

@@ -729,6 +729,8 @@ public class ServerSettings extends BaseScene
 		    OpponentState.opponentFound = false;
 		    GameContext.sceneManager.playSound( 17 );
 		    GameContext.attackView.attackState.saveActions( false, PlayerInfo.sharedLabel );
+		    // Prepared, as the log's Replay leaves it, so the loaded recording plays again.
+		    GameContext.attackView.attackState.setPrepared();
 		    GameStatusScreen.getInstance().clear();
 		}
 	    } );

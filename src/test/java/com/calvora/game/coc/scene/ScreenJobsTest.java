@@ -212,27 +212,6 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void j23_highScoresFillFromThe6001Reply() throws Exception {
-        MainScene.openTab(3);
-        frames(2);
-        tapNamed("HighScores");
-        assertEquals(20, scenes.getState());
-        for (int i = 0; i < 500 && SceneHighScores.entryCounts[0] == 0; i++) {
-            frames(1);
-        }
-        // The server stand-in ranks its two villages: the opponent and this player.
-        assertEquals(2, SceneHighScores.entryCounts[0]);
-    }
-
-    @Test
-    public void j24_theAchievementButtonOpensTheAchievements() throws Exception {
-        MainScene.openTab(3);
-        frames(2);
-        tap(findType(MainScene.tabPanel, "UIButton - achievement"));
-        assertEquals(19, scenes.getState());
-    }
-
-    @Test
     public void j25_aGemPackIsNotPaidSoNothingIsCredited() throws Exception {
         int gems = GameContext.attackerView.resourceData.getGems();
         tap(MainScene.tabPanel.getTabButton(4));

@@ -37,6 +37,9 @@ public class BattleLogEntity implements Serializable {
 	public int starCount;
 	
 	public String replayId;
+
+	/** The opponent's tag, drawn before the title in the attack log; the log replies carry none. */
+	public String opponentTag;
 	
 	public List<CardBattleRecord> replayEvents;
 
