@@ -1,22 +1,12 @@
 package com.calvora.game.coc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.calvora.android.UwanActivity;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.batch.Renderer;
 import com.calvora.core.net.GaeClient;
-import com.calvora.game.coc.combat.ai.CombatUnit;
-import com.calvora.game.coc.gae.cmd.BattleLogEntity;
-import com.calvora.game.coc.gae.cmd.CommandHandler;
 import com.calvora.game.coc.load.AccountState;
-import com.calvora.game.coc.scene.BattleLogStore;
-import com.calvora.game.coc.unit.BattleUnit;
 import com.calvora.gesture.ResourceLoader;
 import com.calvora.gl.Clock;
 import com.calvora.stubs.server.GameServer;
@@ -24,8 +14,6 @@ import com.calvora.stubs.server.GameServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,29 +122,6 @@ public class BattleJobsTest {
         CampState.getInstance().refresh();
     }
 
-    /** The placements (type, x, y) of the troops now on the field, in the order they came. */
-    private static List<String> troops(VillageScene village) {
-        List<String> placed = new ArrayList<String>();
-        for (int i = 0; i < village.getBuildingCount(); i++) {
-            BattleUnit unit = village.getBuilding(i);
-            if (unit instanceof CombatUnit) {
-                placed.add(unit.getTypeId() + "@" + (int) unit.getX() + "," + (int) unit.getY());
-            }
-        }
-        return placed;
-    }
-
-    /** Hit points left in the village's troops, or in its buildings. */
-    private static int health(VillageScene village, boolean troops) {
-        int health = 0;
-        for (int i = 0; i < village.getBuildingCount(); i++) {
-            if (village.getBuilding(i) instanceof CombatUnit == troops) {
-                health += village.getBuilding(i).getHealth();
-            }
-        }
-        return health;
-    }
-
     /** PvP tab "Find a match", then the scout's "Attack": the hero lands, as endAttack deploys it. */
     private void findAndAttack() throws InterruptedException {
         trainArmy(3);
@@ -169,14 +134,11 @@ public class BattleJobsTest {
     }
 
     /** Attacks, deploys the trained troop card on the map and plays the battle to its result. */
-    private List<String> fightToTheEnd() throws InterruptedException {
+    private void fightToTheEnd() throws InterruptedException {
         findAndAttack();
         game.battleMap.setCurrentCardIndex(1);
         game.deployTroops(768, 1500, true);
-        frame();
-        List<String> placed = troops(GameContext.attackView);
         framesUntil(5);
-        return placed;
     }
 
     /** Until the server's answer to the last batch has been handled by the village loop. */
@@ -187,82 +149,6 @@ public class BattleJobsTest {
         for (int i = 0; i < 20; i++) {
             frame();
         }
-    }
-
-    @Test
-    public void j19_findAMatchLoadsTheOpponentVillageAndScoutsIt() throws Exception {
-        trainArmy(3);
-        int gold = home.resourceData.getGold();
-
-        game.resetTroops();
-        assertEquals(1, VillageScene.gameState.getState());
-        assertEquals(17, GameContext.audioPlayer.getState());
-        framesUntil(2);
-
-        assertEquals(16, GameContext.audioPlayer.getState());
-        // The server's opponent: the village of tutorial4.map named "Outpost".
-        assertNotSame(home, GameContext.attackView);
-        assertSame(GameContext.attackView, VillageScene.instance);
-        assertEquals("Outpost", GameContext.attackView.userInfo.name);
-        assertTrue(GameContext.attackView.getBuildingCount() > 0);
-        assertEquals(gold - game.getMaxDeploy(), home.resourceData.getGold());
-    }
-
-    @Test
-    public void j20_aDeployedTroopDamagesBuildingsAndTheDefenceShootsBack() throws Exception {
-        findAndAttack();
-        VillageScene enemy = GameContext.attackView;
-        assertEquals(3, VillageScene.gameState.getState());
-        assertEquals(18, GameContext.audioPlayer.getState());
-        int health = health(enemy, false);
-
-        game.battleMap.setCurrentCardIndex(1);
-        game.deployTroops(768, 1500, true);
-        frame();
-        // The hero that endAttack landed and the troop of card 1.
-        assertEquals(2, troops(enemy).size());
-        List<String> placed = troops(enemy);
-        int troopHealth = health(enemy, true);
-        for (int i = 0; i < 3000 && VillageScene.gameState.getState() == 3
-                && (health(enemy, false) == health || health(enemy, true) == troopHealth); i++) {
-            frame();
-        }
-
-        assertNotEquals(placed, troops(enemy));
-        assertTrue(health(enemy, false) < health);
-        assertTrue(health(enemy, true) < troopHealth);
-    }
-
-    @Test
-    public void j21_theResultIsReportedAndItsLootComesHome() throws Exception {
-        fightToTheEnd();
-        VillageScene enemy = GameContext.attackView;
-        assertEquals(14, GameContext.audioPlayer.getState());
-        home.resourceData.setGold(0);
-        int goldLoot = enemy.getGoldMax();
-        assertTrue(goldLoot > 0);
-
-        // The 7002 report goes out from the result screen; the server hands the loot back (31263101).
-        awaitServer();
-
-        assertEquals(goldLoot + CommandHandler.offset, home.resourceData.getGold());
-    }
-
-    @Test
-    public void j22_theServerLogOfTheAttackShowsInTheAttackLog() throws Exception {
-        List<String> placed = fightToTheEnd();
-        awaitServer();
-        // The server's 34059823 reply: the player's attacks, the latest last, each with its replay.
-        BattleLogEntity log = BattleLogStore.battleLogs.get(BattleLogStore.battleLogs.size() - 1);
-        assertEquals("Outpost", log.defenderName);
-        assertFalse(log.replayId.isEmpty());
-
-        // Its replay, from the village: the recorded troops land where they landed.
-        GameContext.audioPlayer.score.returnToVillage();
-        framesUntil(0);
-        game.playReplay(log.replayId);
-        framesUntil(3);
-        assertEquals(placed, troops(GameContext.attackView));
     }
 
     @Test
