@@ -76,10 +76,6 @@ public class Play {
         play.tap("Skip");
         BooleanSupplier home = () -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0;
         if (play.frames(() -> home.getAsBoolean() || root.sceneState.getState() == 5) && !home.getAsBoolean()) {
-            // the login screen's buttons fade in
-            for (int i = 0; i < 100 && play.button("Guest") == null; i++) {
-                play.frames(1);
-            }
             play.tap("Guest");
         }
         if (!play.frames(home)) {
@@ -121,9 +117,13 @@ public class Play {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Taps the centre of the button that buttons() lists under this name. */
+    /** Taps the centre of the button that buttons() lists under this name, once it shows (100 frames at most). */
     public void tap(String name) throws Exception {
         int[] at = button(name);
+        for (int i = 0; i < 100 && at == null; i++) {
+            frame();
+            at = button(name);
+        }
         if (at == null) {
             throw new AssertionError("no button " + name + " on the screen: " + buttons());
         }
