@@ -34,8 +34,8 @@ public class BattleLogStore {
     public static NotifyBadge newsTabButton = new NotifyBadge("news");
     public static ArrayList<BattleLogEntity> attackLogEntries = new ArrayList<BattleLogEntity>();
     public static ArrayList<BattleLogEntity> defenseLogEntries = new ArrayList<BattleLogEntity>();
-    // Other names for the two lists: the attacks on the player fill tab 0, titled Defenses, the
-    // player's own attacks (the enemies' logs) tab 1, titled Attacks.
+    // Other names for the two lists: the attacks on the player fill tab 0 (text 346, Defenses),
+    // the player's own attacks (the enemies' logs) tab 1 (text 347, Attacks).
     public static ArrayList<BattleLogEntity> myBattleLogs = attackLogEntries;
     public static ArrayList<BattleLogEntity> battleLogs = defenseLogEntries, enemyBattleLogs = defenseLogEntries;
     private AttackLogPanel[] attackLogPanels = new AttackLogPanel[50];
@@ -114,7 +114,7 @@ public class BattleLogStore {
     private void buildDefenseTab() {
         logTabs.getTabButton(1).texture = SceneHighScores.tabCenterRes;
         logTabs.getTabButton(1).drawSprite(layoutData, -12, 100, 0);
-        logTabs.getTabButton(1).setText(TextTable.getText(346), 90);
+        logTabs.getTabButton(1).setText(TextTable.getText(347), 90);
         logTabs.getTabButton(1).setListener(new ClickListener() {
             @Override
             public void onScrolled(int action, int position) {
@@ -134,7 +134,7 @@ public class BattleLogStore {
         if (defenseLogEntries.size() == 0) {
             // The empty-state label sits at a fixed position rather than a layout frame.
             noAttackEventsLabel.draw(768, 1365, 100);
-            noAttackEventsLabel.setText(TextTable.getText(482), 90);
+            noAttackEventsLabel.setText(TextTable.getText(483), 90);
             logTabs.getSlidingPanel(1).addChild(noAttackEventsLabel);
         } else {
             noAttackEventsLabel.setHidden(true);
@@ -162,7 +162,7 @@ public class BattleLogStore {
     private void buildAttackTab() {
         logTabs.getTabButton(0).texture = SceneHighScores.tabLeftRes;
         logTabs.getTabButton(0).drawSprite(layoutData, -11, 100, 0);
-        logTabs.getTabButton(0).setText(TextTable.getText(347), 90);
+        logTabs.getTabButton(0).setText(TextTable.getText(346), 90);
         logTabs.getTabButton(0).setListener(new ClickListener() {
             @Override
             public void onScrolled(int action, int position) {
@@ -177,7 +177,7 @@ public class BattleLogStore {
         logTabs.getSlidingPanel(0).setMax(max);
         if (attackLogEntries.size() == 0) {
             noDefenseEventsLabel.draw(768, 1365, 100);
-            noDefenseEventsLabel.setText(TextTable.getText(483), 90);
+            noDefenseEventsLabel.setText(TextTable.getText(482), 90);
             logTabs.getSlidingPanel(0).addChild(noDefenseEventsLabel);
         } else {
             noDefenseEventsLabel.setHidden(true);
