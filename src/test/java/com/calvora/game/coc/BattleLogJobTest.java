@@ -33,7 +33,7 @@ public class BattleLogJobTest {
         UITabPanel tabs = (UITabPanel) PvpSteps.find(MainScene.gameScene, "DefenseAttackTabs");
         Field title = Button.class.getDeclaredField("text");
         title.setAccessible(true);
-        assertEquals(TextTable.getText(346), title.get(tabs.getTabButton(1)));
+        assertEquals("Attacks", title.get(tabs.getTabButton(1)));
         BattleLogEntity log = BattleLogStore.battleLogs.get(0);
         assertEquals("Outpost", log.defenderName);
         // The replay is played, not drawn as the row's tag.
