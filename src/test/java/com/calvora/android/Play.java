@@ -11,6 +11,7 @@ import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.load.AccountState;
+import com.calvora.game.coc.scene.MainScene;
 import com.calvora.stubs.server.GameServer;
 
 import java.io.BufferedReader;
@@ -74,7 +75,10 @@ public class Play {
         AccountState root = (AccountState) play.activity.root;
         play.frames(() -> root.sceneState.getState() == 27 && root.sceneState.getFrame() >= 30);
         play.tap("Skip");
-        BooleanSupplier home = () -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0;
+        // The village, once faded in (10 frames): till then its fade hands its alpha to the popups
+        // on it, and one closed meanwhile stays (Widget.setAlpha), as for a player that quick.
+        BooleanSupplier home = () -> root.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0
+                && MainScene.gameScene.getAlpha() == 255;
         if (play.frames(() -> home.getAsBoolean() || root.sceneState.getState() == 5) && !home.getAsBoolean()) {
             play.tap("Guest");
         }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {
     /** Settings, Switch account, then that button of the login screen: its account's village loads. */
-    static void signIn(Play play, String button) throws Exception {
+    public static void signIn(Play play, String button) throws Exception {
         AccountState root = (AccountState) play.activity.root;
         play.tap("settings");
         play.frames(10);
@@ -45,7 +45,7 @@ public class RenameTest {
         typing.commitText("Ava", 1);
         play.frames(2);
         play.tap("Enter_Name_OK");
-        play.frames(10);
+        play.tap("Close"); // the name screen goes back to the settings
 
         signIn(play, "Guest");
 
