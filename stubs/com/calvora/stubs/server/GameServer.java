@@ -67,6 +67,8 @@ public class GameServer {
         Account opponent;
         /** The troop types of the last attack start (7001), "a/b/c" by card slot. */
         String attackTroops;
+        /** Whether its battle logs changed since a reply last sent them (a login sends them again). */
+        boolean logsChanged;
 
         @Override public VillageState getVillageEntity(boolean viewBinding) { return data.troops; }
         @Override public UserInfoEntity getUserInfoEntity(boolean viewBinding) { return data.userInfo; }
@@ -180,6 +182,7 @@ public class GameServer {
             account = newAccount(STARTER_MAP, null);
             byToken.put(token, account);
         }
+        account.logsChanged = true;
         String session = UUID.randomUUID().toString().replace("-", "");
         bySession.put(session, account);
         exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
@@ -218,7 +221,9 @@ public class GameServer {
 
     /**
      * Applies a batch "id:a,b;id:;99001:n;" in order ("99001:n" repeats the command before it, n
-     * times in all) and answers the replies, with the account's battle logs when it has any.
+     * times in all) and answers the replies, with the account's battle logs where they changed
+     * since a reply last sent them: the game opens the log tab again on each, which would end a
+     * search started from it (a revenge).
      */
     private String command(Account account, String batch) throws IOException {
         ArrayList<String> replies = new ArrayList<String>();
@@ -233,12 +238,13 @@ public class GameServer {
                 last = entry;
             }
         }
-        if (!account.defences.isEmpty()) {
+        if (account.logsChanged && !account.defences.isEmpty()) {
             replies.add("53480802:" + battleLog(account.defences, true));
         }
-        if (!account.attacks.isEmpty()) {
+        if (account.logsChanged && !account.attacks.isEmpty()) {
             replies.add("34059823:" + battleLog(account.attacks, false));
         }
+        account.logsChanged = false;
         return "90302:" + String.join(DELIMITER, replies);
     }
 
@@ -358,6 +364,7 @@ public class GameServer {
         report.trophies = stars > 0 ? LogisticCurves.getLogisticBonus(level) * stars / 3 : LogisticCurves.getLogisticPenalty(level);
         account.attacks.add(report);
         report.defender.defences.add(report);
+        account.logsChanged = report.defender.logsChanged = true;
         CommandHandler.getInstance().dispatchCommand(report.defender, 7002, new long[]{0, 0, -report.trophies, 0});
         CommandHandler.getInstance().dispatchCommand(account, 7002,
                 new long[]{Long.parseLong(args[3]), Long.parseLong(args[4]), report.trophies, Long.parseLong(args[2])});

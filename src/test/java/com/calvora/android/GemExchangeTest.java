@@ -18,15 +18,14 @@ public class GemExchangeTest {
     public void theGoldAndTheWaterPackExchangeGemsForTheirAmount() throws Exception {
         Play play = Play.village();
         ResourceEntity resources = GameContext.attackerView.resourceData;
-        for (int pack : new int[] {70000600, 80000067}) {
+        String[] packs = {"Fill_gold_storage", "Fill_water_storage"};
+        int[] ids = {70024999, 80024507};
+        for (int i = 0; i < 2; i++) {
             int gold = resources.getGold(), water = resources.getElixir(), gems = resources.getGems();
-            int goldPack = RewardButton.getRewardAmount(pack), waterPack = IapButton.getAmount(pack);
-            int price = RewardButton.formatReward(pack) + IapButton.getGemBonus(pack);
-            // What the store's pack button (not on the screen yet) does: the exchange dialog.
-            GameContext.sceneManager.iapConfirm.setReward(pack);
-            GameContext.sceneManager.setState(33);
-            play.frames(20);
-
+            int goldPack = RewardButton.getRewardAmount(ids[i]), waterPack = IapButton.getAmount(ids[i]);
+            int price = RewardButton.formatReward(ids[i]) + IapButton.getGemBonus(ids[i]);
+            play.tap("4"); // the Store tab
+            play.tap(packs[i]);
             play.tap("Spend_gems");
 
             // The verifying screen (15) closes on the server's reply.
@@ -35,7 +34,6 @@ public class GemExchangeTest {
             assertEquals(water + waterPack, resources.getElixir());
             assertEquals(gems - price, resources.getGems());
             assertTrue(price > 0 && goldPack + waterPack > 0);
-            play.frames(20);
         }
         play.server.stop();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvora.android.Play;
 import com.calvora.game.coc.combat.ai.CombatUnit;
+import com.calvora.game.coc.gae.cmd.FighterEntity;
 import com.calvora.game.coc.unit.BattleUnit;
 
 import java.util.HashSet;
@@ -38,8 +39,9 @@ public class AttackJobTest {
     }
 
     @Test
-    public void twoKindsOfTroopsDestroyABuildingAWeaponFiresAndTheLootComesHome() throws Exception {
-        Play play = PvpSteps.attack();
+    public void twoKindsOfTroopsDestroyABuildingAWeaponFiresTheLootComesHomeAndReinforceTrainsTheTroopsUsed() throws Exception {
+        Play play = Play.village();
+        PvpSteps.attack(play);
         assertEquals(3, troopKinds());
         // The weapons show round the hero once it reaches the village; one bought with its coins.
         assertTrue(PvpSteps.shows(play, "lockMissile"));
@@ -57,6 +59,16 @@ public class AttackJobTest {
         assertTrue(PvpSteps.shows(play, "home"));
         play.tap("home");
         assertTrue(PvpSteps.home(play));
+
+        // The troops used left the camp for its last army, which the Train tab's Reinforce queues again.
+        FighterEntity army = GameContext.attackerView.fighterData;
+        assertEquals(0, army.getReadyTroops(0).size());
+        assertEquals(2, army.getSpellQueue(0).size());
+        play.tap("1");
+        int water = GameContext.attackerView.resourceData.getElixir();
+        play.tap("Reinforce0");
+        assertEquals(2, army.getTrainingQueue(0).size());
+        assertTrue(GameContext.attackerView.resourceData.getElixir() < water);
         play.server.stop();
     }
 }

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BattleLogJobTest {
     @Test
     public void theLogListsTheAttackUnderAttacksAndItsReplayPlaysAgainAndGoesHome() throws Exception {
-        Play play = PvpSteps.attack();
+        Play play = Play.village();
+        PvpSteps.attack(play);
         play.tap("Retreat");
         assertTrue(PvpSteps.shows(play, "home"));
         play.tap("home");

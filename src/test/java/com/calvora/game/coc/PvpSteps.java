@@ -2,38 +2,19 @@ package com.calvora.game.coc;
 
 import com.calvora.android.Play;
 import com.calvora.core.ui.Widget;
-import com.calvora.gl.Clock;
 
-/** The steps that the battle job tests share, each by taps at the printed centres but the army. */
+/** The steps that the battle job tests share, each by taps at the printed centres. */
 final class PvpSteps {
     private PvpSteps() {
     }
 
-    /** Game time moves on, as it does while a player waits, and the idle prompt stays away. */
-    private static void later(Play play, int seconds) throws Exception {
-        Clock.setCurrentTime(Clock.now() * 1000 + seconds * 1000L);
-        GameContext.lastIdleNudge = Clock.now();
-        play.frames(10);
-    }
-
-    /**
-     * An army camp holding troops of two kinds, sent as the shop and the Train tab send them (on
-     * this branch neither takes taps yet), then the village loaded again from the server.
-     */
+    /** The Train tab queues two kinds of troops in the army camp and finishes them for gems; then home. */
     static void trainArmy(Play play) throws Exception {
-        ServerCommandHandler commands = ServerCommandHandler.getInstance();
-        int column = 40;
-        while (!GameContext.attackerView.isAreaFree(column, 2, 4)) {
-            column--;
-        }
-        commands.sendWithFourLongs(1101, 410000, column, 2, Clock.now());
-        later(play, 120);
-        GameContext.gameContext.sceneState.changeState(23);
-        play.frames(() -> GameContext.gameContext.sceneState.getState() == 4 && GameContext.audioPlayer.getState() == 0);
-        for (int i = 0; i < 6; i++) {
-            commands.sendWithThreeLongs(2001, 0, GameContext.attackerView.fighterData.getFighterTypeId(i % 2), Clock.now());
-        }
-        later(play, 600);
+        play.tap("1");
+        play.tap("0-0");
+        play.tap("0-1");
+        play.tap("Finish0");
+        play.tap("0");
     }
 
     /** Frames until the named button is listed (a screen fades in before it takes taps). */
@@ -52,11 +33,10 @@ final class PvpSteps {
     }
 
     /**
-     * A new player with an army finds a match and attacks: the scout's Attack lands the hero, then
+     * The player trains an army, finds a match and attacks: the scout's Attack lands the hero, then
      * the card bar's two troop cards (regions 41, 42) deploy.
      */
-    static Play attack() throws Exception {
-        Play play = Play.village();
+    static void attack(Play play) throws Exception {
         trainArmy(play);
         if (!findAMatch(play)) {
             throw new AssertionError("no opponent found");
@@ -64,7 +44,6 @@ final class PvpSteps {
         play.tap("attack");
         play.tap("region 41");
         play.tap("region 42");
-        return play;
     }
 
     static boolean home(Play play) throws Exception {

@@ -15,23 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The store and army screens' jobs, by taps at printed centres from a new player's village (it
- * has an army camp, and no lab). They run in one test, as the game boots once to a process and
- * its Activity takes touches for one test only.
+ * The army screens' jobs, by taps at printed centres from a new player's village (it has an army
+ * camp, and no lab); GemExchangeTest takes the store's packs. They run in one test, as the game
+ * boots once to a process and its Activity takes touches for one test only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArmyStoreScreensTest {
     @Test
-    public void theGoldPackOpensItsExchangeTheTrainTabQueuesTroopsAndTheLabStartsAResearch() throws Exception {
+    public void theTrainTabQueuesTroopsAndTheLabStartsAResearch() throws Exception {
         Play play = Play.village();
-        play.tap("4"); // the Store tab
-        play.frames(20);
-        play.tap("Fill_gold_storage");
-        play.frames(5);
-        assertEquals(33, GameContext.audioPlayer.getState());
-        play.tap("close");
-        play.frames(20);
-
         play.tap("1"); // the Train tab
         play.frames(20);
         play.tap("0-0");

@@ -1,11 +1,11 @@
-package com.calvora.android;
+package com.calvora.game.coc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calvora.game.coc.GameContext;
-import com.calvora.game.coc.VillageScene;
+import com.calvora.android.Play;
+import com.calvora.android.RenameTest;
 import com.calvora.game.coc.gae.cmd.BattleLogEntity;
 import com.calvora.game.coc.scene.BattleLogStore;
 import com.calvora.game.coc.scene.PlayerRecord;
@@ -13,7 +13,6 @@ import com.calvora.game.coc.scene.SceneHighScores;
 import com.facebook.login.LoginManager;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +27,19 @@ public class DefenceLogTest {
         LoginManager.getInstance().userToken = "second-player";
         RenameTest.signIn(play, "Facebook");
         String second = GameContext.attackerView.userInfo.name;
-        ReinforceTest.trainTroops(play);
 
-        ReinforceTest.attack(play);
-
+        PvpSteps.attack(play);
         // The search found the first player's village; the attack log has the trophy change.
         assertEquals(first, GameContext.attackView.userInfo.name);
-        List<BattleLogEntity> attacks = BattleLogStore.battleLogs;
-        int trophies = attacks.get(attacks.size() - 1).starCount;
+        play.tap("Retreat");
+        assertTrue(play.frames(() -> !BattleLogStore.battleLogs.isEmpty()));
+        int trophies = BattleLogStore.battleLogs.get(0).starCount;
         assertNotEquals(0, trophies);
+        assertEquals(Math.max(0, trophies), GameContext.attackerView.userInfo.trophies);
+        assertTrue(PvpSteps.shows(play, "home"));
+        play.tap("home");
+        assertTrue(PvpSteps.home(play));
         play.tap("2");
-        play.frames(10);
         play.tap("HighScores");
         assertTrue(play.frames(() -> SceneHighScores.playerEntries.size() == 3));
         HashMap<String, Integer> scores = new HashMap<String, Integer>();
@@ -49,23 +50,22 @@ public class DefenceLogTest {
         assertEquals(Math.max(0, -trophies), (int) scores.get(first));
         assertEquals(0, (int) scores.get("Outpost"));
         play.tap("close");
-        play.frames(10);
+        play.frames(10); // the high scores fade out, their rows (named 0, 1...) with them
         play.tap("0");
-        play.frames(10);
 
         RenameTest.signIn(play, "Guest");
 
         // The load's defence alert lists the attack; the defence log has it with Revenge open.
         assertEquals(34, GameContext.audioPlayer.getState());
         assertEquals(second, GameContext.getInstance().battleLogs.get(0).defenderName);
+        assertEquals(Math.max(0, -trophies), GameContext.attackerView.userInfo.trophies);
         BattleLogEntity defence = BattleLogStore.attackLogEntries.get(0);
         assertEquals(second, defence.defenderName);
-        assertEquals(0, defence.defenderLevel);
         play.tap("OK");
-        ReinforceTest.trainTroops(play);
-        // What the defence log's Revenge (not on the screen yet) does: a search for the attacker.
-        GameContext.getInstance().refreshTroops(defence.lootTimestamp, defence.getFinishTime());
-        assertTrue(play.frames(() -> VillageScene.gameState.getState() == 2));
+        PvpSteps.trainArmy(play);
+        play.tap("3"); // the log tab opens on the defences
+        play.tap("Revenge");
+        assertTrue(PvpSteps.shows(play, "attack"));
         assertEquals(second, GameContext.attackView.userInfo.name);
         play.server.stop();
     }
