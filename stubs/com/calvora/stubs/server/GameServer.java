@@ -383,20 +383,20 @@ public class GameServer {
 
     /**
      * The 17 fields of each entry, as ServerCommandHandler.loadBattleLogs reads them and the log
-     * panels draw them: a title ("null", none here), the replay version 8707, time, stars,
-     * destruction, gold, water, revenge state (0: open), card count and cards, the attacker's
-     * trophy change, tag text, duration, the other player's level and name, the other player's id
-     * (which a revenge searches for), result. The attack log also plays the tag text as the
-     * replay, so an attack carries its replay there; a defence has no tag.
+     * panels draw them: the other player's name, the replay version 8707, time, stars, destruction,
+     * gold, water, revenge state (0: open), card count and cards, the attacker's trophy change, the
+     * replay (attacks only; the attack log plays it), duration, the other player's level, the other
+     * player's clan tag (empty: no clans here), the other player's id (which a revenge searches
+     * for), result.
      */
     private String battleLog(ArrayList<Report> reports, boolean defences) {
         ArrayList<String> entries = new ArrayList<String>();
         for (Report report : reports) {
             Account other = defences ? report.attacker : report.defender;
-            entries.add(String.join(",", "null", "8707",
+            entries.add(String.join(",", other.data.userInfo.name, "8707",
                     "" + report.time, report.stars, report.destruction, report.gold, report.water, "0", "0", "",
                     "" + report.trophies, defences ? "" : report.replay, report.seed, "" + other.data.userInfo.townHallLevel,
-                    other.data.userInfo.name, "" + other.data.userInfo.getID(), "0"));
+                    "", "" + other.data.userInfo.getID(), "0"));
         }
         return String.join(SEP, entries);
     }

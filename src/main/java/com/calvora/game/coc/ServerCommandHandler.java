@@ -352,8 +352,9 @@ public class ServerCommandHandler {
             // or the try block drops them.
             if (fields.length >= 3) {
                 try {
-                    // Both log lists fill the members DefenseLogPanel draws: durationSeconds holds
-                    // the stars, darkElixirLoot the destruction percent, defenderTrophies and
+                    // Both log lists fill the members the log panels draw: defenderName holds the
+                    // opponent's name, opponentTag its clan tag, durationSeconds the stars,
+                    // darkElixirLoot the destruction percent, defenderTrophies and
                     // destructionPercent the gold and elixir, defenderLevel the revenge state,
                     // starCount the trophy change and goldLoot the level; card coordY, coordZ and
                     // coordX hold id, count and level.
@@ -372,7 +373,7 @@ public class ServerCommandHandler {
     /** One log entry of either list, seventeen fields; a missing or malformed one throws. */
     private static BattleLogEntity parseBattleLog(String[] fields) {
         BattleLogEntity log = new BattleLogEntity();
-        log.attackerName = fields[0];
+        log.defenderName = fields[0];
         log.attackerLevel = Integer.parseInt(fields[1]);
         log.startTime = Long.parseLong(fields[2]);
         log.durationSeconds = Integer.parseInt(fields[3]);
@@ -399,7 +400,7 @@ public class ServerCommandHandler {
         log.replayId = fields[11];
         log.setFinishTime(Long.parseLong(fields[12]));
         log.goldLoot = Integer.parseInt(fields[13]);
-        log.defenderName = fields[14];
+        log.opponentTag = fields[14];
         log.lootTimestamp = Long.parseLong(fields[15]);
         log.elixirLoot = Integer.parseInt(fields[16]);
         return log;

@@ -1,7 +1,6 @@
 package com.calvora.game.coc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.android.Play;
@@ -37,8 +36,8 @@ public class BattleLogJobTest {
         assertEquals(TextTable.getText(346), title.get(tabs.getTabButton(1)));
         BattleLogEntity log = BattleLogStore.battleLogs.get(0);
         assertEquals("Outpost", log.defenderName);
-        // The replay is played, not drawn as the row's tag.
-        assertNull(log.opponentTag);
+        // The row's tag is the clan's (none here), a field of its own; the replay is played.
+        assertEquals("", log.opponentTag);
         for (String replay : new String[] {"Replay", "PlayAgain"}) {
             assertTrue(PvpSteps.shows(play, replay));
             play.tap(replay);

@@ -38,7 +38,7 @@ public class BattleLogEntity implements Serializable {
 	
 	public String replayId;
 
-	/** The opponent's tag, drawn before the title in the attack log; the log replies carry none. */
+	/** The opponent's clan tag (a log entry's field 14), drawn before the title in the attack log. */
 	public String opponentTag;
 	
 	public List<CardBattleRecord> replayEvents;
