@@ -2,7 +2,6 @@ package com.calvora.game.coc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.content.SharedPreferences;
 
@@ -21,9 +20,6 @@ import com.calvora.game.coc.gae.formula.CostTable;
 import com.calvora.game.coc.load.AccountState;
 import com.calvora.game.coc.scene.AddBuildingScene;
 import com.calvora.game.coc.scene.MainScene;
-import com.calvora.game.coc.scene.RemoveObstacleScene;
-import com.calvora.game.coc.tutorial.TutorialFlow;
-import com.calvora.game.coc.tutorial.TutorialManager;
 import com.calvora.game.coc.util.GameSession;
 import com.calvora.gesture.ResourceLoader;
 import com.calvora.gl.Clock;
@@ -150,23 +146,6 @@ public class VillageEconomyTest {
         game.endTouch(0, (int) x, (int) y, (int) x, (int) y, 0);
     }
 
-    /** Taps the middle of the building with this id. */
-    private GameConstants select(int unitId) {
-        for (int i = 0; i < VillageScene.instance.getBuildingCount(); i++) {
-            if (VillageScene.instance.getBuilding(i).getUnitId() == unitId
-                    && VillageScene.instance.getBuilding(i) instanceof GameConstants) {
-                GameConstants building = (GameConstants) VillageScene.instance.getBuilding(i);
-                float half = building.getTileWidth() / 2f;
-                VillageScene map = VillageScene.instance;
-                tapMap(map.isoToPixelX(building.getColumn() - half, building.getRow() + half),
-                        map.isoToPixelY(building.getColumn() - half, building.getRow() + half));
-                assertSame(building, game.selectedBuilding);
-                return building;
-            }
-        }
-        throw new AssertionError("no building " + unitId);
-    }
-
     /** The ✓ above a building being placed (region 71: 100 right of and 105 above its anchor). */
     private void tapConfirm() {
         VillageScene map = VillageScene.instance;
@@ -246,20 +225,6 @@ public class VillageEconomyTest {
 
         assertEquals(1500 + base.findBuilding(6).getGoldRate(), res.getGold());
         assertEquals(1500 + base.findBuilding(8).getElixirRate(), res.getElixir());
-    }
-
-    @Test
-    public void j16RemovingThePowerCellCostsWaterAndClearsIt() {
-        select(7);
-        RemoveObstacleScene.action = 1;
-        GameContext.audioPlayer.setState(38);
-        frames(20);
-
-        tap("remove");
-
-        assertNull(base.findBuilding(7));
-        assertEquals(1000 - 100, res.getElixir());
-        assertEquals(0, GameContext.audioPlayer.getState());
     }
 
     @Test
@@ -352,42 +317,5 @@ public class VillageEconomyTest {
 
         assertEquals(POWER_CELL, base.findBuilding(7).buildingType);
         assertEquals(99, res.getElixir());
-    }
-
-    @Test
-    public void theBuildTutorialFinishesItsNewBuildingFree() {
-        BuildingEntity mine = buildGoldMine();
-        frames(2);
-        // Tutorial 3, step 14: its Finish now button.
-        VillageScene.showGrid = true;
-        TutorialManager.changeStatus(14);
-        int finish = 0;
-        while (game.selectedBuilding.getButtonId(finish) != 5) {
-            finish++;
-        }
-        tapMap(GameContext.gameContext.getRegionCenterX(80 + finish), GameContext.gameContext.getRegionCenterY(80 + finish));
-        VillageScene.showGrid = false;
-
-        assertEquals(false, base.isConstructing(mine.instanceId));
-        assertEquals(250, res.getGems());
-    }
-
-    @Test
-    public void theEndOfTheBuildTutorialStartsTheTrainingTutorialWhoseBattleEnds() {
-        TutorialFlow.tutorialDone = 0;
-        VillageScene.showGrid = true;
-        TutorialManager.changeStatus(18);
-
-        // Step 18: a tap anywhere ends tutorial 3; tutorial 4 opens with a battle.
-        TutorialManager.handleClick(true, 768, 1365);
-        frames(2);
-        assertEquals(1, TutorialFlow.getStatus());
-        assertEquals(3, VillageScene.gameState.getState());
-        // Its first step ends the battle once the hero has stood for 110 ticks.
-        frames(150);
-
-        assertEquals(4, VillageScene.gameState.getState());
-        VillageScene.soundOn = false;
-        TutorialFlow.tutorialDone = 1;
     }
 }

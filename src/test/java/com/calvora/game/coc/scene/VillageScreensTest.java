@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.calvora.android.Play;
 import com.calvora.audio.SoundEffects;
 import com.calvora.batch.Renderer;
-import com.calvora.core.ui.Widget;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.ServerCommandHandler;
 import com.calvora.game.coc.VillageScene;
@@ -60,7 +59,7 @@ public class VillageScreensTest {
     }
 
     /** The last building of this family (type / 10000) in the village. */
-    private static BuildingEntity last(int family) {
+    public static BuildingEntity last(int family) {
         BuildingEntity found = null;
         for (BuildingEntity building : GameContext.attackerView.villageData.buildings) {
             found = building.buildingType / 10000 == family ? building : found;
@@ -69,7 +68,7 @@ public class VillageScreensTest {
     }
 
     /** Taps the building where it stands (unless it is selected), then its action button with this id. */
-    private static void action(BuildingEntity building, int button) throws Exception {
+    public static void action(Play play, BuildingEntity building, int button) throws Exception {
         VillageScene village = GameContext.attackerView;
         for (int i = 0; i < village.getBuildingCount(); i++) {
             BattleUnit unit = village.getBuilding(i);
@@ -87,7 +86,7 @@ public class VillageScreensTest {
     }
 
     /** The touch region of the selected building's action button with this id. */
-    private static String region(int button) {
+    public static String region(int button) {
         for (int k = 0; k < selected().getButtonCount(); k++) {
             if (selected().getButtonId(k) == button) {
                 return "region " + (80 + k);
@@ -114,7 +113,7 @@ public class VillageScreensTest {
         assertEquals(count + 1, GameContext.attackerView.villageData.buildings.size());
         BuildingEntity built = GameContext.attackerView.villageData.buildings.get(count);
         assertTrue(GameContext.attackerView.villageData.isConstructing(built.instanceId));
-        action(built, 5);
+        action(play, built, 5);
         play.tap("spend_gems");
         assertFalse(GameContext.attackerView.villageData.isConstructing(built.instanceId));
         play.frames(15);
@@ -122,7 +121,7 @@ public class VillageScreensTest {
     }
 
     private static void infoPanelClosesAndKeepsTapsFromTheMap() throws Exception {
-        action(last(HQ), 0);
+        action(play, last(HQ), 0);
         assertEquals(1, scene());
         // the HQ's upgrade action lies behind the panel now
         play.tap(region(3));
@@ -159,7 +158,7 @@ public class VillageScreensTest {
     private static void upgradeScreenUpgradesForGemsAndForResources() throws Exception {
         BuildingEntity mine = last(GOLD_MINE);
         int gems = GameContext.attackerView.resourceData.getGems();
-        action(mine, 3);
+        action(play, mine, 3);
         assertEquals(6, scene());
         play.tap("instant");
         assertEquals(360001, mine.buildingType);
@@ -167,7 +166,7 @@ public class VillageScreensTest {
 
         BuildingEntity pump = last(WATER_PUMP);
         int gold = GameContext.attackerView.resourceData.getGold();
-        action(pump, 3);
+        action(play, pump, 3);
         play.tap("upgrade");
         assertEquals(0, scene());
         assertTrue(GameContext.attackerView.villageData.isBuilderUpgrading(pump.instanceId));
@@ -201,7 +200,8 @@ public class VillageScreensTest {
 
     /**
      * Where a tutorial lets a tap through only inside a rectangle, its control's centre is inside,
-     * on a screen of the design's shape (anchor mode 1), a taller one (2) and a wider one (3).
+     * on a screen of the design's shape (anchor mode 1), a taller one (2) and a wider one (3): the
+     * buildings button and the Train tab, which TutorialsTest taps on the design's shape.
      */
     private static void eachTutorialRectangleHoldsItsControl() throws Exception {
         for (int mode : new int[] {3, 2, 1}) {
@@ -219,13 +219,5 @@ public class VillageScreensTest {
             assertFalse(TutorialFlow.handleTouch(false, at[0], at[1]));
             VillageScene.soundOn = false;
         }
-        play.tap("buildings");
-        play.frames(20);
-        play.tap("1");
-        // the tutorial's defence tile, which this village may have no room for
-        Widget tile = AddBuildingScene.defenseButtons[0];
-        VillageScene.showGrid = true;
-        TutorialManager.changeStatus(12);
-        assertFalse(TutorialManager.handleClick(false, tile.getX(), tile.getY()));
     }
 }
