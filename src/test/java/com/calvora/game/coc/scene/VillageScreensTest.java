@@ -134,6 +134,14 @@ public class VillageScreensTest {
         assertEquals(360000, build("0", "Economy2").buildingType);
         assertEquals(380000, build("0", "Economy0").buildingType);
 
+        // A new guest's gems don't pay a second builder; the achievements it has reached pay the rest.
+        play.tap("2");
+        play.tap("achievement");
+        for (String claim : new String[] {"Claim0", "Claim3", "Claim6", "Claim21"}) {
+            play.tap(claim);
+        }
+        play.tap("close");
+        play.tap("0");
         BaseEntity base = GameContext.attackerView.villageData;
         int builders = base.countAvailableBuilders(), gems = GameContext.attackerView.resourceData.getGems();
         play.tap("buildings");
@@ -142,17 +150,8 @@ public class VillageScreensTest {
         play.drag(1300, 2200, 700, 2200);
         play.tap("Support5");
         play.frames(5);
-        if (gems >= CostTable.builderCost(builders)) {
-            assertEquals(builders + 1, base.countAvailableBuilders());
-        } else {
-            // a new guest's gems don't pay a builder yet: the shortage leads to the store
-            assertEquals(5, scene());
-            play.frames(15);
-            play.tap("Enter_shop");
-            assertEquals(4, MainScene.getTabCount());
-            play.frames(15);
-            play.tap("0");
-        }
+        assertEquals(builders + 1, base.countAvailableBuilders());
+        assertEquals(gems - CostTable.builderCost(builders), GameContext.attackerView.resourceData.getGems());
     }
 
     private static void upgradeScreenUpgradesForGemsAndForResources() throws Exception {
