@@ -211,8 +211,9 @@ public class Play {
         collect(root, root, found);
         AccountState game = (AccountState) activity.root;
         for (int id = 1; id < 200; id++) {
-            if (game.hitTestRegion(game.getRegionCenterX(id), game.getRegionCenterY(id), id)) {
-                found.add("region " + id + " " + game.getRegionCenterX(id) + " " + game.getRegionCenterY(id));
+            int x = game.getRegionCenterX(id), y = game.getRegionCenterY(id);
+            if (x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT && game.hitTestRegion(x, y, id)) {
+                found.add("region " + id + " " + x + " " + y);
             }
         }
         return found;
