@@ -1,15 +1,12 @@
 package com.calvora.game.coc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
 
 import com.calvora.android.UwanActivity;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.core.ui.UiManager;
-import com.calvora.core.ui.Widget;
-import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.data.BuildTimeTables;
 import com.calvora.game.coc.gae.cmd.BaseEntity;
 import com.calvora.game.coc.gae.cmd.BuilderEntity;
@@ -18,8 +15,6 @@ import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.TimeOffsets;
 import com.calvora.game.coc.gae.formula.CostTable;
 import com.calvora.game.coc.load.AccountState;
-import com.calvora.game.coc.scene.AddBuildingScene;
-import com.calvora.game.coc.scene.MainScene;
 import com.calvora.game.coc.util.GameSession;
 import com.calvora.gesture.ResourceLoader;
 import com.calvora.gl.Clock;
@@ -35,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The village economy jobs, from the player's tap through the local command model. */
+/** The rules of the village economy, as the local command model applies the commands the client queues. */
 @RunWith(RobolectricTestRunner.class)
 public class VillageEconomyTest {
     private static final int GOLD_MINE = 360000, WATER_PUMP = 380000, POWER_CELL = 60000000;
@@ -107,138 +102,12 @@ public class VillageEconomyTest {
         res = GameContext.attackerView.resourceData;
     }
 
-    private static Widget find(Widget root, String name) {
-        for (int i = root.children == null ? -1 : root.children.size() - 1; i >= 0; i--) {
-            Widget found = find(root.children.get(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        // getName is the widget's type, " - ", its name and "(flags)" that keep it from showing.
-        String label = root.getName();
-        return label.contains(" - " + name + "(") || label.endsWith(" - " + name) ? root : null;
-    }
-
-    /** Game frames: the village, its HUD counters and the scenes' fades move on. */
-    private void frames(int count) {
-        for (int i = 0; i < count; i++) {
+    /** Game frames enough for the HUD counters, which the scenes check, to reach the village's amounts. */
+    private void settle() {
+        for (int i = 0; i < 300; i++) {
             game.tick();
             UiManager.getInstance().update();
         }
-    }
-
-    /** Frames enough for the HUD counters, which the scenes check, to reach the village's amounts. */
-    private void settle() {
-        frames(300);
-    }
-
-    /** A finger down and up on the named button of the open scene. */
-    private static void tap(String button) {
-        Widget widget = find(MainScene.gameScene, button);
-        UiManager ui = UiManager.getInstance();
-        ui.dispatchTouchDown(0, 1, widget.getX(), widget.getY(), 0);
-        ui.update();
-        ui.dispatchTouchUp(0, 1, widget.getX(), widget.getY(), 0);
-    }
-
-    /** A tap on the map at a screen point, as GameStatusScreen hands it on. */
-    private void tapMap(float x, float y) {
-        game.endTouch(0, (int) x, (int) y, (int) x, (int) y, 0);
-    }
-
-    /** The ✓ above a building being placed (region 71: 100 right of and 105 above its anchor). */
-    private void tapConfirm() {
-        VillageScene map = VillageScene.instance;
-        GameConstants held = game.selectedBuilding;
-        tapMap(map.isoToPixelX(held.getColumn(), held.getRow()) + 100 * map.getScale(),
-                map.isoToPixelY(held.getColumn(), held.getRow()) - 105 * map.getScale());
-    }
-
-    /** Shop → gold mine tile → ✓. */
-    private BuildingEntity buildGoldMine() {
-        GameContext.audioPlayer.setState(3);
-        AddBuildingScene.economyButtons[2].onClick(0, 0);
-        assertEquals(GOLD_MINE, game.selectedBuilding.getTypeId());
-        tapConfirm();
-        return base.buildings.get(base.buildings.size() - 1);
-    }
-
-    @Test
-    public void j9TheBuilderTileHiresTheNextBuilderForGems() {
-        res.setGems(600);
-        settle();
-        GameContext.audioPlayer.setState(3);
-
-        AddBuildingScene.supportButtons[5].onClick(0, 0);
-
-        assertEquals(2, base.countAvailableBuilders());
-        assertEquals(600 - CostTable.builderCost(1), res.getGems());
-    }
-
-    @Test
-    public void j10ShortOfWaterTheGemsPayTheRest() {
-        res.setElixir(100);
-        settle();
-        GameContext.audioPlayer.setState(3);
-        AddBuildingScene.economyButtons[2].onClick(0, 0);
-        tapConfirm();
-        assertEquals(4, GameContext.audioPlayer.getState());
-        frames(20);
-
-        tap("Spend gems");
-
-        int lack = BuildTimeTables.getBuildTime(GOLD_MINE) - 100;
-        assertEquals(9, base.buildings.size());
-        assertEquals(0, res.getElixir());
-        assertEquals(250 - CostTable.gemsForAmount(lack), res.getGems());
-        assertEquals(1, base.builders.get(0).busyState);
-    
-    }
-
-    @Test
-    public void j12StoppingANewBuildingRemovesItAndRefundsHalf() {
-        BuildingEntity mine = buildGoldMine();
-        frames(2);
-        assertEquals(mine.instanceId, game.selectedBuilding.getUnitId());
-        GameContext.audioPlayer.setState(9);
-        frames(20);
-
-        tap("stop");
-
-        int cost = BuildTimeTables.getBuildTime(GOLD_MINE);
-        assertNull(base.findBuilding(mine.instanceId));
-        assertEquals(1000 - cost + cost / 2, res.getElixir());
-        assertEquals(0, base.builders.get(0).busyState);
-    }
-
-    @Test
-    public void j15CollectingTakesWhatTheMineAndThePumpMadeSinceTheLastTime() {
-        // Mines loaded without a collect time are full (500 gold or water).
-        game.collectGoldReward();
-        game.collectElixirReward();
-        assertEquals(1500, res.getGold());
-        assertEquals(1500, res.getElixir());
-
-        Clock.setCurrentTime(System.currentTimeMillis() + 3600 * 1000L);
-        game.collectGoldReward();
-        game.collectElixirReward();
-
-        assertEquals(1500 + base.findBuilding(6).getGoldRate(), res.getGold());
-        assertEquals(1500 + base.findBuilding(8).getElixirRate(), res.getElixir());
-    }
-
-    @Test
-    public void n3AConstructionFinishesOnceItsTimeHasPassed() {
-        BuildingEntity mine = buildGoldMine();
-        frames(2);
-        assertEquals(true, base.isConstructing(mine.instanceId));
-
-        Clock.setCurrentTime(System.currentTimeMillis() + (BuildTimeTables.getBuildSeconds(GOLD_MINE) + 1) * 1000L);
-        frames(3);
-
-        assertEquals(false, base.isConstructing(mine.instanceId));
-        assertEquals(0, base.builders.get(0).busyState);
-        assertEquals(GOLD_MINE, mine.buildingType);
     }
 
     // The rules the jobs rest on, as the command model applies a command the client queues.

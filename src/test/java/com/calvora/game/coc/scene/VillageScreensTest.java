@@ -99,9 +99,8 @@ public class VillageScreensTest {
         return GameContext.getInstance().selectedBuilding;
     }
 
-    /** The shop's tile of this name, then the ✓ that places the building; then finish it now with gems. */
-    private static BuildingEntity build(String tab, String tile) throws Exception {
-        int count = GameContext.attackerView.villageData.buildings.size();
+    /** The shop's tab and tile of these names, then the ✓ that places the building. */
+    public static void place(Play play, String tab, String tile) throws Exception {
         play.tap("buildings");
         play.frames(20);
         play.tap(tab);
@@ -110,6 +109,12 @@ public class VillageScreensTest {
         play.frames(15);
         play.tap("region 71");
         play.frames(5);
+    }
+
+    /** place(), then finish it now with gems. */
+    private static BuildingEntity build(String tab, String tile) throws Exception {
+        int count = GameContext.attackerView.villageData.buildings.size();
+        place(play, tab, tile);
         assertEquals(count + 1, GameContext.attackerView.villageData.buildings.size());
         BuildingEntity built = GameContext.attackerView.villageData.buildings.get(count);
         assertTrue(GameContext.attackerView.villageData.isConstructing(built.instanceId));
