@@ -1,5 +1,6 @@
 package com.calvora.game.coc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,10 +46,13 @@ public class AttackJobTest {
         assertEquals(3, troopKinds());
         // The weapons show round the hero once it reaches the village; one bought with its coins.
         assertTrue(PvpSteps.shows(play, "lockMissile"));
+        int[] at = play.button("lockMissile");
         int coins = CoinSpawner.getInstance().getCount();
         play.tap("lockMissile");
         assertTrue(CoinSpawner.getInstance().getCount() < coins);
         assertTrue(play.frames(AttackJobTest::aBuildingDestroyed));
+        // The hero keeps pace with the scrolling screen, so its weapons stay where they showed.
+        assertArrayEquals(at, play.button("lockMissile"));
 
         int gold = GameContext.attackerView.resourceData.getGold();
         play.tap("Retreat");
