@@ -34,8 +34,9 @@ public class Serializer extends SyncStream {
     return syncByte(value);
   }
 
+  /** A null (the header's map name in a tutorial battle, which no search named) is written as "". */
   public String transferString(String value) throws IOException {
-    return syncString(value);
+    return syncString(value == null ? "" : value);
   }
 
   /** Kept at double precision, so a replayed position is the recorded one exactly. */

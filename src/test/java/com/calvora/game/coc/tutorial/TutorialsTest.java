@@ -2,6 +2,7 @@ package com.calvora.game.coc.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.calvora.game.coc.gae.cmd.BaseEntity;
 import com.calvora.game.coc.gae.cmd.BuildingEntity;
 import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.gae.cmd.UserInfoEntity;
+import com.calvora.game.coc.packet.PlayerInfo;
 import com.calvora.game.coc.scene.VillageScreensTest;
 
 import java.util.function.BooleanSupplier;
@@ -60,8 +62,10 @@ public class TutorialsTest {
         play.tap("lockMissile");
         assertEquals(7, TutorialState.getStatus());
 
-        // Tutorial 3 once the battle is over: the name, the buildings button, the defence tile.
+        // Tutorial 3 once the battle is over (its recording kept, though no search named its map):
+        // the name, the buildings button, the defence tile.
         assertTrue(until(() -> TutorialManager.getStatus() == 1));
+        assertNotNull(PlayerInfo.sharedLabel);
         tapOn(() -> TutorialManager.getStatus() == 4);
         play.tap("Randomize");
         play.tap("Enter_Name_OK");
