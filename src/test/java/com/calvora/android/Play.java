@@ -58,9 +58,7 @@ public class Play {
         Play play = new Play();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         play.server = GameServer.start(new File("src/main/assets"));
-        play.activity = Robolectric.buildActivity(UwanActivity.class).setup().get();
-        play.activity.renderer.onSurfaceCreated(null, null);
-        play.activity.renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+        play.restart();
         return play;
     }
 
@@ -132,6 +130,15 @@ public class Play {
             throw new AssertionError("no button " + name + " on the screen: " + buttons());
         }
         tap(at[0], at[1]);
+    }
+
+    /** Taps the last listed button of this name: an inner tab bar's, not the main one's. */
+    public void tapLast(String name) throws Exception {
+        String[] at = null;
+        for (String line : buttons()) {
+            at = line.startsWith(name + " ") ? line.split(" ") : at;
+        }
+        tap(Integer.parseInt(at[1]), Integer.parseInt(at[2]));
     }
 
     /** One finger from the first point to the second in ten moves. */
@@ -283,7 +290,7 @@ public class Play {
         activity.onDestroy();
     }
 
-    /** The program starts again in this process; the saved settings and the server stay. */
+    /** The program starts (again) in this process: the Activity and its surface; the saved settings and the server stay. */
     public void restart() throws Exception {
         activity = Robolectric.buildActivity(UwanActivity.class).setup().get();
         activity.renderer.onSurfaceCreated(null, null);

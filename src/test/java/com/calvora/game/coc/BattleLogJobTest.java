@@ -29,7 +29,7 @@ public class BattleLogJobTest {
 
         // The log tab (main tab 3), then its tab 1.
         play.tap("3");
-        PvpSteps.tapLast(play, "1");
+        play.tapLast("1");
         UITabPanel tabs = (UITabPanel) PvpSteps.find(MainScene.gameScene, "DefenseAttackTabs");
         Field title = Button.class.getDeclaredField("text");
         title.setAccessible(true);
@@ -54,7 +54,7 @@ public class BattleLogJobTest {
 
         // Its News tab, tab 2.
         play.tap("3");
-        PvpSteps.tapLast(play, "2");
+        play.tapLast("2");
         assertEquals(2, tabs.getSelectedIndex());
         play.server.stop();
     }

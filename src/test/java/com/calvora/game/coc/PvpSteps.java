@@ -50,15 +50,6 @@ final class PvpSteps {
         return play.frames(() -> VillageScene.gameState.getState() == 0 && GameContext.audioPlayer.getState() == 0);
     }
 
-    /** Taps the last listed button of this name: an inner tab bar's, not the main one's. */
-    static void tapLast(Play play, String name) throws Exception {
-        String[] at = null;
-        for (String line : play.buttons()) {
-            at = line.startsWith(name + " ") ? line.split(" ") : at;
-        }
-        play.tap(Integer.parseInt(at[1]), Integer.parseInt(at[2]));
-    }
-
     /** The shown widget under root of this name (getName gives "type - name(flags)"), or null. */
     static Widget find(Widget root, String name) {
         if (root.isHidden()) {
