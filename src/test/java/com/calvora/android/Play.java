@@ -1,6 +1,11 @@
 package com.calvora.android;
 
+import android.app.Activity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import com.calvora.core.net.GaeClient;
 import com.calvora.core.net.HttpRequest;
@@ -11,6 +16,7 @@ import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.gae.cmd.ResourceEntity;
 import com.calvora.game.coc.load.AccountState;
+import com.calvora.game.coc.scene.GameStatusScreen;
 import com.calvora.game.coc.scene.MainScene;
 import com.calvora.stubs.server.GameServer;
 
@@ -30,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the program as its host would: the stand-in server on loopback, then UwanActivity under
  * Robolectric on a 1536x2730 surface (one pixel per design unit), drawing 60 frames a second while
- * it works. Reads lines from standard input (tap x y, drag x1 y1 x2 y2, back, frames n) and after
- * each prints what the screen holds and the buttons a finger can tap. Not a test: main runs it
+ * it works. Reads lines from standard input (tap x y, drag x1 y1 x2 y2, pinch half toHalf, type TEXT,
+ * back, frames n, restart) and after each prints what the screen holds and the buttons a finger can
+ * tap; once the program has finished its Activity, it closes and ends. Not a test: main runs it
  * through Robolectric's runner. The job tests drive the program through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,20 +103,32 @@ public class Play {
         for (String line; (line = in.readLine()) != null;) {
             String[] word = line.trim().split("\\s+");
             int[] n = new int[word.length];
-            for (int i = 1; i < word.length; i++) {
+            for (int i = 1; i < word.length && !word[0].equals("type"); i++) {
                 n[i] = Integer.parseInt(word[i]);
             }
             if (word[0].equals("tap") && word.length == 3) {
                 play.tap(n[1], n[2]);
             } else if (word[0].equals("drag") && word.length == 5) {
                 play.drag(n[1], n[2], n[3], n[4]);
+            } else if (word[0].equals("pinch") && word.length == 3) {
+                play.pinch(n[1], n[2]);
+            } else if (word[0].equals("type")) {
+                play.type(line.trim().substring(4).trim());
+            } else if (word[0].equals("restart")) {
+                play.leave();
+                play.restart();
             } else if (word[0].equals("back")) {
                 play.back();
             } else if (word[0].equals("frames") && word.length == 2) {
                 play.frames(n[1]);
             } else {
-                System.out.println("? tap x y | drag x1 y1 x2 y2 | back | frames n");
+                System.out.println("? tap x y | drag x1 y1 x2 y2 | pinch half toHalf | type TEXT | back | frames n | restart");
                 continue;
+            }
+            if (play.activity.isFinishing()) {
+                play.leave();
+                System.out.println("the program closed");
+                break;
             }
             play.print();
         }
@@ -150,8 +171,51 @@ public class Play {
         touch(MotionEvent.ACTION_UP, x2, y2);
     }
 
+    /** Two fingers on the view, level with the screen's centre and spread apart by twice half. */
+    private void fingers(int action, int half) throws Exception {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? WIDTH / 2 - half : WIDTH / 2 + half;
+            at[i].y = HEIGHT / 2;
+            at[i].pressure = 1;
+        }
+        activity.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        touch(-1, 0, 0);
+    }
+
+    /** The first finger down, the second beside it, both moving from half to toHalf, then both up. */
+    public void pinch(int half, int toHalf) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, WIDTH / 2 - half, HEIGHT / 2);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, half);
+        for (int step = 1; step <= 10; step++) {
+            fingers(MotionEvent.ACTION_MOVE, half + (toHalf - half) * step / 10);
+        }
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, toHalf);
+        touch(MotionEvent.ACTION_UP, WIDTH / 2 - toHalf, HEIGHT / 2);
+    }
+
+    /** The keyboard commits text into the shown text field, in place of what it holds. */
+    public void type(String text) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        EditText input = (EditText) content.getChildAt(content.getChildCount() - 1);
+        InputConnection typing = input.onCreateInputConnection(new EditorInfo());
+        typing.setSelection(0, input.length());
+        typing.commitText(text, 1);
+        frames(2);
+    }
+
+    /** Back closes a screen that the game started for a result (it answers canceled), else goes to the game. */
     public void back() throws Exception {
-        activity.onBackPressed();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null) {
+            Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        } else {
+            activity.onBackPressed();
+        }
         touch(-1, 0, 0);
     }
 
@@ -208,7 +272,8 @@ public class Play {
     /**
      * The buttons a finger can tap now, topmost first, each as "name x y" (its centre): widgets with
      * a click listener, not disabled, whose centre is on the screen and reaches them (no widget above
-     * takes that touch first), then the game's touch regions as "region id x y".
+     * takes that touch first), then the game's touch regions that the touch reaches (no widget but the
+     * game's own layer covers their centre) as "region id x y".
      */
     public List<String> buttons() throws Exception {
         List<String> found = new ArrayList<String>();
@@ -219,7 +284,9 @@ public class Play {
         AccountState game = (AccountState) activity.root;
         for (int id = 1; id < 200; id++) {
             int x = game.getRegionCenterX(id), y = game.getRegionCenterY(id);
-            if (x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT && game.hitTestRegion(x, y, id)) {
+            Widget over = receiver(root, x, y);
+            if (x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT && game.hitTestRegion(x, y, id)
+                    && (over == null || over == GameStatusScreen.getInstance())) {
                 found.add("region " + id + " " + x + " " + y);
             }
         }
@@ -279,8 +346,8 @@ public class Play {
         AccountState root = (AccountState) activity.root;
         ResourceEntity resources = GameContext.attackerView.resourceData;
         System.out.println("flow " + root.sceneState.getState() + ", scene " + GameContext.audioPlayer.getState()
-                + ", village " + VillageScene.gameState.getState() + ", gold " + resources.getGold() + ", water "
-                + resources.getElixir() + ", gems " + resources.getGems() + ", last reply: " + lastReply);
+                + ", village " + VillageScene.gameState.getState() + ", name " + GameContext.attackerView.userInfo.name
+                + ", gold " + resources.getGold() + ", water " + resources.getElixir() + ", gems " + resources.getGems() + ", last reply: " + lastReply);
         System.out.println("  buttons: " + String.join(" | ", buttons()));
     }
 

@@ -3,11 +3,6 @@ package com.calvora.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
-
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.load.AccountState;
 
@@ -38,12 +33,7 @@ public class RenameTest {
         play.tap("Rename");
         play.frames(10);
         play.tap("UITextField");
-        ViewGroup content = play.activity.findViewById(android.R.id.content);
-        EditText input = (EditText) content.getChildAt(content.getChildCount() - 1);
-        InputConnection typing = input.onCreateInputConnection(new EditorInfo());
-        typing.setSelection(0, input.length());
-        typing.commitText("Ava", 1);
-        play.frames(2);
+        play.type("Ava");
         play.tap("Enter_Name_OK");
         play.tap("Close"); // the name screen goes back to the settings
 

@@ -3,10 +3,8 @@ package com.calvora.game.coc.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.calvora.android.Play;
 import com.calvora.audio.SoundEffects;
@@ -18,6 +16,7 @@ import com.calvora.game.coc.building.GameConstants;
 import com.calvora.game.coc.gae.cmd.BaseEntity;
 import com.calvora.game.coc.gae.cmd.BuildingEntity;
 import com.calvora.game.coc.gae.formula.CostTable;
+import com.calvora.game.coc.load.AccountState;
 import com.calvora.game.coc.tutorial.TutorialFlow;
 import com.calvora.game.coc.tutorial.TutorialManager;
 import com.calvora.game.coc.unit.BattleUnit;
@@ -128,8 +127,11 @@ public class VillageScreensTest {
     private static void infoPanelClosesAndKeepsTapsFromTheMap() throws Exception {
         action(play, last(HQ), 0);
         assertEquals(1, scene());
-        // the HQ's upgrade action lies behind the panel now
-        play.tap(region(3));
+        // the HQ's upgrade action lies behind the panel now, so it is not listed; a tap at its centre
+        AccountState game = GameContext.gameContext;
+        int upgrade = Integer.parseInt(region(3).substring(7));
+        assertNull(play.button(region(3)));
+        play.tap(game.getRegionCenterX(upgrade), game.getRegionCenterY(upgrade));
         assertEquals(1, scene());
         play.tap("Close");
         assertEquals(0, scene());
@@ -188,8 +190,7 @@ public class VillageScreensTest {
         play.frames(20);
         assertEquals(40, scene());
         // the name is typed into the Android text field laid over the game's
-        ViewGroup content = play.activity.findViewById(android.R.id.content);
-        ((EditText) content.getChildAt(content.getChildCount() - 1)).setText("Newname");
+        play.type("Newname");
         play.frames(10);
         play.tap("Enter_Name_OK");
         assertEquals(21, scene());
