@@ -265,6 +265,8 @@ public class GameServer {
             replies.add(friendRanks());
         } else if (id == 7002) {
             battleReport(account, args, replies);
+        } else if (id == 10001 || id == 10002) {
+            bind(account, id, entry.substring(entry.indexOf(':') + 1), replies);
         } else {
             long[] values = null;
             try {
@@ -275,7 +277,7 @@ public class GameServer {
                     }
                 }
             } catch (NumberFormatException e) {
-                // Other commands with text (purchases, bindings) have no rule in CommandHandler.
+                // Other commands with text (purchases) have no rule in CommandHandler.
                 return;
             }
             CommandHandler.getInstance().dispatchCommand(account, id, values);
@@ -311,6 +313,16 @@ public class GameServer {
             user.name = name;
             user.shieldTier++;
         }
+    }
+
+    /**
+     * A binding (10001 Google, 10002 Facebook): the sign-in's token gets this account at its next
+     * login, answered as ServerCommandHandler reads it (46541111 Google, 57779889 Facebook), or
+     * 46541112 where the token already has another account.
+     */
+    private void bind(Account account, int id, String token, ArrayList<String> replies) {
+        Account holder = byToken.putIfAbsent(token, account);
+        replies.add(holder != null && holder != account ? "46541112:" : id == 10001 ? "46541111:" : "57779889:");
     }
 
     /**

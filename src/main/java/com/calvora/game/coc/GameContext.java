@@ -4403,6 +4403,10 @@ public final class GameContext extends GameBase implements GameCallback {
         lastScrollTime = 0L;
         highlightAlpha = 254;
         deployTimer = -1;
+        // A building still held goes back onto its cells (the mover's listener) before it is dropped.
+        if (buildingMover.getState() == 1) {
+            buildingMover.setState(0);
+        }
         selectedBuilding = null;
         // Both anchors start at the float nearest Integer.MIN_VALUE.
         lastTouchX = -2.1474836E09F;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.android.Play;
+import com.calvora.android.RenameTest;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.gae.cmd.BaseEntity;
@@ -112,16 +113,28 @@ public class TutorialsTest {
         assertEquals(0, VillageScene.gameState.getState());
         assertEquals(0, GameContext.audioPlayer.getState());
 
+        // The shop's first gold mine: on a free cell, not the turret's, for its water and a builder.
+        play.frames(30);
+        int water = resources.getElixir();
+        VillageScreensTest.place(play, "0", "Economy2");
+        BuildingEntity mine = VillageScreensTest.last(36);
+        assertTrue(base.isConstructing(mine.instanceId));
+        assertEquals(water - 150, resources.getElixir());
+
         // A power cell: the map dragged up (the cell's actions would lie under the tab bar), the
         // cell tapped, its remove action, the confirmation.
         play.frames(30);
         play.drag(768, 1900, 768, 1300);
         BuildingEntity cell = VillageScreensTest.last(6000);
-        int water = resources.getElixir();
+        water = resources.getElixir();
         VillageScreensTest.action(play, cell, 16);
         play.tap("remove");
         assertNull(base.findBuilding(cell.instanceId));
         assertEquals(water - 100, resources.getElixir());
+        // the mine is there after a reload
+        RenameTest.signIn(play, "Guest");
+        assertEquals(mine.posX, VillageScreensTest.last(36).posX);
+        assertEquals(mine.posY, VillageScreensTest.last(36).posY);
         play.server.stop();
     }
 }
