@@ -250,13 +250,14 @@ public class GameServer {
 
     private void apply(Account account, String entry, ArrayList<String> replies) {
         int id = Integer.parseInt(entry.substring(0, entry.indexOf(':')));
-        String[] args = Clock.split(entry.substring(entry.indexOf(':') + 1), ",");
+        String text = entry.substring(entry.indexOf(':') + 1);
+        String[] args = Clock.split(text, ",");
         if (id == 4001) {
             search(account, Long.parseLong(args[1]), replies);
         } else if (id == 3001 && args[3].equals("GemEX")) {
             exchange(account, Integer.parseInt(args[1]), replies);
         } else if (id == 4006) {
-            rename(account, entry.substring(entry.indexOf(':') + 1));
+            rename(account, text);
         } else if (id == 7001) {
             account.attackTroops = args[3];
         } else if (id == 6001) {
@@ -266,7 +267,7 @@ public class GameServer {
         } else if (id == 7002) {
             battleReport(account, args, replies);
         } else if (id == 10001 || id == 10002) {
-            bind(account, id, entry.substring(entry.indexOf(':') + 1), replies);
+            bind(account, id, text, replies);
         } else {
             long[] values = null;
             try {

@@ -284,10 +284,11 @@ public class Play {
         AccountState game = (AccountState) activity.root;
         for (int id = 1; id < 200; id++) {
             int x = game.getRegionCenterX(id), y = game.getRegionCenterY(id);
-            Widget over = receiver(root, x, y);
-            if (x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT && game.hitTestRegion(x, y, id)
-                    && (over == null || over == GameStatusScreen.getInstance())) {
-                found.add("region " + id + " " + x + " " + y);
+            if (x >= 0 && x < WIDTH && y >= 0 && y < HEIGHT && game.hitTestRegion(x, y, id)) {
+                Widget over = receiver(root, x, y);
+                if (over == null || over == GameStatusScreen.getInstance()) {
+                    found.add("region " + id + " " + x + " " + y);
+                }
             }
         }
         return found;

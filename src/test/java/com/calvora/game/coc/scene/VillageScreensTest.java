@@ -129,9 +129,10 @@ public class VillageScreensTest {
         assertEquals(1, scene());
         // the HQ's upgrade action lies behind the panel now, so it is not listed; a tap at its centre
         AccountState game = GameContext.gameContext;
-        int upgrade = Integer.parseInt(region(3).substring(7));
-        assertNull(play.button(region(3)));
-        play.tap(game.getRegionCenterX(upgrade), game.getRegionCenterY(upgrade));
+        String upgrade = region(3);
+        int id = Integer.parseInt(upgrade.substring("region ".length()));
+        assertNull(play.button(upgrade));
+        play.tap(game.getRegionCenterX(id), game.getRegionCenterY(id));
         assertEquals(1, scene());
         play.tap("Close");
         assertEquals(0, scene());
