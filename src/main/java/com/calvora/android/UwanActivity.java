@@ -180,25 +180,25 @@ public class UwanActivity extends Activity implements LoginListener, SignInListe
 		}
 	}
 
-	// Sign-in results, handed to the root on the GL thread.
+	// Sign-in results, handed to the root on the GL thread; one that comes before the root exists is dropped.
 	@Override
 	public void onTokenReceived(String token) {
-		view.queueEvent(() -> root.onFacebookLogin(token));
+		view.queueEvent(() -> { if (root != null) root.onFacebookLogin(token); });
 	}
 
 	@Override
 	public void onLoginFinished(boolean result) {
-		view.queueEvent(() -> root.onFacebookLoginResult(result));
+		view.queueEvent(() -> { if (root != null) root.onFacebookLoginResult(result); });
 	}
 
 	@Override
 	public void onSignInSuccess(String idToken) {
-		view.queueEvent(() -> root.onGoogleLogin(idToken));
+		view.queueEvent(() -> { if (root != null) root.onGoogleLogin(idToken); });
 	}
 
 	@Override
 	public void onSignInFailed() {
-		view.queueEvent(() -> root.onGoogleLoginFailed());
+		view.queueEvent(() -> { if (root != null) root.onGoogleLoginFailed(); });
 	}
 
 	@Override
