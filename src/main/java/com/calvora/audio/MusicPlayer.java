@@ -24,6 +24,10 @@ public class MusicPlayer {
    * The instance that most recently started playback.
    */
   private static MusicPlayer currentPlayer;
+  /**
+   * Set when pauseCurrent paused the current player, so resumeCurrent knows to start it again.
+   */
+  private static boolean pausedCurrent;
   private boolean prepared;
   private MediaPlayer mediaPlayer;
   /**
@@ -40,6 +44,7 @@ public class MusicPlayer {
     try{
       if(currentPlayer != null && currentPlayer.mediaPlayer.isPlaying()){
         currentPlayer.pause();
+        pausedCurrent = true;
       }
     }catch(Exception e){}
   }
@@ -54,7 +59,8 @@ public class MusicPlayer {
 
   public static void resumeCurrent(){
     try{
-      if(currentPlayer != null && currentPlayer.mediaPlayer.isPlaying()){
+      if(pausedCurrent && currentPlayer != null){
+        pausedCurrent = false;
         currentPlayer.resume();
       }
     }catch(Exception e){}

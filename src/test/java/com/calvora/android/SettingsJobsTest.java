@@ -1,6 +1,7 @@
 package com.calvora.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * From a new guest's village by taps at the centres that Play prints: the store's gem pack and
- * the hidden video button, the prompts on back and on idling, the settings and their next start.
+ * From a new guest's village by taps at the centres that Play prints: its music after the player
+ * comes back, the store's gem pack and the hidden video button, the prompts on back and on idling, the settings and their next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -25,6 +26,7 @@ public class SettingsJobsTest {
     @Test
     public void theStoreThePromptsAndTheSettingsWorkByTapsAtTheirPrintedCentres() throws Exception {
         play = Play.village();
+        theMusicGoesOnWhenThePlayerComesBack();
         aGemPackIsNotPaidSoNothingIsCreditedAndNoVideoButtonShows();
         backOnTheVillageAsksBeforeExit();
         idleForTwoMinutesAsksWhetherAnyoneIsThere();
@@ -34,6 +36,17 @@ public class SettingsJobsTest {
 
     private static AccountState root() {
         return (AccountState) play.activity.root;
+    }
+
+    /** The player goes to another app and comes back: the village's music stops and goes on. */
+    private static void theMusicGoesOnWhenThePlayerComesBack() throws Exception {
+        MusicPlayer music = GameContext.getInstance().battleMusic;
+        assertTrue(music.isPlaying());
+        play.activity.onPause();
+        assertFalse(music.isPlaying());
+        play.activity.onResume();
+        assertTrue(music.isPlaying());
+        play.frames(20);
     }
 
     private static void aGemPackIsNotPaidSoNothingIsCreditedAndNoVideoButtonShows() throws Exception {
