@@ -322,6 +322,10 @@ public class EffectRenderer {
                 }
             } else {
                 boolean stateChanged = false;
+                if (this.batching && this.batchSize > 0 && (this.batchBlendSrc != srcFactor || this.batchBlendDst != dstFactor || this.lastTexture != texture)) {
+                    this.flushBatch();
+                }
+
                 if (this.batching) {
                     // The first quad of a batch sets the blend function and texture that the whole
                     // batch is drawn with.
@@ -902,6 +906,11 @@ public class EffectRenderer {
             // Recorded even when a guard skipped the switch. The previous program then stays
             // current until flags change.
             this.lastEffectType = item.flags;
+        }
+
+        if (this.batching && this.batchSize > 0 && (this.batchBlendSrc != item.atlas || this.batchBlendDst != item.groupKey || this.lastTexture != item.texture)) {
+            this.flushBatch();
+            this.beginBatch();
         }
 
         if (this.batching) {
