@@ -101,7 +101,7 @@ public class HttpRequest implements Runnable {
                 }
             }
             result = new String(reply.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             result = "Network not available";
         }
         done = true;
