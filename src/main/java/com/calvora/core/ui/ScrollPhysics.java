@@ -46,7 +46,7 @@ public class ScrollPhysics {
 	}
 
 	public void setPageCount(int count) {
-		maxPage = count;
+		maxPage = count - 1;
 	}
 
 	/**
