@@ -190,6 +190,9 @@ public class UITabPanel extends UIPanel {
 		if (tabMode != 2) {
 			bringToFront(tabButtons[index]);
 		}
+		else {
+			sendToBack(tabButtons[index]);
+		}
 		slidingPanels[index].setHidden(false);
 		lastIndex = index;
 	}
