@@ -94,8 +94,7 @@ public class UIToggleButton extends Button {
 			final int x, 
 			final int y, 
 			final int time) {
-		// A release only selects; it does not clear the other toggles in the group the way
-		// setSelected does.
-		selected = true;
+		// A release selects this toggle; setSelected clears the other toggles in the group.
+		setSelected(true);
 	}
 }
