@@ -609,7 +609,7 @@ public abstract class Widget {
 				if (this instanceof UISlidingXPanel) {
 					if (!panel.isHorizontal() && !disabled) {
 						// Clip uses raw x and y without offsets, and only for non-horizontal
-						// panels that are not disabled. Pop below mirrors the not-disabled check.
+						// panels that are not disabled. Pop below mirrors both checks.
 						renderer.pushClip(x-width/2, y-height/2, width, height);
 					}
 				}
@@ -625,7 +625,7 @@ public abstract class Widget {
 					}
 				}
 				if (isSlidingPanel) {
-					if (!disabled) renderer.popClip();
+					if (!panel.isHorizontal() && !disabled) renderer.popClip();
 				} 
 			}
 			renderer.resetState();
