@@ -3484,7 +3484,7 @@ public final class GameContext extends GameBase implements GameCallback {
     private boolean tryMoveSelected(int i, int i2, boolean z) {
         boolean z2 = false;
         if (z || attackerView.isAreaFree(i, i2, 1)) {
-            attackerView.setCamera((attackerView.getCameraX() - attackerView.isoToPixelX(i, i2)) - attackerView.isoToPixelX(selectedBuilding.getColumn(), selectedBuilding.getRow()), (attackerView.getCameraY() - attackerView.isoToPixelY(i, i2)) - attackerView.isoToPixelY(selectedBuilding.getColumn(), selectedBuilding.getRow()));
+            attackerView.setCamera((attackerView.getCameraX() - attackerView.isoToPixelX(i, i2)) + attackerView.isoToPixelX(selectedBuilding.getColumn(), selectedBuilding.getRow()), (attackerView.getCameraY() - attackerView.isoToPixelY(i, i2)) + attackerView.isoToPixelY(selectedBuilding.getColumn(), selectedBuilding.getRow()));
             selectedBuilding = attackerView.createBuilding(selectedBuilding.getTypeId(), 0, 0L);
             selectedBuilding.setUnitId(attackerView.villageData.getNextBuildingId());
             selectedBuilding.setCoordinates(i, i2);
