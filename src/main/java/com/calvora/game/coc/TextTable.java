@@ -37,7 +37,7 @@ public class TextTable {
 					// Rows with a wrong column count fall back to column 1. In full rows '$'
 					// becomes a comma and '*' a newline, since raw commas split cells.
 					if (temp.length != header.length) {
-						lines.add(temp[1]);
+						lines.add(temp.length > 1 ? temp[1] : "");
 					} else {
 						lines.add((temp[language + 1]).replace('$', ',').replace('*', '\n'));
 					}
