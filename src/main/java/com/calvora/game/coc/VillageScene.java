@@ -312,6 +312,9 @@ public class VillageScene {
             }
 
             // The old list is cleared only after a known layout has been parsed.
+            if (buildings == null) {
+                return;
+            }
             villageData.buildings.clear();
             for (int i = 0; i < buildings.length; i++) {
                 BuildingEntity unit = new BuildingEntity();
