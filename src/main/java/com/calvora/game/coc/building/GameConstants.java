@@ -526,7 +526,7 @@ public abstract class GameConstants extends BattleUnit
 				{
 					this.particleX[i] = this.particleY[i] = this.particleZ[i] = 0.0F;
 					this.particleAlpha[i] = 255;
-					this.particleFrame[i] = (Device.getRandom().nextInt() % 19);
+					this.particleFrame[i] = Math.abs(Device.getRandom().nextInt() % 19);
 					// Speed is 11..19, elevation is 1..79 degrees and the azimuth is -359..359
 					// degrees, all because of the signed remainder.
 					int j = 15 + Device.getRandom().nextInt() % 5;
