@@ -171,8 +171,8 @@ public class Emitter
             // Lifetime lies in fLower..fUpper - 1; for example, 10 and 20 give 10..19.
             particle.lifetime = random.nextPositiveInt() % (fUpper - fLower) + fLower;
             particle.frame = 0;
-            // Falls within 0..lifetime - 1, which needs lifetime > 0.
-            particle.startFrame = random.nextPositiveInt() % particle.lifetime;
+            // Falls within 0..lifetime - 1, or is 0 when lifetime is 0.
+            particle.startFrame = particle.lifetime > 0 ? random.nextPositiveInt() % particle.lifetime : 0;
             particle.textureIndex = manuscriptIndex;
             particle.setPosition(startX + velocityX * 100, startY + velocityPercent * 100, startZ);
             particle.angle = random.nextPositiveInt() % (degreeEndB - degreeEndA) + degreeEndA;
