@@ -54,10 +54,10 @@ public class BuilderEntity implements Serializable {
 	 */
 	public boolean completeIfReady(GameSession sessionData, long levelCapHandler) {
 		// Nothing changes until the clock reaches endTime.
-		if (Clock.currentTime() >= endTime) {
+		if (busyState != 0 && Clock.currentTime() >= endTime) {
 			BaseEntity baseView = sessionData.getBaseEntity(false);
 			BuildingEntity target = baseView.findBuildingById(buildingId);
-			if (busyState == 2) {
+			if (target != null && busyState == 2) {
 				// An upgrade raises the level by incrementing the type; in group 42 this also sets
 				// townHallLevel, e.g. type 420004 gives level 5.
 				target.buildingType++;
@@ -65,7 +65,8 @@ public class BuilderEntity implements Serializable {
 					baseView.townHallLevel = target.buildingType % 10000 + 1;
 			}
 			UserInfoEntity userInfoView = sessionData.getUserInfoEntity(false);
-			userInfoView.onBuildingChanged(target);
+			if (target != null)
+				userInfoView.onBuildingChanged(target);
 			
 			// Resetting every task field returns the builder to idle, so later completions or
 			// refunds see no task.
@@ -76,7 +77,7 @@ public class BuilderEntity implements Serializable {
 			startTime = 0;
 			endTime = 0;
 			
-			return true;
+			return target != null;
 		}
 		return false;
 	}
