@@ -104,6 +104,7 @@ public class ResourceEntity implements Serializable
 				{
 					BuildingEntity building = base.buildings.get(j);
 					if (CategoryIds.isCategoryFortyTwoOrThirtySeven(building.buildingType)
+							&& !base.isBuilderConstructing(building.instanceId)
 							&& (building.getGoldCapacity() > building.getStoredGold()))
 					{
 						if (building.getGoldCapacity() > building.getStoredGold()
@@ -156,6 +157,7 @@ public class ResourceEntity implements Serializable
 				{
 					BuildingEntity building = base.buildings.get(j);
 					if (CategoryIds.isCategoryFortyTwoOrThirtyNine(building.buildingType)
+							&& !base.isBuilderConstructing(building.instanceId)
 							&& (building.getElixirCapacity() > building.getStoredElixir()))
 					{
 						if (building.getElixirCapacity() > building.getStoredElixir()
