@@ -153,7 +153,7 @@ public class BuildingUpgradeScreen extends BaseScene
 
 		// The unlock list is rebuilt from scratch each time the screen starts, so stale entries
 		// from a previous building never carry over.
-		if (selectedBuilding.getDataId() / 10000 == 42) {
+		if ((selectedBuilding != null) && (selectedBuilding.getDataId() / 10000 == 42)) {
 			this.rewardBuildings.clear();
 			this.rewardCounts.clear();
 
