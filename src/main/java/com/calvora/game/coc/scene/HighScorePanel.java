@@ -55,8 +55,8 @@ class HighScorePanel extends UIPanel
   @Override
   protected void drawSelf(DrawCommand[] out)
   {
-    // Rows draw while a refresh is pending even without a name; playerName is dereferenced below,
-    // so a null name then fails.
+    // Rows draw while a refresh is pending even without a name, so playerName
+    // may be null below.
     if ((SceneHighScores.scoresRefreshPending) || (this.playerName != null))
     {
 
@@ -89,7 +89,7 @@ class HighScorePanel extends UIPanel
       
 
       // Hides the score only for the placeholder entry named Error with score -123.
-      if ((!this.playerName.equals("Error")) || (this.score != -123)) {
+      if ((!"Error".equals(this.playerName)) || (this.score != -123)) {
         drawer.drawResource(out, 5, this.score, true, this.getX() + SpriteUtil.pointX(frame, -14), this.getY() + SpriteUtil.pointY(frame, -14), 90);
       }
     }
