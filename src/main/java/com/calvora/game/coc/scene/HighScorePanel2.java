@@ -73,7 +73,7 @@ class HighScorePanel2 extends UIPanel {
 			}
 
 			// Trophies are skipped only when the name is "Error" and trophies is -123 together.
-			if (!this.playerName.equals("Error") || this.trophies != -123) {
+			if (!"Error".equals(this.playerName) || this.trophies != -123) {
 				numberFont.drawResource(commands, 5, this.trophies, true,
 						this.getX() + SpriteUtil.frameStartX(markers, -14),
 						this.getY() + SpriteUtil.frameStartY(markers, -14), 90);
