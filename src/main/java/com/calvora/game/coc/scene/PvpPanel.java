@@ -58,7 +58,9 @@ public class PvpPanel {
      * the team at index selectedIndex.
      */
     public static void updateFindMatchEnabled() {
-        findMatchButton.disabled = CampState.getInstance().slotEnabled[CampState.selectedIndex];
+        // The button is also disabled while a ban lasts (lastLogin holds its end).
+        findMatchButton.disabled = CampState.getInstance().slotEnabled[CampState.selectedIndex]
+                || ServerCommandHandler.getInstance().village.getUserInfo(true).lastLogin > Clock.now();
     }
 
     /**
@@ -139,12 +141,6 @@ public class PvpPanel {
         });
         container.addChild(findMatchButton);
 
-        // The button is disabled while a ban lasts (lastLogin holds its end).
-        if (ServerCommandHandler.getInstance().village.getUserInfo(true).lastLogin > Clock.now()) {
-            findMatchButton.disabled = true;
-        }
-
-        // This runs after the end-time check and assigns the disabled flag outright.
         updateFindMatchEnabled();
         // On iPhone X the achievement button moves 17 to the right and the high-score button 17 to
         // the left.
