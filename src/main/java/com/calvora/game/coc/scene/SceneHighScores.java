@@ -263,7 +263,7 @@ public class SceneHighScores extends BaseScene
                         || (k == 4 && SceneHighScores.clanRankedEntries.get(0).previousRank > SceneHighScores.entryCounts[i] + 1)
                         || (k == 5
                                 && SceneHighScores.friendRankedEntries.get(0).previousRank > SceneHighScores.entryCounts[i] + 1)) m++;
-                for (int j = 0; j < SceneHighScores.entryCounts[k]; j++)
+                for (int j = 0; j < SceneHighScores.entryCounts[k] && m < playerSlots[i].length; j++)
                 {
                     if (k == 3)
                     {
