@@ -515,7 +515,7 @@ public class SceneTrainTroops extends BaseScene {
 					} else {
 						for (int i = 0; i < ready.size(); i++) {
 							TroopEntry e = ready.get(i);
-							if (e.kind + parkingManager.getPendingSpace(camp) <= armyCamp.getCapacity()) {
+							if (e.kind + parkingManager.getPendingSpace(camp) <= parkingManager.getCapacity(camp)) {
 								ServerCommandHandler.getInstance().sendWithThreeLongs(
 										2001, camp, e.row, Clock.currentTime());
 							}
@@ -542,15 +542,16 @@ public class SceneTrainTroops extends BaseScene {
 					@Override
 					public void onClick(int fighterId, int camp) {
 						
-						if (armyCamp != null) {
+						ArmyCamp tabCamp = (ArmyCamp) GameContext.attackerView.findBuildingByTypeOrder(410000, camp);
+						if (tabCamp != null) {
 							try {
 								int reqLvToTrain = ConfigTables.getValue(
                                         BuildTimeTables.getLevelId(fighterId + 1), 11);
-								if (armyCamp.getLevel() >= reqLvToTrain) {
+								if (tabCamp.getLevel() >= reqLvToTrain) {
 									int numClicks = 1;
 									// During this tutorial step one click fills the whole camp
 									if (TutorialFlow.getStatus() == 10) {
-										numClicks = armyCamp.getCapacity();
+										numClicks = tabCamp.getCapacity();
 									}
 									for (int i = 0; i < numClicks; i++) {
 										int timeId = BuildTimeTables.getLevelId(fighterId);
@@ -560,7 +561,7 @@ public class SceneTrainTroops extends BaseScene {
                                         // Pending space is checked per pass, so repeated clicks
                                         // stop at capacity.
                                         if (space + parkingManager.getPendingSpace(camp)
-                                                <= armyCamp.getCapacity()) {
+                                                <= tabCamp.getCapacity()) {
 											if (ResourceHud.getInstance().hasEnough(elixirId, price)) {
                                                 ServerCommandHandler.getInstance()
                                                         .sendWithThreeLongs(2001,
