@@ -60,6 +60,7 @@ public class TutorialState {
 	
 	private static int		status	= 0;
 	private static int	statusBeforePause = 0;
+	private static int	frameCountBeforePause = 0;
     
     // Shows the login button when status 100 starts
     public static boolean skipRequested = false;
@@ -146,13 +147,22 @@ public class TutorialState {
         
         statusStartTime = Clock.currentTimeMillis();
         
-        // Remembers the status being interrupted so update can return to it from status 21.
+        // Returning from status 21 to status 100 keeps its setup and frame count as they were.
+        boolean resuming = status == 21 && newStatus == statusBeforePause && newStatus == 100;
+        
+        // Remembers the status and frame count being interrupted so update can return to them from status 21.
         if (newStatus == 21) {
             statusBeforePause = status;
+            frameCountBeforePause = frameCount;
         }
         
 		status = newStatus;
         frameCount = 0;
+        if (resuming) {
+            // The increment at the end of update brings frameCount back to its value when paused.
+            frameCount = frameCountBeforePause - 1;
+            return;
+        }
 		
 		switch (status) {
 
