@@ -530,11 +530,11 @@ public abstract class BattleUnit {
     }
     
     /**
-     * When the given key is above the counter, the counter is moved past it.
+     * When the given key is at or above the counter, the counter is moved past it.
      */
     public void setUnitId(final int unitKey) {
         this.unitKey = unitKey;
-        if (this.aBattle.resourceCap < unitKey) {
+        if (this.aBattle.resourceCap <= unitKey) {
             this.aBattle.resourceCap = unitKey + 1;
         }
     }
