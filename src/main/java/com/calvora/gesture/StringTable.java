@@ -48,7 +48,7 @@ public class StringTable {
             final String[] names = Clock.split(lines[0], ",");
             for (int x = 1; x < lines.length; x++) {
                 final String[] temp = Clock.split(lines[x], ",");
-                if ((temp != null) && (temp[0].length() != 0)) {
+                if ((temp != null) && (temp.length > 1) && (temp[0].length() != 0)) {
                     // A row whose column count differs from the header falls back to the first
                     // value column.
                     if (temp.length != names.length) {    
