@@ -150,6 +150,7 @@ public class FacebookSession {
 	 */
     public void signOut() {
         LoginManager.getInstance().logOut();
+        accessToken = null;
 	}
 
 }
