@@ -74,9 +74,10 @@ public abstract class TweenAnimation {
 				value = keyframe.endValue;
 				break;
 			}
-			if (time < keyframe.startTime)
+			if (time < keyframe.startTime) {
 				value = keyframe.startValue;
-			else if (time <= keyframe.endTime)
+				break;
+			} else if (time <= keyframe.endTime)
 				return ((time - keyframe.startTime) * keyframe.endValue + (keyframe.endTime - time) * keyframe.startValue) / (keyframe.endTime - keyframe.startTime);
 			else
 				value = keyframe.endValue;
@@ -100,9 +101,10 @@ public abstract class TweenAnimation {
 				value = keyframe.endValue;
 				break;
 			}
-			if (time < keyframe.startTime)
+			if (time < keyframe.startTime) {
 				value = keyframe.startValue;
-			else if (time <= keyframe.endTime)
+				break;
+			} else if (time <= keyframe.endTime)
 				return ((time - keyframe.startTime) * keyframe.endValue + (keyframe.endTime - time) * keyframe.startValue) / (keyframe.endTime - keyframe.startTime);
 			else
 				value = keyframe.endValue;
@@ -124,9 +126,10 @@ public abstract class TweenAnimation {
 				value = keyframe.endValue;
 				break;
 			}
-			if (time <= keyframe.startTime)
+			if (time <= keyframe.startTime) {
 				value = keyframe.startValue;
-			else if (time <= keyframe.endTime)
+				break;
+			} else if (time <= keyframe.endTime)
 				return ((time - keyframe.startTime) * keyframe.endValue + (keyframe.endTime - time) * keyframe.startValue) / (keyframe.endTime - keyframe.startTime);
 			else
 				value = keyframe.endValue;
