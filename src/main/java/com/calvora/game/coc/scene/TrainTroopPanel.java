@@ -69,7 +69,7 @@ class TrainTroopPanel extends UIPanel {
             //位置占用情况
             //下层界面，
             // 标题
-            ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(SceneTrainTroops.sliderData, -34), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -34), TextTable.getText(225) + "  " + cs.getQueuedSpace(trainingPanel.getParkingOrder()) + "/" + apron.getCapacity(), 90.0F, 18);
+            ScreenDrawer.drawTextAligned(SpriteUtil.getLeft(SceneTrainTroops.sliderData, -34), SpriteUtil.getCenterY(SceneTrainTroops.sliderData, -34), TextTable.getText(225) + "  " + cs.getQueuedSpace(trainingPanel.getParkingOrder()) + "/" + cs.getCapacity(trainingPanel.getParkingOrder()), 90.0F, 18);
             //进度条
             List<TroopEntry> troops = GameContext.attackerView.fighterData.getQueue(trainingPanel.getParkingOrder());
             // While training is blocked, a notice replaces the progress bar and the countdown is
