@@ -569,7 +569,7 @@ public class CommandHandler {
             builderToSkip.assign(session, worldTime);
             
             BuildingEntity building = base.findBuilding(buildObjectIndex);
-            if(CategoryIds.isCategoryThirtySix(building.buildingType) || CategoryIds.isCategoryThirtyEight(building.buildingType)) {
+            if(building != null && (CategoryIds.isCategoryThirtySix(building.buildingType) || CategoryIds.isCategoryThirtyEight(building.buildingType))) {
                 if(worldTime < building.getLastCollectTime()) {
                     building.setUpgradeTimer(worldTime);
                 }
@@ -766,7 +766,7 @@ public class CommandHandler {
                     // 取消升級
                     BuildingEntity building = base.findBuilding(buildObjectIndex);
                     
-                    if(CategoryIds.isCategoryThirtySix(building.buildingType) || CategoryIds.isCategoryThirtyEight(building.buildingType)) {
+                    if(building != null && (CategoryIds.isCategoryThirtySix(building.buildingType) || CategoryIds.isCategoryThirtyEight(building.buildingType))) {
                         if(worldTime < building.getLastCollectTime()) {
                             building.setUpgradeTimer(worldTime);
                         }
