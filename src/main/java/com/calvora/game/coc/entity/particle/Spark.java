@@ -57,8 +57,10 @@ public class Spark extends BattleUnit
     public void render(DrawCommand[] drawCmds, float startX, float startY, int colR, int colG, int colB,
             int drawOffset)
     {
+        // A zero-lifetime particle draws nothing; updateAI ends it.
+        if (lifetime == 0) return;
         // Interpolates linearly from startValue to endValue over the lifetime. With 255 to 0,
-        // lifetime 20 and frame 5: 255 + (-1275 / 20) = 192. Assumes lifetime > 0.
+        // lifetime 20 and frame 5: 255 + (-1275 / 20) = 192.
         int clr = emitter.startValue + frame * (emitter.endValue - emitter.startValue) / lifetime;
         // Stays within 0..99 while frame < lifetime.
         int alphaPercent = frame * 100 / lifetime;
