@@ -181,7 +181,8 @@ public class Device {
 		String[] rows = new String(csv).trim().split("\\r?\\n");
 		int[] values = new int[rows.length - 1];
 		for (int i = 1; i < rows.length; i++) {
-			values[i - 1] = Integer.parseInt(rows[i].split(",")[1].trim());
+			String[] cells = rows[i].split(",");
+			values[i - 1] = cells.length > 1 ? Integer.parseInt(cells[1].trim()) : 0;
 		}
 		getInstance().table = values;
 	}
