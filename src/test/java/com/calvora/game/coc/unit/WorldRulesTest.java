@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.game.coc.VillageScene;
-import com.calvora.game.coc.b.a.turret.BuilderCannon;
+import com.calvora.game.coc.turret.BuilderCannon;
 import com.calvora.game.coc.entity.particle.Ring;
 import com.calvora.game.coc.util.ConfigTables;
 import com.calvora.game.coc.world.GameObjectComparator;

@@ -1,19 +1,19 @@
-package com.calvora.game.coc.b.a.turret;
+package com.calvora.game.coc.turret;
 
 import com.calvora.batch.Image;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.gl.DrawCommand;
 
 /**
- * Builder cannon (type 28): one barrel that turns to its target and fires a shot per fire interval.
+ * Builder mortar (type 29): one tube; its shells (the projectile type of stat 7) land with the splash radius of stat 12.
  */
-public class BuilderCannon extends Turret
+public class BuilderMortar extends Turret
 {
 	public static Image baseImage;
 	public static Image[] barrelImages = new Image[6];
-	private static final float[][] MUZZLES = {{150, 0, 120}};
+	private static final float[][] MUZZLES = {{100, 0, 140}};
 
-	public BuilderCannon(VillageScene scene, int typeId, int side)
+	public BuilderMortar(VillageScene scene, int typeId, int side)
 	{
 		super(scene, typeId, side);
 	}
@@ -21,7 +21,7 @@ public class BuilderCannon extends Turret
 	@Override
 	public void updateState()
 	{
-		updateCycle(MUZZLES, 60002);
+		updateCycle(MUZZLES, 60006);
 	}
 
 	@Override

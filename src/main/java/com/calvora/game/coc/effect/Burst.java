@@ -1,4 +1,4 @@
-package com.calvora.game.coc.b.a.effect;
+package com.calvora.game.coc.effect;
 
 import com.calvora.gl.DrawCommand;
 import com.calvora.batch.Image;

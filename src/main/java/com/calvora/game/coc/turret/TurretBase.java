@@ -1,4 +1,4 @@
-package com.calvora.game.coc.b.a.turret;
+package com.calvora.game.coc.turret;
 
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.unit.BattleUnit;

@@ -1,19 +1,19 @@
-package com.calvora.game.coc.b.a.turret;
+package com.calvora.game.coc.turret;
 
 import com.calvora.batch.Image;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.gl.DrawCommand;
 
 /**
- * Builder mortar (type 29): one tube; its shells (the projectile type of stat 7) land with the splash radius of stat 12.
+ * Shock launcher (type 33): its shots stun what they hit for the ticks of stat 10.
  */
-public class BuilderMortar extends Turret
+public class ShockLauncher extends Turret
 {
 	public static Image baseImage;
 	public static Image[] barrelImages = new Image[6];
-	private static final float[][] MUZZLES = {{100, 0, 140}};
+	private static final float[][] MUZZLES = {{120, 0, 130}};
 
-	public BuilderMortar(VillageScene scene, int typeId, int side)
+	public ShockLauncher(VillageScene scene, int typeId, int side)
 	{
 		super(scene, typeId, side);
 	}
@@ -21,7 +21,7 @@ public class BuilderMortar extends Turret
 	@Override
 	public void updateState()
 	{
-		updateCycle(MUZZLES, 60006);
+		updateCycle(MUZZLES, 60008);
 	}
 
 	@Override

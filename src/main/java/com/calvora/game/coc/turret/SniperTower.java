@@ -1,19 +1,19 @@
-package com.calvora.game.coc.b.a.turret;
+package com.calvora.game.coc.turret;
 
 import com.calvora.batch.Image;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.gl.DrawCommand;
 
 /**
- * Shock launcher (type 33): its shots stun what they hit for the ticks of stat 10.
+ * Sniper tower (type 31): one long barrel high up; its reach is the range of stat 3.
  */
-public class ShockLauncher extends Turret
+public class SniperTower extends Turret
 {
 	public static Image baseImage;
 	public static Image[] barrelImages = new Image[6];
-	private static final float[][] MUZZLES = {{120, 0, 130}};
+	private static final float[][] MUZZLES = {{170, 0, 200}};
 
-	public ShockLauncher(VillageScene scene, int typeId, int side)
+	public SniperTower(VillageScene scene, int typeId, int side)
 	{
 		super(scene, typeId, side);
 	}
@@ -21,7 +21,7 @@ public class ShockLauncher extends Turret
 	@Override
 	public void updateState()
 	{
-		updateCycle(MUZZLES, 60008);
+		updateCycle(MUZZLES, 60009);
 	}
 
 	@Override

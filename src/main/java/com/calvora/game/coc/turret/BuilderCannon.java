@@ -1,19 +1,19 @@
-package com.calvora.game.coc.b.a.turret;
+package com.calvora.game.coc.turret;
 
 import com.calvora.batch.Image;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.gl.DrawCommand;
 
 /**
- * Sniper tower (type 31): one long barrel high up; its reach is the range of stat 3.
+ * Builder cannon (type 28): one barrel that turns to its target and fires a shot per fire interval.
  */
-public class SniperTower extends Turret
+public class BuilderCannon extends Turret
 {
 	public static Image baseImage;
 	public static Image[] barrelImages = new Image[6];
-	private static final float[][] MUZZLES = {{170, 0, 200}};
+	private static final float[][] MUZZLES = {{150, 0, 120}};
 
-	public SniperTower(VillageScene scene, int typeId, int side)
+	public BuilderCannon(VillageScene scene, int typeId, int side)
 	{
 		super(scene, typeId, side);
 	}
@@ -21,7 +21,7 @@ public class SniperTower extends Turret
 	@Override
 	public void updateState()
 	{
-		updateCycle(MUZZLES, 60009);
+		updateCycle(MUZZLES, 60002);
 	}
 
 	@Override
