@@ -115,7 +115,7 @@ import com.calvora.game.coc.scene.SettingsScene;
 import com.calvora.game.coc.scene.TopInfoPanel;
 import com.calvora.game.coc.weapon.BaseWeapon;
 import com.calvora.game.coc.weapon.WeaponManager;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.common.collections.IntSet;
 import com.calvora.signin.GamesHelper;
 

@@ -1,7 +1,7 @@
 package com.calvora.game.coc;
 
 import com.calvora.gl.Clock;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 
 import java.util.ArrayList;
 

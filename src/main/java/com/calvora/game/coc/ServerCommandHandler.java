@@ -22,7 +22,7 @@ import com.calvora.game.coc.scene.SceneHighScores;
 import com.calvora.game.coc.scene.ServerSettings;
 import com.calvora.game.coc.scene.TroopManager;
 import com.calvora.analytics.FirebaseAnalyticsHelper;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.gl.Clock;
 
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.load;
 
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.ui.config.Settings;
 import com.calvora.batch.EffectRenderer;
 import com.calvora.batch.Image;

@@ -9,7 +9,7 @@ import com.calvora.core.ui.UIPanel;
 import com.calvora.core.ui.UISlidingXPanel;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.TextTable;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 
 import java.util.HashMap;
 

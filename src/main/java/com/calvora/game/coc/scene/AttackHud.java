@@ -7,7 +7,7 @@ import com.calvora.core.ui.ClickListener;
 import com.calvora.core.ui.ImageWidget;
 import com.calvora.core.ui.UIPanel;
 import com.calvora.gesture.Device;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.game.coc.GameContext;
 import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.TimeFormatter;

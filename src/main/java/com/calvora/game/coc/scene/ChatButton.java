@@ -3,7 +3,7 @@ package com.calvora.game.coc.scene;
 import com.calvora.batch.Image;
 import com.calvora.batch.Renderer;
 import com.calvora.batch.SpriteUtil;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;
 import com.calvora.game.coc.ResourceHud;

@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.game.coc.GameContext;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 
 import java.util.HashMap;
 

@@ -127,7 +127,7 @@ public class LanguageScene extends BaseScene
                             map.put("LocaleLanguageCode", Clock.getInstance().getLocaleLanguageCode());
                             map.put("Last Language", ((new StringBuilder()).append(Device.getInstance().getLanguageName(Device.getInstance().getCurrentLanguage())).toString()));
                             map.put("New Language", ((new StringBuilder()).append(Device.getInstance().getLanguageName(x)).toString()));
-                            com.calvora.analytics2.EventLogger.logEventWithParams("ChangeLanguage", map);
+                            com.calvora.analytics.EventLogger.logEventWithParams("ChangeLanguage", map);
                             // The new language is set first, then the texts are reloaded, then
                             // command 4009 is sent. Both later steps depend on the language
                             // already being changed.

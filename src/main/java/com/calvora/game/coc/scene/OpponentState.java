@@ -9,7 +9,7 @@ import com.calvora.game.coc.TextTable;
 import com.calvora.game.coc.VillageScene;
 import com.calvora.game.coc.tutorial.TutorialFlow;
 import com.calvora.game.coc.tutorial.TutorialState;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.gesture.Device;
 import com.calvora.gl.DrawCommand;
 

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.scene;
 
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.gl.Clock;
 import com.calvora.gesture.Device;
 import com.calvora.gesture.ResourceLoader;

@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
 import com.calvora.gl.DrawCommand;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.batch.SpriteUtil;
 import com.calvora.core.ui.Button;
 import com.calvora.core.ui.ClickListener;

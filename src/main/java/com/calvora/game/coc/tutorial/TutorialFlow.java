@@ -2,7 +2,7 @@ package com.calvora.game.coc.tutorial;
 
 import com.calvora.gl.Clock;
 import com.calvora.gl.DrawCommand;
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.batch.Image;
 import com.calvora.batch.Renderer;
 import com.calvora.core.ui.Button;

@@ -1,6 +1,6 @@
 package com.calvora.game.coc.tutorial;
 
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.gl.Clock;
 import com.calvora.gl.DrawCommand;
 import com.calvora.core.account.AccountManager;

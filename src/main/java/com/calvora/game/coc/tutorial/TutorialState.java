@@ -1,6 +1,6 @@
 package com.calvora.game.coc.tutorial;
 
-import com.calvora.analytics2.EventLogger;
+import com.calvora.analytics.EventLogger;
 import com.calvora.audio.MusicPlayer;
 import com.calvora.batch.Image;
 import com.calvora.batch.Renderer;

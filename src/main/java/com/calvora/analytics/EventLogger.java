@@ -1,7 +1,4 @@
-package com.calvora.analytics2;
-
-import com.calvora.analytics.FacebookAnalytics;
-import com.calvora.analytics.FirebaseAnalyticsHelper;
+package com.calvora.analytics;
 
 import java.util.HashMap;
 
