@@ -65,7 +65,7 @@ public class SceneHighScores extends BaseScene
     static boolean scoresRequested, scoresRefreshPending;
     private static short[][] sceneData;
     private String[] tabTitles;
-    private HighScorePanel2[] friendSlots;
+    private FriendScorePanel[] friendSlots;
     private HighScorePanel[][] clanSlots;
     private HighScorePanel[][] playerSlots;
     public static boolean forceRefresh;
@@ -88,7 +88,7 @@ public class SceneHighScores extends BaseScene
         super(sceneName);
         // Player slots get 6 rows more than clan and friend slots. These 6 rows at indices 50..55
         // hold the ranked rows appended after a full top list of 50.
-        friendSlots = new HighScorePanel2[50];
+        friendSlots = new FriendScorePanel[50];
         clanSlots = new HighScorePanel[3][50];
         playerSlots = new HighScorePanel[3][56];
         friendLoadingCircle = new LeftShotEffect("LoadingFBRankCircle");
@@ -106,7 +106,7 @@ public class SceneHighScores extends BaseScene
                 playerSlots[j][i] = new HighScorePanel("Player" + j + "-" + i);
                 clanSlots[j][i] = new HighScorePanel("Clan" + j + " - " + i);
             }
-            friendSlots[i] = new HighScorePanel2("FB" + i);
+            friendSlots[i] = new FriendScorePanel("FB" + i);
         }
         // The extra 6 player rows per tab exist only in playerSlots. clanSlots stays at 50 rows.
         for (int k = 50; k < 56; k++)

@@ -9,9 +9,9 @@ import com.calvora.game.coc.ResourceHud;
 import com.calvora.gl.DrawCommand;
 
 /**
- * One leaderboard row: rank, name, optional subtitle, trophies and a cached emblem.
+ * One row of the friends leaderboard: rank, name, optional subtitle, trophies and a cached emblem.
  */
-class HighScorePanel2 extends UIPanel {
+class FriendScorePanel extends UIPanel {
 
 	private static ResourceHud numberFont = ResourceHud.getInstance();
 	private int trophies;
@@ -25,7 +25,7 @@ class HighScorePanel2 extends UIPanel {
 	private String playerName;
 	private int status;
 
-	public HighScorePanel2(String name) {
+	public FriendScorePanel(String name) {
 		super(name);
 	}
 
