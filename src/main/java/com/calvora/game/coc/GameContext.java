@@ -390,7 +390,6 @@ public final class GameContext extends GameBase implements GameCallback {
    private BezierCurve introPath = new BezierCurve();
    private BezierCurve dragTimer = new BezierCurve();
    private BezierCurve dragTween = new BezierCurve();
-   private ResourceHud effectManager = ResourceHud.getInstance();
    private float[] touchXs = new float[50];
    private float[] touchYs = new float[50];
    private Hashtable<BattleUnit, Button> buildingViews = new Hashtable<>();
@@ -489,7 +488,7 @@ public final class GameContext extends GameBase implements GameCallback {
     * This is initialized on entering state 2.
     */
    private ShakeEffect offsetCalc = ShakeEffect.getInstance();
-   private ServerCommandHandler effectManager2 = ServerCommandHandler.getInstance();
+   private ServerCommandHandler commandHandler = ServerCommandHandler.getInstance();
    /**
     * This is reset on entering state 0.
     */
@@ -1400,7 +1399,7 @@ public final class GameContext extends GameBase implements GameCallback {
         // unchanged.
         if (attackView.attackState.getMode() == 2) {
             attackView.attackState.startPlayback();
-            effectManager.liveBattle = false;
+            resourceHud.liveBattle = false;
         } else if (attackView.attackState.getMode() == 0) {
             attackView.attackState.startRecording(clanName, attackerView.villageData.getTownHallLevel(), playerStats.getCount(),
                     attackerView.userInfo.townHallLevel, attackerView.userInfo.name, attackerView.userInfo.rawTag,
@@ -1413,7 +1412,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     attackView.attackState.recordUnitMove(i, battleMap.getCardType(i), battleMap.getCardCount(i));
                 }
             }
-            effectManager.liveBattle = true;
+            resourceHud.liveBattle = true;
         }
         attackView.startBattle(false);
         // Mode 3 plays the recording back from the start.
@@ -2891,9 +2890,9 @@ public final class GameContext extends GameBase implements GameCallback {
             if ((!VillageScene.zoomed) && (!VillageScene.soundOn)) {
                 // Message 4007 is sent only for a known nonzero opponent ID; 4001 always follows.
                 if ((attackView != null) && (attackView.userInfo != null) && (attackView.userInfo.getID() != 0L)) {
-                    effectManager2.sendWithLong(4007, attackView.userInfo.getID());
+                    commandHandler.sendWithLong(4007, attackView.userInfo.getID());
                 }
-                effectManager2.sendWithTwoLongs(4001, serverId, pendingTimeA);
+                commandHandler.sendWithTwoLongs(4001, serverId, pendingTimeA);
             }
         }
     }
@@ -2980,7 +2979,7 @@ public final class GameContext extends GameBase implements GameCallback {
         if ((!VillageScene.zoomed) && (!VillageScene.soundOn)) {
             // Troop info goes out only while attackFlag is 0 and the mode is not 3.
             if ((attackFlag == 0) && (attackView.attackState.getMode() != 3)) {
-                effectManager2.sendTroopInfo(7001, attackView.userInfo.getID(), attackView.resourceData.getGold(), attackView.resourceData.getGoldCapacity(), newBattleTroops, newBattleNumbers);
+                commandHandler.sendTroopInfo(7001, attackView.userInfo.getID(), attackView.resourceData.getGold(), attackView.resourceData.getGoldCapacity(), newBattleTroops, newBattleNumbers);
 
                 ServerSettings.errorMessage = null;
             }
@@ -3066,7 +3065,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
     public void placeSelected(int i) {
         VillageScene.instance.addPending((BattleUnit) selectedBuilding);
-        effectManager2.sendWithFourLongs(i, selectedBuilding.getTypeId(), selectedBuilding.getColumn(), selectedBuilding.getRow(), Clock.now());
+        commandHandler.sendWithFourLongs(i, selectedBuilding.getTypeId(), selectedBuilding.getColumn(), selectedBuilding.getRow(), Clock.now());
         PendingIdList.getInstance().addId(50000);
         releaseHeldTroop();
         // 254 starts the fade in tick(), which takes 4 off each tick and stops at 0, so 254
@@ -3110,7 +3109,7 @@ public final class GameContext extends GameBase implements GameCallback {
         } else if (selectedBuilding.isType(380000)) {
             ServerCommandHandler.getInstance().sendWithTwoLongs(1005, selectedBuilding.getUnitId(), Clock.now());
         }
-        effectManager2.sendWithTwoLongs(i, selectedBuilding.getUnitId(), Clock.now());
+        commandHandler.sendWithTwoLongs(i, selectedBuilding.getUnitId(), Clock.now());
         PendingIdList.getInstance().addId(50000);
     }
 
@@ -3129,13 +3128,13 @@ public final class GameContext extends GameBase implements GameCallback {
                 // backs out of that screen. Otherwise it waits 120 units.
                 if (Clock.now() - lastIdleNudge > 300L) {
                     audioPlayer.rename.onBackPressed();
-                    effectManager2.sendSimple(4004);
+                    commandHandler.sendSimple(4004);
                     lastIdleNudge = Clock.now();
                     gameContext.sceneState.setState(24);
                     check = true;
                 }
             } else if (Clock.now() - lastIdleNudge > 120L) {
-                effectManager2.sendSimple(4004);
+                commandHandler.sendSimple(4004);
                 lastIdleNudge = Clock.now();
                 gameContext.sceneState.setState(24);
                 check = true;
@@ -3143,7 +3142,7 @@ public final class GameContext extends GameBase implements GameCallback {
             // This check is separate from the idle nudge, so both can fire in one pass. In that
             // case 4004 is sent twice and sceneState ends at 26.
             if (Clock.now() - lastCheckTime > 7200L) {
-                effectManager2.sendSimple(4004);
+                commandHandler.sendSimple(4004);
                 lastCheckTime = Clock.now();
                 gameContext.sceneState.setState(26);
                 check = true;
@@ -3166,15 +3165,15 @@ public final class GameContext extends GameBase implements GameCallback {
             }
         }
         // Sends 99002 once more than 60 Clock units have passed since the last flush.
-        if (Clock.now() - effectManager2.getLastFlushTime() > 60L) {
-            effectManager2.sendSimple(99002);
+        if (Clock.now() - commandHandler.getLastFlushTime() > 60L) {
+            commandHandler.sendSimple(99002);
         }
         VillageScene.gameState.tick();
         buildingMover.tick();
         audioPlayer.tick();
-        effectManager.updateHud();
+        resourceHud.updateHud();
         animationManager.update();
-        effectManager2.update();
+        commandHandler.update();
         resourceTable.adjustFrameRate(lastCheckTime);
         // 255 and 0 are resting values that never fade. Any other value drops by 4 per tick and is
         // clamped at 0.
@@ -4067,7 +4066,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             // State 2 commits a move. The new column and row go to the server as
                             // command 1001 before the village is saved and the building
                             // reselected.
-                            effectManager2.sendWithThreeLongs(1001, selectedBuilding.getUnitId(), selectedBuilding.getColumn(), selectedBuilding.getRow());
+                            commandHandler.sendWithThreeLongs(1001, selectedBuilding.getUnitId(), selectedBuilding.getColumn(), selectedBuilding.getRow());
                             saveVillage();
                             highlightAlpha = 254;
                             selectBuilding(selectedBuilding);
@@ -4271,7 +4270,7 @@ public final class GameContext extends GameBase implements GameCallback {
         int index = 0;
         PendingVerifyQueue.getInstance().update();
         if (attackerView.fighterData.unitCount == 1 && Clock.currentTimeSeconds() >= attackerView.fighterData.trainingEndTime) {
-            effectManager2.sendWithLong(1202, Clock.currentTimeSeconds());
+            commandHandler.sendWithLong(1202, Clock.currentTimeSeconds());
             if (buildingMover.getState() == 1 && selectedBuilding != null) {
                 selectedBuilding.updateButtons();
             }
@@ -4483,7 +4482,7 @@ public final class GameContext extends GameBase implements GameCallback {
      * next timed flush.
      */
     public void saveVillage() {
-        effectManager2.flushCommands();
+        commandHandler.flushCommands();
     }
 
     /**
