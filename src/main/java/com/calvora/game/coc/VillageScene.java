@@ -83,7 +83,7 @@ public class VillageScene {
 
     public int darkElixirLooted;
 
-    public int resourceCap;
+    public int nextUnitKey;
 
     public int fadeAlpha;
 
@@ -913,7 +913,7 @@ public class VillageScene {
         selectedIndex = -1;
         buildingsById.clear();
         nextBuildingId = 1;
-        this.resourceCap = 10000;
+        this.nextUnitKey = 10000;
         this.targetX = -1770.0f;
         this.targetY = 5956.0f;
         this.fadeAlpha = 0;

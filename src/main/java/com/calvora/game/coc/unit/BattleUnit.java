@@ -78,8 +78,8 @@ public abstract class BattleUnit {
         this.side = side;
         this.health = this.getMaxHealth();
         // Each unit takes the next key from the scene counter.
-        this.unitKey = aBattle.resourceCap;
-        aBattle.resourceCap++;
+        this.unitKey = aBattle.nextUnitKey;
+        aBattle.nextUnitKey++;
         this.deathTicks = 0;
         // Together with a zero duration, this start means the unit is not stunned.
         this.stunStart = Integer.MAX_VALUE;
@@ -534,8 +534,8 @@ public abstract class BattleUnit {
      */
     public void setUnitId(final int unitKey) {
         this.unitKey = unitKey;
-        if (this.aBattle.resourceCap <= unitKey) {
-            this.aBattle.resourceCap = unitKey + 1;
+        if (this.aBattle.nextUnitKey <= unitKey) {
+            this.aBattle.nextUnitKey = unitKey + 1;
         }
     }
     
