@@ -880,88 +880,87 @@ public class EffectRenderer {
     }
 
     /**
-     * Draws one sorted item. atlas and groupKey are passed as the source and destination blend
-     * factors. depth, baseY, baseX and alpha are passed as the colour.
+     * Draws one sorted item with its own effect, blend factors, texture and colour.
      */
     void submit(SpriteItem item) {
-        if (this.lastEffectType != item.flags) {
-            if (item.flags == 0) {
-                this.useEffect("normal", item.indices);
-            } else if (item.flags == 1) {
-                this.useEffect("grayscale", item.indices);
-            } else if (item.flags == 2) {
+        if (this.lastEffectType != item.effectType) {
+            if (item.effectType == 0) {
+                this.useEffect("normal", item.effectParams);
+            } else if (item.effectType == 1) {
+                this.useEffect("grayscale", item.effectParams);
+            } else if (item.effectType == 2) {
                 // Blur is selected only when both params are positive. Glow needs six params and
                 // water needs three.
-                if (item.indices[0] > 0 && item.indices[1] > 0) {
-                    this.useEffect("blur", item.indices);
+                if (item.effectParams[0] > 0 && item.effectParams[1] > 0) {
+                    this.useEffect("blur", item.effectParams);
                 }
-            } else if (item.flags == 3) {
-                if (item.indices.length == 6) {
-                    this.useEffect("glow", item.indices);
+            } else if (item.effectType == 3) {
+                if (item.effectParams.length == 6) {
+                    this.useEffect("glow", item.effectParams);
                 }
-            } else if (item.flags == 4 && item.indices.length == 3) {
-                this.useEffect("water", item.indices);
+            } else if (item.effectType == 4 && item.effectParams.length == 3) {
+                this.useEffect("water", item.effectParams);
             }
 
             // Recorded even when a guard skipped the switch. The previous program then stays
-            // current until flags change.
-            this.lastEffectType = item.flags;
+            // current until effectType changes.
+            this.lastEffectType = item.effectType;
         }
 
-        if (this.batching && this.batchSize > 0 && (this.batchBlendSrc != item.atlas || this.batchBlendDst != item.groupKey || this.lastTexture != item.texture)) {
+        if (this.batching && this.batchSize > 0 && (this.batchBlendSrc != item.srcBlend || this.batchBlendDst != item.dstBlend || this.lastTexture != item.texture)) {
             this.flushBatch();
             this.beginBatch();
         }
 
         if (this.batching) {
             if (this.batchSize == 0) {
-                if (this.blendSrc != item.atlas || this.blendDst != item.groupKey) {
-                    this.blendSrc = item.atlas;
-                    this.blendDst = item.groupKey;
+                if (this.blendSrc != item.srcBlend || this.blendDst != item.dstBlend) {
+                    this.blendSrc = item.srcBlend;
+                    this.blendDst = item.dstBlend;
                 }
 
                 GlBridge.glActiveTexture(33984);
-                GlBridge.glBlendFunc(item.atlas, item.groupKey);
+                GlBridge.glBlendFunc(item.srcBlend, item.dstBlend);
                 GlBridge.bindTexture(3553, item.texture);
-                this.batchBlendSrc = item.atlas;
-                this.batchBlendDst = item.groupKey;
+                this.batchBlendSrc = item.srcBlend;
+                this.batchBlendDst = item.dstBlend;
                 this.lastTexture = item.texture;
             }
 
             boolean stateChanged = false;
-            if (this.batchBlendSrc != item.atlas || this.batchBlendDst != item.groupKey || this.lastTexture != item.texture) {
+            if (this.batchBlendSrc != item.srcBlend || this.batchBlendDst != item.dstBlend || this.lastTexture != item.texture) {
                 stateChanged = true;
             }
 
-            this.batchIndices[this.batchSize * 12 + 0] = item.shortData[0];
-            this.batchIndices[this.batchSize * 12 + 1] = item.shortData[1];
-            this.batchIndices[this.batchSize * 12 + 2] = item.shortData[2];
-            this.batchIndices[this.batchSize * 12 + 3] = item.shortData[3];
-            this.batchIndices[this.batchSize * 12 + 4] = item.shortData[4];
-            this.batchIndices[this.batchSize * 12 + 5] = item.shortData[5];
-            this.batchIndices[this.batchSize * 12 + 6] = item.shortData[2];
-            this.batchIndices[this.batchSize * 12 + 7] = item.shortData[3];
-            this.batchIndices[this.batchSize * 12 + 8] = item.shortData[4];
-            this.batchIndices[this.batchSize * 12 + 9] = item.shortData[5];
-            this.batchIndices[this.batchSize * 12 + 10] = item.shortData[6];
-            this.batchIndices[this.batchSize * 12 + 11] = item.shortData[7];
-            this.batchTexCoords[this.batchSize * 12 + 0] = item.coords[0];
-            this.batchTexCoords[this.batchSize * 12 + 1] = item.coords[1];
-            this.batchTexCoords[this.batchSize * 12 + 2] = item.coords[2];
-            this.batchTexCoords[this.batchSize * 12 + 3] = item.coords[3];
-            this.batchTexCoords[this.batchSize * 12 + 4] = item.coords[4];
-            this.batchTexCoords[this.batchSize * 12 + 5] = item.coords[5];
-            this.batchTexCoords[this.batchSize * 12 + 6] = item.coords[2];
-            this.batchTexCoords[this.batchSize * 12 + 7] = item.coords[3];
-            this.batchTexCoords[this.batchSize * 12 + 8] = item.coords[4];
-            this.batchTexCoords[this.batchSize * 12 + 9] = item.coords[5];
-            this.batchTexCoords[this.batchSize * 12 + 10] = item.coords[6];
-            this.batchTexCoords[this.batchSize * 12 + 11] = item.coords[7];
+            this.batchIndices[this.batchSize * 12 + 0] = item.positions[0];
+            this.batchIndices[this.batchSize * 12 + 1] = item.positions[1];
+            this.batchIndices[this.batchSize * 12 + 2] = item.positions[2];
+            this.batchIndices[this.batchSize * 12 + 3] = item.positions[3];
+            this.batchIndices[this.batchSize * 12 + 4] = item.positions[4];
+            this.batchIndices[this.batchSize * 12 + 5] = item.positions[5];
+            this.batchIndices[this.batchSize * 12 + 6] = item.positions[2];
+            this.batchIndices[this.batchSize * 12 + 7] = item.positions[3];
+            this.batchIndices[this.batchSize * 12 + 8] = item.positions[4];
+            this.batchIndices[this.batchSize * 12 + 9] = item.positions[5];
+            this.batchIndices[this.batchSize * 12 + 10] = item.positions[6];
+            this.batchIndices[this.batchSize * 12 + 11] = item.positions[7];
+            this.batchTexCoords[this.batchSize * 12 + 0] = item.texCoords[0];
+            this.batchTexCoords[this.batchSize * 12 + 1] = item.texCoords[1];
+            this.batchTexCoords[this.batchSize * 12 + 2] = item.texCoords[2];
+            this.batchTexCoords[this.batchSize * 12 + 3] = item.texCoords[3];
+            this.batchTexCoords[this.batchSize * 12 + 4] = item.texCoords[4];
+            this.batchTexCoords[this.batchSize * 12 + 5] = item.texCoords[5];
+            this.batchTexCoords[this.batchSize * 12 + 6] = item.texCoords[2];
+            this.batchTexCoords[this.batchSize * 12 + 7] = item.texCoords[3];
+            this.batchTexCoords[this.batchSize * 12 + 8] = item.texCoords[4];
+            this.batchTexCoords[this.batchSize * 12 + 9] = item.texCoords[5];
+            this.batchTexCoords[this.batchSize * 12 + 10] = item.texCoords[6];
+            this.batchTexCoords[this.batchSize * 12 + 11] = item.texCoords[7];
 
             for (int i = 0; i < 6; ++i) {
-                this.batchColours[this.batchSize * 24 + i * 4 + 0] = (float) item.depth / 255.0F;
-                this.batchColours[this.batchSize * 24 + i * 4 + 1] = (float) item.baseY / 255.0F;
-                this.batchColours[this.batchSize * 24 + i * 4 + 2] = (float) item.baseX / 255.0F;
+                this.batchColours[this.batchSize * 24 + i * 4 + 0] = (float) item.red / 255.0F;
+                this.batchColours[this.batchSize * 24 + i * 4 + 1] = (float) item.green / 255.0F;
+                this.batchColours[this.batchSize * 24 + i * 4 + 2] = (float) item.blue / 255.0F;
                 this.batchColours[this.batchSize * 24 + i * 4 + 3] = (float) item.alpha / 255.0F;
             }
 
@@ -972,34 +971,34 @@ public class EffectRenderer {
                 this.beginBatch();
             }
         } else {
-            if (this.blendSrc != item.atlas || this.blendDst != item.groupKey) {
-                GlBridge.glBlendFunc(item.atlas, item.groupKey);
-                this.blendSrc = item.atlas;
-                this.blendDst = item.groupKey;
+            if (this.blendSrc != item.srcBlend || this.blendDst != item.dstBlend) {
+                GlBridge.glBlendFunc(item.srcBlend, item.dstBlend);
+                this.blendSrc = item.srcBlend;
+                this.blendDst = item.dstBlend;
             }
 
-            if (this.lastRed != item.depth || this.lastGreen != item.baseY || this.lastBlue != item.baseX || this.lastAlpha != item.alpha) {
-                this.lastRed = item.depth;
-                this.lastGreen = item.baseY;
-                this.lastBlue = item.baseX;
+            if (this.lastRed != item.red || this.lastGreen != item.green || this.lastBlue != item.blue || this.lastAlpha != item.alpha) {
+                this.lastRed = item.red;
+                this.lastGreen = item.green;
+                this.lastBlue = item.blue;
                 this.lastAlpha = item.alpha;
             }
 
             for (int i = 0; i < this.quadColours.length; i += 4) {
-                this.quadColours[i + 0] = (float) item.depth / 255.0F;
-                this.quadColours[i + 1] = (float) item.baseY / 255.0F;
-                this.quadColours[i + 2] = (float) item.baseX / 255.0F;
+                this.quadColours[i + 0] = (float) item.red / 255.0F;
+                this.quadColours[i + 1] = (float) item.green / 255.0F;
+                this.quadColours[i + 2] = (float) item.blue / 255.0F;
                 this.quadColours[i + 3] = (float) item.alpha / 255.0F;
             }
 
             GlBridge.glActiveTexture(33984);
-            GlBridge.glBlendFunc(item.atlas, item.groupKey);
+            GlBridge.glBlendFunc(item.srcBlend, item.dstBlend);
             GlBridge.bindTexture(3553, item.texture);
             // Copies only the first 8 shorts and 8 floats of the item.
-            this.whiteBuffer.putShorts(item.shortData, 0, this.vertexPositions.length);
-            this.texCoordBuffer.put(item.coords, 0, this.texCoords.length);
+            this.whiteBuffer.putShorts(item.positions, 0, this.vertexPositions.length);
+            this.texCoordBuffer.put(item.texCoords, 0, this.texCoords.length);
             this.colourBuffer.put(this.quadColours, 0, this.quadColours.length);
-            this.drawBuffers(item.texture, this.whiteBuffer, this.texCoordBuffer, this.colourBuffer, 4, item.depth, item.baseY, item.baseX, item.alpha, (float[]) null);
+            this.drawBuffers(item.texture, this.whiteBuffer, this.texCoordBuffer, this.colourBuffer, 4, item.red, item.green, item.blue, item.alpha, (float[]) null);
             this.countDraw(1);
         }
 

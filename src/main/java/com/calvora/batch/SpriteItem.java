@@ -6,16 +6,16 @@ import java.util.ArrayList;
 
 class SpriteItem {
     DrawCommand texture;
-    float[] coords;
-    short[] shortData;
-    int depth;
-    int baseY;
-    int baseX;
+    float[] texCoords;
+    short[] positions;
+    int red;
+    int green;
+    int blue;
     int alpha;
-    int atlas;
-    int groupKey;
-    int flags;
-    int[] indices;
+    int srcBlend;
+    int dstBlend;
+    int effectType;
+    int[] effectParams;
     ArrayList<SpriteItem> children = new ArrayList<>();
     boolean grouped;
     boolean emitted;
@@ -26,20 +26,21 @@ class SpriteItem {
     int bottom;
 
     SpriteItem() {
-        this.coords = new float[8];
-        this.shortData = new short[8];
+        this.texCoords = new float[8];
+        this.positions = new short[8];
     }
 
     /**
-     * This is true only when atlas, groupKey and flags are equal and texture is the same object.
+     * This is true only when srcBlend, dstBlend and effectType are equal and texture is the same
+     * object.
      */
     static boolean sameGroup(SpriteItem item1, SpriteItem item2) {
-        return item1.atlas == item2.atlas
+        return item1.srcBlend == item2.srcBlend
                 ? (
-                item1.groupKey == item2.groupKey
+                item1.dstBlend == item2.dstBlend
                         ? (
                         item1.texture == item2.texture
-                                ? item1.flags == item2.flags
+                                ? item1.effectType == item2.effectType
                                 : false
                 )
                         : false
@@ -79,40 +80,40 @@ class SpriteItem {
     //INIT DATA
     void setup(
             DrawCommand texture,
-            float[] coords,
-            short[] shortData,
-            int depth,
-            int baseY,
-            int baseX,
+            float[] texCoords,
+            short[] positions,
+            int red,
+            int green,
+            int blue,
             int alpha,
-            int atlas,
-            int groupKey,
-            int flags,
-            int[] indices) {
+            int srcBlend,
+            int dstBlend,
+            int effectType,
+            int[] effectParams) {
         this.texture = texture;
 
         // Values are copied into the fixed 8-entry arrays, so input longer than 8 throws. Shorter
-        // input leaves earlier values in the tail. indices is stored by reference.
-        for (int i = 0; i < coords.length; i++) {
-            this.coords[i] = coords[i];
+        // input leaves earlier values in the tail. effectParams is stored by reference.
+        for (int i = 0; i < texCoords.length; i++) {
+            this.texCoords[i] = texCoords[i];
         }
-        for (int i = 0; i < shortData.length; i++) {
-            this.shortData[i] = shortData[i];
+        for (int i = 0; i < positions.length; i++) {
+            this.positions[i] = positions[i];
         }
 
-        this.depth = depth;
-        this.baseY = baseY;
-        this.baseX = baseX;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
         this.alpha = alpha;
-        this.atlas = atlas;
-        this.groupKey = groupKey;
-        this.flags = flags;
-        this.indices = indices;
-        // Bounds come from fixed slots: shortData[0] is left, [2] right, [5] top and [1] bottom.
-        // shortData therefore needs at least six entries.
-        this.left = shortData[0];
-        this.right = shortData[2];
-        this.top = shortData[5];
-        this.bottom = shortData[1];
+        this.srcBlend = srcBlend;
+        this.dstBlend = dstBlend;
+        this.effectType = effectType;
+        this.effectParams = effectParams;
+        // Bounds come from fixed slots: positions[0] is left, [2] right, [5] top and [1] bottom.
+        // positions therefore needs at least six entries.
+        this.left = positions[0];
+        this.right = positions[2];
+        this.top = positions[5];
+        this.bottom = positions[1];
     }
 }
