@@ -113,21 +113,21 @@ public class EffectRenderer {
             {2, 3, 6, 7, 0, 1, 4, 5},
             {4, 5, 0, 1, 6, 7, 2, 3},
             {6, 7, 2, 3, 4, 5, 0, 1}};
-    private short[] quadIndices = new short[8];
-    private short[] batchIndices = new short[24576];
+    private short[] blurPositions = new short[8];
+    private short[] batchPositions = new short[24576];
     private short[] vertexPositions = new short[8];
     private SpriteSorter batcher = SpriteSorter.getInstance();
     private SpriteItem scratchBatch = new SpriteItem();
     private FloatMatrix mvpBuffer = new FloatMatrix(mvpMatrix.length);
-    private ShortVertexBuffer whiteBuffer = new ShortVertexBuffer(vertexPositions.length);
+    private ShortVertexBuffer positionBuffer = new ShortVertexBuffer(vertexPositions.length);
     private FloatMatrix texCoordBuffer = new FloatMatrix(texCoords.length);
     private FloatMatrix colourBuffer = new FloatMatrix(quadColours.length);
     private FloatMatrix batchColourBuffer = new FloatMatrix(batchColours.length);
     private FloatMatrix batchTexCoordBuffer = new FloatMatrix(batchTexCoords.length);
-    private ShortVertexBuffer batchIndexBuffer = new ShortVertexBuffer(batchIndices.length);
+    private ShortVertexBuffer batchPositionBuffer = new ShortVertexBuffer(batchPositions.length);
     private FloatMatrix whiteColourBuffer = new FloatMatrix(whiteColours.length);
     private FloatMatrix blurTexCoordBuffer = new FloatMatrix(blurTexCoords.length);
-    private ShortVertexBuffer blurIndexBuffer = new ShortVertexBuffer(quadIndices.length);
+    private ShortVertexBuffer blurPositionBuffer = new ShortVertexBuffer(blurPositions.length);
 
     private EffectRenderer() {
 
@@ -350,18 +350,18 @@ public class EffectRenderer {
                     // A quad arrives as a 4-corner strip (top-left, top-right, bottom-left,
                     // bottom-right). It is expanded into two triangles, corners 0-1-2 and 1-2-3,
                     // so many quads can share one triangle-list draw.
-                    this.batchIndices[this.batchSize * 12 + 0] = this.vertexPositions[0];
-                    this.batchIndices[this.batchSize * 12 + 1] = this.vertexPositions[1];
-                    this.batchIndices[this.batchSize * 12 + 2] = this.vertexPositions[2];
-                    this.batchIndices[this.batchSize * 12 + 3] = this.vertexPositions[3];
-                    this.batchIndices[this.batchSize * 12 + 4] = this.vertexPositions[4];
-                    this.batchIndices[this.batchSize * 12 + 5] = this.vertexPositions[5];
-                    this.batchIndices[this.batchSize * 12 + 6] = this.vertexPositions[2];
-                    this.batchIndices[this.batchSize * 12 + 7] = this.vertexPositions[3];
-                    this.batchIndices[this.batchSize * 12 + 8] = this.vertexPositions[4];
-                    this.batchIndices[this.batchSize * 12 + 9] = this.vertexPositions[5];
-                    this.batchIndices[this.batchSize * 12 + 10] = this.vertexPositions[6];
-                    this.batchIndices[this.batchSize * 12 + 11] = this.vertexPositions[7];
+                    this.batchPositions[this.batchSize * 12 + 0] = this.vertexPositions[0];
+                    this.batchPositions[this.batchSize * 12 + 1] = this.vertexPositions[1];
+                    this.batchPositions[this.batchSize * 12 + 2] = this.vertexPositions[2];
+                    this.batchPositions[this.batchSize * 12 + 3] = this.vertexPositions[3];
+                    this.batchPositions[this.batchSize * 12 + 4] = this.vertexPositions[4];
+                    this.batchPositions[this.batchSize * 12 + 5] = this.vertexPositions[5];
+                    this.batchPositions[this.batchSize * 12 + 6] = this.vertexPositions[2];
+                    this.batchPositions[this.batchSize * 12 + 7] = this.vertexPositions[3];
+                    this.batchPositions[this.batchSize * 12 + 8] = this.vertexPositions[4];
+                    this.batchPositions[this.batchSize * 12 + 9] = this.vertexPositions[5];
+                    this.batchPositions[this.batchSize * 12 + 10] = this.vertexPositions[6];
+                    this.batchPositions[this.batchSize * 12 + 11] = this.vertexPositions[7];
                     this.batchTexCoords[this.batchSize * 12 + 0] = this.texCoords[0];
                     this.batchTexCoords[this.batchSize * 12 + 1] = this.texCoords[1];
                     this.batchTexCoords[this.batchSize * 12 + 2] = this.texCoords[2];
@@ -415,11 +415,11 @@ public class EffectRenderer {
                     GlBridge.glActiveTexture(33984);
                     GlBridge.glBlendFunc(srcFactor, dstFactor);
                     GlBridge.bindTexture(3553, texture);
-                    this.whiteBuffer.putShorts(this.vertexPositions, 0, this.vertexPositions.length);
+                    this.positionBuffer.putShorts(this.vertexPositions, 0, this.vertexPositions.length);
                     this.texCoordBuffer.put(this.texCoords, 0, this.texCoords.length);
                     this.colourBuffer.put(this.quadColours, 0, this.quadColours.length);
                     // Draws 4 vertices as one strip.
-                    this.drawBuffers(texture, this.whiteBuffer, this.texCoordBuffer, this.colourBuffer, 4, red, green, blue, alpha, (float[]) null);
+                    this.drawBuffers(texture, this.positionBuffer, this.texCoordBuffer, this.colourBuffer, 4, red, green, blue, alpha, (float[]) null);
                     this.countDraw(1);
                 }
             }
@@ -449,11 +449,11 @@ public class EffectRenderer {
                     GlBridge.uniformMatrix4(this.mvpLocation, 1, false, this.mvpBuffer);
                     // Byte counts are elements × 2 for shorts and × 4 for floats. For example, 10
                     // quads upload 120 shorts = 240 bytes.
-                    this.batchIndexBuffer.putShorts(this.batchIndices, 0, this.batchSize * 12);
+                    this.batchPositionBuffer.putShorts(this.batchPositions, 0, this.batchSize * 12);
                     GlBridge.glBindBuffer(34962, vertexBuffers[0]);
-                    GlBridge.bufferShortData(34962, this.batchSize * 12 * 2, this.batchIndexBuffer, 35044);
+                    GlBridge.bufferShortData(34962, this.batchSize * 12 * 2, this.batchPositionBuffer, 35044);
                     GlBridge.glVertexAttribPointer(this.positionLocation, 2, 5122, false, 0, 0);
-                    GlClientArrays.setShortPointer(2, 5122, 0, this.batchIndices);
+                    GlClientArrays.setShortPointer(2, 5122, 0, this.batchPositions);
                     this.batchTexCoordBuffer.put(this.batchTexCoords, 0, this.batchSize * 12);
                     GlBridge.glBindBuffer(34962, vertexBuffers[1]);
                     GlBridge.bufferFloatData(34962, this.batchSize * 12 * 4, this.batchTexCoordBuffer, 35044);
@@ -598,9 +598,9 @@ public class EffectRenderer {
         GlBridge.glEnableVertexAttribArray(this.texCoordLocation);
         GlBridge.glUniform1i(this.passNumLocation, 1);
         GlBridge.glBindBuffer(34962, vertexBuffers[3]);
-        this.blurIndexBuffer.putShorts(this.quadIndices, 0, this.quadIndices.length);
+        this.blurPositionBuffer.putShorts(this.blurPositions, 0, this.blurPositions.length);
         // Sizes are the blur quad's 8 shorts × 2, 8 floats × 4 and 16 floats × 4 bytes.
-        GlBridge.bufferShortData(34962, 16, this.blurIndexBuffer, 35044);
+        GlBridge.bufferShortData(34962, 16, this.blurPositionBuffer, 35044);
         GlBridge.glVertexAttribPointer(this.positionLocation, 2, 5122, false, 0, 0);
         GlBridge.glBindBuffer(34962, vertexBuffers[4]);
         this.blurTexCoordBuffer.put(this.blurTexCoords, 0, this.blurTexCoords.length);
@@ -932,18 +932,18 @@ public class EffectRenderer {
                 stateChanged = true;
             }
 
-            this.batchIndices[this.batchSize * 12 + 0] = item.positions[0];
-            this.batchIndices[this.batchSize * 12 + 1] = item.positions[1];
-            this.batchIndices[this.batchSize * 12 + 2] = item.positions[2];
-            this.batchIndices[this.batchSize * 12 + 3] = item.positions[3];
-            this.batchIndices[this.batchSize * 12 + 4] = item.positions[4];
-            this.batchIndices[this.batchSize * 12 + 5] = item.positions[5];
-            this.batchIndices[this.batchSize * 12 + 6] = item.positions[2];
-            this.batchIndices[this.batchSize * 12 + 7] = item.positions[3];
-            this.batchIndices[this.batchSize * 12 + 8] = item.positions[4];
-            this.batchIndices[this.batchSize * 12 + 9] = item.positions[5];
-            this.batchIndices[this.batchSize * 12 + 10] = item.positions[6];
-            this.batchIndices[this.batchSize * 12 + 11] = item.positions[7];
+            this.batchPositions[this.batchSize * 12 + 0] = item.positions[0];
+            this.batchPositions[this.batchSize * 12 + 1] = item.positions[1];
+            this.batchPositions[this.batchSize * 12 + 2] = item.positions[2];
+            this.batchPositions[this.batchSize * 12 + 3] = item.positions[3];
+            this.batchPositions[this.batchSize * 12 + 4] = item.positions[4];
+            this.batchPositions[this.batchSize * 12 + 5] = item.positions[5];
+            this.batchPositions[this.batchSize * 12 + 6] = item.positions[2];
+            this.batchPositions[this.batchSize * 12 + 7] = item.positions[3];
+            this.batchPositions[this.batchSize * 12 + 8] = item.positions[4];
+            this.batchPositions[this.batchSize * 12 + 9] = item.positions[5];
+            this.batchPositions[this.batchSize * 12 + 10] = item.positions[6];
+            this.batchPositions[this.batchSize * 12 + 11] = item.positions[7];
             this.batchTexCoords[this.batchSize * 12 + 0] = item.texCoords[0];
             this.batchTexCoords[this.batchSize * 12 + 1] = item.texCoords[1];
             this.batchTexCoords[this.batchSize * 12 + 2] = item.texCoords[2];
@@ -995,10 +995,10 @@ public class EffectRenderer {
             GlBridge.glBlendFunc(item.srcBlend, item.dstBlend);
             GlBridge.bindTexture(3553, item.texture);
             // Copies only the first 8 shorts and 8 floats of the item.
-            this.whiteBuffer.putShorts(item.positions, 0, this.vertexPositions.length);
+            this.positionBuffer.putShorts(item.positions, 0, this.vertexPositions.length);
             this.texCoordBuffer.put(item.texCoords, 0, this.texCoords.length);
             this.colourBuffer.put(this.quadColours, 0, this.quadColours.length);
-            this.drawBuffers(item.texture, this.whiteBuffer, this.texCoordBuffer, this.colourBuffer, 4, item.red, item.green, item.blue, item.alpha, (float[]) null);
+            this.drawBuffers(item.texture, this.positionBuffer, this.texCoordBuffer, this.colourBuffer, 4, item.red, item.green, item.blue, item.alpha, (float[]) null);
             this.countDraw(1);
         }
 
@@ -1008,14 +1008,14 @@ public class EffectRenderer {
      * Builds a full-screen strip in pixels with UVs 0 to 1 and white vertex colour.
      */
     private void setupBlurQuad() {
-        this.quadIndices[0] = 0;
-        this.quadIndices[1] = 0;
-        this.quadIndices[2] = (short) this.width;
-        this.quadIndices[3] = 0;
-        this.quadIndices[4] = 0;
-        this.quadIndices[5] = (short) this.height;
-        this.quadIndices[6] = (short) this.width;
-        this.quadIndices[7] = (short) this.height;
+        this.blurPositions[0] = 0;
+        this.blurPositions[1] = 0;
+        this.blurPositions[2] = (short) this.width;
+        this.blurPositions[3] = 0;
+        this.blurPositions[4] = 0;
+        this.blurPositions[5] = (short) this.height;
+        this.blurPositions[6] = (short) this.width;
+        this.blurPositions[7] = (short) this.height;
         this.blurTexCoords[0] = 0.0F;
         this.blurTexCoords[1] = 0.0F;
         this.blurTexCoords[2] = 1.0F;
