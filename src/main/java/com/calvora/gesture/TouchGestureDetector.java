@@ -35,9 +35,9 @@ public class TouchGestureDetector {
 
 		for (int i = 0; i < this.touchPoints.length; i++) {
 			this.touchPoints[i] = new TouchEvent();
-			// The slot index is stored in deltaY at construction; addTouchEvent later overwrites
-			// each slot's type, x, y, button and time but never deltaY.
-			this.touchPoints[i].deltaY = i;
+			// The slot index is stored in pointer at construction; addTouchEvent later overwrites
+			// each slot's type, x, y, pressure and time but never pointer.
+			this.touchPoints[i].pointer = i;
 		}
 	}
 
@@ -63,7 +63,7 @@ public class TouchGestureDetector {
 			point.type = type;
 			point.x = x;
 			point.y = y;
-			point.button = pressure;
+			point.pressure = pressure;
 			switch (type) {
 			case 0:
 				// release the active point nearest to the event
@@ -86,7 +86,7 @@ public class TouchGestureDetector {
 					this.touchPoints[lastTouch].type = 0;
 					this.touchPoints[lastTouch].x = x;
 					this.touchPoints[lastTouch].y = y;
-					this.touchPoints[lastTouch].button = pressure;
+					this.touchPoints[lastTouch].pressure = pressure;
 					this.touchPoints[lastTouch].time = Clock.currentTimeMillis();
 				}
 				index = lastTouch;
@@ -110,7 +110,7 @@ public class TouchGestureDetector {
 					this.touchPoints[lastTouch].type = 2;
 					this.touchPoints[lastTouch].x = x;
 					this.touchPoints[lastTouch].y = y;
-					this.touchPoints[lastTouch].button = pressure;
+					this.touchPoints[lastTouch].pressure = pressure;
 					this.touchPoints[lastTouch].time = Clock.currentTimeMillis();
 				}
 				index = lastTouch;
@@ -129,7 +129,7 @@ public class TouchGestureDetector {
 					this.touchPoints[i].type = 1;
 					this.touchPoints[i].x = x;
 					this.touchPoints[i].y = y;
-					this.touchPoints[i].button = pressure;
+					this.touchPoints[i].pressure = pressure;
 					this.touchPoints[i].time = Clock.currentTimeMillis();
 					index = i;
 					break;
@@ -144,8 +144,8 @@ public class TouchGestureDetector {
 					++tchcnt;
 				}
 			}
-			point.deltaX = tchcnt;
-			point.deltaY = index;
+			point.activeCount = tchcnt;
+			point.pointer = index;
 			point.released = false;
 			point.pressed = false;
 			point.time = Clock.currentTimeMillis();
@@ -233,7 +233,7 @@ public class TouchGestureDetector {
 				lastTouchEvent = this.historyEvents.get(this.historyEvents.size() - 1);
 				// fling detection after the last finger is lifted
 				if (lastTouchEvent != null && lastTouchEvent.type == 0
-						&& lastTouchEvent.deltaX == 0 && !lastTouchEvent.pressed) {
+						&& lastTouchEvent.activeCount == 0 && !lastTouchEvent.pressed) {
 					if (Clock.currentTimeMillis() - this.lastTapTime > 500) {
 						boolean released = false;
 						for (int i = 0; i < this.historyEvents.size(); i++) {
@@ -259,7 +259,7 @@ public class TouchGestureDetector {
 											this.speed = velocity;
 											this.angle = (float) Device.computeAngle(event.x, event.y,
 													lastTouchEvent.x, lastTouchEvent.y);
-											this.listener.onScroll(lastTouchEvent.deltaY, this.speed, this.angle);
+											this.listener.onScroll(lastTouchEvent.pointer, this.speed, this.angle);
 											released = true;
 										}
 									}
@@ -299,20 +299,20 @@ public class TouchGestureDetector {
 					continue;
 				}
 				// Events with no slot (index -1) are dropped rather than delivered.
-				if (event.deltaY == -1) {
+				if (event.pointer == -1) {
 					continue;
 				}
 				switch (event.type) {
 				case 0:
 					// The active-point count is passed twice, in both count positions of the
 					// callback.
-					this.listener.onTouchUp(event.deltaY, event.deltaX, event.deltaX, event.x, event.y, event.button);
+					this.listener.onTouchUp(event.pointer, event.activeCount, event.activeCount, event.x, event.y, event.pressure);
 					break;
 				case 1:
-					this.listener.onTouchDown(event.deltaY, event.deltaX, event.deltaX, event.x, event.y, event.button);
+					this.listener.onTouchDown(event.pointer, event.activeCount, event.activeCount, event.x, event.y, event.pressure);
 					break;
 				case 2:
-					this.listener.onTouchMove(event.deltaY, event.deltaX, event.deltaX, event.x, event.y, event.button);
+					this.listener.onTouchMove(event.pointer, event.activeCount, event.activeCount, event.x, event.y, event.pressure);
 					break;
 				}
 			}
