@@ -83,10 +83,10 @@ public class SoundEffects  {
     }
   }
 
-  public void playSound(int soundNumber, int sampleRate ) {
+  public void playSound(int soundNumber, int volume ) {
     
     // The second argument is used as a volume percentage.
-    playSoundAtVolume( soundNumber, sampleRate );
+    playSoundAtVolume( soundNumber, volume );
   }
   
     // Volume is scaled quadratically; looping sounds keep their stream id so they can be stopped

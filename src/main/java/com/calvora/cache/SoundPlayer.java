@@ -13,7 +13,7 @@ public class SoundPlayer {
      * bases 1230000 and 1240000, so channels stay apart only while maxSize is below 10000.
      */
     private static int nextId = 123;
-    private static SoundEffects soundPlayer = SoundEffects.getInstance();
+    private static SoundEffects soundEffects = SoundEffects.getInstance();
     private static Device resources = Device.getInstance();
     private int channelBase;
     private int maxSize;
@@ -63,7 +63,7 @@ public class SoundPlayer {
     public final void play(final String fileName) {
         // Loads only once. Later calls, even with another file name, are ignored.
         if (!played) {
-            soundPlayer.loadCopies(fileName, channelBase, maxSize, priority);
+            soundEffects.loadCopies(fileName, channelBase, maxSize, priority);
             played = true;
         }
     }
@@ -88,11 +88,11 @@ public class SoundPlayer {
 
             // Copies are used round-robin. If the current copy is still playing, the call is
             // dropped and no other copy is tried.
-            if (!soundPlayer.isStreamPlaying(channelBase + index)) {
+            if (!soundEffects.isStreamPlaying(channelBase + index)) {
                 // With cooldown 5 and a last play at frame 10, the next play can start at frame
                 // 15.
                 if (frameCounter - lastPlayFrame >= cooldown) {
-                    soundPlayer.playSound(channelBase + index, volume);
+                    soundEffects.playSound(channelBase + index, volume);
                     // maxSize must be positive. With 0 the remainder throws ArithmeticException.
                     // With 3 the index cycles 0, 1, 2, 0.
                     index = (index + 1) % maxSize;
