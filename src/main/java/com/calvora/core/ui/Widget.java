@@ -22,7 +22,7 @@ public abstract class Widget {
 	/**
 	 * Highlight values stepped through while a repeatable widget is held.
 	 */
-	private static int[] scaleCurve = new int[] {
+	private static int[] highlightCurve = new int[] {
 		100, 200, 200, 160, 120, 80, 40, 0, 0, 0, 0, 0, 0
 	};
 	
@@ -502,7 +502,7 @@ public abstract class Widget {
 						// After 35 frames held, the curves play from index 0 and wrap every 13
 						// frames.
 						scalePercent = bounceCurve[(UiManager.getFrame()-pressTime-(SLIDE_LIMIT+15))%bounceCurve.length];
-						highlight =  scaleCurve[(UiManager.getFrame()-pressTime-(SLIDE_LIMIT+15))%scaleCurve.length];
+						highlight =  highlightCurve[(UiManager.getFrame()-pressTime-(SLIDE_LIMIT+15))%highlightCurve.length];
 					}
 				}
 			}
