@@ -55,14 +55,14 @@ public class UiManager {
 	}
 	
 	/**
-	 * Routes a touch event to the widget matrix.
+	 * Routes a fling to the widget matrix.
 	 * 
 	 * @param pointer          Touch pointer id
-	 * @param x                Touch event x coordinate
-	 * @param y                Touch event y coordinate
+	 * @param speed            Fling speed
+	 * @param angle            Fling angle in degrees
 	 */
-	public void dispatchTouch(int pointer, float x, float y) {
-		matrix.dispatchTouch(pointer, x, y);
+	public void dispatchTouch(int pointer, float speed, float angle) {
+		matrix.dispatchTouch(pointer, speed, angle);
 	}
 	
 	/**

@@ -559,9 +559,9 @@ public abstract class Widget {
 		return pressedSlots.length;
 	}
 
-	protected void onTouch(int pointer, float touchX, float touchY) { }
+	protected void onTouch(int pointer, float speed, float angle) { }
 
-	protected boolean dispatchTouch(int pointer, float touchX, float touchY) {
+	protected boolean dispatchTouch(int pointer, float speed, float angle) {
 		boolean consumed = false;
 		if (children != null) {
 			// Children are visited from last to first, so the topmost drawn child gets the event
@@ -570,7 +570,7 @@ public abstract class Widget {
 				Widget child = children.get(i);
 				if (!child.hidden) {
 					if (child.isFocusable() && child.dispatchTouch(pointer,
-							touchX, touchY)) {
+							speed, angle)) {
 						consumed = true;
 						break;
 					}
@@ -580,7 +580,7 @@ public abstract class Widget {
 		if (!consumed && !disabled) {
 			// Only a pointer that went down on this widget reaches onTouch.
 			if (isPressedIndex(pointer)) {		
-				onTouch(pointer, touchX, touchY);
+				onTouch(pointer, speed, angle);
 				consumed = true;
 			}
 		}
