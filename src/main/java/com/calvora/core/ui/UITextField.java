@@ -43,18 +43,18 @@ public class UITextField extends Widget {
    *          the w
    * @param h
    *          the h
-   * @param wrap
-   *          the wrap
+   * @param hint
+   *          the hint shown while the field is empty
    * @param multi
    *          the multi
    * @param password
    *          the password
    */
-  public void init(final int x, final int y, final int w, final int h, final String wrap,
+  public void init(final int x, final int y, final int w, final int h, final String hint,
       final boolean multi, final boolean password) {
     // Later calls are ignored, so the first geometry and flags passed in stay in effect.
     if (!initialized) {
-      editor.init(x, y, w, h, wrap, multi, password);
+      editor.init(x, y, w, h, hint, multi, password);
       initialized = true;
     }
   }
