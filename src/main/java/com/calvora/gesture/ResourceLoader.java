@@ -40,7 +40,7 @@ public class ResourceLoader {
 	private String taskName;
 
 	/** The device. */
-	private Device assetBundle = Device.getInstance();
+	private Device device = Device.getInstance();
 
 	/** The asset loader. */
 	private Clock assetLoader = Clock.getInstance();
@@ -66,12 +66,12 @@ public class ResourceLoader {
 	/**
 	 * Adds the loaded.
 	 * 
-	 * @param a
-	 *            the a
+	 * @param count
+	 *            the count
 	 */
-	public void addLoaded(final int a) {
-		if (a != 0) {
-			loadedCount += a;
+	public void addLoaded(final int count) {
+		if (count != 0) {
+			loadedCount += count;
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ResourceLoader {
 	 * Inits the.
 	 */
 	public void init() {
-		begin("Loading task" + assetBundle.getTaskNumber());
+		begin("Loading task" + device.getTaskNumber());
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ResourceLoader {
 		index = 0;
 		loadedCount = 0;
 		// Progress starts at the device file count and grows as each request is recorded.
-		progressTotal = 1 * assetBundle.getFileCount();
+		progressTotal = 1 * device.getFileCount();
 		pending.clear();
 		pending.clear();
 		paths.clear();
@@ -143,12 +143,12 @@ public class ResourceLoader {
 	 * 
 	 * @param fileName
 	 *            the file name
-	 * @param expectedLength
+	 * @param loop
 	 *            the MusicPlayer loop value: -1 loops, anything else plays once
 	 * @return the music player
 	 */
 	public MusicPlayer loadStream(final String fileName,
-			final int expectedLength) {
+			final int loop) {
 		MusicPlayer bs = null;
 		if (state == 1) {
 			// loading done in thread
@@ -157,7 +157,7 @@ public class ResourceLoader {
 		}
 		else if (state == 4) {
 			// send actual data
-			bs = new MusicPlayer(expectedLength);
+			bs = new MusicPlayer(loop);
 			bs.loadData(data[index]);
 			// Each slot is handed out only once and then cleared.
 			data[index] = null; // free the stream buffer
@@ -223,19 +223,19 @@ public class ResourceLoader {
 	 *            the file name
 	 * @param cache
 	 *            the cache
-	 * @param cmp
-	 *            the cmp
+	 * @param compressed
+	 *            the compressed
 	 * @return the texture
 	 */
 	public DrawCommand loadTextureWith(final String fileName,
 			final boolean cache,
-			final boolean cmp) {
+			final boolean compressed) {
 		DrawCommand st = null;
 		if (state == 1) {
 			paths.add("/" + fileName);
 			// The request keeps the current index so the loaded texture can be matched on the
 			// second pass.
-			pending.add(new LoadRequest(fileName, index, cache, cmp));
+			pending.add(new LoadRequest(fileName, index, cache, compressed));
 			addProgress(1);
 		}
 		else if (state == 4) {
@@ -267,7 +267,7 @@ public class ResourceLoader {
 			addProgress(0);
 		}
 		else if (state == 4) {
-			img = assetBundle.createImage(paths.get(index), data[index]);
+			img = device.createImage(paths.get(index), data[index]);
 			data[index] = null; // free the stream buffer
 			addLoaded(0);
 		}
@@ -291,7 +291,7 @@ public class ResourceLoader {
 		else if (state == 4) {
 			// The outer field must be written out in full because the local variable has the same
 			// name.
-			data = assetBundle.decodeTiles(ResourceLoader.this.data[index]);
+			data = device.decodeTiles(ResourceLoader.this.data[index]);
 			ResourceLoader.this.data[index] = null; // free the stream buffer
 			addLoaded(0);
 		}
@@ -329,7 +329,7 @@ public class ResourceLoader {
 			fileNames[a] = paths.get(a);
 		}
 		// Paths are sent in index order, so the task data lines up with each request's index.
-		assetBundle.beginTask(taskName, fileNames);
+		device.beginTask(taskName, fileNames);
 		state = 2;
 	}
 
@@ -350,9 +350,9 @@ public class ResourceLoader {
 		switch (state) {
 		case 2: {
 			// wait for task data
-			if (assetBundle.isTaskLoaded(taskName)) {
+			if (device.isTaskLoaded(taskName)) {
 				// Task data is indexed just as the paths were recorded.
-				data = assetBundle.taskData;
+				data = device.taskData;
 				index = 0;
 				state = 3;
 			}
@@ -373,8 +373,8 @@ public class ResourceLoader {
 						// Textures are loaded from the /4x path unless an alias replaces it.
 						String prefix = "/4x";
 						String path = prefix + fullPath;
-						if (assetBundle.pathAliases.containsKey(path)) {
-							path = assetBundle.pathAliases.get(path);
+						if (device.pathAliases.containsKey(path)) {
+							path = device.pathAliases.get(path);
 						}
 						final DrawCommand st = assetLoader.load(path,
 								data[temp.index],
