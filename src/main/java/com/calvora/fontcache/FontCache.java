@@ -81,7 +81,7 @@ public class FontCache {
 			}
 			// blend with GL_SRC_ALPHA (770) and GL_ONE_MINUS_SRC_ALPHA (771)
 			Renderer.getInstance().draw(entry.textures,
-					entry.indices, x + textWidth, y + textHeight, opacity, r, g, b, 770,
+					entry.layout, x + textWidth, y + textHeight, opacity, r, g, b, 770,
 					771, 0, (size * 100) / entry.size, (size * 100) / entry.size, false);
 			entry.lastUsed = Clock.currentTimeMillis();
 			return result;

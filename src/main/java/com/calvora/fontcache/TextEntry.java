@@ -5,19 +5,19 @@ import com.calvora.gl.DrawCommand;
 public class TextEntry {
 	String text;
 	DrawCommand[] textures;
-	short[][] indices;
+	short[][] layout;
 	long lastUsed;
 	int size;
 
 	/**
 	 * Holds a single texture; size is set afterwards by FontCache.loadEntry.
 	 */
-	public TextEntry(String text, DrawCommand texture, short[][] indices) {
+	public TextEntry(String text, DrawCommand texture, short[][] layout) {
 		super();
 		this.text = text;
 		this.textures = new DrawCommand[1];
 		this.textures[0] = texture;
-		this.indices = indices;
+		this.layout = layout;
 	}
 
 	/**
