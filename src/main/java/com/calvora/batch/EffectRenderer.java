@@ -1,5 +1,7 @@
 package com.calvora.batch;
 
+import android.opengl.GLES20;
+
 import com.calvora.gesture.Device;
 import com.calvora.gl.Clock;
 import com.calvora.gl.DrawCommand;
@@ -148,7 +150,7 @@ public class EffectRenderer {
         GlBridge.glClearColor((float) red / 255.0F, (float) green / 255.0F, (float) blue / 255.0F, (float) alpha / 255.0F);
         // Clears the colour and depth buffers. The components arrive as 0-255 and are scaled to
         // 0-1.
-        GlBridge.glClear(16640);
+        GlBridge.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     }
 
     /**
@@ -335,9 +337,9 @@ public class EffectRenderer {
                             this.blendDst = dstFactor;
                         }
 
-                        GlBridge.glActiveTexture(33984);
+                        GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
                         GlBridge.glBlendFunc(srcFactor, dstFactor);
-                        GlBridge.bindTexture(3553, texture);
+                        GlBridge.bindTexture(GLES20.GL_TEXTURE_2D, texture);
                         this.batchBlendSrc = srcFactor;
                         this.batchBlendDst = dstFactor;
                         this.lastTexture = texture;
@@ -412,9 +414,9 @@ public class EffectRenderer {
                         this.quadColours[i + 3] = (float) alpha / 255.0F;
                     }
 
-                    GlBridge.glActiveTexture(33984);
+                    GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
                     GlBridge.glBlendFunc(srcFactor, dstFactor);
-                    GlBridge.bindTexture(3553, texture);
+                    GlBridge.bindTexture(GLES20.GL_TEXTURE_2D, texture);
                     this.positionBuffer.putShorts(this.vertexPositions, 0, this.vertexPositions.length);
                     this.texCoordBuffer.put(this.texCoords, 0, this.texCoords.length);
                     this.colourBuffer.put(this.quadColours, 0, this.quadColours.length);
@@ -450,27 +452,27 @@ public class EffectRenderer {
                     // Byte counts are elements × 2 for shorts and × 4 for floats. For example, 10
                     // quads upload 120 shorts = 240 bytes.
                     this.batchPositionBuffer.putShorts(this.batchPositions, 0, this.batchSize * 12);
-                    GlBridge.glBindBuffer(34962, vertexBuffers[0]);
-                    GlBridge.bufferShortData(34962, this.batchSize * 12 * 2, this.batchPositionBuffer, 35044);
-                    GlBridge.glVertexAttribPointer(this.positionLocation, 2, 5122, false, 0, 0);
-                    GlClientArrays.setShortPointer(2, 5122, 0, this.batchPositions);
+                    GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[0]);
+                    GlBridge.bufferShortData(GLES20.GL_ARRAY_BUFFER, this.batchSize * 12 * 2, this.batchPositionBuffer, GLES20.GL_STATIC_DRAW);
+                    GlBridge.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_SHORT, false, 0, 0);
+                    GlClientArrays.setShortPointer(2, GLES20.GL_SHORT, 0, this.batchPositions);
                     this.batchTexCoordBuffer.put(this.batchTexCoords, 0, this.batchSize * 12);
-                    GlBridge.glBindBuffer(34962, vertexBuffers[1]);
-                    GlBridge.bufferFloatData(34962, this.batchSize * 12 * 4, this.batchTexCoordBuffer, 35044);
-                    GlBridge.glVertexAttribPointer(this.texCoordLocation, 2, 5126, true, 0, 0);
-                    GlClientArrays.setFloatPointerAt(2, 5126, 0, this.batchTexCoords);
+                    GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[1]);
+                    GlBridge.bufferFloatData(GLES20.GL_ARRAY_BUFFER, this.batchSize * 12 * 4, this.batchTexCoordBuffer, GLES20.GL_STATIC_DRAW);
+                    GlBridge.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, true, 0, 0);
+                    GlClientArrays.setFloatPointerAt(2, GLES20.GL_FLOAT, 0, this.batchTexCoords);
                     GlClientArrays.glEnableClientState(0);
                     this.batchColourBuffer.put(this.batchColours, 0, this.batchSize * 24);
-                    GlBridge.glBindBuffer(34962, vertexBuffers[2]);
-                    GlBridge.bufferFloatData(34962, this.batchSize * 24 * 4, this.batchColourBuffer, 35044);
-                    GlBridge.glVertexAttribPointer(this.colourAttribLocation, 4, 5126, false, 0, 0);
-                    GlClientArrays.setFloatPointer(4, 5126, 0, this.batchColours);
+                    GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[2]);
+                    GlBridge.bufferFloatData(GLES20.GL_ARRAY_BUFFER, this.batchSize * 24 * 4, this.batchColourBuffer, GLES20.GL_STATIC_DRAW);
+                    GlBridge.glVertexAttribPointer(this.colourAttribLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
+                    GlClientArrays.setFloatPointer(4, GLES20.GL_FLOAT, 0, this.batchColours);
                     // Under blur the batch is drawn into the offscreen target and then filtered
                     // onto the screen.
                     if (programNames[programIndex].equals("blur")) {
                         this.applyBlur(this.batchSize * 6, true);
                     } else {
-                        GlBridge.glDrawArrays(4, 0, this.batchSize * 6);
+                        GlBridge.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.batchSize * 6);
                         GlClientArrays.glDisableClientState(0);
                     }
 
@@ -530,7 +532,7 @@ public class EffectRenderer {
         this.createBuffers();
         this.useEffect("normal", (int[]) null);
         // Enables blending once. Every later glBlendFunc call relies on it.
-        GlBridge.glEnable(3042);
+        GlBridge.glEnable(GLES20.GL_BLEND);
     }
 
     public boolean isBatching() {
@@ -577,11 +579,11 @@ public class EffectRenderer {
      * onto the screen.
      */
     public void applyBlur(int count, boolean triangles) {
-        GlBridge.glBindFramebuffer(36160, framebuffers[0]);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
         if (triangles) {
-            GlBridge.glDrawArrays(4, 0, count);
+            GlBridge.glDrawArrays(GLES20.GL_TRIANGLES, 0, count);
         } else {
-            GlBridge.glDrawArrays(5, 0, count);
+            GlBridge.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, count);
         }
 
         // blur2 holds the sigma, kernel size and pass uniforms, so it must be current before they
@@ -597,38 +599,38 @@ public class EffectRenderer {
         GlBridge.glEnableVertexAttribArray(this.positionLocation);
         GlBridge.glEnableVertexAttribArray(this.texCoordLocation);
         GlBridge.glUniform1i(this.passNumLocation, 1);
-        GlBridge.glBindBuffer(34962, vertexBuffers[3]);
+        GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[3]);
         this.blurPositionBuffer.putShorts(this.blurPositions, 0, this.blurPositions.length);
         // Sizes are the blur quad's 8 shorts × 2, 8 floats × 4 and 16 floats × 4 bytes.
-        GlBridge.bufferShortData(34962, 16, this.blurPositionBuffer, 35044);
-        GlBridge.glVertexAttribPointer(this.positionLocation, 2, 5122, false, 0, 0);
-        GlBridge.glBindBuffer(34962, vertexBuffers[4]);
+        GlBridge.bufferShortData(GLES20.GL_ARRAY_BUFFER, 16, this.blurPositionBuffer, GLES20.GL_STATIC_DRAW);
+        GlBridge.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_SHORT, false, 0, 0);
+        GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[4]);
         this.blurTexCoordBuffer.put(this.blurTexCoords, 0, this.blurTexCoords.length);
-        GlBridge.bufferFloatData(34962, 32, this.blurTexCoordBuffer, 35044);
-        GlBridge.glVertexAttribPointer(this.texCoordLocation, 2, 5126, true, 0, 0);
-        GlBridge.glBindBuffer(34962, vertexBuffers[5]);
+        GlBridge.bufferFloatData(GLES20.GL_ARRAY_BUFFER, 32, this.blurTexCoordBuffer, GLES20.GL_STATIC_DRAW);
+        GlBridge.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, true, 0, 0);
+        GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[5]);
         this.whiteColourBuffer.put(this.whiteColours, 0, this.whiteColours.length);
-        GlBridge.bufferFloatData(34962, 64, this.whiteColourBuffer, 35044);
-        GlBridge.glVertexAttribPointer(this.colourAttribLocation, 4, 5126, false, 0, 0);
-        GlBridge.glActiveTexture(33984);
-        GlBridge.glBindTexture(3553, textures[0]);
-        GlBridge.glBindFramebuffer(36160, framebuffers[1]);
-        GlBridge.glDrawArrays(5, 0, 4);
+        GlBridge.bufferFloatData(GLES20.GL_ARRAY_BUFFER, 64, this.whiteColourBuffer, GLES20.GL_STATIC_DRAW);
+        GlBridge.glVertexAttribPointer(this.colourAttribLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
+        GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
+        GlBridge.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[1]);
+        GlBridge.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GlBridge.glUniform1i(this.passNumLocation, 2);
-        GlBridge.glActiveTexture(33984);
-        GlBridge.glBindFramebuffer(36160, 0);
-        GlBridge.glBindTexture(3553, textures[1]);
-        GlBridge.glDrawArrays(5, 0, 4);
+        GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GlBridge.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
+        GlBridge.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         // Restores the first-pass program for the next blurred draw.
         this.useEffect("blur", (int[]) null);
-        GlBridge.glBindFramebuffer(36160, framebuffers[0]);
-        GlBridge.glBindTexture(3553, textures[0]);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+        GlBridge.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
         // Reallocates both intermediate textures so the next blur starts from empty targets.
-        GlBridge.texImage2D(3553, 0, 6408, this.width, this.height, 0, 6407, 5121, (byte[]) null);
-        GlBridge.glBindFramebuffer(36160, framebuffers[1]);
-        GlBridge.glBindTexture(3553, textures[1]);
-        GlBridge.texImage2D(3553, 0, 6408, this.width, this.height, 0, 6407, 5121, (byte[]) null);
-        GlBridge.glBindFramebuffer(36160, 0);
+        GlBridge.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, (byte[]) null);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[1]);
+        GlBridge.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
+        GlBridge.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, (byte[]) null);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     /**
@@ -652,9 +654,9 @@ public class EffectRenderer {
             GlBridge.glUniform1f(this.heightMaxLocation, heightMax);
             // The water texture goes on unit 1, matching the mdudv sampler set in useEffect. Unit
             // 0 is made active again so the main texture below lands on unit 0.
-            GlBridge.glActiveTexture(33985);
-            GlBridge.bindTexture(3553, this.waterTexture);
-            GlBridge.glActiveTexture(33984);
+            GlBridge.glActiveTexture(GLES20.GL_TEXTURE1);
+            GlBridge.bindTexture(GLES20.GL_TEXTURE_2D, this.waterTexture);
+            GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
         } else if (programNames[programIndex].equals("blur")) {
             // Quarters every position in place, truncating toward zero.
             for (int i = 0; i < positions.capacity(); ++i) {
@@ -662,27 +664,27 @@ public class EffectRenderer {
             }
         }
 
-        GlBridge.glBindBuffer(34962, vertexBuffers[0]);
-        GlBridge.bufferShortData(34962, count * 2 * 2, positions, 35044);
-        GlBridge.glVertexAttribPointer(this.positionLocation, 2, 5122, false, 0, 0);
-        GlClientArrays.setShortPointer(2, 5122, 0, this.vertexPositions);
-        GlBridge.glBindBuffer(34962, vertexBuffers[1]);
-        GlBridge.bufferFloatData(34962, count * 2 * 4, texCoordData, 35044);
-        GlBridge.glVertexAttribPointer(this.texCoordLocation, 2, 5126, true, 0, 0);
-        GlClientArrays.setFloatPointerAt(2, 5126, 0, this.texCoords);
-        GlBridge.glBindBuffer(34962, vertexBuffers[2]);
-        GlBridge.bufferFloatData(34962, count * 4 * 4, colourData, 35044);
-        GlBridge.glVertexAttribPointer(this.colourAttribLocation, 4, 5126, false, 0, 0);
+        GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[0]);
+        GlBridge.bufferShortData(GLES20.GL_ARRAY_BUFFER, count * 2 * 2, positions, GLES20.GL_STATIC_DRAW);
+        GlBridge.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_SHORT, false, 0, 0);
+        GlClientArrays.setShortPointer(2, GLES20.GL_SHORT, 0, this.vertexPositions);
+        GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[1]);
+        GlBridge.bufferFloatData(GLES20.GL_ARRAY_BUFFER, count * 2 * 4, texCoordData, GLES20.GL_STATIC_DRAW);
+        GlBridge.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, true, 0, 0);
+        GlClientArrays.setFloatPointerAt(2, GLES20.GL_FLOAT, 0, this.texCoords);
+        GlBridge.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffers[2]);
+        GlBridge.bufferFloatData(GLES20.GL_ARRAY_BUFFER, count * 4 * 4, colourData, GLES20.GL_STATIC_DRAW);
+        GlBridge.glVertexAttribPointer(this.colourAttribLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
         GlClientArrays.setColor((float) red / 255.0F, (float) green / 255.0F, (float) blue / 255.0F, (float) alpha / 255.0F);
-        GlBridge.glActiveTexture(33984);
-        GlBridge.bindTexture(3553, texture);
+        GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
+        GlBridge.bindTexture(GLES20.GL_TEXTURE_2D, texture);
         if (programNames[programIndex].equals("blur")) {
             GlBridge.glUniform1i(this.passNumLocation, 0);
-            GlBridge.glBindFramebuffer(36160, framebuffers[0]);
-            GlBridge.glDrawArrays(5, 0, count);
+            GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+            GlBridge.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, count);
         } else {
-            GlBridge.glBindFramebuffer(36160, 0);
-            GlBridge.glDrawArrays(5, 0, count);
+            GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            GlBridge.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, count);
         }
 
     }
@@ -919,9 +921,9 @@ public class EffectRenderer {
                     this.blendDst = item.dstBlend;
                 }
 
-                GlBridge.glActiveTexture(33984);
+                GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
                 GlBridge.glBlendFunc(item.srcBlend, item.dstBlend);
-                GlBridge.bindTexture(3553, item.texture);
+                GlBridge.bindTexture(GLES20.GL_TEXTURE_2D, item.texture);
                 this.batchBlendSrc = item.srcBlend;
                 this.batchBlendDst = item.dstBlend;
                 this.lastTexture = item.texture;
@@ -991,9 +993,9 @@ public class EffectRenderer {
                 this.quadColours[i + 3] = (float) item.alpha / 255.0F;
             }
 
-            GlBridge.glActiveTexture(33984);
+            GlBridge.glActiveTexture(GLES20.GL_TEXTURE0);
             GlBridge.glBlendFunc(item.srcBlend, item.dstBlend);
-            GlBridge.bindTexture(3553, item.texture);
+            GlBridge.bindTexture(GLES20.GL_TEXTURE_2D, item.texture);
             // Copies only the first 8 shorts and 8 floats of the item.
             this.positionBuffer.putShorts(item.positions, 0, this.vertexPositions.length);
             this.texCoordBuffer.put(item.texCoords, 0, this.texCoords.length);
@@ -1055,17 +1057,17 @@ public class EffectRenderer {
         GlBridge.glGenTextures(3, textures, 0);
 
         for (int i = 0; i < 3; ++i) {
-            GlBridge.glBindFramebuffer(36160, framebuffers[i]);
-            GlBridge.glBindTexture(3553, textures[i]);
-            GlBridge.texImage2D(3553, 0, 6408, this.width, this.height, 0, 6408, 5121, (byte[]) null);
-            GlBridge.glTexParameteri(3553, 10241, 9729);
-            GlBridge.glTexParameteri(3553, 10240, 9729);
-            GlBridge.glTexParameteri(3553, 10242, 33071);
-            GlBridge.glTexParameteri(3553, 10243, 33071);
-            GlBridge.glFramebufferTexture2D(36160, 36064, 3553, textures[i], 0);
+            GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[i]);
+            GlBridge.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
+            GlBridge.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (byte[]) null);
+            GlBridge.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GlBridge.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GlBridge.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GlBridge.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GlBridge.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textures[i], 0);
         }
 
         // Rebinds the default framebuffer so ordinary draws reach the screen.
-        GlBridge.glBindFramebuffer(36160, 0);
+        GlBridge.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 }

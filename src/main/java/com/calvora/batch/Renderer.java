@@ -1,5 +1,7 @@
 package com.calvora.batch;
 
+import android.opengl.GLES20;
+
 import com.calvora.fontcache.FontCache;
 import com.calvora.gl.DrawCommand;
 import com.calvora.gl.GlBridge;
@@ -270,11 +272,11 @@ public class Renderer {
 		// Sprites drawn or queued so far belong to the previous clip.
 		SpriteSorter.getInstance().flush();
 		if (clips.isEmpty()) {
-			GlBridge.glDisable(3089);
+			GlBridge.glDisable(GLES20.GL_SCISSOR_TEST);
 			return;
 		}
 		int[] clip = clips.peek();
-		GlBridge.glEnable(3089);
+		GlBridge.glEnable(GLES20.GL_SCISSOR_TEST);
 		// GL counts scissor rows from the bottom of the screen.
 		GlBridge.glScissor((int) toScreenX(clip[0]), screenHeight - (int) toScreenY(clip[1] + clip[3]), (int) (clip[2] * scale), (int) (clip[3] * scale));
 	}
