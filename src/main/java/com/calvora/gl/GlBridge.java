@@ -38,8 +38,7 @@ public class GlBridge {
    * Always binds the first id in command.textureIds, so that array must have at least one entry.
    */
   public static void bindTexture( int mode, DrawCommand command ){
-    int i = 0;
-    GLES20.glBindTexture( mode, command.textureIds[i] ); 
+    GLES20.glBindTexture( mode, command.textureIds[0] ); 
   }
 
   public static void glBindTexture(int parm1, int parm2){
@@ -74,15 +73,11 @@ public class GlBridge {
   }
 
   public static int glCreateProgram(){
-    int retval;
-    retval = GLES20.glCreateProgram();
-    return retval;
+    return GLES20.glCreateProgram();
   }
 
   public static int glCreateShader(int parm1){
-    int retval;
-    retval = GLES20.glCreateShader(parm1);
-    return retval;
+    return GLES20.glCreateShader(parm1);
   }
 
   public static void glDeleteTextures(int parm1, int[] parm2, int parm3){
@@ -127,15 +122,11 @@ public class GlBridge {
   }
 
   public static int glGetAttribLocation(int parm1, String parm2){
-    int retval;
-    retval = GLES20.glGetAttribLocation(parm1, parm2);
-    return retval;
+    return GLES20.glGetAttribLocation(parm1, parm2);
   }
 
   public static String glGetProgramInfoLog(int parm1){
-    String retval;
-    retval = GLES20.glGetProgramInfoLog(parm1);
-    return retval;
+    return GLES20.glGetProgramInfoLog(parm1);
   }
 
   public static void glGetProgramiv(int program, int pname, IntBuffer params){
@@ -143,9 +134,7 @@ public class GlBridge {
   }
 
   public static String getShaderInfoLog(int shader, int bufSize, IntBuffer length, ByteBuffer infolog ) {
-    String retval;
-    retval = GLES20.glGetShaderInfoLog(shader);
-    return retval;
+    return GLES20.glGetShaderInfoLog(shader);
   }
 
   public static void glGetShaderiv( int shader, int pname, IntBuffer params ) {
@@ -153,9 +142,7 @@ public class GlBridge {
   }
 
   public static int glGetUniformLocation( int parm1, String parm2 ){
-    int retval;
-    retval = GLES20.glGetUniformLocation(parm1, parm2);
-    return retval;
+    return GLES20.glGetUniformLocation(parm1, parm2);
   }
 
   public static void glLinkProgram( int parm1 ){
