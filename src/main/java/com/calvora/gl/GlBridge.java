@@ -18,20 +18,20 @@ import java.nio.IntBuffer;
 public class GlBridge {
   public static UwanActivity activity;
   
-  public static void glActiveTexture(int parm1){
-    GLES20.glActiveTexture(parm1);
+  public static void glActiveTexture(int texture){
+    GLES20.glActiveTexture(texture);
   }
 
-  public static void glAttachShader(int parm1, int parm2){
-    GLES20.glAttachShader(parm1, parm2);
+  public static void glAttachShader(int program, int shader){
+    GLES20.glAttachShader(program, shader);
   }
 
-  public static void glBindBuffer(int parm1, int parm2){
-    GLES20.glBindBuffer(parm1, parm2);
+  public static void glBindBuffer(int target, int buffer){
+    GLES20.glBindBuffer(target, buffer);
   }
 
-  public static void glBindFramebuffer(int parm1, int parm2){
-    GLES20.glBindFramebuffer(parm1,parm2);
+  public static void glBindFramebuffer(int target, int framebuffer){
+    GLES20.glBindFramebuffer(target,framebuffer);
   }
 
   /**
@@ -41,12 +41,12 @@ public class GlBridge {
     GLES20.glBindTexture( mode, command.textureIds[0] ); 
   }
 
-  public static void glBindTexture(int parm1, int parm2){
-    GLES20.glBindTexture(parm1, parm2);
+  public static void glBindTexture(int target, int texture){
+    GLES20.glBindTexture(target, texture);
   }
 
-  public static void glBlendFunc(int parm1, int parm2){
-    GLES20.glBlendFunc(parm1,parm2);
+  public static void glBlendFunc(int sfactor, int dfactor){
+    GLES20.glBlendFunc(sfactor,dfactor);
   }
 
   /**
@@ -60,73 +60,73 @@ public class GlBridge {
     GLES20.glBufferData( target, size, buffer.getShortBuffer(), usage);
   }
 
-  public static void glClear(int parm1){
-    GLES20.glClear(parm1);
+  public static void glClear(int mask){
+    GLES20.glClear(mask);
   }
 
-  public static void glClearColor(float parm1,float parm2,float parm3,float parm4){
-    GLES20.glClearColor(parm1,parm2,parm3,parm4);
+  public static void glClearColor(float red,float green,float blue,float alpha){
+    GLES20.glClearColor(red,green,blue,alpha);
   }
 
-  public static void glCompileShader(int parm1){
-    GLES20.glCompileShader(parm1);
+  public static void glCompileShader(int shader){
+    GLES20.glCompileShader(shader);
   }
 
   public static int glCreateProgram(){
     return GLES20.glCreateProgram();
   }
 
-  public static int glCreateShader(int parm1){
-    return GLES20.glCreateShader(parm1);
+  public static int glCreateShader(int type){
+    return GLES20.glCreateShader(type);
   }
 
-  public static void glDeleteTextures(int parm1, int[] parm2, int parm3){
-    GLES20.glDeleteTextures(parm1, parm2, parm3);
+  public static void glDeleteTextures(int n, int[] textures, int offset){
+    GLES20.glDeleteTextures(n, textures, offset);
   }
 
-  public static void glDrawArrays(int parm1, int parm2, int parm3){
-    GLES20.glDrawArrays( parm1, parm2, parm3);
+  public static void glDrawArrays(int mode, int first, int count){
+    GLES20.glDrawArrays( mode, first, count);
   }
 
-  public static void glEnable(int parm1){
-    GLES20.glEnable(parm1);
+  public static void glEnable(int cap){
+    GLES20.glEnable(cap);
   }
 
-  public static void glDisable(int parm1){
-    GLES20.glDisable(parm1);
+  public static void glDisable(int cap){
+    GLES20.glDisable(cap);
   }
 
   public static void glScissor(int x, int y, int width, int height){
     GLES20.glScissor(x, y, width, height);
   }
 
-  public static void glEnableVertexAttribArray(int parm1){
-    GLES20.glEnableVertexAttribArray(parm1);
+  public static void glEnableVertexAttribArray(int index){
+    GLES20.glEnableVertexAttribArray(index);
   }
 
-  public static void glFramebufferTexture2D(int parm1, int parm2, int parm3, int parm4, int parm5) {
-    GLES20.glFramebufferTexture2D( parm1, parm2, parm3, parm4, parm5 );
+  public static void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
+    GLES20.glFramebufferTexture2D( target, attachment, textarget, texture, level );
 	
   }
   
-  public static void glGenBuffers( int parm1, int[] parm2, int parm3) {
-    GLES20.glGenBuffers( parm1, parm2, parm3 );
+  public static void glGenBuffers( int n, int[] buffers, int offset) {
+    GLES20.glGenBuffers( n, buffers, offset );
   }
 
-  public static void glGenFramebuffers(int parm1, int[] array, int parm3) {
-    GLES20.glGenFramebuffers(parm1,array,parm3);
+  public static void glGenFramebuffers(int n, int[] array, int offset) {
+    GLES20.glGenFramebuffers(n,array,offset);
   }
 
-  public static void glGenTextures(int parm1, int[] parm2, int parm3){
-    GLES20.glGenTextures(parm1, parm2, parm3);
+  public static void glGenTextures(int n, int[] textures, int offset){
+    GLES20.glGenTextures(n, textures, offset);
   }
 
-  public static int glGetAttribLocation(int parm1, String parm2){
-    return GLES20.glGetAttribLocation(parm1, parm2);
+  public static int glGetAttribLocation(int program, String name){
+    return GLES20.glGetAttribLocation(program, name);
   }
 
-  public static String glGetProgramInfoLog(int parm1){
-    return GLES20.glGetProgramInfoLog(parm1);
+  public static String glGetProgramInfoLog(int program){
+    return GLES20.glGetProgramInfoLog(program);
   }
 
   public static void glGetProgramiv(int program, int pname, IntBuffer params){
@@ -141,12 +141,12 @@ public class GlBridge {
     GLES20.glGetShaderiv(shader, pname, params);
   }
 
-  public static int glGetUniformLocation( int parm1, String parm2 ){
-    return GLES20.glGetUniformLocation(parm1, parm2);
+  public static int glGetUniformLocation( int program, String name ){
+    return GLES20.glGetUniformLocation(program, name);
   }
 
-  public static void glLinkProgram( int parm1 ){
-    GLES20.glLinkProgram(parm1);
+  public static void glLinkProgram( int program ){
+    GLES20.glLinkProgram(program);
   }
 
   /**
@@ -167,33 +167,33 @@ public class GlBridge {
 	GLES20.glTexImage2D(target,level,internalFormat,width,height,border,format,type,null);
   }
 
-    public static void glTexParameterf ( int parm1, int parm2, float parm3 ) {
-	GLES20.glTexParameterf(parm1,parm2,parm3);
+    public static void glTexParameterf ( int target, int pname, float param ) {
+	GLES20.glTexParameterf(target,pname,param);
     }
     
- public static void glTexParameteri ( int parm1, int parm2, int parm3 ) {
-     GLES20.glTexParameteri(parm1,parm2,parm3);
+ public static void glTexParameteri ( int target, int pname, int param ) {
+     GLES20.glTexParameteri(target,pname,param);
     }
 
-    public static void glUniform1f( int location, float parm2){
-    GLES20.glUniform1f(location, parm2);
+    public static void glUniform1f( int location, float value){
+    GLES20.glUniform1f(location, value);
   }
 
-  public static void glUniform1i(int parm1, int parm2){
-    GLES20.glUniform1i(parm1, parm2);
+  public static void glUniform1i(int location, int value){
+    GLES20.glUniform1i(location, value);
   }
 
-  public static void uniformMatrix4(int parm1, int parm2, boolean parm3, FloatMatrix parm4){
-    GLES20.glUniformMatrix4fv( parm1, parm2, parm3, parm4.getBuffer());
+  public static void uniformMatrix4(int location, int count, boolean transpose, FloatMatrix matrix){
+    GLES20.glUniformMatrix4fv( location, count, transpose, matrix.getBuffer());
  }
 
-  public static void glUseProgram(int parm1){
-    GLES20.glUseProgram(parm1);
+  public static void glUseProgram(int program){
+    GLES20.glUseProgram(program);
     
   }
 
-  public static void glVertexAttribPointer(int parm1, int parm2, int parm3, boolean parm4, int parm5, int parm6 ){
-    GLES20.glVertexAttribPointer(parm1, parm2, parm3, parm4, parm5, parm6 );
+  public static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, int offset ){
+    GLES20.glVertexAttribPointer(index, size, type, normalized, stride, offset );
   }
 
   /**
