@@ -55,7 +55,6 @@ public abstract class BattleUnit {
     protected float x;
     protected float y;
     protected float z;
-    protected VillageScene aBattle;
     protected VillageScene battle;
     private int typeId;
     protected int side;
@@ -71,15 +70,14 @@ public abstract class BattleUnit {
      * getMaxHealth runs here, before subclass field initialisers, so overrides must not depend on
      * subclass instance fields.
      */
-    public BattleUnit(final VillageScene aBattle, final int typeId, final int side) {
-        this.aBattle = aBattle;
-        this.battle = aBattle;
+    public BattleUnit(final VillageScene battle, final int typeId, final int side) {
+        this.battle = battle;
         this.typeId = typeId;
         this.side = side;
         this.health = this.getMaxHealth();
         // Each unit takes the next key from the scene counter.
-        this.unitKey = aBattle.nextUnitKey;
-        aBattle.nextUnitKey++;
+        this.unitKey = battle.nextUnitKey;
+        battle.nextUnitKey++;
         this.deathTicks = 0;
         // Together with a zero duration, this start means the unit is not stunned.
         this.stunStart = Integer.MAX_VALUE;
@@ -97,9 +95,9 @@ public abstract class BattleUnit {
         // Only non-passive attackers or selectable units get a network id and are registered by
         // it. All others keep id 0.
         if (!this.isPassive() && (this.isAttacker() || this.isSelectable())) {
-            this.netId = aBattle.nextBuildingId;
-            aBattle.nextBuildingId++;
-            aBattle.buildingsById.put(this.netId, this);
+            this.netId = battle.nextBuildingId;
+            battle.nextBuildingId++;
+            battle.buildingsById.put(this.netId, this);
         }
     }
     
@@ -139,30 +137,30 @@ public abstract class BattleUnit {
         // else is an archer arrow.
         switch (n7 / 10000) {
             case 506: {
-                projectile = new BombProjectile(this.aBattle, n7, this.side);
+                projectile = new BombProjectile(this.battle, n7, this.side);
                 break;
             }
             case 507: {
-                projectile = new FreeArrow(this.aBattle, n7, this.side);
+                projectile = new FreeArrow(this.battle, n7, this.side);
                 break;
             }
             default: {
-                projectile = new ArcherArrow(this.aBattle, n7, this.side);
+                projectile = new ArcherArrow(this.battle, n7, this.side);
                 break;
             }
         }
         projectile.launch(n, n2, n3, n4, n5, n6, n8, damage, n10, n11, n12, n13, n14, battleUnit, n15, b, n16);
-        this.aBattle.addPending(projectile);
+        this.battle.addPending(projectile);
     }
     
     public final void takeDamage(int damage, final int stun, final int n3, final boolean ignoreShield, final short hitId, final boolean replayed) {
         // While replaying, only replayed hits apply. Live hits are recorded so they can be
         // replayed later.
-        if (this.aBattle.attackState.isReplay() && !replayed) {
+        if (this.battle.attackState.isReplay() && !replayed) {
             return;
         }
         if (!replayed) {
-            this.aBattle.attackState.recordDeployment(this.getNetId(), hitId, (byte)(ignoreShield ? 1 : 0));
+            this.battle.attackState.recordDeployment(this.getNetId(), hitId, (byte)(ignoreShield ? 1 : 0));
         }
         // Health and shield change only in state 3. The flash, stun and hit time below are updated
         // in every state.
@@ -234,8 +232,8 @@ public abstract class BattleUnit {
      * compared squared against radius squared.
      */
     public final void damageArea(final int radius, final int damage, final int stun, final BattleUnit excluded, final int n4, final boolean ignoreShield, final short hitId) {
-        for (int i = 0; i < this.aBattle.getBuildingCount(); ++i) {
-            final BattleUnit unit = this.aBattle.getBuilding(i);
+        for (int i = 0; i < this.battle.getBuildingCount(); ++i) {
+            final BattleUnit unit = this.battle.getBuilding(i);
             // healing hits the own side, damage hits the other side
             if (!unit.isDisabled() && !unit.isHidden() && !unit.isObstacle() && !unit.isPassive() && unit.isActive() && unit != excluded
                     && (damage < 0 ? this.side == unit.getSide() : this.side != unit.getSide())) {
@@ -506,8 +504,8 @@ public abstract class BattleUnit {
             if (this.health <= 0) {
                 return;
             }
-            BattleUnit.healthBar.drawScaledFrame(array, (int)(n - 65.0f * this.aBattle.getScale()), (int)(n2 - (this.getBarHeight() - 13) * this.aBattle.getScale()), this.aBattle.getScale(), 4, 0, 130, 25, this.shield, this.shieldMax, 255, 255, 255, this.fadeAlpha, 3);
-            BattleUnit.healthBar.drawScaledFrame(array, (int)(n - 65.0f * this.aBattle.getScale()), (int)(n2 - (this.getBarHeight() + 13) * this.aBattle.getScale()), this.aBattle.getScale(), 1 + this.side, 0, 130, 25, this.health, this.getMaxHealth(), 255, 255, 255, this.fadeAlpha, 3);
+            BattleUnit.healthBar.drawScaledFrame(array, (int)(n - 65.0f * this.battle.getScale()), (int)(n2 - (this.getBarHeight() - 13) * this.battle.getScale()), this.battle.getScale(), 4, 0, 130, 25, this.shield, this.shieldMax, 255, 255, 255, this.fadeAlpha, 3);
+            BattleUnit.healthBar.drawScaledFrame(array, (int)(n - 65.0f * this.battle.getScale()), (int)(n2 - (this.getBarHeight() + 13) * this.battle.getScale()), this.battle.getScale(), 1 + this.side, 0, 130, 25, this.health, this.getMaxHealth(), 255, 255, 255, this.fadeAlpha, 3);
         }
         else {
             if (this.health <= 0) {
@@ -516,7 +514,7 @@ public abstract class BattleUnit {
             if (this.isOfKind(30070000)) {
                 EffectRenderer.getInstance().flushBatch();
             }
-            BattleUnit.healthBar.drawScaledFrame(array, (int)(n - 65.0f * this.aBattle.getScale()), (int)(n2 - this.getBarHeight() * this.aBattle.getScale()), this.aBattle.getScale(), 1 + this.side, 0, 130, 25, this.health, this.getMaxHealth(), 255, 255, 255, this.fadeAlpha, 3);
+            BattleUnit.healthBar.drawScaledFrame(array, (int)(n - 65.0f * this.battle.getScale()), (int)(n2 - this.getBarHeight() * this.battle.getScale()), this.battle.getScale(), 1 + this.side, 0, 130, 25, this.health, this.getMaxHealth(), 255, 255, 255, this.fadeAlpha, 3);
         }
     }
     
@@ -534,8 +532,8 @@ public abstract class BattleUnit {
      */
     public void setUnitId(final int unitKey) {
         this.unitKey = unitKey;
-        if (this.aBattle.nextUnitKey <= unitKey) {
-            this.aBattle.nextUnitKey = unitKey + 1;
+        if (this.battle.nextUnitKey <= unitKey) {
+            this.battle.nextUnitKey = unitKey + 1;
         }
     }
     
