@@ -86,18 +86,18 @@ public abstract class Projectile extends BattleUnit {
 		this.hitEffectId = hitEffectId;
 		this.friendlyFire = friendlyFire;
 		this.statusId = statusId;
-		// speed holds the heading in degrees from origin to start point, and speed2 is the step
+		// heading is in degrees from origin to start point, and speed2 is the step
 		// length.
-		this.speed = (float) Device.angleBetween(originX, originY, startX,
+		this.heading = (float) Device.angleBetween(originX, originY, startX,
 				startY);
 		// The spawn point is trial steps along the heading, e.g. trial 2 with speed2 10 gives 20
 		// units out.
 		this.x = (float) ((double) originX + (double) (trial
 				* speed2)
-				* Math.cos((double) this.speed * 3.141592653589793D / 180.0D));
+				* Math.cos((double) this.heading * 3.141592653589793D / 180.0D));
 		this.y = (float) ((double) originY + (double) (trial
 				* this.speed2)
-				* Math.sin((double) this.speed * 3.141592653589793D / 180.0D));
+				* Math.sin((double) this.heading * 3.141592653589793D / 180.0D));
 		this.z = originZ;
 		float dx = originX - startX;
 		float dy = originY - startY;
@@ -125,17 +125,17 @@ public abstract class Projectile extends BattleUnit {
 		// lastKey values then give the first screen-angle comparison.
 		float nextScreenX = VillageScene.gridToScreenX(
 				(float) ((double) this.x + (double) this.speed2
-						* Math.cos((double) this.speed * 3.141592653589793D
+						* Math.cos((double) this.heading * 3.141592653589793D
 								/ 180.0D)),
 				(float) ((double) this.y + (double) this.speed2
-						* Math.sin((double) this.speed * 3.141592653589793D
+						* Math.sin((double) this.heading * 3.141592653589793D
 								/ 180.0D)));
 		float nextScreenY = VillageScene.gridToScreenY(
 				(float) ((double) this.x + (double) this.speed2
-						* Math.cos((double) this.speed * 3.141592653589793D
+						* Math.cos((double) this.heading * 3.141592653589793D
 								/ 180.0D)),
 				(float) ((double) this.y + (double) this.speed2
-						* Math.sin((double) this.speed * 3.141592653589793D
+						* Math.sin((double) this.heading * 3.141592653589793D
 								/ 180.0D)), this.z + this.verticalSpeed);
 
 		this.angle = (float) Device.angleBetween(this.getScreenKeyA(),
@@ -152,9 +152,9 @@ public abstract class Projectile extends BattleUnit {
 		case 0:
 			// Each update moves half a step.
 			this.x += (float) (this.speed2 / 2.0F
-					* Math.cos((double) this.speed * 3.141592653589793D / 180.0D));
+					* Math.cos((double) this.heading * 3.141592653589793D / 180.0D));
 			this.y += (float) (this.speed2 / 2.0F
-					* Math.sin((double) this.speed * 3.141592653589793D / 180.0D));
+					* Math.sin((double) this.heading * 3.141592653589793D / 180.0D));
 			this.z += this.verticalSpeed / 2.0F;
 			if (this.hasGravity()) {
 				this.verticalSpeed += -0.5F;
@@ -187,7 +187,7 @@ public abstract class Projectile extends BattleUnit {
 				}
 			}
 
-			float previousDirection = this.speed;
+			float previousDirection = this.heading;
 			float dx;
 			float dy;
 			float dz;
@@ -203,10 +203,10 @@ public abstract class Projectile extends BattleUnit {
 					// flight.
 					if (dx * dx + dy * dy + dz * dz > (float) (this.radius * this.radius)) {
 						if (this.getStateTicks() % 3 == 0) {
-							this.speed = (float) Device.angleBetween(this.x,
+							this.heading = (float) Device.angleBetween(this.x,
 									this.y, this.target.getCenterX(),
 									this.target.getCenterY());
-							if ((Math.abs(previousDirection - this.speed) + 360.0F) % 360.0F > 120.0F) {
+							if ((Math.abs(previousDirection - this.heading) + 360.0F) % 360.0F > 120.0F) {
 								this.setStatus(1);
 							}
 						}

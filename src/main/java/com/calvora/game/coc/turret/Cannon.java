@@ -15,7 +15,7 @@ public class Cannon extends Turret
 	public static Image[] barrelImages = new Image[6];
 	/**
 	 * One list of {x, y, z} muzzle points per level, indexed by getStat(15); x and y are rotated
-	 * by speed degrees before use, and z is the height.
+	 * by heading degrees before use, and z is the height.
 	 */
 	private float[][][] shotPoints = {{{160,0,130}}, {{160,0,130}}, {{178,0,125}}, {{178,0,125}}, {{192,0,146}}, {{192,0,146}}};
 	private static final int[] muzzleOffsets = {10,13,15,14,12,11,10};
@@ -66,11 +66,11 @@ public class Cannon extends Turret
 			muzzleScale = 100;
 		}
 
-		// With a 36-frame barrel each frame covers 10 degrees; speed 0 gives (0+274)%360/10 =
+		// With a 36-frame barrel each frame covers 10 degrees; heading 0 gives (0+274)%360/10 =
 		// frame 27.
-		int frameIndex = ((Math.round(speed)+4+270)%360) /
+		int frameIndex = ((Math.round(heading)+4+270)%360) /
 			(360/barrelImages[getStat(15)].getLength());
-		int rotation = (int)(speed*10 - (frameIndex*10+90)*10);
+		int rotation = (int)(heading*10 - (frameIndex*10+90)*10);
 		if (shader)
 		{
 			frameIndex = 0;
@@ -96,11 +96,11 @@ public class Cannon extends Turret
 				float y1 = shotPoints[getStat(15)][i][1];
 				float z1 = shotPoints[getStat(15)][i][2];
 				float x2 = (float)(x1*
-						Math.cos(speed*Math.PI/180)-
-						y1*Math.sin(speed*Math.PI/180));
+						Math.cos(heading*Math.PI/180)-
+						y1*Math.sin(heading*Math.PI/180));
 				float y2 = (float)(x1*
-						Math.sin(speed*Math.PI/180)+
-						y1*Math.cos(speed*Math.PI/180));
+						Math.sin(heading*Math.PI/180)+
+						y1*Math.cos(heading*Math.PI/180));
 				Renderer.getInstance().drawImage(drawCommands, BattleUnit.spriteTableE,
 						x+VillageScene.gridToScreenX(x2, y2)*mapScale,
 						y+z+VillageScene.gridToScreenY(x2, y2, z1*.79372f)*mapScale,
@@ -137,8 +137,8 @@ public class Cannon extends Turret
 			}
 			else
 			{
-				speed = Device.getInstance().rotateToward(speed, aimAngle, 4);
-				if (Math.abs(speed-aimAngle) < 0.1)
+				heading = Device.getInstance().rotateToward(heading, aimAngle, 4);
+				if (Math.abs(heading-aimAngle) < 0.1)
 					setStatus(0);
 			}
 			if (VillageScene.gameState.getState() == 3 &&
@@ -172,7 +172,7 @@ public class Cannon extends Turret
 			if ((getStateTicks()%5) == 0) emitSmoke();
 			// Fires only when aligned within 1 degree, and every shot point releases a projectile
 			// in the same tick.
-			if (Math.abs(speed-aimAngle) < 1 &&
+			if (Math.abs(heading-aimAngle) < 1 &&
 					VillageScene.getTick()-lastShotTick >= getFireInterval())
 			{
 				for (int i = 0; i < shotPoints[getStat(15)].length; i++)
@@ -181,11 +181,11 @@ public class Cannon extends Turret
 					float y1 = shotPoints[getStat(15)][i][1];
 					float z1 = shotPoints[getStat(15)][i][2];
 					fire((float)(x1*
-							Math.cos(speed*Math.PI/180)-
-							y1*Math.sin(speed*Math.PI/180)),
+							Math.cos(heading*Math.PI/180)-
+							y1*Math.sin(heading*Math.PI/180)),
 						 (float)(x1*
-							Math.sin(speed*Math.PI/180)+
-							y1*Math.cos(speed*Math.PI/180)),
+							Math.sin(heading*Math.PI/180)+
+							y1*Math.cos(heading*Math.PI/180)),
 						 z1, getStat(7));
 				}
 				// Drives both the fire interval check and the recoil animation.

@@ -110,8 +110,8 @@ public class LockOnTowerA extends Turret {
 			// Random idle heading. For a non-negative nextInt this is 30..209.
 			if (getStateTicks() == 1) targetAngle = Device.getInstance().nextInt() % 180 + 30;
 			else {
-				speed = Device.getInstance().lerpAngle(speed, targetAngle, 4.0F);
-				if (Math.abs(speed - targetAngle) < 0.1) setStatus(0);
+				heading = Device.getInstance().lerpAngle(heading, targetAngle, 4.0F);
+				if (Math.abs(heading - targetAngle) < 0.1) setStatus(0);
 			}
 			if (VillageScene.gameState.getState() == 3 && VillageScene.getTick() % 20 == 1) {
 				clearTarget();
@@ -132,19 +132,19 @@ public class LockOnTowerA extends Turret {
 				// d is how far the heading sits clockwise past the aim. Heading 100, aim 40 gives
 				// d 60, so the heading steps down to 90. Heading 40, aim 100 gives d 300, so it
 				// steps up to 50. Within 10 degrees it snaps to the aim.
-				int d = (int)((speed + 360.0F - targetAngle) % 360.0F);
-				if (d < 10) speed = targetAngle;
-				else if (d < 180) speed = (speed + 360.0F - 10.0F) % 360.0F;
-				else if (d > 350) speed = targetAngle;
-				else speed = (10 + speed) % 360.0F;
+				int d = (int)((heading + 360.0F - targetAngle) % 360.0F);
+				if (d < 10) heading = targetAngle;
+				else if (d < 180) heading = (heading + 360.0F - 10.0F) % 360.0F;
+				else if (d > 350) heading = targetAngle;
+				else heading = (10 + heading) % 360.0F;
 				// Fires only when aimed and on a fire-interval tick.
-				if (Math.abs(speed - targetAngle) < 0.3 && getStateTicks() % getFireInterval() == 0) {
+				if (Math.abs(heading - targetAngle) < 0.3 && getStateTicks() % getFireInterval() == 0) {
 					float dx = (muzzlePoints[rnd(15)][pointIndex][0]); float dy = (muzzlePoints[rnd(15)][pointIndex][1]);
 					float dz = (muzzlePoints[rnd(15)][pointIndex][2]);
 					// Rotates the local muzzle offset by the heading. At 90 degrees, (35, -70)
 					// becomes (70, 35).
-					float mx = (float)(dx * Math.cos(speed * Math.PI / 180) - dy * Math.sin(speed * Math.PI / 180));
-					float my = (float)(dx * Math.sin(speed * Math.PI / 180) + dy * Math.cos(speed * Math.PI / 180));
+					float mx = (float)(dx * Math.cos(heading * Math.PI / 180) - dy * Math.sin(heading * Math.PI / 180));
+					float my = (float)(dx * Math.sin(heading * Math.PI / 180) + dy * Math.cos(heading * Math.PI / 180));
 					// slot 0 shoots the main target, the next slots the locked targets, the rest scatter around the main target
 					if (targetIndex == 0) {
 						fireProjectileAt(mx, my, dz, rnd(7));
@@ -184,9 +184,9 @@ public class LockOnTowerA extends Turret {
 			extra = recoilScales[VillageScene.getTick() - lastShotTick] + 100;
 		} else { dx = 0; dy = 0; extra = 100; }
 		// With 36 frames each covers 10 degrees. Heading 86 gives (86+274)%360 = 0, so frame 0.
-		int frame = (Math.round(speed) + 4 + 270) % 360 / (360 / frameTextures[rnd(15)].getLength());
+		int frame = (Math.round(heading) + 4 + 270) % 360 / (360 / frameTextures[rnd(15)].getLength());
 		// Leftover rotation the frame cannot show. Heading 86, frame 0 gives 860-900 = -40.
-		int angle = (int)(speed*10 - (frame*10 + 90)*10);
+		int angle = (int)(heading*10 - (frame*10 + 90)*10);
 		// Preview always shows the unrotated first frame.
 		if(preview) { frame = 0; angle = 0; }
 		Renderer.getInstance().draw(vertices, frameTextures[rnd(15)], screenX + (VillageScene.gridToScreenX(dx, dy)) * scale / 100.0F, offsetY + screenY + baseOffset - ConfigTables.getHeightOffset(rnd(15) + 25) * 0.6614378F * 0.79372F * zoom * scale / 100.0F + VillageScene.gridToScreenY(dx, dy, 0.0F) * scale / 100.0F, frame, r, g, b, a, srcBlend, dstBlend, angle, extra * scale / 100);
@@ -195,8 +195,8 @@ public class LockOnTowerA extends Turret {
 		if(VillageScene.paused)
 			for(int i = 0; i < muzzlePoints[rnd(15)].length; i++) {
 				float mx = (muzzlePoints[rnd(15)][i][0]); float my = (muzzlePoints[rnd(15)][i][1]); float mz = (muzzlePoints[rnd(15)][i][2]);
-				float ix = (float)(mx * Math.cos(speed * Math.PI / 180) - my * Math.sin(speed * Math.PI / 180));
-				float iy = (float)(mx * Math.sin(speed * Math.PI / 180) + my * Math.cos(speed * Math.PI / 180));
+				float ix = (float)(mx * Math.cos(heading * Math.PI / 180) - my * Math.sin(heading * Math.PI / 180));
+				float iy = (float)(mx * Math.sin(heading * Math.PI / 180) + my * Math.cos(heading * Math.PI / 180));
 				// Red marker, blended with the standard OpenGL alpha pair 770/771.
 				Renderer.getInstance().draw(vertices, BattleUnit.spriteTableE, VillageScene.gridToScreenX(ix, iy) * zoom + screenX, screenY + baseOffset + VillageScene.gridToScreenY(ix, iy, mz * 0.79372F) * zoom, 255, 0, 0, a, 770, 771, 0, scale);
 			}

@@ -117,9 +117,9 @@ public class MultiCannon extends Turret
 			muzzleScale = 100;
 		}
 
-		int frameIndex = ((Math.round(speed)+4+270)%360) /
+		int frameIndex = ((Math.round(heading)+4+270)%360) /
 			(360/barrelImages[getStat(15)].getLength());
-		int rotation = (int)(speed*10 - (frameIndex*10+90)*10);
+		int rotation = (int)(heading*10 - (frameIndex*10+90)*10);
 		if (shader)
 		{
 			frameIndex = 0;
@@ -145,11 +145,11 @@ public class MultiCannon extends Turret
 				float y1 = shotPoints[getStat(15)][i][1];
 				float z1 = shotPoints[getStat(15)][i][2];
 				float x2 = (float)(x1*
-						Math.cos(speed*Math.PI/180)-
-						y1*Math.sin(speed*Math.PI/180));
+						Math.cos(heading*Math.PI/180)-
+						y1*Math.sin(heading*Math.PI/180));
 				float y2 = (float)(x1*
-						Math.sin(speed*Math.PI/180)+
-						y1*Math.cos(speed*Math.PI/180));
+						Math.sin(heading*Math.PI/180)+
+						y1*Math.cos(heading*Math.PI/180));
 				Renderer.getInstance().drawImage(drawCommands, BattleUnit.spriteTableE,
 						x+VillageScene.gridToScreenX(x2, y2)*mapScale,
 						y+dy+z+VillageScene.gridToScreenY(x2, y2, z1*.79372f)*mapScale,
@@ -184,8 +184,8 @@ public class MultiCannon extends Turret
 			}
 			else
 			{
-				speed = Device.getInstance().rotateToward(speed, aimAngle, 4);
-				if (Math.abs(speed-aimAngle) < 0.1)
+				heading = Device.getInstance().rotateToward(heading, aimAngle, 4);
+				if (Math.abs(heading-aimAngle) < 0.1)
 					setStatus(0);
 			}
 			if (VillageScene.gameState.getState() == 3 &&
@@ -213,7 +213,7 @@ public class MultiCannon extends Turret
 				break;
 			}
 			// Timing follows state ticks, so here lastShotTick only drives the recoil drawing.
-			if (Math.abs(speed-aimAngle) < 0.3 &&
+			if (Math.abs(heading-aimAngle) < 0.3 &&
 					getStateTicks()%getFireInterval() == 0)
 			{
 				emitSmoke();
@@ -222,11 +222,11 @@ public class MultiCannon extends Turret
 				float y1 = shotPoints[getStat(15)][shotIndex][1];
 				float z1 = shotPoints[getStat(15)][shotIndex][2];
 				float x2 = (float)(x1*
-						Math.cos(speed*Math.PI/180)-
-						y1*Math.sin(speed*Math.PI/180));
+						Math.cos(heading*Math.PI/180)-
+						y1*Math.sin(heading*Math.PI/180));
 				float y2 = (float)(x1*
-						Math.sin(speed*Math.PI/180)+
-						y1*Math.cos(speed*Math.PI/180));
+						Math.sin(heading*Math.PI/180)+
+						y1*Math.cos(heading*Math.PI/180));
 				// shots cycle through the main target, the extra targets, then random spots near the main target
 				if (targetIndex == 0)
 				{

@@ -9,7 +9,7 @@ import com.calvora.gesture.Device;
 import com.calvora.gl.DrawCommand;
 
 /**
- * Base of the defences. speed is the barrel heading in degrees and aimAngle (targetAngle in some
+ * Base of the defences. heading is the barrel direction in degrees and aimAngle (targetAngle in some
  * turrets) the heading it turns to. Status 0 is idle, 1 a random sweep and 100 engaging target.
  * Stats: 3 range in tiles (scaled by config 87), 5 damage per second, 6 ticks between shots,
  * 7 projectile type, 10 stun ticks, 12 splash radius in world units, 15 image level.
@@ -118,7 +118,7 @@ public abstract class Turret extends GameConstants
 	public void emitSmoke()
 	{
 		aimAngle = aimAt();
-		speed = Device.getInstance().rotateToward(speed, aimAngle, 20);
+		heading = Device.getInstance().rotateToward(heading, aimAngle, 20);
 	}
 
 	protected float aimAt()
@@ -205,8 +205,8 @@ public abstract class Turret extends GameConstants
 				aimAngle = Device.getInstance().nextInt() % 180 + 30;
 			else
 			{
-				speed = Device.getInstance().rotateToward(speed, aimAngle, 4);
-				if (Math.abs(speed - aimAngle) < 0.1)
+				heading = Device.getInstance().rotateToward(heading, aimAngle, 4);
+				if (Math.abs(heading - aimAngle) < 0.1)
 					setStatus(0);
 			}
 			if (VillageScene.gameState.getState() == 3 && VillageScene.getTick() % 20 == 1)
@@ -223,9 +223,9 @@ public abstract class Turret extends GameConstants
 			}
 			if (getStateTicks() % 5 == 0)
 				emitSmoke();
-			if (Math.abs(speed - aimAngle) < 1 && VillageScene.getTick() - lastShotTick >= getFireInterval())
+			if (Math.abs(heading - aimAngle) < 1 && VillageScene.getTick() - lastShotTick >= getFireInterval())
 			{
-				double rad = speed * Math.PI / 180;
+				double rad = heading * Math.PI / 180;
 				for (float[] m : muzzles)
 					fire((float)(m[0] * Math.cos(rad) - m[1] * Math.sin(rad)), (float)(m[0] * Math.sin(rad) + m[1] * Math.cos(rad)), m[2], getStat(7));
 				lastShotTick = VillageScene.getTick();
@@ -243,7 +243,7 @@ public abstract class Turret extends GameConstants
 	}
 
 	/**
-	 * Draws base (frame: image level) and the barrel turned to speed, pushed back for a few ticks
+	 * Draws base (frame: image level) and the barrel turned to heading, pushed back for a few ticks
 	 * after a shot. height is the barrel's height in world units.
 	 */
 	protected void drawTurret(DrawCommand[] commands, Image base, Image[] barrels, float height, boolean preview, float x, float y, int red, int green, int blue, int alpha, int scale, int srcBlend, int dstBlend)
@@ -256,15 +256,15 @@ public abstract class Turret extends GameConstants
 		int since = VillageScene.getTick() - lastShotTick;
 		if (since < RECOIL_OFFSETS.length)
 		{
-			pushX = (int)(RECOIL_OFFSETS[since] * Math.cos((speed + 180) * Math.PI / 180));
-			pushY = (int)(RECOIL_OFFSETS[since] * Math.sin((speed + 180) * Math.PI / 180));
+			pushX = (int)(RECOIL_OFFSETS[since] * Math.cos((heading + 180) * Math.PI / 180));
+			pushY = (int)(RECOIL_OFFSETS[since] * Math.sin((heading + 180) * Math.PI / 180));
 			barrelScale = 100 + RECOIL_SCALES[since];
 		}
 		Image barrel = barrels[getStat(15)];
 		// The barrel image holds one frame per heading step; the rest of the angle is turned by the
 		// renderer, in tenths of a degree.
-		int frame = ((Math.round(speed) + 4 + 270) % 360) / (360 / barrel.getLength());
-		int rotation = (int)(speed * 10 - (frame * 10 + 90) * 10);
+		int frame = ((Math.round(heading) + 4 + 270) % 360) / (360 / barrel.getLength());
+		int rotation = (int)(heading * 10 - (frame * 10 + 90) * 10);
 		if (preview)
 		{
 			frame = 0;

@@ -37,7 +37,7 @@ public abstract class TurretBase extends Turret
 	public boolean inRange(BattleUnit unit) { return isInRange(unit); }
 
 	/**
-	 * Turns the barrel a step toward the target, like emitSmoke does for speed.
+	 * Turns the barrel a step toward the target, like emitSmoke does for heading.
 	 */
 	public void fire()
 	{

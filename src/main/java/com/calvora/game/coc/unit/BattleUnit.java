@@ -35,7 +35,7 @@ public abstract class BattleUnit {
     public static SpriteDrawerScaled healthBar;
     protected static final int[][] BAR_COLORS;
     private int stateTicks;
-    protected float speed;
+    protected float heading;
     public BattleUnit target;
     protected boolean visible;
     protected boolean damaged;
@@ -488,7 +488,7 @@ public abstract class BattleUnit {
      */
     public int getCategory() { return this.getType(); }
 
-    public int getFacing() { return (int) this.speed; }
+    public int getFacing() { return (int) this.heading; }
 
     public boolean isFinished() { return this.isDead(); }
     

@@ -280,7 +280,7 @@ public abstract class CombatUnit extends BattleUnit {
             if (!this.target.isActive()) {
                 this.target = null;
             } else if (this.isAirUnit() && VillageScene.getTick() % 4 == 0) {
-                this.speed = utils.turnToward(this.speed, (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY()), 10.0f);
+                this.heading = utils.turnToward(this.heading, (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY()), 10.0f);
             }
         }
         // Status 9 and 10 wait a short random pause, then return to status 0. Status 8 always
@@ -394,7 +394,7 @@ public abstract class CombatUnit extends BattleUnit {
 
     public CombatUnit(final VillageScene game, final int typeId, final int netId) {
         super(game, typeId, netId);
-        this.speed = 270.0f;
+        this.heading = 270.0f;
         this.waypoints = new int[100][3];
         this.pathProgress = 0.0f;
         if (typeId != 10060000 && typeId != 10070000) {
@@ -442,9 +442,9 @@ public abstract class CombatUnit extends BattleUnit {
         // again.
         if (this.getStateTicks() == 1) {
             if (Device.getInstance().nextInt() % 2 == 0) {
-                this.speed = 90.0f;
+                this.heading = 90.0f;
             } else {
-                this.speed = 180.0f;
+                this.heading = 180.0f;
             }
             this.nextActionTick = this.getStateTicks() + 15 + Device.getInstance().nextInt() % 20;
         } else if (this.getStateTicks() == this.nextActionTick && this.getStateTicks() > 1) {
@@ -504,7 +504,7 @@ public abstract class CombatUnit extends BattleUnit {
                         final float dz2 = this.z - (this.target.getZ() + this.aimOffsetZ);
                         final float dist = (float) Math.sqrt(dx2 * dx2 + dy2 * dy2);
                         if (this.firstPath) {
-                            this.speed = (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
+                            this.heading = (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
                             this.firstPath = false;
                             // Bezier control points lie at stat 56 and 57 percent of the way on
                             // the first approach, and at 58 and 59 later. Steps are dist * 10 /
@@ -603,11 +603,11 @@ public abstract class CombatUnit extends BattleUnit {
                 this.returning = false;
                 this.setStatus(0);
             } else {
-                // speed holds the heading in degrees. The step uses the old heading before
+                // heading is in degrees. The step uses the old heading before
                 // re-aiming.
-                this.x += (float) (this.getMoveSpeed() * 3 * Math.cos(this.speed * 3.141592653589793 / 180.0) / 10.0);
-                this.y += (float) (this.getMoveSpeed() * 3 * Math.sin(this.speed * 3.141592653589793 / 180.0) / 10.0);
-                this.speed = (float) Device.angleTo(this.x, this.y, this.returnTarget.getX(), this.returnTarget.getY());
+                this.x += (float) (this.getMoveSpeed() * 3 * Math.cos(this.heading * 3.141592653589793 / 180.0) / 10.0);
+                this.y += (float) (this.getMoveSpeed() * 3 * Math.sin(this.heading * 3.141592653589793 / 180.0) / 10.0);
+                this.heading = (float) Device.angleTo(this.x, this.y, this.returnTarget.getX(), this.returnTarget.getY());
             }
         } else if (this.isInvisible()) {
             if (this.battle.isBuildingActive(this.target)) {
@@ -617,9 +617,9 @@ public abstract class CombatUnit extends BattleUnit {
                     this.y = this.curvePath.getY(this.pathStep);
                     ++this.pathStep;
                     if (this.isAirUnit()) {
-                        this.speed = utils.turnToward(this.speed, (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY), 10.0f);
+                        this.heading = utils.turnToward(this.heading, (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY), 10.0f);
                     } else {
-                        this.speed = (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
+                        this.heading = (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
                     }
                     this.moving = true;
                 } else {
@@ -689,7 +689,7 @@ public abstract class CombatUnit extends BattleUnit {
                         // segment length, in integer arithmetic.
                         this.x = (this.pathOriginX + (this.pathOffset * this.waypoints[i + 1][0] + (this.waypoints[i][2] - this.pathOffset) * this.waypoints[i][0]) / this.waypoints[i][2]) / 10;
                         this.y = (this.pathOriginY + (this.pathOffset * this.waypoints[i + 1][1] + (this.waypoints[i][2] - this.pathOffset) * this.waypoints[i][1]) / this.waypoints[i][2]) / 10;
-                        this.speed = (float) Device.angleTo(this.waypoints[i][0], this.waypoints[i][1], this.waypoints[i + 1][0], this.waypoints[i + 1][1]);
+                        this.heading = (float) Device.angleTo(this.waypoints[i][0], this.waypoints[i][1], this.waypoints[i + 1][0], this.waypoints[i + 1][1]);
                         break;
                     }
                     remaining -= this.waypoints[i][2];
@@ -908,13 +908,13 @@ public abstract class CombatUnit extends BattleUnit {
             // The sector is the heading minus 15 degrees, divided into 60-degree steps. Example:
             // heading 200 gives 185 / 60 = 3, code 101, so the sprite is flipped with direction 1.
             // Only type ids below 30070000 ever flip.
-            return directionCodes[((int) this.speed - 15 + 360) % 360 / 60] / 100 == 1;
+            return directionCodes[((int) this.heading - 15 + 360) % 360 / 60] / 100 == 1;
         }
         return false;
     }
 
     protected int getDirectionCode() {
-        return directionCodes[((int) this.speed - 15 + 360) % 360 / 60] % 100;
+        return directionCodes[((int) this.heading - 15 + 360) % 360 / 60] % 100;
     }
 
     protected boolean canIgnoreTargets() {
@@ -1342,7 +1342,7 @@ public abstract class CombatUnit extends BattleUnit {
 
     private void updateAttackCycle() {
         float slack = 0.0f;
-        float savedSpeed = 0.0f;
+        float savedHeading = 0.0f;
         if (!this.battle.isBuildingActive(this.target)) {
             this.setStatus(9);
         } else if (this.battle.selectedIndex != -1) {
@@ -1355,7 +1355,7 @@ public abstract class CombatUnit extends BattleUnit {
                 final float dy = this.y - this.target.getCenterY();
                 final float dz = this.z - this.target.getZ();
                 slack = 0.5f;
-                savedSpeed = this.speed;
+                savedHeading = this.heading;
                 if (this.getRangeTiles() > 2.0f) {
                     slack = 0.0f;
                 }
@@ -1378,9 +1378,9 @@ public abstract class CombatUnit extends BattleUnit {
                 // later ticks.
                 if (this.getStateTicks() == 1) {
                     if (!this.isAirUnit()) {
-                        this.speed = (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
+                        this.heading = (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
                     }
-                } else if (this.speed == savedSpeed) {
+                } else if (this.heading == savedHeading) {
                     switch (this.getTypeId() / 10000) {
                         case 3008:
                         case 3009:

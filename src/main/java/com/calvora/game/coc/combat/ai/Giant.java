@@ -55,7 +55,7 @@ public class Giant extends CombatUnit {
             (float) (y - (this.getTileWidth() * 3) + (84 * battle.getScale()) * this.getTileWidth() / 2f),
             0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, (float) (52d));
 
-        int vAngle = ((int) speed + 15 + 360) % 360;
+        int vAngle = ((int) heading + 15 + 360) % 360;
         vAngle = vAngle / 60;
         switch (getStatus()) {
             case 2:
@@ -179,7 +179,7 @@ public class Giant extends CombatUnit {
             case 2:
                 pathProgress4 += getMoveSpeed();
                 if (pathIndex + 1 < path.length) {
-                    this.speed = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
+                    this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
                 // Leftover progress carries into the next segment. Only one node is passed per
                 // tick.

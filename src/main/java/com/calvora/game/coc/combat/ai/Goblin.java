@@ -55,7 +55,7 @@ public class Goblin extends CombatUnit {
             (float) (y - (this.getTileWidth() * 3) + (84 * battle.getScale()) * this.getTileWidth() / 2f),
             0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, (float) (52d));
 
-        int vAngle = ((int) speed + 15 + 360) % 360;
+        int vAngle = ((int) heading + 15 + 360) % 360;
         vAngle = vAngle / 60;
         switch (getStatus()) {
             case 2:
@@ -181,7 +181,7 @@ public class Goblin extends CombatUnit {
                 // Advances moveSpeed units per tick and passes at most one node per tick.
                 pathProgress3 += getMoveSpeed();
                 if (pathIndex + 1 < path.length) {
-                    this.speed = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
+                    this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
                 if (pathProgress3 >= path[pathIndex][2]) {
                     pathProgress3 -= path[pathIndex][2];

@@ -81,9 +81,9 @@ public class WallBreaker extends CombatUnit {
             0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, (float) (70d));
 
         // Adding 15 centres each 60-degree sector, and adding 360 keeps the value non-negative
-        // before %. The result is 0..5 for the six sprite arrays. For example, speed 350 gives 725
-        // % 360 = 5, then 5 / 60 = 0, and speed 50 gives 65 / 60 = 1.
-        int vAngle = ((int) speed + 15 + 360) % 360;
+        // before %. The result is 0..5 for the six sprite arrays. For example, heading 350 gives 725
+        // % 360 = 5, then 5 / 60 = 0, and heading 50 gives 65 / 60 = 1.
+        int vAngle = ((int) heading + 15 + 360) % 360;
         vAngle = vAngle / 60;
         switch (getStatus()) {
             case 1:
@@ -91,8 +91,8 @@ public class WallBreaker extends CombatUnit {
                 spriteLoader.draw(cmds, walkSprites[vAngle], x, y, getStateTicks() / 2 % walkSprites[vAngle].getLength());
                 break;
             case 2:
-                int vAngle2 = ((int) speed - 95 + 360) % 360; // 旋转贴图的角度修正
-                // Spin frames are 10-degree steps from 0 to 35. Speed 95 gives frame 0, and speed
+                int vAngle2 = ((int) heading - 95 + 360) % 360; // 旋转贴图的角度修正
+                // Spin frames are 10-degree steps from 0 to 35. Heading 95 gives frame 0, and heading
                 // 90 gives 355 / 10 = 35.
                 vAngle2 = vAngle2 / 10;
                 spriteLoader.draw(cmds, spinSprites, x, y, vAngle2);
@@ -198,7 +198,7 @@ public class WallBreaker extends CombatUnit {
                 break;
             case 1:
                 // 使用device提供的角度计算函数计算角度
-                this.speed = (float) Device.angleBetween(x, y, target3.getCenterX(), target3.getCenterY());
+                this.heading = (float) Device.angleBetween(x, y, target3.getCenterX(), target3.getCenterY());
 
                 if (getStateTicks() == 1) {//移动
                     // For a non-negative nextInt, this state lasts 50..249 ticks.
@@ -264,7 +264,7 @@ public class WallBreaker extends CombatUnit {
                 pathProgress2 += getMoveSpeed();
                 // 移动+预测位置
                 if (pathIndex + 1 < path.length) {
-                    this.speed = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
+                    this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
                 if (pathProgress2 >= path[pathIndex][2]) {
                     pathProgress2 -= path[pathIndex][2];

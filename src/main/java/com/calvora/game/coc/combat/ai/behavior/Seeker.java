@@ -48,8 +48,8 @@ public class Seeker extends BuildingStats {
 					x = curvePath.getX(pathStep);
 					y = curvePath.getY(pathStep);
 					pathStep++;
-					// speed holds the heading towards the aim point.
-					speed = (float) Device.angleBetween(x, y, target.getCenterX() + aimOffsetX, target.getCenterY() + aimOffsetY);
+					// heading points towards the aim point.
+					heading = (float) Device.angleBetween(x, y, target.getCenterX() + aimOffsetX, target.getCenterY() + aimOffsetY);
 					moving = true;
 				} else {
 					setStatus(1);

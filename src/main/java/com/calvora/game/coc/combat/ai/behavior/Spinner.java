@@ -24,7 +24,7 @@ public class Spinner extends BuildingStats {
 	protected void advanceStep() {
 		// Turns the heading towards 315 by up to 5 per call, then drifts and grows the step like
 		// the base class.
-		speed = Device.getInstance().approachAngle(speed, 315F, 5.0F);
+		heading = Device.getInstance().approachAngle(heading, 315F, 5.0F);
 		if (!moving && !GameSettings.getInstance().active) {
 			x -= (float) ((stepDistance / 100f) * Math.sin(5.497787143782138) / 0.5939);
 			y -= (float) ((stepDistance / 100f) * Math.cos(5.497787143782138) / 0.5939);
@@ -52,7 +52,7 @@ public class Spinner extends BuildingStats {
 	protected int getFrameIndex(Image sprite) {
 		// Maps the heading onto 36 frames of 10 degrees each. Example: 315 gives 589 % 360 / 10 =
 		// 22.
-		return (Math.round(speed) + 4 + 270) % 360 / 10;
+		return (Math.round(heading) + 4 + 270) % 360 / 10;
 	}
 
 	protected void updateState() {
