@@ -20,7 +20,7 @@ public abstract class Projectile extends BattleUnit {
 	protected float startX;
 	protected float startY;
 	protected float targetHeight;
-	private float speed2;
+	private float stepLength;
 	private float maxDistance;
 	private float verticalSpeed;
 	private int hitDamage;
@@ -53,7 +53,7 @@ public abstract class Projectile extends BattleUnit {
 
 	public void launch(float originX, float originY, float originZ,
 			float startX, float startY, float targetHeight, int damage,
-			int hitDamage, int radius, int splashRadius, float speed2, int trial, float maxDistance,
+			int hitDamage, int radius, int splashRadius, float stepLength, int trial, float maxDistance,
 			BattleUnit target, int hitEffectId, boolean friendlyFire,
 			short statusId) {
 		this.originX = originX;
@@ -72,7 +72,7 @@ public abstract class Projectile extends BattleUnit {
 		this.hitDamage = hitDamage;
 		this.radius = radius;
 		this.splashRadius = splashRadius;
-		this.speed2 = speed2;
+		this.stepLength = stepLength;
 		this.maxDistance = maxDistance;
 		// With upgrade 5070000 there is no target and hitDamage is 0. The hit branch then never
 		// runs, so the flight ends only through the ground, height or range checks.
@@ -86,17 +86,17 @@ public abstract class Projectile extends BattleUnit {
 		this.hitEffectId = hitEffectId;
 		this.friendlyFire = friendlyFire;
 		this.statusId = statusId;
-		// heading is in degrees from origin to start point, and speed2 is the step
-		// length.
+		// heading is in degrees from origin to start point, and stepLength is the distance of
+		// one step.
 		this.heading = (float) Device.angleBetween(originX, originY, startX,
 				startY);
-		// The spawn point is trial steps along the heading, e.g. trial 2 with speed2 10 gives 20
-		// units out.
+		// The spawn point is trial steps along the heading, e.g. trial 2 with stepLength 10 gives
+		// 20 units out.
 		this.x = (float) ((double) originX + (double) (trial
-				* speed2)
+				* stepLength)
 				* Math.cos((double) this.heading * 3.141592653589793D / 180.0D));
 		this.y = (float) ((double) originY + (double) (trial
-				* this.speed2)
+				* this.stepLength)
 				* Math.sin((double) this.heading * 3.141592653589793D / 180.0D));
 		this.z = originZ;
 		float dx = originX - startX;
@@ -111,30 +111,30 @@ public abstract class Projectile extends BattleUnit {
 				VillageScene.gridToScreenY(startX, startY, targetHeight));
 		if (this.hasGravity()) {
 			// Initial climb rate so that the arc under gravity ends at the target height
-			float flightTicks = distance / this.speed2;
-			// This matches updateAI, which per call moves by half of speed2 and half of
-			// verticalSpeed and removes 0.5 of gravity. Example: distance 100, speed2 10 and equal
+			float flightTicks = distance / this.stepLength;
+			// This matches updateAI, which per call moves by half of stepLength and half of
+			// verticalSpeed and removes 0.5 of gravity. Example: distance 100, stepLength 10 and equal
 			// heights give 10 ticks and a climb of 5. Origin and start must differ, or flightTicks
 			// is 0.
 			this.verticalSpeed = (targetHeight - originZ - -1.0F * flightTicks * flightTicks / 2.0F) / flightTicks;
 		} else {
-			this.verticalSpeed = (targetHeight - originZ) / (distance / speed2);
+			this.verticalSpeed = (targetHeight - originZ) / (distance / stepLength);
 		}
 
 		// Projects one full step ahead so the first sprite angle points along the path. The
 		// lastKey values then give the first screen-angle comparison.
 		float nextScreenX = VillageScene.gridToScreenX(
-				(float) ((double) this.x + (double) this.speed2
+				(float) ((double) this.x + (double) this.stepLength
 						* Math.cos((double) this.heading * 3.141592653589793D
 								/ 180.0D)),
-				(float) ((double) this.y + (double) this.speed2
+				(float) ((double) this.y + (double) this.stepLength
 						* Math.sin((double) this.heading * 3.141592653589793D
 								/ 180.0D)));
 		float nextScreenY = VillageScene.gridToScreenY(
-				(float) ((double) this.x + (double) this.speed2
+				(float) ((double) this.x + (double) this.stepLength
 						* Math.cos((double) this.heading * 3.141592653589793D
 								/ 180.0D)),
-				(float) ((double) this.y + (double) this.speed2
+				(float) ((double) this.y + (double) this.stepLength
 						* Math.sin((double) this.heading * 3.141592653589793D
 								/ 180.0D)), this.z + this.verticalSpeed);
 
@@ -151,9 +151,9 @@ public abstract class Projectile extends BattleUnit {
 		switch (this.getStatus()) {
 		case 0:
 			// Each update moves half a step.
-			this.x += (float) (this.speed2 / 2.0F
+			this.x += (float) (this.stepLength / 2.0F
 					* Math.cos((double) this.heading * 3.141592653589793D / 180.0D));
-			this.y += (float) (this.speed2 / 2.0F
+			this.y += (float) (this.stepLength / 2.0F
 					* Math.sin((double) this.heading * 3.141592653589793D / 180.0D));
 			this.z += this.verticalSpeed / 2.0F;
 			if (this.hasGravity()) {
@@ -217,8 +217,8 @@ public abstract class Projectile extends BattleUnit {
 								.sqrt((double) (originDx * originDx + originDy * originDy));
 						// A start point closer than one step shrinks the step to that distance,
 						// e.g. 6 against 10 gives 6.
-						if (originDistance / this.speed2 < 1.0F) {
-							this.speed2 = originDistance;
+						if (originDistance / this.stepLength < 1.0F) {
+							this.stepLength = originDistance;
 						}
 					}
 				}
@@ -238,7 +238,7 @@ public abstract class Projectile extends BattleUnit {
 			// Half a step is the per-update move, so a fast projectile cannot pass through the hit
 			// distance unnoticed.
 			if (this.hitDamage != 0
-					&& (distance <= (float) this.radius || distance <= this.speed2 / 2.0F)) {
+					&& (distance <= (float) this.radius || distance <= this.stepLength / 2.0F)) {
 				// With radius 0 only a direct hit on a live target happens. A targetless shot then
 				// does nothing but end.
 				if (this.radius == 0) {
