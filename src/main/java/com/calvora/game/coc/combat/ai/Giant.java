@@ -19,7 +19,7 @@ public class Giant extends CombatUnit {
 
     int waitTicks;
 
-    int pathProgress4;
+    int segmentProgress;
     private int pathIndex;
     private int[][] path;
     /**
@@ -177,14 +177,14 @@ public class Giant extends CombatUnit {
             default:
                 break;
             case 2:
-                pathProgress4 += getMoveSpeed();
+                segmentProgress += getMoveSpeed();
                 if (pathIndex + 1 < path.length) {
                     this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
                 // Leftover progress carries into the next segment. Only one node is passed per
                 // tick.
-                if (pathProgress4 >= path[pathIndex][2]) {
-                    pathProgress4 -= path[pathIndex][2];
+                if (segmentProgress >= path[pathIndex][2]) {
+                    segmentProgress -= path[pathIndex][2];
                     pathIndex++;
 
                     if (pathIndex == path.length) {
@@ -194,8 +194,8 @@ public class Giant extends CombatUnit {
                 if (pathIndex < path.length - 1) {
                     // For example, cur 2500, next 3500, length 1000 and progress 500 give 3000, so
                     // x = 300 in hundredths of a tile.
-                    this.x = (int) ((int) (pathProgress4 * path[pathIndex + 1][0] + (path[pathIndex][2] - pathProgress4) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
-                    this.y = (int) ((int) (pathProgress4 * path[pathIndex + 1][1] + (path[pathIndex][2] - pathProgress4) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
+                    this.x = (int) ((int) (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
+                    this.y = (int) ((int) (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
                 }
 
                 break;
@@ -300,7 +300,7 @@ public class Giant extends CombatUnit {
         path[0][1] = (int) (y) * 1000 / 100;
 
         pathIndex = 0;
-        pathProgress4 = 0;
+        segmentProgress = 0;
 
     }
 

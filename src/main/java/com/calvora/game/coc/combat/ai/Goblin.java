@@ -19,7 +19,7 @@ public class Goblin extends CombatUnit {
 
     int waitTicks;
 
-    int pathProgress3;
+    int segmentProgress;
     private int pathIndex;
     private int[][] path;
     /**
@@ -179,12 +179,12 @@ public class Goblin extends CombatUnit {
                 break;
             case 2:
                 // Advances moveSpeed units per tick and passes at most one node per tick.
-                pathProgress3 += getMoveSpeed();
+                segmentProgress += getMoveSpeed();
                 if (pathIndex + 1 < path.length) {
                     this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
-                if (pathProgress3 >= path[pathIndex][2]) {
-                    pathProgress3 -= path[pathIndex][2];
+                if (segmentProgress >= path[pathIndex][2]) {
+                    segmentProgress -= path[pathIndex][2];
                     pathIndex++;
 
                     if (pathIndex == path.length) {
@@ -194,8 +194,8 @@ public class Goblin extends CombatUnit {
                 if (pathIndex < path.length - 1) {
                     // Blends between nodes in thousandths of a tile, then divides by 10 to get
                     // hundredths.
-                    this.x = (int) ((int) (pathProgress3 * path[pathIndex + 1][0] + (path[pathIndex][2] - pathProgress3) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
-                    this.y = (int) ((int) (pathProgress3 * path[pathIndex + 1][1] + (path[pathIndex][2] - pathProgress3) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
+                    this.x = (int) ((int) (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
+                    this.y = (int) ((int) (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
                 }
 
                 break;
@@ -302,7 +302,7 @@ public class Goblin extends CombatUnit {
         path[0][1] = (int) (y) * 1000 / 100;
 
         pathIndex = 0;
-        pathProgress3 = 0;
+        segmentProgress = 0;
 
     }
 

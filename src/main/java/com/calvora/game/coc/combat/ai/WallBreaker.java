@@ -30,7 +30,7 @@ public class WallBreaker extends CombatUnit {
      * Distance covered along the current path segment, in the same thousandths-of-a-tile units as
      * path[i][2].
      */
-    int pathProgress2;
+    int segmentProgress;
     private int pathIndex;
     /**
      * Each row is {x, y, length to next node}. x and y are in thousandths of a tile after
@@ -261,13 +261,13 @@ public class WallBreaker extends CombatUnit {
 
                 // Advances 30 units per tick. Only one node is passed per tick, and the leftover
                 // carries into the next segment.
-                pathProgress2 += getMoveSpeed();
+                segmentProgress += getMoveSpeed();
                 // 移动+预测位置
                 if (pathIndex + 1 < path.length) {
                     this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
-                if (pathProgress2 >= path[pathIndex][2]) {
-                    pathProgress2 -= path[pathIndex][2];
+                if (segmentProgress >= path[pathIndex][2]) {
+                    segmentProgress -= path[pathIndex][2];
                     pathIndex++;
 
                     // Passing the last node changes status, so the index never reaches path.length
@@ -285,8 +285,8 @@ public class WallBreaker extends CombatUnit {
                     // Linear blend between the current and next node, converted from thousandths
                     // to hundredths of a tile. For example, cur 1500, next 2500, length 1000 and
                     // progress 300 give 1800, so x = 180.
-                    this.x = (int) ((int) (pathProgress2 * path[pathIndex + 1][0] + (path[pathIndex][2] - pathProgress2) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
-                    this.y = (int) ((int) (pathProgress2 * path[pathIndex + 1][1] + (path[pathIndex][2] - pathProgress2) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
+                    this.x = (int) ((int) (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
+                    this.y = (int) ((int) (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
                 }
                 break;
             case 12:
@@ -432,7 +432,7 @@ public class WallBreaker extends CombatUnit {
             path[0][1] = (int) (y) * 1000 / 100;
 
             pathIndex = 0;
-            pathProgress2 = 0;
+            segmentProgress = 0;
         }
 
     }
