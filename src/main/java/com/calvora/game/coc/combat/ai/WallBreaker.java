@@ -13,7 +13,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
- * Combat unit that follows an A* path toward target3. Status 0 waits, 11 counts animStep down, 2
+ * Combat unit that follows an A* path toward targetBuilding. Status 0 waits, 11 counts animStep down, 2
  * walks the path, 12 counts animStep up, and 1 faces the target. At the end of the path it goes to
  * 7 when heading to the core and to 12 otherwise.
  */
@@ -37,7 +37,7 @@ public class WallBreaker extends CombatUnit {
      * computePath.
      */
     private int[][] path;
-    private GameConstants target3;
+    private GameConstants targetBuilding;
 
     private int animStep;
 
@@ -51,16 +51,16 @@ public class WallBreaker extends CombatUnit {
         { 1, 1 }, { -1, 1 },
         { -1, -1 }, { 1, -1 }, };
 
-    public WallBreaker(VillageScene owner, int groundX, int groundY, GameConstants target3) {
+    public WallBreaker(VillageScene owner, int groundX, int groundY, GameConstants targetBuilding) {
         super(owner, groundX, groundY);
-        this.target3 = target3;
+        this.targetBuilding = targetBuilding;
         // Starts at 2 so status 11 waits two ticks before status 2. The idle frame is animStep /
         // 2, which gives frame 1.
         this.animStep = 2;
     }
 
     public GameConstants getTarget() {
-        return target3;
+        return targetBuilding;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WallBreaker extends CombatUnit {
     }
 
     /**
-     * Last anchor cell seen for target3. A change in it triggers a new path in status 2.
+     * Last anchor cell seen for targetBuilding. A change in it triggers a new path in status 2.
      */
     private int lastTargetCol, lastTargetRow;
 
@@ -198,7 +198,7 @@ public class WallBreaker extends CombatUnit {
                 break;
             case 1:
                 // 使用device提供的角度计算函数计算角度
-                this.heading = (float) Device.angleBetween(x, y, target3.getCenterX(), target3.getCenterY());
+                this.heading = (float) Device.angleBetween(x, y, targetBuilding.getCenterX(), targetBuilding.getCenterY());
 
                 if (getStateTicks() == 1) {//移动
                     // For a non-negative nextInt, this state lasts 50..249 ticks.
@@ -211,12 +211,12 @@ public class WallBreaker extends CombatUnit {
                         setStatus(0);
                     }
                 }
-                // The flag ends false only when target3 matches one of builder slots 0..2. The
+                // The flag ends false only when targetBuilding matches one of builder slots 0..2. The
                 // break keeps a match from being overwritten by later slots.
                 boolean switchDirectly = true;
                 for (int element = 0; element < 3; element++) {
                     int builderBuildingId = battle.villageData.getActiveBuilderBuildingId(element);
-                    if (target3 != null && target3.getUnitId() == builderBuildingId) {
+                    if (targetBuilding != null && targetBuilding.getUnitId() == builderBuildingId) {
                         switchDirectly = false;
                         break;
                     } else {
@@ -227,7 +227,7 @@ public class WallBreaker extends CombatUnit {
                 if (switchDirectly) {
                     // This must be set before computePath, which reads it to choose the endpoint.
                     headingToCore = true;
-                    this.target3 = (GameConstants) battle.findBuildingByTypeOrder(420000, 0);
+                    this.targetBuilding = (GameConstants) battle.findBuildingByTypeOrder(420000, 0);
                     computePath();
                     setStatus(11);
                 }
@@ -243,18 +243,18 @@ public class WallBreaker extends CombatUnit {
                 if ((getStateTicks() % 10) == 0) {// 每隔10ticks计算一下是否换目标.
                     // The headingToCore guard makes the switch to the core happen once. Without it
                     // the path would be rebuilt every 10 ticks.
-                    if (target3.getStatus() == 0) {// 目标状态为0时改为前往核心
+                    if (targetBuilding.getStatus() == 0) {// 目标状态为0时改为前往核心
                         if (headingToCore == false) {
                             headingToCore = true;
-                            this.target3 = (GameConstants) battle.findBuildingByTypeOrder(420000, 0);
+                            this.targetBuilding = (GameConstants) battle.findBuildingByTypeOrder(420000, 0);
                             computePath();
                         }
                     }
 
                     // 检测目标是否移动,移动了就重新寻路
-                    if (target3.getColumn() != lastTargetCol || target3.getRow() != lastTargetRow) {
-                        lastTargetCol = target3.getColumn();
-                        lastTargetRow = target3.getRow();
+                    if (targetBuilding.getColumn() != lastTargetCol || targetBuilding.getRow() != lastTargetRow) {
+                        lastTargetCol = targetBuilding.getColumn();
+                        lastTargetRow = targetBuilding.getRow();
                         computePath();
                     }
                 }
@@ -307,7 +307,7 @@ public class WallBreaker extends CombatUnit {
         int startX = ((int) x / 100) + 1;
         int startY = ((int) y / 100);
 
-        if (target3 == null) {
+        if (targetBuilding == null) {
             // With no target, the path is a single node with zero length.
             path = new int[][] { { startX, startY, 0 } };
         } else {
@@ -317,8 +317,8 @@ public class WallBreaker extends CombatUnit {
 
             // Scans tileWidth columns downward from the anchor column and tileWidth rows upward
             // from the anchor row. Every cell not marked -2 is collected.
-            for (int i = target3.getColumn(); i > target3.getColumn() - target3.getTileWidth(); i--) {
-                for (int j = target3.getRow(); j < target3.getRow() + target3.getTileWidth(); j++) {
+            for (int i = targetBuilding.getColumn(); i > targetBuilding.getColumn() - targetBuilding.getTileWidth(); i--) {
+                for (int j = targetBuilding.getRow(); j < targetBuilding.getRow() + targetBuilding.getTileWidth(); j++) {
                     if (battle.getGridValue(i, j) != -2) {
                         Point emptyPoint = new Point(i, j);
                         pickPos.add(emptyPoint);
@@ -329,10 +329,10 @@ public class WallBreaker extends CombatUnit {
             // When no footprint cell qualifies, the anchor cell itself is used and recorded as the
             // last target position.
             if (pickPos.size() == 0) {
-                Point emptyPoint = new Point(target3.getColumn(), target3.getRow());
+                Point emptyPoint = new Point(targetBuilding.getColumn(), targetBuilding.getRow());
                 pickPos.add(emptyPoint);
-                lastTargetCol = target3.getColumn();
-                lastTargetRow = target3.getRow();
+                lastTargetCol = targetBuilding.getColumn();
+                lastTargetRow = targetBuilding.getRow();
             }
 
             int rand2 = utils.nextInt() % pickPos.size();
@@ -341,8 +341,8 @@ public class WallBreaker extends CombatUnit {
             // The random pick above is still drawn, and so still consumes a random value, even
             // when this overrides it.
             if (headingToCore) {
-                targetX2 = target3.getColumn() - 2;
-                targetY2 = target3.getRow();
+                targetX2 = targetBuilding.getColumn() - 2;
+                targetY2 = targetBuilding.getRow();
             }
 
             int[] dimensions2 = new int[] {
