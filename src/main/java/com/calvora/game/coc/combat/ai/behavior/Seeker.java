@@ -19,10 +19,10 @@ public class Seeker extends BuildingStats {
 
 	public void updateMove() {
 		if (battle.contains(target)) {
-			// A short remaining curve ends seeking. target2 makes this happen once per target.
-			if (curvePath.getLength() < 60 && target != target2) {
+			// A short remaining curve ends seeking. seekEndedTarget makes this happen once per target.
+			if (curvePath.getLength() < 60 && target != seekEndedTarget) {
 				seeking = false;
-				target2 = target;
+				seekEndedTarget = target;
 			} else if (seeking) {
 				// While seeking, the unit drifts at 1.5 times its move speed, divided by 10.
 				x -= (float) (((getMoveSpeed() * 3 / 2.0F) / 10F) * Math.sin(5.497787143782138) / 0.5939);
@@ -84,7 +84,7 @@ public class Seeker extends BuildingStats {
 
 	public static Image sprite;
 	public static Image[] sprites = new Image[5];
-	public BattleUnit target2;
+	public BattleUnit seekEndedTarget;
 	private boolean seeking;
 	private int seekDelay;
 }
