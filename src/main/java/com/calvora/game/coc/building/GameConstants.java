@@ -682,7 +682,7 @@ public abstract class GameConstants extends BattleUnit
 			// world units. A radius of 2 reaches 200 units, or 40000 squared.
 			if (f > trapBase.getSplashRadius() * trapBase.getSplashRadius() * 100 * 100)
 				continue;
-			if (isLocked2())
+			if (takesDamageBonus())
 				this.nearbyDamage += trapBase.getDamage();
 			if ((this != trapBase) && (trapBase.getDamagePercent() > 0))
 				this.shieldMax += getMaxHealth() * trapBase.getDamagePercent() / 100;
@@ -1158,7 +1158,7 @@ public abstract class GameConstants extends BattleUnit
 	/**
 	 * Only turrets take the bonus of a damage amplifier in range.
 	 */
-	public boolean isLocked2()
+	public boolean takesDamageBonus()
 	{
 		return false;
 	}

@@ -63,7 +63,7 @@ public abstract class Turret extends GameConstants
 	}
 
 	@Override
-	public boolean isLocked2() { return true; }
+	public boolean takesDamageBonus() { return true; }
 
 	/**
 	 * Runs on the first tick of idle: the turret lets its target go.
