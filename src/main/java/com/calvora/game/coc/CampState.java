@@ -110,16 +110,12 @@ public class CampState {
             for (int j = 0; j < queue.size(); ++j) {
                 final TroopEntry e = queue.get(j);
                 this.totalQueued[i] += e.kind;
-                final int[] queuedSpace = this.queuedSpace;
-                final int n = i;
-                queuedSpace[n] += e.kind;
+                this.queuedSpace[i] += e.kind;
             }
             final List<TroopEntry> trained = GameContext.attackerView.fighterData.getTroopQueue(i);
             for (int k = 0; k < trained.size(); ++k) {
                 final TroopEntry e2 = trained.get(k);
-                final int[] occupied = this.occupied;
-                final int n2 = i;
-                occupied[n2] += e2.kind;
+                this.occupied[i] += e2.kind;
             }
         }
         // Capacity comes only from buildings whose id falls in 410000-419999 and whose order is
