@@ -63,8 +63,7 @@ public class ResourceHud {
 		int iconWidth = getIconWidth(size);
 		int labelOffset = getLabelOffset(size);
 		int textWidth = (int) Renderer.font.getTextWidth("" + amount, size);
-		int result = (textWidth + labelOffset + iconWidth * Renderer.getInstance().getFrameWidth(images[type], 0) / 100) * scale / 100;
-		return result;
+		return (textWidth + labelOffset + iconWidth * Renderer.getInstance().getFrameWidth(images[type], 0) / 100) * scale / 100;
 	}
 
 	/**

@@ -259,8 +259,7 @@ public abstract class GameConstants extends BattleUnit
 
 	public final String getDescription()
 	{
-		String seguins = TextTable.getText(CategoryIds.getIndexForId(getTypeId()) + 2);
-		return seguins;
+		return TextTable.getText(CategoryIds.getIndexForId(getTypeId()) + 2);
 	}
 
 	@Override
@@ -353,8 +352,7 @@ public abstract class GameConstants extends BattleUnit
 	public final String getTitle()
 	{
 		// Category 410000 appends order + 1, so order 0 shows as "Name 1".
-		String seguins = isCategory(410000) ? TextTable.getText(CategoryIds.getIndexForId(getTypeId())) + " " + (this.order + 1) : TextTable.getText(CategoryIds.getIndexForId(getTypeId()));
-		return seguins;
+		return isCategory(410000) ? TextTable.getText(CategoryIds.getIndexForId(getTypeId())) + " " + (this.order + 1) : TextTable.getText(CategoryIds.getIndexForId(getTypeId()));
 	}
 
 	public final int getClanGold()
