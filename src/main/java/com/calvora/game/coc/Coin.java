@@ -51,7 +51,7 @@ class Coin {
 			this.posY = (float) ((double) this.posY - (double) ((float) ConfigTables.getInt(62) / 100.0F) * Math.cos(5.497787143782138) / 0.5939);
 		}
 		if (this.launched) {
-			this.angle = (float) Device.angleTo(this.posX, this.posY, targetX, targetY);
+			this.angle = Device.angleTo(this.posX, this.posY, targetX, targetY);
 			this.posX = (float) ((double) this.posX + (double) this.speed * Math.cos((double) this.angle * 3.141592653589793 / 180.0));
 			this.posY = (float) ((double) this.posY + (double) this.speed * Math.sin((double) this.angle * 3.141592653589793 / 180.0));
 			if (this.speed < 160) {

@@ -88,7 +88,7 @@ public abstract class Projectile extends BattleUnit {
 		this.statusId = statusId;
 		// heading is in degrees from origin to start point, and stepLength is the distance of
 		// one step.
-		this.heading = (float) Device.angleBetween(originX, originY, startX,
+		this.heading = Device.angleBetween(originX, originY, startX,
 				startY);
 		// The spawn point is trial steps along the heading, e.g. trial 2 with stepLength 10 gives
 		// 20 units out.
@@ -104,7 +104,7 @@ public abstract class Projectile extends BattleUnit {
 		float distance = (float) Math.sqrt((double) (dx * dx + dy * dy));
 
 		this.turnState = 0;
-		this.launchAngle = (float) Device.angleBetween(
+		this.launchAngle = Device.angleBetween(
 				VillageScene.gridToScreenX(originX, originY),
 				VillageScene.gridToScreenY(originX, originY, originZ),
 				VillageScene.gridToScreenX(startX, startY),
@@ -138,7 +138,7 @@ public abstract class Projectile extends BattleUnit {
 						* Math.sin((double) this.heading * 3.141592653589793D
 								/ 180.0D)), this.z + this.verticalSpeed);
 
-		this.angle = (float) Device.angleBetween(this.getScreenKeyA(),
+		this.angle = Device.angleBetween(this.getScreenKeyA(),
 				this.getScreenKeyB(), nextScreenX, nextScreenY);
 		this.lastKeyA = this.getScreenKeyA();
 		this.lastKeyB = this.getScreenKeyB();
@@ -164,7 +164,7 @@ public abstract class Projectile extends BattleUnit {
 			// direction: 1 when (new - old + 360) % 360 < 180, otherwise 2. After that the sprite
 			// angle follows only turns in that same direction.
 			if (this.getStateTicks() % 3 == 0) {
-				float screenAngle = (float) Device.angleBetween(this.lastKeyA,
+				float screenAngle = Device.angleBetween(this.lastKeyA,
 						this.lastKeyB, this.getScreenKeyA(),
 						this.getScreenKeyB());
 				if (screenAngle != this.angle && this.turnState == 0
@@ -203,7 +203,7 @@ public abstract class Projectile extends BattleUnit {
 					// flight.
 					if (dx * dx + dy * dy + dz * dz > (float) (this.radius * this.radius)) {
 						if (this.getStateTicks() % 3 == 0) {
-							this.heading = (float) Device.angleBetween(this.x,
+							this.heading = Device.angleBetween(this.x,
 									this.y, this.target.getCenterX(),
 									this.target.getCenterY());
 							if ((Math.abs(previousDirection - this.heading) + 360.0F) % 360.0F > 120.0F) {

@@ -128,7 +128,7 @@ public class LockOnTowerB extends Turret {
 					// idle.
 					clearTarget(); lockedTargets.clear(); if (target == null) setStatus(0); else setStatus(100); break;
 				}
-				targetAngle = (float)Device.angleBetween(getCenterX(), getCenterY(), target.getX(), target.getY());
+				targetAngle = Device.angleBetween(getCenterX(), getCenterY(), target.getX(), target.getY());
 				// d is how far the heading sits clockwise past the aim. Heading 100, aim 40 gives
 				// d 60, so the heading steps down to 90. Heading 40, aim 100 gives d 300, so it
 				// steps up to 50. Within 10 degrees it snaps to the aim.

@@ -136,7 +136,7 @@ public abstract class BaseWeapon {
 			if (distance <= getStat(2) * 100) {
 				if (distance < closestDistance) {
 
-					if (Math.abs((float) Device.angleBetween(owner.getX(), owner
+					if (Math.abs(Device.angleBetween(owner.getX(), owner
 							.getY(), building.getCenterX(), building
 							.getCenterY())
 							- 315.0F) <= getStat(22)) {
@@ -196,7 +196,7 @@ public abstract class BaseWeapon {
 			if (distance <= getStat(2) * 100) {
 				if (distance < closestDistance) {
 
-					if (Math.abs((float) Device.angleBetween(owner.getX(), owner
+					if (Math.abs(Device.angleBetween(owner.getX(), owner
 							.getY(), building.getCenterX(), building
 							.getCenterY())
 							- 315.0F) <= getStat(22)) {

@@ -280,7 +280,7 @@ public abstract class CombatUnit extends BattleUnit {
             if (!this.target.isActive()) {
                 this.target = null;
             } else if (this.isAirUnit() && VillageScene.getTick() % 4 == 0) {
-                this.heading = utils.turnToward(this.heading, (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY()), 10.0f);
+                this.heading = utils.turnToward(this.heading, Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY()), 10.0f);
             }
         }
         // Status 9 and 10 wait a short random pause, then return to status 0. Status 8 always
@@ -504,7 +504,7 @@ public abstract class CombatUnit extends BattleUnit {
                         final float dz2 = this.z - (this.target.getZ() + this.aimOffsetZ);
                         final float dist = (float) Math.sqrt(dx2 * dx2 + dy2 * dy2);
                         if (this.firstPath) {
-                            this.heading = (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
+                            this.heading = Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
                             this.firstPath = false;
                             // Bezier control points lie at stat 56 and 57 percent of the way on
                             // the first approach, and at 58 and 59 later. Steps are dist * 10 /
@@ -607,7 +607,7 @@ public abstract class CombatUnit extends BattleUnit {
                 // re-aiming.
                 this.x += (float) (this.getMoveSpeed() * 3 * Math.cos(this.heading * 3.141592653589793 / 180.0) / 10.0);
                 this.y += (float) (this.getMoveSpeed() * 3 * Math.sin(this.heading * 3.141592653589793 / 180.0) / 10.0);
-                this.heading = (float) Device.angleTo(this.x, this.y, this.returnTarget.getX(), this.returnTarget.getY());
+                this.heading = Device.angleTo(this.x, this.y, this.returnTarget.getX(), this.returnTarget.getY());
             }
         } else if (this.isInvisible()) {
             if (this.battle.isBuildingActive(this.target)) {
@@ -617,9 +617,9 @@ public abstract class CombatUnit extends BattleUnit {
                     this.y = this.curvePath.getY(this.pathStep);
                     ++this.pathStep;
                     if (this.isAirUnit()) {
-                        this.heading = utils.turnToward(this.heading, (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY), 10.0f);
+                        this.heading = utils.turnToward(this.heading, Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY), 10.0f);
                     } else {
-                        this.heading = (float) Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
+                        this.heading = Device.angleTo(this.x, this.y, this.target.getCenterX() + this.aimOffsetX, this.target.getCenterY() + this.aimOffsetY);
                     }
                     this.moving = true;
                 } else {
@@ -689,7 +689,7 @@ public abstract class CombatUnit extends BattleUnit {
                         // segment length, in integer arithmetic.
                         this.x = (this.pathOriginX + (this.pathOffset * this.waypoints[i + 1][0] + (this.waypoints[i][2] - this.pathOffset) * this.waypoints[i][0]) / this.waypoints[i][2]) / 10;
                         this.y = (this.pathOriginY + (this.pathOffset * this.waypoints[i + 1][1] + (this.waypoints[i][2] - this.pathOffset) * this.waypoints[i][1]) / this.waypoints[i][2]) / 10;
-                        this.heading = (float) Device.angleTo(this.waypoints[i][0], this.waypoints[i][1], this.waypoints[i + 1][0], this.waypoints[i + 1][1]);
+                        this.heading = Device.angleTo(this.waypoints[i][0], this.waypoints[i][1], this.waypoints[i + 1][0], this.waypoints[i + 1][1]);
                         break;
                     }
                     remaining -= this.waypoints[i][2];
@@ -1116,7 +1116,7 @@ public abstract class CombatUnit extends BattleUnit {
                     final float dx = building.getCenterX() - this.getCenterX();
                     final float dy = building.getCenterY() - this.getCenterY();
                     if (!this.isAirUnit()) {
-                        final float angle = (float) Device.angleTo(this.x, this.y, building.getCenterX(), building.getCenterY());
+                        final float angle = Device.angleTo(this.x, this.y, building.getCenterX(), building.getCenterY());
                         if (Math.abs(angle - 315.0f) < this.getSearchAngle() && Math.abs(angle - 315.0f) < this.getRangeLimit() && dx * dx + dy * dy < bestDist) {
                             bestDist = (int) (dx * dx + dy * dy);
                             this.target = building;
@@ -1136,7 +1136,7 @@ public abstract class CombatUnit extends BattleUnit {
                     final float dx = building.getCenterX() - this.getCenterX();
                     final float dy = building.getCenterY() - this.getCenterY();
                     if (!this.isAirUnit()) {
-                        final float angle = (float) Device.angleTo(this.x, this.y, building.getCenterX(), building.getCenterY());
+                        final float angle = Device.angleTo(this.x, this.y, building.getCenterX(), building.getCenterY());
                         if (Math.abs(angle - 315.0f) < this.getSearchAngle() && Math.abs(angle - 315.0f) < this.getRangeLimit() && this.distanceSq(dx, dy, 0.0f) < bestDist) {
                             bestDist = (int) (dx * dx + dy * dy);
                             this.target = building;
@@ -1201,7 +1201,7 @@ public abstract class CombatUnit extends BattleUnit {
             if (spread == 0) {
                 range = 1;
             }
-            final float aim = utils.nextSignedInt() % range + (float) Device.angleTo(this.target.getCenterX(), this.target.getCenterY(), this.x, this.y);
+            final float aim = utils.nextSignedInt() % range + Device.angleTo(this.target.getCenterX(), this.target.getCenterY(), this.x, this.y);
             // The stand-off distance from the target centre is range times aimScale percent.
             // Example: 3 tiles at aimScale 80 gives 240 units, on the unit's own side of the
             // target.
@@ -1253,7 +1253,7 @@ public abstract class CombatUnit extends BattleUnit {
                     final float dx = this.x - this.target.getCenterX();
                     final float dy = this.y - this.target.getCenterY();
                     final float dz = this.z - this.target.getZ();
-                    final float angle = (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
+                    final float angle = Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
                     if (this.distanceSq(dx, dy, dz) < this.getRangeTiles() * this.getRangeTiles() * 100.0f * 100.0f && Math.abs(angle - 315.0f) < this.getRangeLimit()) {
                         // Stats 30 and 45 are used as moduli and must be non-zero. Only the paired
                         // side shots refresh lastTargetTick.
@@ -1359,7 +1359,7 @@ public abstract class CombatUnit extends BattleUnit {
                 if (this.getRangeTiles() > 2.0f) {
                     slack = 0.0f;
                 }
-                final float angle = (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
+                final float angle = Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
                 // Type 30130000 ignores the facing limit. Others outside it pause in status 10 and
                 // seek again.
                 if (Math.abs(angle - 315.0f) > this.getRangeLimit() && !this.isType(30130000)) {
@@ -1378,7 +1378,7 @@ public abstract class CombatUnit extends BattleUnit {
                 // later ticks.
                 if (this.getStateTicks() == 1) {
                     if (!this.isAirUnit()) {
-                        this.heading = (float) Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
+                        this.heading = Device.angleTo(this.x, this.y, this.target.getCenterX(), this.target.getCenterY());
                     }
                 } else if (this.heading == savedHeading) {
                     switch (this.getTypeId() / 10000) {

@@ -51,9 +51,9 @@ public class Goblin extends CombatUnit {
     @Override
     public void render(DrawCommand[] cmds, float x, float y, int mx, int my, int mz, int mw) {
         spriteLoader.draw(cmds, shadowTexture,
-            (float) (x - (this.getTileWidth() * 3)),
-            (float) (y - (this.getTileWidth() * 3) + (84 * battle.getScale()) * this.getTileWidth() / 2f),
-            0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, (float) (52d));
+            x - (this.getTileWidth() * 3),
+            y - (this.getTileWidth() * 3) + (84 * battle.getScale()) * this.getTileWidth() / 2f,
+            0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, 52f);
 
         int vAngle = ((int) heading + 15 + 360) % 360;
         vAngle = vAngle / 60;
@@ -181,7 +181,7 @@ public class Goblin extends CombatUnit {
                 // Advances moveSpeed units per tick and passes at most one node per tick.
                 segmentProgress += getMoveSpeed();
                 if (pathIndex + 1 < path.length) {
-                    this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
+                    this.heading = Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
                 if (segmentProgress >= path[pathIndex][2]) {
                     segmentProgress -= path[pathIndex][2];
@@ -194,8 +194,8 @@ public class Goblin extends CombatUnit {
                 if (pathIndex < path.length - 1) {
                     // Blends between nodes in thousandths of a tile, then divides by 10 to get
                     // hundredths.
-                    this.x = (int) ((int) (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
-                    this.y = (int) ((int) (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
+                    this.x = (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2] / 10;
+                    this.y = (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2] / 10;
                 }
 
                 break;

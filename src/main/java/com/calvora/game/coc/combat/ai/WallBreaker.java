@@ -76,9 +76,9 @@ public class WallBreaker extends CombatUnit {
     @Override
     public void render(DrawCommand[] cmds, float x, float y, int mx, int my, int mz, int mw) {
         spriteLoader.draw(cmds, shadowTexture,
-            (float) (x - (this.getTileWidth() * 3)),
-            (float) (y - (this.getTileWidth() * 3) + (84 * battle.getScale()) * this.getTileWidth() / 2f),
-            0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, (float) (70d));
+            x - (this.getTileWidth() * 3),
+            y - (this.getTileWidth() * 3) + (84 * battle.getScale()) * this.getTileWidth() / 2f,
+            0, 0xff, 0xff, 0xff, 100, 0x302, 0x303, 0, 70f);
 
         // Adding 15 centres each 60-degree sector, and adding 360 keeps the value non-negative
         // before %. The result is 0..5 for the six sprite arrays. For example, heading 350 gives 725
@@ -198,7 +198,7 @@ public class WallBreaker extends CombatUnit {
                 break;
             case 1:
                 // 使用device提供的角度计算函数计算角度
-                this.heading = (float) Device.angleBetween(x, y, targetBuilding.getCenterX(), targetBuilding.getCenterY());
+                this.heading = Device.angleBetween(x, y, targetBuilding.getCenterX(), targetBuilding.getCenterY());
 
                 if (getStateTicks() == 1) {//移动
                     // For a non-negative nextInt, this state lasts 50..249 ticks.
@@ -264,7 +264,7 @@ public class WallBreaker extends CombatUnit {
                 segmentProgress += getMoveSpeed();
                 // 移动+预测位置
                 if (pathIndex + 1 < path.length) {
-                    this.heading = (float) Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
+                    this.heading = Device.angleBetween(path[pathIndex][0], path[pathIndex][1], path[pathIndex + 1][0], path[pathIndex + 1][1]);
                 }
                 if (segmentProgress >= path[pathIndex][2]) {
                     segmentProgress -= path[pathIndex][2];
@@ -285,8 +285,8 @@ public class WallBreaker extends CombatUnit {
                     // Linear blend between the current and next node, converted from thousandths
                     // to hundredths of a tile. For example, cur 1500, next 2500, length 1000 and
                     // progress 300 give 1800, so x = 180.
-                    this.x = (int) ((int) (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2]) / 10;
-                    this.y = (int) ((int) (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2]) / 10;
+                    this.x = (segmentProgress * path[pathIndex + 1][0] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][0]) / path[pathIndex][2] / 10;
+                    this.y = (segmentProgress * path[pathIndex + 1][1] + (path[pathIndex][2] - segmentProgress) * path[pathIndex][1]) / path[pathIndex][2] / 10;
                 }
                 break;
             case 12:

@@ -70,9 +70,9 @@ public class BattleLogEntity implements Serializable {
 		}
 		
 		if (resourceStorage >= lootRanges.length) {
-			resourceStorage = (int)lootRanges[lootRanges.length - 1];
+			resourceStorage = lootRanges[lootRanges.length - 1];
 		} else {
-			resourceStorage = (int)lootRanges[resourceStorage];
+			resourceStorage = lootRanges[resourceStorage];
 		}
 		
 		// 30% destruction or less loots nothing; 80% or more loots the full range value.

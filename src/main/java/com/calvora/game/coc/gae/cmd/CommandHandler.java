@@ -962,7 +962,7 @@ public class CommandHandler {
         ResourceEntity resource = session.getResources(false);
         
         int buildingObjectIndex = (int) args[0];
-        long clientTime = (long) args[1];
+        long clientTime = args[1];
         
         long currentServerTime = Clock.now();
         long worldTime = TimeOffsets.applyOffset(clientTime, currentServerTime);
@@ -1018,7 +1018,7 @@ public class CommandHandler {
         int levelId = BuildTimeTables.getLevelId(troopId);
         byte habitat = (byte) ConfigTables.getTableValue(levelId, 4);
         byte costType = (byte) ConfigTables.getTableValue(levelId, 7);
-        int cost = (int) ConfigTables.getTableValue(levelId, 8);
+        int cost = ConfigTables.getTableValue(levelId, 8);
         int time = ConfigTables.getTableValue(levelId, 6);
         
         FighterEntity fighter = session.getFighters(false);

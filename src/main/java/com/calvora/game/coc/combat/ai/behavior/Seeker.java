@@ -49,7 +49,7 @@ public class Seeker extends BuildingStats {
 					y = curvePath.getY(pathStep);
 					pathStep++;
 					// heading points towards the aim point.
-					heading = (float) Device.angleBetween(x, y, target.getCenterX() + aimOffsetX, target.getCenterY() + aimOffsetY);
+					heading = Device.angleBetween(x, y, target.getCenterX() + aimOffsetX, target.getCenterY() + aimOffsetY);
 					moving = true;
 				} else {
 					setStatus(1);
