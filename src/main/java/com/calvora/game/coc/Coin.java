@@ -52,8 +52,8 @@ class Coin {
 		}
 		if (this.launched) {
 			this.angle = Device.angleTo(this.posX, this.posY, targetX, targetY);
-			this.posX = (float) ((double) this.posX + (double) this.speed * Math.cos((double) this.angle * 3.141592653589793 / 180.0));
-			this.posY = (float) ((double) this.posY + (double) this.speed * Math.sin((double) this.angle * 3.141592653589793 / 180.0));
+			this.posX = (float) ((double) this.posX + (double) this.speed * Math.cos((double) this.angle * Math.PI / 180.0));
+			this.posY = (float) ((double) this.posY + (double) this.speed * Math.sin((double) this.angle * Math.PI / 180.0));
 			if (this.speed < 160) {
 				this.speed += 4;
 			}
@@ -69,8 +69,8 @@ class Coin {
 			if (this.ticks > 14) {
 				this.launched = true;
 			}
-			this.posX = (float) ((double) this.posX + (double) this.driftSpeed * Math.cos((double) this.driftAngle * 3.141592653589793 / 180.0));
-			this.posY = (float) ((double) this.posY + (double) this.driftSpeed * Math.sin((double) this.driftAngle * 3.141592653589793 / 180.0));
+			this.posX = (float) ((double) this.posX + (double) this.driftSpeed * Math.cos((double) this.driftAngle * Math.PI / 180.0));
+			this.posY = (float) ((double) this.posY + (double) this.driftSpeed * Math.sin((double) this.driftAngle * Math.PI / 180.0));
 		}
 		// Altitude eases toward the target height by at most 20 per update.
 		this.altitude = Device.getInstance().approach(this.altitude, targetZ, 20.0F);

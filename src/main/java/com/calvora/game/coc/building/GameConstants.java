@@ -533,10 +533,10 @@ public abstract class GameConstants extends BattleUnit
 					// Velocity splits into vertical j·sin(k) and horizontal j·cos(k). For example,
 					// j = 15 and k = 30 give a vertical speed of 7.5 and a horizontal speed of
 					// about 13, and the horizontal part is then spread over the azimuth m.
-					this.particleVelZ[i] = ((float)(j * Math.sin(k * 3.141592653589793D / 180.0D)));
-					float f = (float)(j * Math.cos(k * 3.141592653589793D / 180.0D));
-					this.particleVelX[i] = (float)(f * Math.cos(m * 3.141592653589793D / 180.0D));
-					this.particleVelY[i] = (float)(f * Math.sin(m * 3.141592653589793D / 180.0D));
+					this.particleVelZ[i] = ((float)(j * Math.sin(k * Math.PI / 180.0D)));
+					float f = (float)(j * Math.cos(k * Math.PI / 180.0D));
+					this.particleVelX[i] = (float)(f * Math.cos(m * Math.PI / 180.0D));
+					this.particleVelY[i] = (float)(f * Math.sin(m * Math.PI / 180.0D));
 				}
 				// Integer division gives the leading digits of the type id, for example 425003 /
 				// 10000 = 42.

@@ -94,10 +94,10 @@ public abstract class Projectile extends BattleUnit {
 		// 20 units out.
 		this.x = (float) ((double) originX + (double) (trial
 				* stepLength)
-				* Math.cos((double) this.heading * 3.141592653589793D / 180.0D));
+				* Math.cos((double) this.heading * Math.PI / 180.0D));
 		this.y = (float) ((double) originY + (double) (trial
 				* this.stepLength)
-				* Math.sin((double) this.heading * 3.141592653589793D / 180.0D));
+				* Math.sin((double) this.heading * Math.PI / 180.0D));
 		this.z = originZ;
 		float dx = originX - startX;
 		float dy = originY - startY;
@@ -125,17 +125,17 @@ public abstract class Projectile extends BattleUnit {
 		// lastKey values then give the first screen-angle comparison.
 		float nextScreenX = VillageScene.gridToScreenX(
 				(float) ((double) this.x + (double) this.stepLength
-						* Math.cos((double) this.heading * 3.141592653589793D
+						* Math.cos((double) this.heading * Math.PI
 								/ 180.0D)),
 				(float) ((double) this.y + (double) this.stepLength
-						* Math.sin((double) this.heading * 3.141592653589793D
+						* Math.sin((double) this.heading * Math.PI
 								/ 180.0D)));
 		float nextScreenY = VillageScene.gridToScreenY(
 				(float) ((double) this.x + (double) this.stepLength
-						* Math.cos((double) this.heading * 3.141592653589793D
+						* Math.cos((double) this.heading * Math.PI
 								/ 180.0D)),
 				(float) ((double) this.y + (double) this.stepLength
-						* Math.sin((double) this.heading * 3.141592653589793D
+						* Math.sin((double) this.heading * Math.PI
 								/ 180.0D)), this.z + this.verticalSpeed);
 
 		this.angle = Device.angleBetween(this.getScreenKeyA(),
@@ -152,9 +152,9 @@ public abstract class Projectile extends BattleUnit {
 		case 0:
 			// Each update moves half a step.
 			this.x += (float) (this.stepLength / 2.0F
-					* Math.cos((double) this.heading * 3.141592653589793D / 180.0D));
+					* Math.cos((double) this.heading * Math.PI / 180.0D));
 			this.y += (float) (this.stepLength / 2.0F
-					* Math.sin((double) this.heading * 3.141592653589793D / 180.0D));
+					* Math.sin((double) this.heading * Math.PI / 180.0D));
 			this.z += this.verticalSpeed / 2.0F;
 			if (this.hasGravity()) {
 				this.verticalSpeed += -0.5F;

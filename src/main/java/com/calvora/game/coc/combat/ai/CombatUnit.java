@@ -605,8 +605,8 @@ public abstract class CombatUnit extends BattleUnit {
             } else {
                 // heading is in degrees. The step uses the old heading before
                 // re-aiming.
-                this.x += (float) (this.getMoveSpeed() * 3 * Math.cos(this.heading * 3.141592653589793 / 180.0) / 10.0);
-                this.y += (float) (this.getMoveSpeed() * 3 * Math.sin(this.heading * 3.141592653589793 / 180.0) / 10.0);
+                this.x += (float) (this.getMoveSpeed() * 3 * Math.cos(this.heading * Math.PI / 180.0) / 10.0);
+                this.y += (float) (this.getMoveSpeed() * 3 * Math.sin(this.heading * Math.PI / 180.0) / 10.0);
                 this.heading = Device.angleTo(this.x, this.y, this.returnTarget.getX(), this.returnTarget.getY());
             }
         } else if (this.isInvisible()) {
@@ -1206,8 +1206,8 @@ public abstract class CombatUnit extends BattleUnit {
             // Example: 3 tiles at aimScale 80 gives 240 units, on the unit's own side of the
             // target.
             final float dist = this.getRangeTiles() * 100.0f * this.aimScale / 100.0f;
-            this.aimOffsetX = (float) (dist * Math.cos(aim * 3.141592653589793 / 180.0));
-            this.aimOffsetY = (float) (Math.sin(aim * 3.141592653589793 / 180.0) * dist);
+            this.aimOffsetX = (float) (dist * Math.cos(aim * Math.PI / 180.0));
+            this.aimOffsetY = (float) (Math.sin(aim * Math.PI / 180.0) * dist);
             this.aimOffsetZ = 0.0f;
         }
         if (this.getFireInterval() > 8) {

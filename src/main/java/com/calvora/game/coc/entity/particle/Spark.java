@@ -259,10 +259,10 @@ public class Spark extends BattleUnit
                 angle += (utils.nextInt() % velocityY) / 10;
             }
             // Converts degrees to radians. The int cast truncates each step's movement.
-            x += (int) (radius * Math.cos(3.141592653589793D * angle / 180));
+            x += (int) (radius * Math.cos(Math.PI * angle / 180));
             // fallOffset grows by weight every tick, so the vertical drift accelerates: with
             // weight 2 it adds 2, 4, 6 and so on.
-            y += fallOffset + (int) (radius * Math.sin(3.141592653589793D * angle / 180));
+            y += fallOffset + (int) (radius * Math.sin(Math.PI * angle / 180));
             
             frame++;
             // Equality test, so the particle's status switches to 7 exactly when frame reaches
