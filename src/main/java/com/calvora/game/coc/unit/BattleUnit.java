@@ -21,7 +21,7 @@ import java.util.Hashtable;
 public abstract class BattleUnit {
     protected static Renderer spriteLoader;
     protected static Device utils;
-    private static GameSettings elixirStats;
+    private static GameSettings settings;
     public static short[][] spriteTableA;
     public static short[][] spriteTableB;
     public static short[][] spriteTableC;
@@ -88,8 +88,8 @@ public abstract class BattleUnit {
         if (BattleUnit.utils == null) {
             BattleUnit.utils = Device.getInstance();
         }
-        if (BattleUnit.elixirStats == null) {
-            BattleUnit.elixirStats = GameSettings.getInstance();
+        if (BattleUnit.settings == null) {
+            BattleUnit.settings = GameSettings.getInstance();
         }
         this.seed = (VillageScene.getTick() + 123) * BattleUnit.utils.nextRandom();
         // Only non-passive attackers or selectable units get a network id and are registered by
