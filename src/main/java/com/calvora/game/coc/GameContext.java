@@ -747,7 +747,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         // While TutorialFlow is below 17 with sound on, the chosen card is never
                         // deployed. Only status 0 spawns three fixed-type units, and statuses 1 to
                         // 16 just break.
-                        if (VillageScene.soundOn && TutorialFlow.getStatus() < 17) {
+                        if (VillageScene.tutorialFlowActive && TutorialFlow.getStatus() < 17) {
                             if (TutorialFlow.getStatus() == 0) {
                                 TutorialFlow.setStatusAndReport(1);
                                 float originalCameraX = attackView.getCameraX();
@@ -806,8 +806,8 @@ public final class GameContext extends GameBase implements GameCallback {
                     if (VillageScene.instance.selectedTroop != null && VillageScene.instance.selectedTroop.isActive() && battleRules.getActiveWeapon() != null) {
                         if (validPosition && VillageScene.instance.selectedTroop.isActive()) {
                             boolean allowed = false;
-                            // When zoomed, firing is allowed only at TutorialState status 6 or 7.
-                            if (VillageScene.zoomed) {
+                            // While tutorialStateActive, firing is allowed only at TutorialState status 6 or 7.
+                            if (VillageScene.tutorialStateActive) {
                                 if (TutorialState.getStatus() == 6 || TutorialState.getStatus() == 7) {
                                     allowed = true;
                                 }
@@ -930,9 +930,9 @@ public final class GameContext extends GameBase implements GameCallback {
 
     @Override
     public void onPauseChanged(boolean z) {
-        // TutorialState moves from 4 to 5 only when pausing while zoomed, with the coin count exactly
+        // TutorialState moves from 4 to 5 only when pausing while tutorialStateActive, with the coin count exactly
         // 3.
-        if (VillageScene.zoomed && TutorialState.getStatus() == 4 && this.battleState.coinCounter.getCount() == 3 && z) {
+        if (VillageScene.tutorialStateActive && TutorialState.getStatus() == 4 && this.battleState.coinCounter.getCount() == 3 && z) {
             TutorialState.setStatus(5);
         }
     }
@@ -1137,10 +1137,10 @@ public final class GameContext extends GameBase implements GameCallback {
                             }
 
                             GameContext.this.highlightAlpha = 255;
-                            if (VillageScene.zoomed) {
+                            if (VillageScene.tutorialStateActive) {
                                 GameContext.this.battleState.addCount(0);
                             } else {
-                                // Zoomed adds nothing to the count. Otherwise the amount comes
+                                // tutorialStateActive adds nothing to the count. Otherwise the amount comes
                                 // from the fighter level.
                                 GameContext.this.battleState.addCount(ConfigTables.getTrainingStat(GameContext.attackerView.fighterData.hero3007Level, 23));
                             }
@@ -1224,14 +1224,14 @@ public final class GameContext extends GameBase implements GameCallback {
                         }
                         GameContext.audioPlayer.setState(14);
 
-                        // Command 2006 is sent only outside zoom, with attackFlag 0, in any mode
+                        // Command 2006 is sent only without tutorialStateActive, with attackFlag 0, in any mode
                         // but 4.
-                        if (!VillageScene.zoomed && GameContext.attackFlag == 0 && GameContext.attackView.attackState.getMode() != 4) {
+                        if (!VillageScene.tutorialStateActive && GameContext.attackFlag == 0 && GameContext.attackView.attackState.getMode() != 4) {
                             ServerCommandHandler.getInstance().sendWithLong(2006, CampState.selectedIndex);
                         }
 
                         // Any TutorialState status of 100 or more becomes 150 at battle end.
-                        if (VillageScene.zoomed && TutorialState.getStatus() >= 100) {
+                        if (VillageScene.tutorialStateActive && TutorialState.getStatus() >= 100) {
                             TutorialState.setStatus(150);
                         }
                         return;
@@ -1367,7 +1367,7 @@ public final class GameContext extends GameBase implements GameCallback {
         } else if (TutorialFlow.getStatus() == 17) {
             attackView = new VillageScene();
             attackView.loadBuildings(TutorialFlow.pendingData);
-        } else if (!VillageScene.soundOn && attackFlag <= 0) {
+        } else if (!VillageScene.tutorialFlowActive && attackFlag <= 0) {
             // Mode 2 loads the village named in the replay header. Any other mode loads by
             // clanName at the attacker's level.
             if (attackView.attackState.getMode() == 2) {
@@ -2031,11 +2031,11 @@ public final class GameContext extends GameBase implements GameCallback {
 
 		graphics.disableCounter(2);
 
-		if(VillageScene.zoomed) {
+		if(VillageScene.tutorialStateActive) {
 			TutorialState.drawStep(baseTextures);
-		} else if(VillageScene.showGrid) {
+		} else if(VillageScene.tutorialManagerActive) {
 			TutorialManager.drawScene(baseTextures);
-		} else if(VillageScene.soundOn) {
+		} else if(VillageScene.tutorialFlowActive) {
 			TutorialFlow.draw(baseTextures);
 		}
 	}
@@ -2270,7 +2270,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
 		// During tutorial status 100 only layoutA is drawn for the first frames and the base is
 		// not rendered.
-		if(VillageScene.zoomed && TutorialState.getStatus() == 100 && TutorialState.frameCount <= 2) {
+		if(VillageScene.tutorialStateActive && TutorialState.getStatus() == 100 && TutorialState.frameCount <= 2) {
 			graphics.drawImage(baseTextures, BaseScene.layoutA, 768.0F, 1365.0F);
 			return;
 		}
@@ -2328,7 +2328,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     }
 
                     // A zero centre X for region 11 means the crystal button is not shown.
-                    if ((!VillageScene.soundOn || TutorialFlow.getStatus() >= 18) && gameContext.getRegionCenterX(11) != 0) {
+                    if ((!VillageScene.tutorialFlowActive || TutorialFlow.getStatus() >= 18) && gameContext.getRegionCenterX(11) != 0) {
                         int i3 = gameContext.getRegionCenterX(11) + canvasObject.getOffsetX(false);
                         int j = gameContext.getRegionCenterY(11);
                         // In attack modes 3 and 4 the button moves up 100 pixels.
@@ -2340,13 +2340,13 @@ public final class GameContext extends GameBase implements GameCallback {
                         canvasObject.drawText(i3, j + 50, (new StringBuilder()).append("").append(battleState.coinCounter.getCount()).toString(), 90.0F);
                     }
                 }
-                if (VillageScene.gameState.getState() != 1 && !VillageScene.zoomed && (!VillageScene.soundOn || TutorialFlow.getStatus() >= 18)) {
+                if (VillageScene.gameState.getState() != 1 && !VillageScene.tutorialStateActive && (!VillageScene.tutorialFlowActive || TutorialFlow.getStatus() >= 18)) {
                     graphics.drawText(SpriteUtil.frameEndX(AttackHud.layoutTiles, -60) + graphics.getOffsetX(true), SpriteUtil.frameEndY(AttackHud.layoutTiles, -60) + 110, (new StringBuilder()).append(attackView.lootPercent).append("%").toString(), 60.0F);
                     graphics.drawImageColored(baseTextures, AttackHud.common, SpriteUtil.frameEndX(AttackHud.layoutTiles, -60) + graphics.getOffsetX(true), SpriteUtil.frameEndY(AttackHud.layoutTiles, -60), attackView.starCount, 0, 30.0F);
                 }
                 // fall through: the loot panels are drawn in these states as well
             case 2:
-                if (!VillageScene.zoomed && (!VillageScene.soundOn || TutorialFlow.getStatus() >= 18)) {
+                if (!VillageScene.tutorialStateActive && (!VillageScene.tutorialFlowActive || TutorialFlow.getStatus() >= 18)) {
                     int j1 = 0;
                     // During an attack every line below moves down 100 pixels to make room for the
                     // two headers 120 pixels above.
@@ -2887,7 +2887,7 @@ public final class GameContext extends GameBase implements GameCallback {
             attackView.attackState.stopRecording();
             VillageScene.gameState.setState(1);
 
-            if ((!VillageScene.zoomed) && (!VillageScene.soundOn)) {
+            if ((!VillageScene.tutorialStateActive) && (!VillageScene.tutorialFlowActive)) {
                 // Message 4007 is sent only for a known nonzero opponent ID; 4001 always follows.
                 if ((attackView != null) && (attackView.userInfo != null) && (attackView.userInfo.getID() != 0L)) {
                     commandHandler.sendWithLong(4007, attackView.userInfo.getID());
@@ -2976,7 +2976,7 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         String newBattleTroops = battleTroops.substring(0, battleTroops.lastIndexOf("/"));
         String newBattleNumbers = battleNumbers.substring(0, battleNumbers.lastIndexOf("/"));
-        if ((!VillageScene.zoomed) && (!VillageScene.soundOn)) {
+        if ((!VillageScene.tutorialStateActive) && (!VillageScene.tutorialFlowActive)) {
             // Troop info goes out only while attackFlag is 0 and the mode is not 3.
             if ((attackFlag == 0) && (attackView.attackState.getMode() != 3)) {
                 commandHandler.sendTroopInfo(7001, attackView.userInfo.getID(), attackView.resourceData.getGold(), attackView.resourceData.getGoldCapacity(), newBattleTroops, newBattleNumbers);
@@ -3053,7 +3053,7 @@ public final class GameContext extends GameBase implements GameCallback {
         this.needsRefresh = false;
         // When there are no troop cards and neither flag is set, a red message is shown and the
         // search does not start. Weapon cards alone still leave i7 at 0.
-        if (i7 == 0 && !VillageScene.zoomed && !VillageScene.soundOn) {
+        if (i7 == 0 && !VillageScene.tutorialStateActive && !VillageScene.tutorialFlowActive) {
             messageBox.addRedMessage(TextTable.getText(118));
         } else {
             z = true;
@@ -3230,7 +3230,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     } else if (building.getStatus() == 0) {
                         if (building.isType(360000)) {
                             GameConstants gameConstants = (GameConstants) building;
-                            if (gameConstants.isGoldReady() && !VillageScene.zoomed && !VillageScene.showGrid && !VillageScene.soundOn) {
+                            if (gameConstants.isGoldReady() && !VillageScene.tutorialStateActive && !VillageScene.tutorialManagerActive && !VillageScene.tutorialFlowActive) {
                                 Button findCollectIcon2 = findCollectIcon(building);
                                 // Each building gets its icon once and keeps it in buildingViews,
                                 // and later ticks reuse it. Tapping collects only while the store
@@ -3265,7 +3265,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             }
                         } else if (building.isType(380000)) {
                             GameConstants gameConstants2 = (GameConstants) building;
-                            if (gameConstants2.isWaterReady() && !VillageScene.zoomed && !VillageScene.showGrid && !VillageScene.soundOn) {
+                            if (gameConstants2.isWaterReady() && !VillageScene.tutorialStateActive && !VillageScene.tutorialManagerActive && !VillageScene.tutorialFlowActive) {
                                 Button findCollectIcon3 = findCollectIcon(building);
                                 if (findCollectIcon3 == null) {
                                     findCollectIcon3 = new Button("CollectWater" + building.order);
@@ -3579,28 +3579,28 @@ public final class GameContext extends GameBase implements GameCallback {
 							// draws at 90.
 							graphics.drawFrameScaled(baseTextures, acceptButtonData, gameContext.getRegionCenterX(71), gameContext.getRegionCenterY(71), 0, 100 - gameContext.getRegionHighlight(71) * 2);
 							int pressDepth = gameContext.getRegionHighlight(72);
-							// With showGrid, region 72 draws unpressed under effect 1. The effect
+							// With tutorialManagerActive, region 72 draws unpressed under effect 1. The effect
 							// is reset to 0 right after so later draws are not tinted.
-							if (VillageScene.showGrid) {
+							if (VillageScene.tutorialManagerActive) {
 								graphics.setEffect(1, new int[]{255, 255, 255});
 								pressDepth = 0;
 							}
 
 							graphics.drawFrameScaled(baseTextures, barFrameTexture, gameContext.getRegionCenterX(72), gameContext.getRegionCenterY(72), 0, 100 - pressDepth * 2);
-							if (VillageScene.showGrid) {
+							if (VillageScene.tutorialManagerActive) {
 								graphics.setEffect(0, null);
 							}
 						} else if (buildingMover.getState() == 6) {
 							// State 6 draws the region 71 button greyed to RGB 155.
 							graphics.drawFrameTinted(baseTextures, acceptButtonData, gameContext.getRegionCenterX(71), gameContext.getRegionCenterY(71), 155, 155, 155, 255, 770, 771, 0, 100.0F);
 							int pressDepth = gameContext.getRegionHighlight(72);
-							if (VillageScene.showGrid) {
+							if (VillageScene.tutorialManagerActive) {
 								graphics.setEffect(1, new int[]{255, 255, 255});
 								pressDepth = 0;
 							}
 
 							graphics.drawFrameScaled(baseTextures, barFrameTexture, gameContext.getRegionCenterX(72), gameContext.getRegionCenterY(72), 0, 100 - pressDepth * 2);
-							if (VillageScene.showGrid) {
+							if (VillageScene.tutorialManagerActive) {
 								graphics.setEffect(0, null);
 							}
 						}
@@ -3708,14 +3708,14 @@ public final class GameContext extends GameBase implements GameCallback {
 			// Press depth for button i comes from region 80 + i. selectBuilding removes regions 80
 			// to 89.
 			int maxLevel = gameContext.getRegionHighlight(i + 80);
-			if (VillageScene.showGrid && selectedBuilding.getButtonId(i) == 4) {
+			if (VillageScene.tutorialManagerActive && selectedBuilding.getButtonId(i) == 4) {
 				graphics.setEffect(1, new int[]{255, 255, 255});
 				maxLevel = 0;
 			}
 
 			// Button alpha is scaled by the pulse alpha. For example, 150 * 255 / 255 = 150.
 			graphics.drawSprite(commands, GameConstants.dustSprite, (float) iconX, (float) iconY, selectedBuilding.getButtonId(i), alpha * pulseAlpha / 255, 0, (float) (100 - maxLevel * 2));
-			if (VillageScene.showGrid && selectedBuilding.getButtonId(i) == 4) {
+			if (VillageScene.tutorialManagerActive && selectedBuilding.getButtonId(i) == 4) {
 				graphics.setEffect(0, null);
 			}
 
@@ -3978,7 +3978,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         case 5:
                             {
                                 // 新手引导中直接完成建造
-                                if (VillageScene.showGrid && TutorialManager.getStatus() == 14 && selectedBuilding.getLevel() == 1) {
+                                if (VillageScene.tutorialManagerActive && TutorialManager.getStatus() == 14 && selectedBuilding.getLevel() == 1) {
                                     audioPlayer.setState(0);
                                     ServerCommandHandler.getInstance().sendWithThreeLongs(1105, selectedBuilding.getUnitId(), selectedBuilding.getLevel() - 1, Clock.currentTimeSeconds());
                                     PendingIdList.getInstance().addId(50001);
@@ -4419,23 +4419,23 @@ public final class GameContext extends GameBase implements GameCallback {
         if (TutorialState.counter == 0) {
             if (TutorialState.getStatus() > 100) {
                 TutorialState.setStatus(1);
-            } else if (VillageScene.zoomed) {
+            } else if (VillageScene.tutorialStateActive) {
                 TutorialState.counter = 1;
                 TutorialState.nextStatus = 0;
-                VillageScene.zoomed = false;
-                VillageScene.showGrid = true;
+                VillageScene.tutorialStateActive = false;
+                VillageScene.tutorialManagerActive = true;
                 TutorialManager.changeStatus(0);
             } else {
-                VillageScene.zoomed = true;
+                VillageScene.tutorialStateActive = true;
                 TutorialState.setStatus(1);
             }
         } else if (TutorialManager.tutorialComplete == 0) {
-            VillageScene.showGrid = true;
+            VillageScene.tutorialManagerActive = true;
             TutorialManager.changeStatus(0);
-        } else if (TutorialFlow.tutorialDone == 0 && !VillageScene.soundOn) {
+        } else if (TutorialFlow.tutorialDone == 0 && !VillageScene.tutorialFlowActive) {
             TutorialState.finish();
             TutorialManager.finish();
-            VillageScene.soundOn = true;
+            VillageScene.tutorialFlowActive = true;
             TutorialFlow.setStatusAndReport(0);
         }
         VillageScene.gameState.setState(0);

@@ -53,9 +53,9 @@ public class VillageScene {
     public static short[][] tileMapB;
     public static VillageScene instance = null;
     public static boolean paused = false;
-    public static boolean zoomed = false;
-    public static boolean showGrid = false;
-    public static boolean soundOn = false;
+    public static boolean tutorialStateActive = false;
+    public static boolean tutorialManagerActive = false;
+    public static boolean tutorialFlowActive = false;
     public static boolean debugMode = false;
     /** Set when the build tutorial ends. */
     public static boolean tutorialJustEnded = false;

@@ -459,7 +459,7 @@ public abstract class GameConstants extends BattleUnit
 			{
 				this.remainingTime = ((int)(this.battle.villageData.getFinishTime(getUnitId()) - Clock.now()));
 				this.gemCost = CostTable.getBuildTimeByAmount(this.remainingTime);
-				if (VillageScene.showGrid)
+				if (VillageScene.tutorialManagerActive)
 					this.gemCost = 0;
 			}
 		// wasSelected still holds the previous tick's visibility here, so selectStartTime is

@@ -332,11 +332,11 @@ public class AccountState extends GameEventHandler {
 				&& sceneState.getState() != 29) {
 			ServerCommandHandler.getInstance().send(4004);
 		}
-		if (VillageScene.zoomed) {
+		if (VillageScene.tutorialStateActive) {
 			TutorialState.setStatus(21);
-		} else if (VillageScene.showGrid) {
+		} else if (VillageScene.tutorialManagerActive) {
 			TutorialManager.changeStatus(201);
-		} else if (VillageScene.soundOn) {
+		} else if (VillageScene.tutorialFlowActive) {
 			TutorialFlow.setStatusAndReport(201);
 		}
 	}
@@ -756,7 +756,7 @@ public class AccountState extends GameEventHandler {
 			}
 			drawDebugHook();
 
-			if (VillageScene.zoomed) {
+			if (VillageScene.tutorialStateActive) {
 				switch (TutorialState.getStatus()) {
 				case 6: {
 					BattleUnit focusedUnit = VillageScene.instance.selectedTroop;

@@ -289,7 +289,7 @@ public class AddBuildingScene extends BaseScene {
 
 		// Both conditions must hold before the defense tab is preselected. Otherwise the panel
 		// keeps its current selection.
-		if (VillageScene.showGrid) {
+		if (VillageScene.tutorialManagerActive) {
 			if (TutorialManager.getStatus() == 12) {
 				categoryTabs.selectTab(1);
 			}

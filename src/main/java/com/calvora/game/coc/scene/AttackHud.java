@@ -97,10 +97,10 @@ public class AttackHud extends BaseScene {
 
 	@Override
 	protected void drawSelf(DrawCommand[] cmd) {
-		// The timer is drawn only when the clean-UI debug switch is off and neither zoomed nor
-		// soundOn is set. A remaining value of -1 or lower draws nothing.
+		// The timer is drawn only when the clean-UI debug switch is off and neither tutorialStateActive nor
+		// tutorialFlowActive is set. A remaining value of -1 or lower draws nothing.
 		if(!DebugScene.uiCleanEnabled) {
-		if (!VillageScene.zoomed && !VillageScene.soundOn) {
+		if (!VillageScene.tutorialStateActive && !VillageScene.tutorialFlowActive) {
 			int remaining = GameContext.attackView.getRemainingSeconds();
 			if (remaining > -1) {
 				renderer.drawText(768, 200, TimeFormatter.formatTime(remaining), 108.0F);
@@ -308,7 +308,7 @@ public class AttackHud extends BaseScene {
 			}
 		});
 
-		if (!VillageScene.zoomed && !VillageScene.soundOn) {
+		if (!VillageScene.tutorialStateActive && !VillageScene.tutorialFlowActive) {
 		// Offset by the horizontal inset, and raised 150 on notched screens. The button is added
 		// only when the same flags that allow the timer are clear.
 		retreatButton.drawFrame(SpriteUtil.frameEndX(layoutTiles, -14) + renderer.getInsetX(false), SpriteUtil.frameEndY(layoutTiles, -14) + (renderer.hasNotch() ? -150 : 0), 100, 5);

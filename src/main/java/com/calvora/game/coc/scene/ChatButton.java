@@ -68,11 +68,11 @@ public class ChatButton extends BaseScene implements PlaybackListener {
             renderer.drawText(768, 1700, TextTable.getText(371), 100.0F, 1300);
          } else {
             // The countdown value is used as the frame index into countdownImage.
-            if (this.countdown > -1 && !VillageScene.zoomed) {
+            if (this.countdown > -1 && !VillageScene.tutorialStateActive) {
                renderer.drawImage(commands, countdownImage, this.countdown, SpriteUtil.frameEndX(frameData, -18), SpriteUtil.frameEndY(frameData, -18), 3, false, 0, 255, 255, 255, this.getAlpha(), 100);
             }
 
-            if (GameContext.attackView.attackState.getMode() != 3 && !VillageScene.zoomed && !nextButton.isHidden()) {
+            if (GameContext.attackView.attackState.getMode() != 3 && !VillageScene.tutorialStateActive && !nextButton.isHidden()) {
                this.resourceHud.drawResource(commands, 0, GameContext.getInstance().getMaxDeploy(), false, SpriteUtil.frameEndX(frameData, -20) + renderer.getPanelX(false) * 7 / 10, SpriteUtil.frameEndY(frameData, -20) + 220, 90);
             }
          }
@@ -87,9 +87,9 @@ public class ChatButton extends BaseScene implements PlaybackListener {
          if (GameContext.attackView.attackState.getMode() == 1) {
             // Example: if config 91 gives 30, then 120 elapsed time units give 30 - 120 / 60 = 28.
             this.countdown = ConfigTables.getConfigValue(91) - (Device.getTimeMs() - this.startTime) / 60;
-            // Reaching zero ends the attack unless the view is zoomed. This check runs again on
+            // Reaching zero ends the attack unless tutorialStateActive is set. This check runs again on
             // every update while the countdown stays at or below zero.
-            if (this.countdown <= 0 && !VillageScene.zoomed) {
+            if (this.countdown <= 0 && !VillageScene.tutorialStateActive) {
                this.finishAttack();
             }
          } else {
@@ -130,7 +130,7 @@ public class ChatButton extends BaseScene implements PlaybackListener {
                TutorialState.setStatus(2);
             }
          });
-      } else if (VillageScene.soundOn && TutorialFlow.getStatus() < 17) {
+      } else if (VillageScene.tutorialFlowActive && TutorialFlow.getStatus() < 17) {
          GameContext.getInstance().endAttack();
       } else {
          int yOffset;

@@ -76,9 +76,9 @@ public class GameStatusScreen extends UIPanel
       // third tutorial branch.
       short[][] skippedTiles = (Device.getInstance().getLanguage() == 13) ? TutorialManager.skipFrames : TutorialManager.scrollFrames;
       
-      // Only one tutorial branch runs per frame, in the order zoomed, showGrid, soundOn; each
+      // Only one tutorial branch runs per frame, in the order tutorialStateActive, tutorialManagerActive, tutorialFlowActive; each
       // reads its own status source.
-      if (VillageScene.zoomed) {
+      if (VillageScene.tutorialStateActive) {
         // The overlay is drawn again for every visible effect, so several visible effects stack
         // it.
         for (TweenAnimation effectRenderer : TutorialState.activeElements) {
@@ -122,7 +122,7 @@ public class GameStatusScreen extends UIPanel
             this.renderer.drawWrappedText(768, 2450, TextTable.getText(531), 100.0F, 1500);
           }
       }
-      else if (VillageScene.showGrid) {
+      else if (VillageScene.tutorialManagerActive) {
          // Statuses 10, 12 and 15 and any others draw no prompt. Status 4 shows the overlay
          // instead of the tiles but reuses the text of status 3.
          switch (TutorialManager.getStatus())
@@ -206,7 +206,7 @@ public class GameStatusScreen extends UIPanel
             this.renderer.drawWrappedText(768, 2350, TextTable.getText(391), 100.0F, 1500);
           }
       }
-      else if (VillageScene.soundOn) {
+      else if (VillageScene.tutorialFlowActive) {
          switch (TutorialFlow.getStatus())
          {
          case 3: 

@@ -105,7 +105,7 @@ public class HomeMenuButtons
             TutorialFlow.setStatusAndReport(22);
         }
         // Tutorial steps and read-only views only hide buttons instead of setting up the full menu
-        if (VillageScene.showGrid || TutorialManager.inputLocked || TutorialFlow.getStatus() == 9 || TutorialFlow.getStatus() == 12) {
+        if (VillageScene.tutorialManagerActive || TutorialManager.inputLocked || TutorialFlow.getStatus() == 9 || TutorialFlow.getStatus() == 12) {
             if (TutorialFlow.getStatus() == 9 || TutorialFlow.getStatus() == 12) {
                 HomeMenuButtons.buildingsButton.setHidden(true);
                 HomeMenuButtons.builderButton.setHidden(true);

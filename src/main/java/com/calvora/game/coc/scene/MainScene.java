@@ -125,7 +125,7 @@ public class MainScene extends BaseScene {
         tabPanel.getSlidingPanel(0).setName("HomeBase");
         homePanel.attach(tabPanel.getSlidingPanel(0), layout);
         // the other tabs stay hidden while the grid is shown or input is locked
-        if (VillageScene.showGrid || TutorialManager.inputLocked)
+        if (VillageScene.tutorialManagerActive || TutorialManager.inputLocked)
             return;
         tabPanel.getTabButton(0).texture = homeButtonSkin;
         tabPanel.getTabButton(0).setSpriteBounds(layout, screen.isWideLayout() ? -20 : -10, 100, 5, 284, 251);
@@ -229,7 +229,7 @@ public class MainScene extends BaseScene {
         buildHomeTab();
         // This uses the same condition as buildHomeTab. Under the grid or a tutorial lock only the
         // home tab is built.
-        if (!VillageScene.showGrid && !TutorialManager.inputLocked) {
+        if (!VillageScene.tutorialManagerActive && !TutorialManager.inputLocked) {
             buildTrainTab();
             buildPvpTab();
             buildClanTab();

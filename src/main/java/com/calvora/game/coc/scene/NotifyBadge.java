@@ -61,7 +61,7 @@ public class NotifyBadge extends Widget {
     @Override
     protected void drawSelf(DrawCommand drawCommands[]) {
         // Hidden at zero or below and while any of the three village flags is set.
-        if( number>0 && !VillageScene.zoomed && !VillageScene.showGrid && !VillageScene.soundOn  ) {
+        if( number>0 && !VillageScene.tutorialStateActive && !VillageScene.tutorialManagerActive && !VillageScene.tutorialFlowActive  ) {
             // Frame is chosen by digit count: 0 for 1 to 9, 1 for 10 to 99, 2 for 100 and up.
             if( number > 99 )
                 renderer.draw( drawCommands, badgeTexture, getX(), getY(), 2 );

@@ -160,7 +160,7 @@ public class OpponentState extends BaseScene {
                      PendingIdList.getInstance().addId(100007);
                      this.phaseStartTime = now;
                   }
-               } else if (this.cancelled && now - this.searchStartTime > searchImageA.getLength() * 2 || TutorialState.getStatus() == 1 || VillageScene.soundOn || GameContext.attackFlag != 0) {
+               } else if (this.cancelled && now - this.searchStartTime > searchImageA.getLength() * 2 || TutorialState.getStatus() == 1 || VillageScene.tutorialFlowActive || GameContext.attackFlag != 0) {
                   this.phase = 3;
                   PendingIdList.getInstance().addId(100007);
                   this.phaseStartTime = now;
@@ -265,7 +265,7 @@ public class OpponentState extends BaseScene {
          }
 
          MainScene.tabPanel.setFocusable(false);
-         if (VillageScene.zoomed || TutorialFlow.getStatus() == 0 || GameContext.attackFlag > 0) {
+         if (VillageScene.tutorialStateActive || TutorialFlow.getStatus() == 0 || GameContext.attackFlag > 0) {
             // Fast-forward the transition by shifting the start times back one tick per step
             for(int i = 0; i < 5000; ++i) {
                --this.searchStartTime;

@@ -515,8 +515,8 @@ public class ServerSettings extends BaseScene
     {
 	int ix, xx;
 	
-	// Nothing is drawn while zoomed.
-	if ( !VillageScene.zoomed )
+	// Nothing is drawn while tutorialStateActive.
+	if ( !VillageScene.tutorialStateActive )
 	{
 	    // Title text
 	    this.renderer.drawText( ( ( SpriteUtil.frameEndX( ServerSettings.layoutOffsets, -19 ) + 0 ) ), ( ( SpriteUtil.frameEndY( ServerSettings.layoutOffsets, -19 ) + 0 ) ), TextTable.getText( 129 ), 90.0F );
@@ -754,9 +754,9 @@ public class ServerSettings extends BaseScene
 	}
 	this.sceneLayer.addChild( this );
 	MainScene.nameInput.addChild( this.blackOverlay );
-	// While zoomed, drawSelf draws nothing. Tutorial status above 100 hides the overlay; otherwise
+	// While tutorialStateActive, drawSelf draws nothing. Tutorial status above 100 hides the overlay; otherwise
 	// the scene returns at once. Either way the report code below still runs.
-	if ( VillageScene.zoomed )
+	if ( VillageScene.tutorialStateActive )
 	{
 	    if ( TutorialState.getStatus() > 100 )
 	    {
@@ -782,13 +782,13 @@ public class ServerSettings extends BaseScene
 	// The multiply comes before the integer divide. 900 looted with 2 stars gives 600, and 1000
 	// with 1 star gives 333. Zero stars uses the trophy loss darkElixirLooted instead.
 	int lootedGold = GameContext.attackView.starCount > 0? ( ( GameContext.attackView.goldLooted * GameContext.attackView.starCount ) / 3 ): GameContext.attackView.darkElixirLooted;
-	// In mode 4 both the report and the analytics are skipped. The report also needs no zoom,
-	// soundOn false and sessionMode 0.
+	// In mode 4 both the report and the analytics are skipped. The report also needs tutorialStateActive false,
+	// tutorialFlowActive false and sessionMode 0.
 	if ( GameContext.attackView.attackState.getMode() != 4 )
 	{
-	    if ( !VillageScene.zoomed )
+	    if ( !VillageScene.tutorialStateActive )
 	    {
-		if ( !VillageScene.soundOn )
+		if ( !VillageScene.tutorialFlowActive )
 		{
                     if ( GameContext.attackFlag == 0 )
                     {

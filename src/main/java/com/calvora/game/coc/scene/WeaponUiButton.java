@@ -29,8 +29,8 @@ class WeaponUiButton extends Button {
 
     @Override
     protected void drawSelf(DrawCommand drawCmds[]) {
-        // Hidden when zoomed once the tutorial status is past 100.
-        if(VillageScene.zoomed && TutorialState.getStatus() > 100 ) {            
+        // Hidden while tutorialStateActive once the tutorial status is past 100.
+        if(VillageScene.tutorialStateActive && TutorialState.getStatus() > 100 ) {            
             return;
         }
         boolean enough = false;

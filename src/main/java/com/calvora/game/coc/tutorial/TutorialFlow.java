@@ -142,11 +142,11 @@ public class TutorialFlow
     }
 
     /**
-     * Returns -1 whenever VillageScene.soundOn is false, so callers switching on the result fall
+     * Returns -1 whenever VillageScene.tutorialFlowActive is false, so callers switching on the result fall
      * through to their defaults once the tutorial is over.
      */
     public static int getStatus() {
-        if (!VillageScene.soundOn) {
+        if (!VillageScene.tutorialFlowActive) {
             return -1;
         }
         else {
@@ -165,7 +165,7 @@ public class TutorialFlow
         // Returns true to block the touch. An early return also skips the click handling below, so
         // a click outside the allowed area never advances the tutorial.
         boolean blockTouch = false;
-        if (VillageScene.soundOn) {
+        if (VillageScene.tutorialFlowActive) {
             int offset = 0;
             switch (status) {
                 case 9:
@@ -275,10 +275,10 @@ public class TutorialFlow
                         blockTouch = true;
                         break;
                     case 23:
-                        // Ending here clears VillageScene.soundOn, and that turns off every other
+                        // Ending here clears VillageScene.tutorialFlowActive, and that turns off every other
                         // method in this class.
                         tutorialDone = 1;
-                        VillageScene.soundOn = false;
+                        VillageScene.tutorialFlowActive = false;
                         GameContext.audioPlayer.addNewBuilding.init();
                         HomeMenuButtons.buildingsWidget.refresh();
                         HomeMenuButtons.buildingsWidget.setHidden(false);
@@ -292,7 +292,7 @@ public class TutorialFlow
 
     public static boolean isHintActive() {
         boolean hintOn = false;
-        if (VillageScene.soundOn) {
+        if (VillageScene.tutorialFlowActive) {
             // The hint is shown for steps 3 to 8 and for step 20 only.
             if (status >= 3 && status < 9) {
                 hintOn = true;
@@ -400,7 +400,7 @@ public class TutorialFlow
     }
 
 	public static void update() {
-        if (VillageScene.soundOn) {
+        if (VillageScene.tutorialFlowActive) {
             switch (status) {
                 case 2:
                     // Uses an exact match, so the move fires on the 120th tick after entering the
@@ -439,7 +439,7 @@ public class TutorialFlow
                     // skips the village refresh that the click path does.
                     if (tickCount > 180) {
                         tutorialDone = 1;
-                        VillageScene.soundOn = false;
+                        VillageScene.tutorialFlowActive = false;
                     }
                     break;
                 case 201:

@@ -58,7 +58,7 @@ public class TutorialManager {
     public static boolean inputLocked;
     private static boolean nameChanged;
     /**
-     * Current tutorial step. It is only meaningful while VillageScene.showGrid is set, and
+     * Current tutorial step. It is only meaningful while VillageScene.tutorialManagerActive is set, and
      * getStatus reports -1 otherwise.
      */
     private static int status;
@@ -256,7 +256,7 @@ public class TutorialManager {
                             AccountManager.signIn();
                             GameContext.getInstance().resetSession();
                             TutorialState.skipRequested = false;
-                            VillageScene.showGrid = false;
+                            VillageScene.tutorialManagerActive = false;
                             GameContext.audioPlayer.setState(0);
                             ServerCommandHandler.getInstance().sendSimple(4004);
                             GameContext.gameContext.sceneState.setState(30);
@@ -302,7 +302,7 @@ public class TutorialManager {
      * Returns -1 while no tutorial is active, so callers never act on a stale status.
      */
     public static int getStatus() {
-        if (!VillageScene.showGrid) {
+        if (!VillageScene.tutorialManagerActive) {
             return -1;
         }
         return status;
@@ -310,7 +310,7 @@ public class TutorialManager {
 
     /** Returns true when the touch is blocked by the tutorial. */
     public static boolean handleClick(boolean press, int x, int y) {
-        if (!VillageScene.showGrid) {
+        if (!VillageScene.tutorialManagerActive) {
             return false;
         }
         switch (status) {
@@ -383,7 +383,7 @@ public class TutorialManager {
                     if (GameFlags.modeNone == GameFlags.modeMulti) {
                         skipButton.setHidden(true);
                         tutorialComplete = 1;
-                        VillageScene.showGrid = false;
+                        VillageScene.tutorialManagerActive = false;
                         inputLocked = false;
                         VillageScene.tutorialJustEnded = true;
                         TutorialFlow.setStatusAndReport(7);
@@ -447,7 +447,7 @@ public class TutorialManager {
      * shown, since changeStatus resets ticks.
      */
     public static void update() {
-        if (VillageScene.showGrid) {
+        if (VillageScene.tutorialManagerActive) {
             ticks++;
             switch (status) {
                 case 0:
@@ -530,14 +530,14 @@ public class TutorialManager {
     public static void finish() {
         skipButton.setHidden(true);
         loginButton.setHidden(true);
-        VillageScene.showGrid = false;
+        VillageScene.tutorialManagerActive = false;
         inputLocked = false;
     }
 
     private static void finishTutorial() {
         skipButton.startFade(1, 10);
         tutorialComplete = 1;
-        VillageScene.showGrid = false;
+        VillageScene.tutorialManagerActive = false;
         inputLocked = false;
         VillageScene.tutorialJustEnded = true;
         // Marks the tutorial as done, reports status 0 to the flow, notifies the game context and

@@ -83,7 +83,7 @@ public class TutorialState {
         activeElements.clear();
         skipClassicLabel.setHidden(true);
         loginLabel.setHidden(true);
-        VillageScene.zoomed = false;
+        VillageScene.tutorialStateActive = false;
     }
 
     /**
@@ -196,7 +196,7 @@ public class TutorialState {
                         
                         skipRequested = false;
                         
-                        VillageScene.zoomed = false;
+                        VillageScene.tutorialStateActive = false;
                         GameContext.audioPlayer.setState(0);
                         
                         ServerCommandHandler.getInstance().sendSimple(4004);
@@ -253,10 +253,10 @@ public class TutorialState {
 	}
 
 	/**
-	 * Returns -1 whenever the village is not zoomed, so callers' status cases do not match then.
+	 * Returns -1 whenever VillageScene.tutorialStateActive is false, so callers' status cases do not match then.
 	 */
 	public static int getStatus() {
-	    if (!VillageScene.zoomed)
+	    if (!VillageScene.tutorialStateActive)
 	        return -1;
 		return status;
 	}
@@ -267,7 +267,7 @@ public class TutorialState {
 	 */
 	public static boolean handleTouch(boolean finishedTouching, int x, int y) 
 	{
-	    if (!VillageScene.zoomed) {
+	    if (!VillageScene.tutorialStateActive) {
 	        return false;
 	    }
 		
@@ -332,8 +332,8 @@ public class TutorialState {
 		}
 		
 		if (finishedTouching) {
-		// getStatus equals status here, because the zoomed check above has already returned when
-		// not zoomed.
+		// getStatus equals status here, because the tutorialStateActive check above has already returned when
+		// it is false.
 		switch (getStatus()) {
 		
 		case 110:
@@ -424,12 +424,12 @@ public class TutorialState {
 	}
 	
 	/**
-	 * True only when zoomed and in status 3 or 6.
+	 * True only while tutorialStateActive and in status 3 or 6.
 	 */
 	public static boolean isWaitingForTouch() {
 		boolean result = false;
 		
-	    if (VillageScene.zoomed)
+	    if (VillageScene.tutorialStateActive)
 		switch (status) {
 		case 3:
 		case 6:
@@ -458,7 +458,7 @@ public class TutorialState {
 			
 	public static void update() {
 		
-	    if (VillageScene.zoomed) {
+	    if (VillageScene.tutorialStateActive) {
 		int tick = Device.getFrameTime();
 		
 		// Fades progress out by 8 per frame and clamps it at 0, so a full 255 clears in 32 frames.
@@ -598,7 +598,7 @@ public class TutorialState {
 			break;
 		}
 		
-		// Hint tweens update only while zoomed, because this whole block is skipped otherwise.
+		// Hint tweens update only while tutorialStateActive, because this whole block is skipped otherwise.
 		for (TweenAnimation element : activeElements) {
 		element.update();
 		}

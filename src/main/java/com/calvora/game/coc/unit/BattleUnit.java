@@ -130,7 +130,7 @@ public abstract class BattleUnit {
             return;
         }
         // For kind 3007, damage is tripled when either scene flag is set.
-        final int damage = (!VillageScene.zoomed && !VillageScene.soundOn) || !this.isOfKind(30070000) ? n9 : n9 * 3;
+        final int damage = (!VillageScene.tutorialStateActive && !VillageScene.tutorialFlowActive) || !this.isOfKind(30070000) ? n9 : n9 * 3;
         this.damaged = false;
         Projectile projectile;
         // The projectile class is chosen by kind: 506 is a bomb, 507 is a free arrow, and anything
@@ -174,7 +174,7 @@ public abstract class BattleUnit {
             }
             else {
                 this.damaged = false;
-                if ((VillageScene.zoomed || VillageScene.soundOn) && this.isOfKind(30070000)) {
+                if ((VillageScene.tutorialStateActive || VillageScene.tutorialFlowActive) && this.isOfKind(30070000)) {
                     damage = 300;
                 }
                 // The shield absorbs damage first. For example, a shield of 50 hit for 80 drops to

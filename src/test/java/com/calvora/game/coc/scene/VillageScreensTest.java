@@ -214,16 +214,16 @@ public class VillageScreensTest {
             Renderer.getInstance().setAnchorMode(mode);
             // the main screen lays itself out again, as when it starts
             GameContext.sceneManager.main.start();
-            VillageScene.showGrid = true;
+            VillageScene.tutorialManagerActive = true;
             TutorialManager.changeStatus(11);
             int[] at = play.button("buildings");
             assertFalse(TutorialManager.handleClick(false, at[0], at[1]));
-            VillageScene.showGrid = false;
-            VillageScene.soundOn = true;
+            VillageScene.tutorialManagerActive = false;
+            VillageScene.tutorialFlowActive = true;
             TutorialFlow.setStatusAndReport(9);
             at = play.button("1");
             assertFalse(TutorialFlow.handleTouch(false, at[0], at[1]));
-            VillageScene.soundOn = false;
+            VillageScene.tutorialFlowActive = false;
         }
     }
 }
