@@ -40,7 +40,7 @@ public class SettingsJobsTest {
 
     /** The player goes to another app and comes back: the village's music stops and goes on. */
     private static void theMusicGoesOnWhenThePlayerComesBack() throws Exception {
-        MusicPlayer music = GameContext.getInstance().battleMusic;
+        MusicPlayer music = GameContext.getInstance().homeMusic;
         assertTrue(music.isPlaying());
         play.activity.onPause();
         assertFalse(music.isPlaying());

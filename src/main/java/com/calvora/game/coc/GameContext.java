@@ -321,11 +321,11 @@ public final class GameContext extends GameBase implements GameCallback {
    public String allianceTag;
    public String allianceRole;
    public String allianceBadge;
-   public com.calvora.audio.MusicPlayer subtitleLabel;
+   public com.calvora.audio.MusicPlayer storyMusic;
    /**
-    * 战斗音乐
+    * 村庄音乐
     */
-   public com.calvora.audio.MusicPlayer battleMusic;
+   public com.calvora.audio.MusicPlayer homeMusic;
    /**
     * 部署卡牌栏
     */
@@ -364,12 +364,12 @@ public final class GameContext extends GameBase implements GameCallback {
     * 战斗资源
     * 战斗场景的音乐资源
     */
-   private MusicPlayer combatAsset;
+   private MusicPlayer combatMusic;
    /**
     * 攻击声音
     * 攻击操作的音乐资源
     */
-   private MusicPlayer attackSound;
+   private MusicPlayer scoutMusic;
    private Image overlayTexture;
    private Image troopIcon;
    private Image buildingTexture;
@@ -1096,9 +1096,9 @@ public final class GameContext extends GameBase implements GameCallback {
 
                         // Music is restarted only when not already playing, so re-entering state 0
                         // does not restart the track.
-                        if (!GameContext.this.battleMusic.isPlaying()) {
+                        if (!GameContext.this.homeMusic.isPlaying()) {
                             MusicPlayer.stopCurrent();
-                            GameContext.this.battleMusic.play();
+                            GameContext.this.homeMusic.play();
                         }
                         if (!ChatWindow.chatLocked) {
                             // compactFlag is cleared on use, so sound 34 plays once and later
@@ -1129,10 +1129,10 @@ public final class GameContext extends GameBase implements GameCallback {
                         // state 0. Config 62 is in hundredths, so 250 moves the camera by 2.5.
                         if (i == 0) {
                             GameContext.attackView.setCamera(GameContext.attackView.getCameraX(), GameContext.attackView.getCameraY() + ConfigTables.getConfigValue(62) / 100.0f);
-                            if (!GameContext.this.attackSound.isPlaying()) {
+                            if (!GameContext.this.scoutMusic.isPlaying()) {
                                 MusicPlayer.stopCurrent();
                                 if (GameContext.attackView.attackState.getMode() != 3) {
-                                    GameContext.this.attackSound.play();
+                                    GameContext.this.scoutMusic.play();
                                 }
                             }
 
@@ -1173,9 +1173,9 @@ public final class GameContext extends GameBase implements GameCallback {
                         }
                         return;
                     case 3:
-                        if (!GameContext.this.combatAsset.isPlaying()) {
+                        if (!GameContext.this.combatMusic.isPlaying()) {
                             MusicPlayer.stopCurrent();
-                            GameContext.this.combatAsset.play();
+                            GameContext.this.combatMusic.play();
                         }
                         BattleUnit.objectCache.clear();
 
@@ -1591,8 +1591,8 @@ public final class GameContext extends GameBase implements GameCallback {
                     }
                 }
                 loadCsvTables();
-                combatAsset = resourceLoader.loadStream("combat" + Device.getSoundSuffix(), -1);
-                attackSound = resourceLoader.loadStream(
+                combatMusic = resourceLoader.loadStream("combat" + Device.getSoundSuffix(), -1);
+                scoutMusic = resourceLoader.loadStream(
                         "scout" + Device.getSoundSuffix(), -1);
                 // runBattleSimulation reads this when TutorialState.getStatus() is 1, and it reads
                 // TutorialFlow.pendingData below when TutorialFlow.getStatus() is 17.

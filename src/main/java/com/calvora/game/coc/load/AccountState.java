@@ -1529,20 +1529,20 @@ public class AccountState extends GameEventHandler {
 				menuImages[2] = menuLoader
 						.loadImage("menu/" + GameContext.getSpeedPrefix()
 								+ "2.png");
-				gameWorld.subtitleLabel = menuLoader
+				gameWorld.storyMusic = menuLoader
 						.loadStream("story" + Device.getResolutionSuffix(),
 								1);
-				if (gameWorld.subtitleLabel != null) {
-					gameWorld.subtitleLabel.prepare();
+				if (gameWorld.storyMusic != null) {
+					gameWorld.storyMusic.prepare();
 				}
 			}
 			menuImages[4] = menuLoader.loadTextureWith
 					("menu/4.png", false, true);
-			gameWorld.battleMusic = menuLoader.loadStream
+			gameWorld.homeMusic = menuLoader.loadStream
 					("home" + Device.getResolutionSuffix(),
 							-1);
-			if (gameWorld.battleMusic != null) {
-				gameWorld.battleMusic.prepare();
+			if (gameWorld.homeMusic != null) {
+				gameWorld.homeMusic.prepare();
 			}
 			noticeTiles = menuLoader.loadTiles("menu/scene_notice.ung");
 			googleButtonSkin = menuLoader

@@ -184,9 +184,9 @@ public class TutorialScene {
             ((TweenAnimation) it.next()).update();
         }
         
-        // frameCount only ever increases, so the subtitle plays once per instance.
+        // frameCount only ever increases, so the story music plays once per instance.
         if (frameCount == 120) {
-            GameContext.getInstance().subtitleLabel.play();
+            GameContext.getInstance().storyMusic.play();
         }
         
         frameCount++;
