@@ -413,11 +413,11 @@ public final class GameContext extends GameBase implements GameCallback {
    /**
     * 无星结果音效
     */
-   private com.calvora.cache.SoundPlayer lootCounterA = new com.calvora.cache.SoundPlayer(1, 2, 3);
+   private com.calvora.cache.SoundPlayer loseSound = new com.calvora.cache.SoundPlayer(1, 2, 3);
    /**
     * 有星结果音效
     */
-   private com.calvora.cache.SoundPlayer lootCounterB = new com.calvora.cache.SoundPlayer(1, 2, 3);
+   private com.calvora.cache.SoundPlayer winSound = new com.calvora.cache.SoundPlayer(1, 2, 3);
    private com.calvora.cache.SoundPlayer bomberFighterDeploySound = new com.calvora.cache.SoundPlayer(3, 0, 3);
    private com.calvora.cache.SoundPlayer boomCannonSound = new com.calvora.cache.SoundPlayer(3, 2, 3);
    private com.calvora.cache.SoundPlayer buildingDestroyedSound = new com.calvora.cache.SoundPlayer(5, 2, 3);
@@ -444,7 +444,7 @@ public final class GameContext extends GameBase implements GameCallback {
    private com.calvora.cache.SoundPlayer mortarSound = new com.calvora.cache.SoundPlayer(3, 1, 3);
    private com.calvora.cache.SoundPlayer removePowerCellSound = new com.calvora.cache.SoundPlayer(2, 3, 3);
    private com.calvora.cache.SoundPlayer removeTreeSound = new com.calvora.cache.SoundPlayer(2, 3, 3);
-   private com.calvora.cache.SoundPlayer pendingActionD = new com.calvora.cache.SoundPlayer(1, 0, 3);
+   private com.calvora.cache.SoundPlayer researchFinishedSound = new com.calvora.cache.SoundPlayer(1, 0, 3);
    private com.calvora.cache.SoundPlayer researchSound = new com.calvora.cache.SoundPlayer(1, 0, 3);
    private com.calvora.cache.SoundPlayer rocketLauncherFireSound = new com.calvora.cache.SoundPlayer(8, 2, 11);
    private com.calvora.cache.SoundPlayer shockLauncherSound = new com.calvora.cache.SoundPlayer(2, 3, 3);
@@ -1218,9 +1218,9 @@ public final class GameContext extends GameBase implements GameCallback {
                         MusicPlayer.stopCurrent();
                         // The result sound depends on whether any star was earned.
                         if (GameContext.attackView.starCount > 0) {
-                            GameContext.this.lootCounterB.playDefault();
+                            GameContext.this.winSound.playDefault();
                         } else {
-                            GameContext.this.lootCounterA.playDefault();
+                            GameContext.this.loseSound.playDefault();
                         }
                         GameContext.audioPlayer.setState(14);
 
@@ -1879,7 +1879,7 @@ public final class GameContext extends GameBase implements GameCallback {
             this.captainDeathSounds.play("lr_captain_death" + i);
         }
         this.researchSound.play("lr_research");
-        this.pendingActionD.play("lr_research_finished");
+        this.researchFinishedSound.play("lr_research_finished");
         for (int i = 0; i < 4; ++i) {
             this.captainDeploySounds.play("lr_captain_deploy" + i);
         }
@@ -1956,8 +1956,8 @@ public final class GameContext extends GameBase implements GameCallback {
         this.fighterDestroyedSound.play("lr_fighter_destroyed");
         this.weaponBarrageSound.play("lr_weapon_barrage");
         this.weaponMissileSound.play("lr_weapon_missile");
-        this.lootCounterB.play("lr_win");
-        this.lootCounterA.play("lr_lose");
+        this.winSound.play("lr_win");
+        this.loseSound.play("lr_lose");
         // Set only after every play call above has returned, so it does not turn true if loading
         // stops partway.
         this.soundsRegistered = true;
@@ -3862,7 +3862,7 @@ public final class GameContext extends GameBase implements GameCallback {
 				case 100002 : fuelCollectSound.playDefault(); break;
 				case 100003 : goldCollectSound.playDefault(); break;
 				case 100004 : researchSound.playDefault(); break;
-				case 100005 : pendingActionD.playDefault(); break;
+				case 100005 : researchFinishedSound.playDefault(); break;
 				case 100006 : warpInSound.playDefault(); break;
 				case 100007 : warpOutSound.playDefault(); break;
 			}
@@ -4274,7 +4274,7 @@ public final class GameContext extends GameBase implements GameCallback {
             if (buildingMover.getState() == 1 && selectedBuilding != null) {
                 selectedBuilding.updateButtons();
             }
-            pendingActionD.playDefault();
+            researchFinishedSound.playDefault();
         }
         // News is refreshed every 180 frames.
         if (Device.getFrame() % 180 == 0) {
