@@ -155,11 +155,11 @@ public final class GameContext extends GameBase implements GameCallback {
    private static final float DRAG_THRESHOLD_SQ = 2500.0F;
    public static float lastTouchX;
    public static float lastTouchY;
-   public static com.calvora.batch.Image imageGold;
+   public static com.calvora.batch.Image playImage;
    public static com.calvora.batch.Image crystalButtonImage;
    public static com.calvora.batch.Image fanImage;
    public static com.calvora.batch.Image broadcastImage;
-   public static com.calvora.batch.Image imageTrophies;
+   public static com.calvora.batch.Image recordingImage;
    public static com.calvora.batch.Image badConnectionImage;
    public static com.calvora.batch.Image fighterLevelIcon;
    public static com.calvora.batch.Image collectDialog;
@@ -175,7 +175,7 @@ public final class GameContext extends GameBase implements GameCallback {
     */
    public static com.calvora.game.coc.load.AccountState gameContext;
    public static short[][] acceptButtonData;
-   public static short[][] barFrameTexture;
+   public static short[][] cancelButtonData;
    /**
     * 开始战斗时记录的时间戳
     */
@@ -185,8 +185,8 @@ public final class GameContext extends GameBase implements GameCallback {
    public static boolean isSpeedUpEnabled;
    public static int serverId;
    public static com.calvora.gl.DrawCommand[] baseTextures;
-   public static com.calvora.batch.Image effectSpriteA;
-   public static com.calvora.batch.Image effectSpriteB;
+   public static com.calvora.batch.Image goldPopupImage;
+   public static com.calvora.batch.Image fuelPopupImage;
    public static long pendingTimeA;
    public static long pendingTimeB;
    public static final String[] gemProductIds = {"com.calvora.lightningrangers.gems80", "com.calvora.lightningrangers.gems500",
@@ -219,7 +219,7 @@ public final class GameContext extends GameBase implements GameCallback {
     */
    public static VillageScene attackView = new VillageScene();
    public static Sprite barRenderer;
-   public static FrameSet frameBuffer;
+   public static FrameSet lifeBarFrames;
    public boolean uiLocked;
    public boolean soundsRegistered;
    public boolean mapLoaded;
@@ -370,10 +370,10 @@ public final class GameContext extends GameBase implements GameCallback {
     * 攻击操作的音乐资源
     */
    private MusicPlayer scoutMusic;
-   private Image overlayTexture;
-   private Image troopIcon;
-   private Image buildingTexture;
-   private Image animationFrames;
+   private Image restrictRegionImage;
+   private Image trophyImage;
+   private Image circleImage;
+   private Image deployEffectImage;
    public ArrayList<BattleLogEntity> battleLogs = new ArrayList<>();
    public HashSet<Integer> highlightedIds = new HashSet<>();
    public int deployRange = 272;
@@ -506,13 +506,13 @@ public final class GameContext extends GameBase implements GameCallback {
 
     static {
         // These three objects are created when the class loads, so they exist before loadImages
-        // writes into barRenderer and frameBuffer and before it calls audioPlayer.devOptions.
+        // writes into barRenderer and lifeBarFrames and before it calls audioPlayer.devOptions.
         // Moving them into loadImages after those lines would fail with null references.
         GameContext.audioPlayer = new SceneManager();
         GameContext.barRenderer = new Sprite();
         // Four slots, because loadImages fills indices 0 to 3 with the life bar frames; a smaller
         // FrameSet would leave index 3 out of range.
-        GameContext.frameBuffer = new FrameSet(4);
+        GameContext.lifeBarFrames = new FrameSet(4);
     }
 
 	static {
@@ -1321,7 +1321,7 @@ public final class GameContext extends GameBase implements GameCallback {
         GameConstants.glowSprite = resourceLoader.loadTileMap("shield.uif");
         VillageScene.tileMapA = resourceLoader.loadTiles("background_player0.ung");
         VillageScene.tileMapB = resourceLoader.loadTiles("background_player1.ung");
-        VillageScene.timerClock = resourceLoader.loadTileMap("range.uif");
+        VillageScene.rangeImage = resourceLoader.loadTileMap("range.uif");
         groundGreenTiles = resourceLoader.loadTiles("ground_green_unit.ung");
         groundRedTiles = resourceLoader.loadTiles("ground_red_unit.ung");
         BattleUnit.spriteTableD = resourceLoader.loadTiles("ground_unit2_grass.ung");
@@ -1336,7 +1336,7 @@ public final class GameContext extends GameBase implements GameCallback {
             Fountain.sprites[i] = resourceLoader.loadTileMap("bb_gold_mine" + i + ".uif");
         }
         Image goldPopup = resourceLoader.loadTileMap("gold_popup.uif");
-        effectSpriteA = goldPopup;
+        goldPopupImage = goldPopup;
         for (int i = 0; i < Burst.sprites.length; i++) {
             Burst.sprites[i] = resourceLoader.loadTileMap("bb_gold_storage" + i + ".uif");
         }
@@ -1344,7 +1344,7 @@ public final class GameContext extends GameBase implements GameCallback {
         for (int i = 0; i < Spray.sprites.length; i++) {
             Spray.sprites[i] = resourceLoader.loadTileMap("water_collecter" + i + ".uif");
         }
-        effectSpriteB = resourceLoader.loadTileMap("fuel_popup.uif");
+        fuelPopupImage = resourceLoader.loadTileMap("fuel_popup.uif");
         for (int i = 0; i < Flash.sprites.length; i++) {
             Flash.sprites[i] = resourceLoader.loadTileMap("water_storage" + i + ".uif");
         }
@@ -1616,8 +1616,8 @@ public final class GameContext extends GameBase implements GameCallback {
                 loadImages();
                 loadBuildingAssets();
                 GameConstants.shadowSprite = resourceLoader.loadTileMap("target.uif");
-                buildingTexture = resourceLoader.loadTileMap("circle.uif");
-                animationFrames = resourceLoader.loadTileMap("deploy_effect.uif");
+                circleImage = resourceLoader.loadTileMap("circle.uif");
+                deployEffectImage = resourceLoader.loadTileMap("deploy_effect.uif");
                 loadCardAssets();
                 loadBuildingImages();
                 Halo.haloTexture = resourceLoader.loadTileMap("black_smoke.uif");
@@ -1662,10 +1662,10 @@ public final class GameContext extends GameBase implements GameCallback {
      */
     public void loadImages() {
         GameContext.badConnectionImage     = this.resourceLoader.loadTileMap("bad_connection.uif");
-        this.overlayTexture     = this.resourceLoader.loadTileMap("restrict_region.uif");
-        GameContext.imageGold         = this.resourceLoader.loadTileMap("play.uif");
+        this.restrictRegionImage     = this.resourceLoader.loadTileMap("restrict_region.uif");
+        GameContext.playImage         = this.resourceLoader.loadTileMap("play.uif");
         GameContext.broadcastImage      = this.resourceLoader.loadTileMap("broadcast.uif");
-        GameContext.imageTrophies        = this.resourceLoader.loadTileMap("recording.uif");
+        GameContext.recordingImage        = this.resourceLoader.loadTileMap("recording.uif");
         AttackHud.common    = this.resourceLoader.loadTileMap("stars.uif");
         ChatButton.endBattleButton.texture     = this.resourceLoader.loadTileMap("button_end_battle.uif");
         // Shares the texture loaded on the line above; it must stay after that load or it picks up
@@ -1675,7 +1675,7 @@ public final class GameContext extends GameBase implements GameCallback {
         GameContext.fanImage = this.resourceLoader.loadTileMap("fan.uif");
         this.circleData = this.resourceLoader.loadTiles("circle.ung");
         GameContext.acceptButtonData = this.resourceLoader.loadTiles("button_accept.ung");
-        GameContext.barFrameTexture = this.resourceLoader.loadTiles("button_cancel.ung");
+        GameContext.cancelButtonData = this.resourceLoader.loadTiles("button_cancel.ung");
         this.removeButtonData = this.resourceLoader.loadTiles("button_remove.ung");
         BattleUnit.spriteTableE = this.resourceLoader.loadTiles("one_pixel.ung");
         this.spotLightData = this.resourceLoader.loadTiles("spot_light.ung");
@@ -1686,12 +1686,12 @@ public final class GameContext extends GameBase implements GameCallback {
         graphics.baseTextures = GameContext.baseTextures;
         // Frames 0 to 3 fill the four slots created in the static block, in life_bar1 to life_bar4
         // order.
-        GameContext.frameBuffer.setFrame(0, this.resourceLoader.loadTileMap("life_bar1.uif"));
-        GameContext.frameBuffer.setFrame(1, this.resourceLoader.loadTileMap("life_bar2.uif"));
-        GameContext.frameBuffer.setFrame(2, this.resourceLoader.loadTileMap("life_bar3.uif"));
-        GameContext.frameBuffer.setFrame(3, this.resourceLoader.loadTileMap("life_bar4.uif"));
+        GameContext.lifeBarFrames.setFrame(0, this.resourceLoader.loadTileMap("life_bar1.uif"));
+        GameContext.lifeBarFrames.setFrame(1, this.resourceLoader.loadTileMap("life_bar2.uif"));
+        GameContext.lifeBarFrames.setFrame(2, this.resourceLoader.loadTileMap("life_bar3.uif"));
+        GameContext.lifeBarFrames.setFrame(3, this.resourceLoader.loadTileMap("life_bar4.uif"));
         // healthBar shares this same FrameSet instance, so it sees the frames set just above.
-        BattleUnit.healthBar.frames = GameContext.frameBuffer;
+        BattleUnit.healthBar.frames = GameContext.lifeBarFrames;
         GameContext.barRenderer.sprite = this.resourceLoader.loadTileMap("resource_bar.uif");
         TopInfoPanel.gemIcon = this.resourceLoader.loadTileMap("award_bar.uif");
         TopInfoPanel.countIcon = this.resourceLoader.loadTileMap("lv_circle.uif");
@@ -1755,9 +1755,9 @@ public final class GameContext extends GameBase implements GameCallback {
         AttackHud.shockBombSkin = this.resourceLoader.loadTileMap("button_weapon_shock_bomb.uif");
         AttackHud.barrageSkin = this.resourceLoader.loadTileMap("button_weapon_barrage.uif");
         ChatButton.load();
-        // troopIcon is the same image as ResourceHud.images[5], the trophy currency image, which
+        // trophyImage is the same image as ResourceHud.images[5], the trophy currency image, which
         // must be loaded first.
-        this.troopIcon = ResourceHud.images[5];
+        this.trophyImage = ResourceHud.images[5];
         DebugScene.anchors = this.resourceLoader.loadTiles("scene_dev_options.ung");
         BuildingDetailScene.layoutTable = this.resourceLoader.loadTiles("scene_info.ung");
         BuildingDetailScene.iconTexture = this.resourceLoader.loadTileMap("ability_icons.uif");
@@ -2086,7 +2086,7 @@ public final class GameContext extends GameBase implements GameCallback {
 						graphics.setRotation(48.590378F);
 						// Ring size uses integer math left to right, e.g. deployRange 272 and
 						// healthBonus 100 give 272*150/272 = 150, then 150*130/100 = 195.
-						graphics.drawImageBlended(baseTextures, buildingTexture,
+						graphics.drawImageBlended(baseTextures, circleImage,
 								768.0F + (VillageScene.instance.getOffsetX(false) + b.getScreenKeyA()) * VillageScene.instance.getScale(),
 								1365.0F + (VillageScene.instance.getOffsetY(false) + b.getScreenKeyB()) * VillageScene.instance.getScale(),
 								0, ai, ai, ai, ai, 1, 769, 0,
@@ -2237,7 +2237,7 @@ public final class GameContext extends GameBase implements GameCallback {
 										mColorA = s[j][3] * 255 / 15;
 									}
 
-									Renderer.getInstance().drawFrame(baseTextures, effectSpriteA, deltaX + x, burstY + y, s[j][3] % effectSpriteA.getLength(), 255, 255, 255, mColorA, 770, 771, s[j][5], 100.0F);
+									Renderer.getInstance().drawFrame(baseTextures, goldPopupImage, deltaX + x, burstY + y, s[j][3] % goldPopupImage.getLength(), 255, 255, 255, mColorA, 770, 771, s[j][5], 100.0F);
 								}
 							}
 						} else if(b.isOfType(380000)) {
@@ -2255,7 +2255,7 @@ public final class GameContext extends GameBase implements GameCallback {
 									// Spray is capped at 134 of 255 alpha, so even full fade
 									// leaves it translucent.
 									int sprayAlpha = mu * 134 / 255;
-									Renderer.getInstance().drawFrame(baseTextures, effectSpriteB, deltaX + x, burstY + y, s[j][3] % effectSpriteB.getLength(), 255, 255, 255, sprayAlpha, 770, 771, 0, 100.0F);
+									Renderer.getInstance().drawFrame(baseTextures, fuelPopupImage, deltaX + x, burstY + y, s[j][3] % fuelPopupImage.getLength(), 255, 255, 255, sprayAlpha, 770, 771, 0, 100.0F);
 								}
 							}
 						}
@@ -2287,14 +2287,14 @@ public final class GameContext extends GameBase implements GameCallback {
 
 			if(VillageScene.instance.selectedTroop != null) {
 				int da = VillageScene.instance.fadeAlpha;
-				graphics.drawImageBlended(baseTextures, overlayTexture, 768.0F, (attackView.getOffsetY(false) + VillageScene.instance.targetHeight + 10.0F) * attackView.getScale() + 1365.0F, 0, da, da, da, da, 1, 1, 0, 100.0F);
+				graphics.drawImageBlended(baseTextures, restrictRegionImage, 768.0F, (attackView.getOffsetY(false) + VillageScene.instance.targetHeight + 10.0F) * attackView.getScale() + 1365.0F, 0, da, da, da, da, 1, 1, 0, 100.0F);
 			}
 
 			// A timer of -1 means no deploy animation; each animation frame is held for two timer
 			// steps.
 			if(deployTimer != -1) {
 				float dy = 1365.0F + (attackView.getOffsetY(false) + VillageScene.instance.targetHeight + 400.0F) * attackView.getScale();
-				graphics.drawImageBlended(baseTextures, animationFrames, deployAnchorX, dy, deployTimer / 2, 255, 255, 255, 255, 1, 1, 0, 130.0F);
+				graphics.drawImageBlended(baseTextures, deployEffectImage, deployAnchorX, dy, deployTimer / 2, 255, 255, 255, 255, 1, 1, 0, 130.0F);
 			}
 		} catch(Exception e) {
 			Clock.log("Base.currentBase: " + VillageScene.instance);
@@ -2372,9 +2372,9 @@ public final class GameContext extends GameBase implements GameCallback {
                         graphics.drawTextColored(Renderer.defaultFont, k1, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) - 65 + i, StringTable.getInstance().translate(allianceRole), 78.0F, 49, 49, 49, 18);
                         graphics.drawText(graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) + i, attackView.attackState.opponentClanName, 90.0F, 255, 18);
                     } else {
-                        graphics.drawImage(baseTextures, troopIcon, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, 0, 80.0F);
+                        graphics.drawImage(baseTextures, trophyImage, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, 0, 80.0F);
                         graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, (new StringBuilder()).append("").append(attackView.darkElixirLooted).toString(), 78.0F, 18);
-                        graphics.drawImage(baseTextures, troopIcon, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, 0, 80.0F);
+                        graphics.drawImage(baseTextures, trophyImage, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, 0, 80.0F);
                         graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, (new StringBuilder()).append("").append(attackView.goldLooted).toString(), 78.0F, 255, 180, 180, 18);
                         graphics.drawText(graphics.getLeft() + 200, (SpriteUtil.frameEndY(ChatButton.layout, -62) - 50) + i, TextTable.getText(116), 78.0F);
                         graphics.drawImage(baseTextures, TopInfoPanel.countIcon, graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, 1);
@@ -3586,7 +3586,7 @@ public final class GameContext extends GameBase implements GameCallback {
 								pressDepth = 0;
 							}
 
-							graphics.drawFrameScaled(baseTextures, barFrameTexture, gameContext.getRegionCenterX(72), gameContext.getRegionCenterY(72), 0, 100 - pressDepth * 2);
+							graphics.drawFrameScaled(baseTextures, cancelButtonData, gameContext.getRegionCenterX(72), gameContext.getRegionCenterY(72), 0, 100 - pressDepth * 2);
 							if (VillageScene.tutorialManagerActive) {
 								graphics.setEffect(0, null);
 							}
@@ -3599,7 +3599,7 @@ public final class GameContext extends GameBase implements GameCallback {
 								pressDepth = 0;
 							}
 
-							graphics.drawFrameScaled(baseTextures, barFrameTexture, gameContext.getRegionCenterX(72), gameContext.getRegionCenterY(72), 0, 100 - pressDepth * 2);
+							graphics.drawFrameScaled(baseTextures, cancelButtonData, gameContext.getRegionCenterX(72), gameContext.getRegionCenterY(72), 0, 100 - pressDepth * 2);
 							if (VillageScene.tutorialManagerActive) {
 								graphics.setEffect(0, null);
 							}
@@ -4142,7 +4142,7 @@ public final class GameContext extends GameBase implements GameCallback {
         // length, e.g. length 12 gives 24 frames, then resets to -1.
         if (deployTimer != -1) {
             deployTimer++;
-            if (deployTimer >= animationFrames.getLength() * 2) {
+            if (deployTimer >= deployEffectImage.getLength() * 2) {
                 deployTimer = -1;
             }
         }

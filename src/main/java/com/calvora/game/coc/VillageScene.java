@@ -60,7 +60,7 @@ public class VillageScene {
     /** Set when the build tutorial ends. */
     public static boolean tutorialJustEnded = false;
     public static int frameCount = 0;
-    public static Image timerClock = null;
+    public static Image rangeImage = null;
     private static int tickCount = 0;
     public static int battleStartTime = 0;
     private static GameObjectComparator comparator = new GameObjectComparator();

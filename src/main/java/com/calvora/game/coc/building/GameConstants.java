@@ -1020,7 +1020,7 @@ public abstract class GameConstants extends BattleUnit
 				spriteLoader.pushRotation(48.590378F);
 				// The fire ring is drawn red and the splash ring grey at 170/255 of the table
 				// alpha.
-				spriteLoader.drawSprite(arrayOfDrawCommand, VillageScene.timerClock,  x, f4, 0, j * 200 / 255, 0, 0, 255, 1, 769, 0, f1 * 260.0F / 1.5F / 8.0F);
+				spriteLoader.drawSprite(arrayOfDrawCommand, VillageScene.rangeImage,  x, f4, 0, j * 200 / 255, 0, 0, 255, 1, 769, 0, f1 * 260.0F / 1.5F / 8.0F);
 				spriteLoader.popRotation();
 			}
 			if (getSplashRadius() > 0.0F)
@@ -1028,7 +1028,7 @@ public abstract class GameConstants extends BattleUnit
 				float f1 = getSplashRadius() * i / 100.0F;
 				int k = j * 170 / 255;
 				spriteLoader.pushRotation(48.590378F);
-				spriteLoader.drawSprite(arrayOfDrawCommand, VillageScene.timerClock,  x, f4, 0, k, k, k, 255, 1, 769, 0, f1 * 260.0F / 1.5F / 8.0F);
+				spriteLoader.drawSprite(arrayOfDrawCommand, VillageScene.rangeImage,  x, f4, 0, k, k, k, 255, 1, 769, 0, f1 * 260.0F / 1.5F / 8.0F);
 				spriteLoader.popRotation();
 			}
 		}

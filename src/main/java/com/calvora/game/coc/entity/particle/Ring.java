@@ -57,7 +57,7 @@ public class Ring extends BattleUnit
         // A ringSize of 150 gives 150 * 260 / 150 / 8 = 32.5.
         spriteLoader.drawSprite(
                 drawCmds,
-                VillageScene.timerClock,
+                VillageScene.rangeImage,
                 startX,
                 startY,
                 0,
