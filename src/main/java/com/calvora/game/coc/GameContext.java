@@ -461,7 +461,7 @@ public final class GameContext extends GameBase implements GameCallback {
    private com.calvora.cache.SoundPlayer warpInSound = new com.calvora.cache.SoundPlayer(1, 2, 3);
    private com.calvora.cache.SoundPlayer warpOutSound = new com.calvora.cache.SoundPlayer(1, 2, 3);
    private SoundPlayer selectSound = new SoundPlayer(2, 2, 3);
-   private FpsGovernor resourceTable = FpsGovernor.getInstance();
+   private FpsGovernor fpsGovernor = FpsGovernor.getInstance();
    private com.calvora.cache.SfxPool angelDeathSounds = new com.calvora.cache.SfxPool(3, 0, 3);
    private com.calvora.cache.SfxPool angelDeploySounds = new com.calvora.cache.SfxPool(3, 0, 3);
    private com.calvora.cache.SfxPool assassinDeathSounds = new com.calvora.cache.SfxPool(3, 0, 3);
@@ -487,13 +487,13 @@ public final class GameContext extends GameBase implements GameCallback {
    /**
     * This is initialized on entering state 2.
     */
-   private ShakeEffect offsetCalc = ShakeEffect.getInstance();
+   private ShakeEffect shakeEffect = ShakeEffect.getInstance();
    private ServerCommandHandler commandHandler = ServerCommandHandler.getInstance();
    /**
     * This is reset on entering state 0.
     */
-   private CampState animationManager = CampState.getInstance();
-   private com.calvora.game.coc.tutorial.TutorialState gameTimer = new com.calvora.game.coc.tutorial.TutorialState();
+   private CampState campState = CampState.getInstance();
+   private com.calvora.game.coc.tutorial.TutorialState tutorialState = new com.calvora.game.coc.tutorial.TutorialState();
    private com.calvora.core.ui.MessageBuffer messageBox = com.calvora.core.ui.MessageBuffer.getInstance();
    private GameSettings cameraController = GameSettings.getInstance();
    /**
@@ -1085,7 +1085,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         // Back home, the next battle is a reported one again (see onBattleEnd).
                         GameContext.attackFlag = 0;
                         GameContext.this.updateCamera();
-                        GameContext.this.animationManager.reset();
+                        GameContext.this.campState.reset();
                         GameContext.buildingMover.setState(0);
 
                         // Regions 39 to 59 inclusive are removed, which covers region 39 added on
@@ -1156,7 +1156,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         return;
                     case 2:
                         GameContext.audioPlayer.setState(16);
-                        GameContext.this.offsetCalc.init();
+                        GameContext.this.shakeEffect.init();
 
                         // Region 39 exists only for config 81 values 0 and 2.
                         if (ConfigTables.getConfigValue(81) == 0 || ConfigTables.getConfigValue(81) == 2) {
@@ -1363,7 +1363,7 @@ public final class GameContext extends GameBase implements GameCallback {
         PlayerData result = new PlayerData();
         if (TutorialState.getStatus() == 1) {
             attackView = new VillageScene();
-            attackView.loadBuildings(gameTimer.dataBytes);
+            attackView.loadBuildings(tutorialState.dataBytes);
         } else if (TutorialFlow.getStatus() == 17) {
             attackView = new VillageScene();
             attackView.loadBuildings(TutorialFlow.pendingData);
@@ -1596,7 +1596,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         "scout" + Device.getSoundSuffix(), -1);
                 // runBattleSimulation reads this when TutorialState.getStatus() is 1, and it reads
                 // TutorialFlow.pendingData below when TutorialFlow.getStatus() is 17.
-                gameTimer.dataBytes = resourceLoader.loadBytes("tutorial2.map");
+                tutorialState.dataBytes = resourceLoader.loadBytes("tutorial2.map");
                 TutorialState.classicSkipButton = resourceLoader.loadTileMap("tutorial_dialog.uif");
                 TutorialState.tileGrid = resourceLoader.loadTiles("point.ung");
                 TutorialState.skipButton = resourceLoader.loadTileMap("tutorial_skip_button.uif");
@@ -3172,9 +3172,9 @@ public final class GameContext extends GameBase implements GameCallback {
         buildingMover.tick();
         audioPlayer.tick();
         resourceHud.updateHud();
-        animationManager.update();
+        campState.update();
         commandHandler.update();
-        resourceTable.adjustFrameRate(lastCheckTime);
+        fpsGovernor.adjustFrameRate(lastCheckTime);
         // 255 and 0 are resting values that never fade. Any other value drops by 4 per tick and is
         // clamped at 0.
         if (highlightAlpha != 255 && highlightAlpha != 0) {
@@ -3625,13 +3625,13 @@ public final class GameContext extends GameBase implements GameCallback {
 		}
 
 		// tileMapB is drawn 180 units lower than tileMapA. The shake offset is applied to both.
-		graphics.drawFrame(baseTextures, VillageScene.tileMapB, 768.0F + (VillageScene.instance.getCameraX() + this.offsetCalc.getOffsetX()) * VillageScene.instance.getScale(), 1365.0F + (VillageScene.instance.getCameraY() + 180.0F + this.offsetCalc.getOffsetY()) * VillageScene.instance.getScale());
+		graphics.drawFrame(baseTextures, VillageScene.tileMapB, 768.0F + (VillageScene.instance.getCameraX() + this.shakeEffect.getOffsetX()) * VillageScene.instance.getScale(), 1365.0F + (VillageScene.instance.getCameraY() + 180.0F + this.shakeEffect.getOffsetY()) * VillageScene.instance.getScale());
 		if (graphics.getEffectType() != 2) {
 			graphics.setEffect(0, null);
 		}
 
 		Device.getInstance().endLayer(3);
-		graphics.drawFrame(baseTextures, VillageScene.tileMapA, 768.0F + (VillageScene.instance.getCameraX() + this.offsetCalc.getOffsetX()) * VillageScene.instance.getScale(), 1365.0F + (VillageScene.instance.getCameraY() + this.offsetCalc.getOffsetY()) * VillageScene.instance.getScale());
+		graphics.drawFrame(baseTextures, VillageScene.tileMapA, 768.0F + (VillageScene.instance.getCameraX() + this.shakeEffect.getOffsetX()) * VillageScene.instance.getScale(), 1365.0F + (VillageScene.instance.getCameraY() + this.shakeEffect.getOffsetY()) * VillageScene.instance.getScale());
 		if (showAttackRange) {
 			for (int unitIndex = 0; unitIndex < VillageScene.instance.getBuildingCount(); ++unitIndex) {
 				BattleUnit unit = VillageScene.instance.getBuilding(unitIndex);

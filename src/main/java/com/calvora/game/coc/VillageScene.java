@@ -159,7 +159,7 @@ public class VillageScene {
 
     private BezierCurve cameraPath = new BezierCurve();
 
-    private CoinSpawner cameraRig = CoinSpawner.getInstance();
+    private CoinSpawner coinSpawner = CoinSpawner.getInstance();
 
     /**
      * 存放所有的建筑信息
@@ -173,9 +173,9 @@ public class VillageScene {
     private AnimatedCounter goldCounter = new AnimatedCounter(5);
     private AnimatedCounter elixirCounter = new AnimatedCounter(5);
 
-    private ShakeEffect timer = ShakeEffect.getInstance();
+    private ShakeEffect shakeEffect = ShakeEffect.getInstance();
 
-    private WeaponManager updater = WeaponManager.getInstance();
+    private WeaponManager weaponManager = WeaponManager.getInstance();
 
     /**
      * 建筑网格
@@ -643,14 +643,14 @@ public class VillageScene {
 
     public float getOffsetX(boolean includeShake) {
         if (includeShake) {
-            return offsetX + timer.getOffsetX();
+            return offsetX + shakeEffect.getOffsetX();
         }
         return offsetX;
     }
 
     public float getOffsetY(boolean includeShake) {
         if (includeShake) {
-            return offsetY + timer.getOffsetY();
+            return offsetY + shakeEffect.getOffsetY();
         }
         return offsetY;
     }
@@ -1072,8 +1072,8 @@ public class VillageScene {
                     this.saveMode = true;
                 }
             }
-            this.timer.update();
-            this.updater.update();
+            this.shakeEffect.update();
+            this.weaponManager.update();
             this.attackerCount = 0;
             this.readyTroopCount = 0;
             this.defenderCount = 0;
@@ -1181,18 +1181,18 @@ public class VillageScene {
             }
             if ((gameState.getState() == 3) || (gameState.getState() == 4)
                     || (gameState.getState() == 5)) {
-                int previousCoins = this.cameraRig.coinCounter.getValue();
+                int previousCoins = this.coinSpawner.coinCounter.getValue();
                 if ((VillageScene.instance.selectedTroop != null) &&
                         (VillageScene.instance.selectedTroop.isActive())) {
-                    this.cameraRig.updateCoins(VillageScene.instance.selectedTroop.getX(),
+                    this.coinSpawner.updateCoins(VillageScene.instance.selectedTroop.getX(),
                             VillageScene.instance.selectedTroop.getY(),
                             VillageScene.instance.selectedTroop.getZ());
                 } else {
-                    this.cameraRig.updateCoins(eventX, eventY, 0.0f);
+                    this.coinSpawner.updateCoins(eventX, eventY, 0.0f);
                 }
                 if (this.cursorEffect != null) {
                     // The callback is told whether the coin counter rose during this frame.
-                    this.cursorEffect.onPauseChanged(this.cameraRig.coinCounter.getValue() > previousCoins);
+                    this.cursorEffect.onPauseChanged(this.coinSpawner.coinCounter.getValue() > previousCoins);
                 }
             }
             this.goldCounter.update();
