@@ -495,14 +495,8 @@ public final class GameContext extends GameBase implements GameCallback {
    private CampState campState = CampState.getInstance();
    private com.calvora.game.coc.tutorial.TutorialState tutorialState = new com.calvora.game.coc.tutorial.TutorialState();
    private com.calvora.core.ui.MessageBuffer messageBox = com.calvora.core.ui.MessageBuffer.getInstance();
-   private GameSettings cameraController = GameSettings.getInstance();
-   /**
-    * 战斗状态对象
-    * 管理战斗状态
-    */
-   private CoinSpawner battleState = CoinSpawner.getInstance();
-   private CoinSpawner playerStats = CoinSpawner.getInstance();
-   private GameSettings replay = GameSettings.getInstance();
+   private GameSettings gameSettings = GameSettings.getInstance();
+   private CoinSpawner coinSpawner = CoinSpawner.getInstance();
 
     static {
         // These three objects are created when the class loads, so they exist before loadImages
@@ -932,7 +926,7 @@ public final class GameContext extends GameBase implements GameCallback {
     public void onPauseChanged(boolean z) {
         // TutorialState moves from 4 to 5 only when pausing while tutorialStateActive, with the coin count exactly
         // 3.
-        if (VillageScene.tutorialStateActive && TutorialState.getStatus() == 4 && this.battleState.coinCounter.getCount() == 3 && z) {
+        if (VillageScene.tutorialStateActive && TutorialState.getStatus() == 4 && this.coinSpawner.coinCounter.getCount() == 3 && z) {
             TutorialState.setStatus(5);
         }
     }
@@ -1138,11 +1132,11 @@ public final class GameContext extends GameBase implements GameCallback {
 
                             GameContext.this.highlightAlpha = 255;
                             if (VillageScene.tutorialStateActive) {
-                                GameContext.this.battleState.addCount(0);
+                                GameContext.this.coinSpawner.addCount(0);
                             } else {
                                 // tutorialStateActive adds nothing to the count. Otherwise the amount comes
                                 // from the fighter level.
-                                GameContext.this.battleState.addCount(ConfigTables.getTrainingStat(GameContext.attackerView.fighterData.hero3007Level, 23));
+                                GameContext.this.coinSpawner.addCount(ConfigTables.getTrainingStat(GameContext.attackerView.fighterData.hero3007Level, 23));
                             }
 
                             // A held building is put back at its drop position before it is
@@ -1373,7 +1367,7 @@ public final class GameContext extends GameBase implements GameCallback {
             if (attackView.attackState.getMode() == 2) {
                 ReplayHeader header = attackView.attackState.getHeader();
                 TimeOffsets.getInstance().writePlayerData(false, result, header.getMapName(), header.getMapLevel(), 0, true);
-                playerStats.addCount(header.getMapSize());
+                coinSpawner.addCount(header.getMapSize());
             } else {
                 TimeOffsets.getInstance().writePlayerData(false, result, clanName, attackerView.villageData.getTownHallLevel(), 0, false);
             }
@@ -1401,7 +1395,7 @@ public final class GameContext extends GameBase implements GameCallback {
             attackView.attackState.startPlayback();
             resourceHud.liveBattle = false;
         } else if (attackView.attackState.getMode() == 0) {
-            attackView.attackState.startRecording(clanName, attackerView.villageData.getTownHallLevel(), playerStats.getCount(),
+            attackView.attackState.startRecording(clanName, attackerView.villageData.getTownHallLevel(), coinSpawner.getCount(),
                     attackerView.userInfo.townHallLevel, attackerView.userInfo.name, attackerView.userInfo.rawTag,
                     attackView.userInfo.townHallLevel, attackView.userInfo.name, attackView.userInfo.rawTag);
             // Index i serves both as the fighter type and as the card slot, so battleMap must
@@ -1431,8 +1425,8 @@ public final class GameContext extends GameBase implements GameCallback {
         // left over from an earlier scene, are discarded along with the two counters.
         activeEffects.clear();
         pendingEffects.clear();
-        cameraController.purpleCount = 0;
-        cameraController.greenCount = 0;
+        gameSettings.purpleCount = 0;
+        gameSettings.greenCount = 0;
     }
 
     /**
@@ -2319,8 +2313,8 @@ public final class GameContext extends GameBase implements GameCallback {
             case 5:
                 if (VillageScene.gameState.getState() != 1 && ConfigTables.isConfigEnabled(85)) {
                     Renderer canvasObject = Renderer.acquire();
-                    for (int i2 = 0; i2 < battleState.coins.size(); i2++) {
-                        Coin obj = battleState.coins.get(i2);
+                    for (int i2 = 0; i2 < coinSpawner.coins.size(); i2++) {
+                        Coin obj = coinSpawner.coins.get(i2);
                         // World coordinates are offset, scaled, then shifted by fixed screen
                         // offsets. The frame advances once every 2 time units and wraps at the
                         // image's frame count.
@@ -2337,7 +2331,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         }
                         canvasObject.drawImage(baseTextures, crystalButtonImage, i3, j, 0);
                         canvasObject.drawImage(baseTextures, ResourceHud.images[3], i3, j - 25, (Device.getTime() / 2) % ResourceHud.images[3].getLength(), 61.0F);
-                        canvasObject.drawText(i3, j + 50, (new StringBuilder()).append("").append(battleState.coinCounter.getCount()).toString(), 90.0F);
+                        canvasObject.drawText(i3, j + 50, (new StringBuilder()).append("").append(coinSpawner.coinCounter.getCount()).toString(), 90.0F);
                     }
                 }
                 if (VillageScene.gameState.getState() != 1 && !VillageScene.tutorialStateActive && (!VillageScene.tutorialFlowActive || TutorialFlow.getStatus() >= 18)) {
@@ -4137,7 +4131,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
     /** 战斗中的每帧更新：镜头跟随、自动出兵、结束判定 */
     private void updateView(float viewX) {
-        replay.update();
+        gameSettings.update();
         // deployTimer of -1 means no effect is running. Otherwise it plays for twice the animation
         // length, e.g. length 12 gives 24 frames, then resets to -1.
         if (deployTimer != -1) {
@@ -4146,7 +4140,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 deployTimer = -1;
             }
         }
-        if (!replay.active && draggingPointer == -1) {
+        if (!gameSettings.active && draggingPointer == -1) {
             attackView.getOffsetX(false);
             // Maps an x position linearly from the span of Settings 59..63 onto a span of width
             // Settings 63 minus 64. This is integer arithmetic, so Settings 63 must differ from 59
@@ -4206,7 +4200,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 }
             }
         }
-        if (!replay.active) {
+        if (!gameSettings.active) {
             int ended;
             // End conditions are checked only while frameCount is 0, and the first match
             // wins: tutorial step, hero death (1), no targets left (0), time limit (-1).
