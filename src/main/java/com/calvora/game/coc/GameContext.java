@@ -1384,8 +1384,8 @@ public final class GameContext extends GameBase implements GameCallback {
         }
         // Only the TimeOffsets branch passes result to a loader. On every other path these two
         // fields come from the PlayerData constructed at the top of the method.
-        attackView.goldLooted = result.goldReward;
-        attackView.darkElixirLooted = result.elixirReward;
+        attackView.trophyGain = result.goldReward;
+        attackView.trophyLoss = result.elixirReward;
         attackView.setAsInstance();
         attackView.attackState.battleView = this;
         // Mode 2 applies the stored state and marks the battle as not live. Mode 0 sets up a new
@@ -2367,9 +2367,9 @@ public final class GameContext extends GameBase implements GameCallback {
                         graphics.drawText(graphics.getLeft() + 150, (SpriteUtil.frameEndY(ChatButton.layout, -11) + j1) + i, attackView.attackState.opponentClanName, 90.0F, 255, 18);
                     } else {
                         graphics.drawImage(baseTextures, trophyImage, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, 0, 80.0F);
-                        graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, (new StringBuilder()).append("").append(attackView.darkElixirLooted).toString(), 78.0F, 18);
+                        graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -61) + j1) + i, (new StringBuilder()).append("").append(attackView.trophyLoss).toString(), 78.0F, 18);
                         graphics.drawImage(baseTextures, trophyImage, graphics.getLeft() + 70, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, 0, 80.0F);
-                        graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, (new StringBuilder()).append("").append(attackView.goldLooted).toString(), 78.0F, 255, 180, 180, 18);
+                        graphics.drawTextColored(graphics.getLeft() + 120, (SpriteUtil.frameEndY(ChatButton.layout, -62) + j1) + i, (new StringBuilder()).append("").append(attackView.trophyGain).toString(), 78.0F, 255, 180, 180, 18);
                         graphics.drawText(graphics.getLeft() + 200, (SpriteUtil.frameEndY(ChatButton.layout, -62) - 50) + i, TextTable.getText(116), 78.0F);
                         graphics.drawImage(baseTextures, TopInfoPanel.countIcon, graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, 1);
                         graphics.drawText(graphics.getLeft() + 80, (SpriteUtil.frameEndY(MainScene.layout, -60) + j1) + i, (new StringBuilder()).append("").append((int) attackView.userInfo.townHallLevel).toString(), 100.0F);
@@ -3317,21 +3317,21 @@ public final class GameContext extends GameBase implements GameCallback {
                     }
                 }
             }
-            if (attackerView.elixirLooted == 0 && TutorialState.counter == 1 && TutorialManager.tutorialComplete == 1 && (TutorialFlow.tutorialDone == 1 || TutorialFlow.getStatus() >= 21)) {
+            if (attackerView.raidUnitCount == 0 && TutorialState.counter == 1 && TutorialManager.tutorialComplete == 1 && (TutorialFlow.tutorialDone == 1 || TutorialFlow.getStatus() >= 21)) {
                 int i4 = 0;
                 for (BuildingEntity next : attackerView.villageData.buildings) {
                     if (!CategoryIds.isSixThousandRange(next.buildingType)) {
                         i4++;
                     }
                 }
-                // A zero elixirLooted marks the raid units as not yet spawned, and setting it here
+                // A zero raidUnitCount marks the raid units as not yet spawned, and setting it here
                 // blocks a second spawn. The total is half the buildings outside the six-thousand
                 // range, plus 3, plus a random term. For example, 10 such buildings and a random
                 // term of 2 give 10 / 2 + 3 + 2 = 10. That total is then split between goblins and
                 // giants.
-                attackerView.elixirLooted = (i4 / 2) + 3 + (Clock.random().nextInt() % 5);
-                int nextInt = Clock.random().nextInt() % (attackerView.elixirLooted + 1);
-                int goblinCount = attackerView.elixirLooted - nextInt;
+                attackerView.raidUnitCount = (i4 / 2) + 3 + (Clock.random().nextInt() % 5);
+                int nextInt = Clock.random().nextInt() % (attackerView.raidUnitCount + 1);
+                int goblinCount = attackerView.raidUnitCount - nextInt;
                 for (int i5 = 0; i5 < goblinCount; i5++) {
                     Goblin goblin = new Goblin(attackerView, 10070000, 0);
                     goblin.order = i5;

@@ -72,16 +72,16 @@ public class VillageScene {
 
     public float targetY;
 
-    /** Trophies won at three stars (PlayerData goldReward); darkElixirLooted is the loss. */
-    public int goldLooted;
+    /** Trophies won at three stars (PlayerData goldReward); trophyLoss is the loss. */
+    public int trophyGain;
 
-    public int elixirLooted;
+    public int raidUnitCount;
 
     public int starCount;
 
     public int lootPercent;
 
-    public int darkElixirLooted;
+    public int trophyLoss;
 
     public int nextUnitKey;
 

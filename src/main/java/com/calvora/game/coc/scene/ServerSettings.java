@@ -780,8 +780,8 @@ public class ServerSettings extends BaseScene
 	// and substring(0, -1) throws.
 	troopCount = troopCount.substring( 0, troopCount.lastIndexOf("/") );
 	// The multiply comes before the integer divide. 900 looted with 2 stars gives 600, and 1000
-	// with 1 star gives 333. Zero stars uses the trophy loss darkElixirLooted instead.
-	int lootedGold = GameContext.attackView.starCount > 0? ( ( GameContext.attackView.goldLooted * GameContext.attackView.starCount ) / 3 ): GameContext.attackView.darkElixirLooted;
+	// with 1 star gives 333. Zero stars uses trophyLoss instead.
+	int lootedGold = GameContext.attackView.starCount > 0? ( ( GameContext.attackView.trophyGain * GameContext.attackView.starCount ) / 3 ): GameContext.attackView.trophyLoss;
 	// In mode 4 both the report and the analytics are skipped. The report also needs tutorialStateActive false,
 	// tutorialFlowActive false and sessionMode 0.
 	if ( GameContext.attackView.attackState.getMode() != 4 )
