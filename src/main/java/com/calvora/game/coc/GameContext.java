@@ -237,7 +237,7 @@ public final class GameContext extends GameBase implements GameCallback {
    public float offsetX;
    public float offsetY;
    public float savedScale;
-   public float savedScale2;
+   public float dragStartScale;
    public float centerX;
    public int gemCount;
    public long lastReminderTime;
@@ -256,7 +256,7 @@ public final class GameContext extends GameBase implements GameCallback {
     */
    public GameConstants selectedBuilding;
    private float dragElapsed;
-   private int healthBonus;
+   private int touchPressure;
    private int touchOffsetX;
    private int touchOffsetY;
    private int dragStartTime;
@@ -276,11 +276,11 @@ public final class GameContext extends GameBase implements GameCallback {
    /**
     * 再上一次放下建筑时的列索引
     */
-   private int pinchStartX;
+   private int previousDragCol;
    /**
     * 再上一次放下建筑时的行索引
     */
-   private int pinchStartY;
+   private int previousDragRow;
    private int highlightIndex;
    // -1 is "no pointer holds a troop"; 0 would block setZoom until pointer 0 first lifts.
    private int dragTargetId = -1;
@@ -700,7 +700,7 @@ public final class GameContext extends GameBase implements GameCallback {
       // Only one building can be held at a time, so the previous one is released before its
       // reference is overwritten.
       if (this.selectedBuilding != null) {
-         this.releaseHeldTroop();
+         this.releaseSelectedBuilding();
       }
 
       this.selectedBuilding = attackerView.createBuilding(typeId, 0, 0L);
@@ -935,15 +935,15 @@ public final class GameContext extends GameBase implements GameCallback {
      * 放下选中的建筑
      * 并记录本次与上一次放下的位置
      */
-    public void releaseHeldTroop() {
+    public void releaseSelectedBuilding() {
         if (this.selectedBuilding != null) {
             // The building is committed at its current column and row. Callers that want the drop
             // position set the coordinates first.
             this.selectedBuilding.placeAt(this.selectedBuilding.getColumn(), this.selectedBuilding.getRow(), this.selectedBuilding.getTypeId());
             // The older drop is copied before dragCol and dragRow are overwritten. Swapping these
             // steps would lose it.
-            this.pinchStartX = this.dragCol;
-            this.pinchStartY = this.dragRow;
+            this.previousDragCol = this.dragCol;
+            this.previousDragRow = this.dragRow;
             this.dragCol = this.selectedBuilding.getColumn();
             this.dragRow = this.selectedBuilding.getRow();
         }
@@ -1051,14 +1051,14 @@ public final class GameContext extends GameBase implements GameCallback {
                 switch (i2) {
                     case 0:
                         if (i == 1) {
-                            GameContext.this.releaseHeldTroop();
+                            GameContext.this.releaseSelectedBuilding();
                             GameContext.this.selectedBuilding = null;
                             return;
                         } else if (i == 4) {
                             if (GameContext.this.selectedBuilding != null) {
                                 GameContext.this.selectedBuilding.setCoordinates(GameContext.this.dropCol, GameContext.this.dropRow);
                             }
-                            GameContext.this.releaseHeldTroop();
+                            GameContext.this.releaseSelectedBuilding();
                             GameContext.this.selectedBuilding = null;
                             return;
                         } else {
@@ -1143,7 +1143,7 @@ public final class GameContext extends GameBase implements GameCallback {
                             // released.
                             if (GameContext.this.selectedBuilding != null) {
                                 GameContext.this.selectedBuilding.setCoordinates(GameContext.this.dropCol, GameContext.this.dropRow);
-                                GameContext.this.releaseHeldTroop();
+                                GameContext.this.releaseSelectedBuilding();
                                 GameContext.this.selectedBuilding = null;
                             }
                         }
@@ -1981,9 +1981,9 @@ public final class GameContext extends GameBase implements GameCallback {
         // while no village scene exists. Drags arrive only while that screen reports a press;
         // otherwise they are ignored.
         if (VillageScene.instance != null && GameStatusScreen.getInstance().isPressed()) {
-            // The drag scale is relative to the current zoom. For example, savedScale2 2.0 with a
+            // The drag scale is relative to the current zoom. For example, dragStartScale 2.0 with a
             // scale of 0.5 asks for a zoom of 1.0, and 1.0 with 1.1 asks for 1.1.
-            this.setZoom(this.savedScale2 * scale, offsetX, offsetY);
+            this.setZoom(this.dragStartScale * scale, offsetX, offsetY);
         }
     }
 
@@ -2079,12 +2079,12 @@ public final class GameContext extends GameBase implements GameCallback {
 						}
 						graphics.setRotation(48.590378F);
 						// Ring size uses integer math left to right, e.g. deployRange 272 and
-						// healthBonus 100 give 272*150/272 = 150, then 150*130/100 = 195.
+						// touchPressure 100 give 272*150/272 = 150, then 150*130/100 = 195.
 						graphics.drawImageBlended(baseTextures, circleImage,
 								768.0F + (VillageScene.instance.getOffsetX(false) + b.getScreenKeyA()) * VillageScene.instance.getScale(),
 								1365.0F + (VillageScene.instance.getOffsetY(false) + b.getScreenKeyB()) * VillageScene.instance.getScale(),
 								0, ai, ai, ai, ai, 1, 769, 0,
-								deployRange * 150 / 272 * (healthBonus * 30 / 100 + 100) / 100);
+								deployRange * 150 / 272 * (touchPressure * 30 / 100 + 100) / 100);
 						graphics.resetRotation();
 						EffectRenderer.getInstance().beginBatch();
 					}
@@ -2584,7 +2584,7 @@ public final class GameContext extends GameBase implements GameCallback {
                                 troopY = (int) VillageScene.instance.targetHeight;
                             }
                             VillageScene.instance.selectedTroop.onCellPressed(troopX, troopY);
-                            healthBonus = pressure;
+                            touchPressure = pressure;
                         }
                     }
                 }
@@ -2942,7 +2942,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
         this.dragging = flag;
         if (flag) {
-            this.savedScale2 = VillageScene.instance.getScale();
+            this.dragStartScale = VillageScene.instance.getScale();
             this.dragTween.reset();
             this.draggingPointer = -1;
         } else {
@@ -3061,7 +3061,7 @@ public final class GameContext extends GameBase implements GameCallback {
         VillageScene.instance.addPending((BattleUnit) selectedBuilding);
         commandHandler.sendWithFourLongs(i, selectedBuilding.getTypeId(), selectedBuilding.getColumn(), selectedBuilding.getRow(), Clock.now());
         PendingIdList.getInstance().addId(50000);
-        releaseHeldTroop();
+        releaseSelectedBuilding();
         // 254 starts the fade in tick(), which takes 4 off each tick and stops at 0, so 254
         // reaches 0 after 64 ticks.
         highlightAlpha = 254;
@@ -3071,8 +3071,8 @@ public final class GameContext extends GameBase implements GameCallback {
         // tile. Each try runs only if every earlier one failed.
         if (selectedBuilding.isFrozen()) {
             boolean tryMoveSelected = false;
-            if ((Math.abs(dragCol - pinchStartX) + Math.abs(dragRow - pinchStartY)) == 1) {
-                tryMoveSelected = tryMoveSelected(selectedBuilding.getColumn() + (dragCol - pinchStartX), selectedBuilding.getRow() + (dragRow - pinchStartY), false);
+            if ((Math.abs(dragCol - previousDragCol) + Math.abs(dragRow - previousDragRow)) == 1) {
+                tryMoveSelected = tryMoveSelected(selectedBuilding.getColumn() + (dragCol - previousDragCol), selectedBuilding.getRow() + (dragRow - previousDragRow), false);
             }
             if (!tryMoveSelected) {
                 tryMoveSelected = tryMoveSelected(selectedBuilding.getColumn(), selectedBuilding.getRow() + 1, false);
@@ -3201,7 +3201,7 @@ public final class GameContext extends GameBase implements GameCallback {
         if (selectedBuilding != null && VillageScene.instance.isAttackMode()) {
             selectedBuilding.update(true, -1);
         }
-        this.healthBonus = 0;
+        this.touchPressure = 0;
         this.touchY = 0;
         Device.getProfiler().begin(5);
         // f ends as the smallest screen key among active side-1 buildings other than the selected
