@@ -1329,8 +1329,7 @@ public final class GameContext extends GameBase implements GameCallback {
         for (int i = 0; i < Fountain.sprites.length; i++) {
             Fountain.sprites[i] = resourceLoader.loadTileMap("bb_gold_mine" + i + ".uif");
         }
-        Image goldPopup = resourceLoader.loadTileMap("gold_popup.uif");
-        goldPopupImage = goldPopup;
+        goldPopupImage = resourceLoader.loadTileMap("gold_popup.uif");
         for (int i = 0; i < Burst.sprites.length; i++) {
             Burst.sprites[i] = resourceLoader.loadTileMap("bb_gold_storage" + i + ".uif");
         }
@@ -3633,15 +3632,12 @@ public final class GameContext extends GameBase implements GameCallback {
 					// Units that report isSelectable are cast to CombatUnit here.
 					int targetCol = ((CombatUnit) unit).getTargetCol();
 					int targetRow = ((CombatUnit) unit).getTargetRow();
-					Renderer renderer = graphics;
-					DrawCommand[] baseTextures = GameContext.baseTextures;
-					short[][] groundRedTiles = this.groundRedTiles;
 					// Isometric cell to world point, in integer math: x = (col + row) * 112 / 2
 					// and y = (row - col) * 84 / 2. For example, col 2, row 3 gives x 280, y 42.
 					float x = 768.0F + (VillageScene.instance.getOffsetX(false) + (targetCol + targetRow) * 112 / 2) * VillageScene.instance.getScale();
 					float offsetY = VillageScene.instance.getOffsetY(false);
 					// Alpha pulses between 1 and 255 with the frame counter
-					renderer.drawFrameAlpha(baseTextures, groundRedTiles, x, ((targetRow - targetCol) * 84 / 2 + offsetY) * VillageScene.instance.getScale() + 1365.0F, (int) (127.0 * Math.sin(Device.getFrameCount() * 7 * 3.141592653589793 / 180.0)) + 128);
+					graphics.drawFrameAlpha(baseTextures, groundRedTiles, x, ((targetRow - targetCol) * 84 / 2 + offsetY) * VillageScene.instance.getScale() + 1365.0F, (int) (127.0 * Math.sin(Device.getFrameCount() * 7 * 3.141592653589793 / 180.0)) + 128);
 				}
 			}
 		}

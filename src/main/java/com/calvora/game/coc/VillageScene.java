@@ -851,14 +851,13 @@ public class VillageScene {
      * 检查区域是否空闲
      */
     public boolean isAreaFree(int x, int y, int size) {
-        boolean result = false;
         // The first cell that is outside the grid or non-empty makes the check fail.
         for (int i = x; i > x - size; i--) {
             for (int j = y; j < y + size; j++) {
                 if (BaseEntity.isInside(i, j) && buildingGrid[i][j] == 0) {
                     continue;
                 }
-                return result;
+                return false;
             }
         }
         return true;
