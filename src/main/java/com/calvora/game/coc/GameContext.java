@@ -2014,7 +2014,7 @@ public final class GameContext extends GameBase implements GameCallback {
 			centerX = VillageScene.instance.getCameraX();
 			centerY = VillageScene.instance.getCameraY();
 
-			dragTimer.setControls(0.0F, dragElapsed, 5.0F, dragElapsed * 1.0F / 100.0F, 18.0F, 0.0F, 45.0F, 0.0F, 45);
+			dragTimer.setControls(0.0F, dragElapsed, 5.0F, dragElapsed / 100.0F, 18.0F, 0.0F, 45.0F, 0.0F, 45);
 		}
 	}
 
@@ -2746,7 +2746,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 int zoomPercent = (int)(VillageScene.instance.getScale() * 100.0F);
                 // Eases an over-zoomed view back to 2.0x; at 3.0x zoomPercent is 300 and the
                 // step-5 value is 200 + 100 / 100 = 201 in integer math.
-                this.dragTween.setControls(0.0F, zoomPercent, 5.0F, (int)(200 + (zoomPercent - 200) * 1 / 100), 16.0F, 200, 40.0F, 200, 40);
+                this.dragTween.setControls(0.0F, zoomPercent, 5.0F, 200 + (zoomPercent - 200) / 100, 16.0F, 200, 40.0F, 200, 40);
 
                 this.idleFrames = 0;
             }
@@ -3057,7 +3057,7 @@ public final class GameContext extends GameBase implements GameCallback {
     }
 
     public void placeSelected(int i) {
-        VillageScene.instance.addPending((BattleUnit) selectedBuilding);
+        VillageScene.instance.addPending(selectedBuilding);
         commandHandler.sendWithFourLongs(i, selectedBuilding.getTypeId(), selectedBuilding.getColumn(), selectedBuilding.getRow(), Clock.now());
         PendingIdList.getInstance().addId(50000);
         releaseSelectedBuilding();

@@ -927,7 +927,7 @@ public class VillageScene {
                 // Order 0 marks entry by attack and 1 marks normal entry.
                 tempBuilding = this.createBuilding(allBuildings[i].level, 0, allBuildings[i].timestamp);
             } else {
-                tempBuilding = this.createBuilding(allBuildings[i].level, 0 + 1, allBuildings[i].timestamp);
+                tempBuilding = this.createBuilding(allBuildings[i].level, 1, allBuildings[i].timestamp);
             }
             if (tempBuilding != null) {
                 tempBuilding.setUnitId(allBuildings[i].slotIndex);
@@ -1145,7 +1145,7 @@ public class VillageScene {
                 for (int buildingIndex = 0; buildingIndex < this.pendingAdd.size(); buildingIndex++) {
                     BattleUnit added = this.pendingAdd.get(buildingIndex);
                     if (added.isBuilding()) {
-                        ((GameConstants) added).order = countLowerLevelOf(added.getTypeId(), added.getId());
+                        added.order = countLowerLevelOf(added.getTypeId(), added.getId());
                     }
                 }
                 this.pendingAdd.clear();
