@@ -624,16 +624,16 @@ public class VillageScene {
     /**
      * 统计同类型且 id 小于给定值的建筑数量
      */
-    public int countLowerLevelOf(int buildingType, int level) {
+    public int countLowerLevelOf(int buildingType, int unitId) {
         int count = 0;
         for (int buildingIndex = 0; buildingIndex < this.buildings.size(); buildingIndex++) {
             BattleUnit building = this.buildings.get(buildingIndex);
             // The object itself is excluded. The result is its order among objects with the same
             // type prefix, counted by smaller id.
-            if (building.getId() != level) {
+            if (building.getId() != unitId) {
                 int sameType = building.getTypeId() / 10000;
                 int targetType = buildingType / 10000;
-                if (sameType == targetType && building.getId() < level) {
+                if (sameType == targetType && building.getId() < unitId) {
                     count++;
                 }
             }
@@ -681,10 +681,10 @@ public class VillageScene {
         return slotIndex > -1 && slotIndex < getBuildingCount() ? this.buildings.get(slotIndex) : null;
     }
 
-    public BattleUnit findBuildingById(int type) {
+    public BattleUnit findBuildingById(int id) {
         BattleUnit building = null;
         for (BattleUnit candidate : buildings) {
-            if (candidate.getId() == type) {
+            if (candidate.getId() == id) {
                 building = candidate;
                 break;
             }
@@ -812,24 +812,24 @@ public class VillageScene {
     /**
      * 将格子坐标转换为屏幕X坐标
      */
-    public int screenToWorldX(float screenX, float screenY) {
-        return (int) (768.0f + (this.offsetX + gridToScreenX(screenX * 100.0f, 100.0f * screenY)) * this.scale);
+    public int cellToScreenX(float cellX, float cellY) {
+        return (int) (768.0f + (this.offsetX + gridToScreenX(cellX * 100.0f, 100.0f * cellY)) * this.scale);
     }
 
     /**
      * 将格子坐标转换为屏幕Y坐标
      */
-    public int screenToWorldY(float screenX, float screenY) {
-        return (int) (1365.0f + (this.offsetY + gridToScreenY(screenX * 100.0f, 100.0f * screenY, 0.0f)) * this.scale);
+    public int cellToScreenY(float cellX, float cellY) {
+        return (int) (1365.0f + (this.offsetY + gridToScreenY(cellX * 100.0f, 100.0f * cellY, 0.0f)) * this.scale);
     }
 
-    public float toScreenX(float x, float y) { return screenToWorldX(x, y); }
+    public float toScreenX(float x, float y) { return cellToScreenX(x, y); }
 
-    public float toScreenY(float x, float y) { return screenToWorldY(x, y); }
+    public float toScreenY(float x, float y) { return cellToScreenY(x, y); }
 
-    public int isoToPixelX(float cellX, float cellY) { return screenToWorldX(cellX, cellY); }
+    public int isoToPixelX(float cellX, float cellY) { return cellToScreenX(cellX, cellY); }
 
-    public int isoToPixelY(float cellX, float cellY) { return screenToWorldY(cellX, cellY); }
+    public int isoToPixelY(float cellX, float cellY) { return cellToScreenY(cellX, cellY); }
 
     public int cellXToWorld(int screenX) { return worldXFromCellX(screenX); }
 
