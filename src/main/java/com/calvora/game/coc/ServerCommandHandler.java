@@ -364,8 +364,8 @@ public class ServerCommandHandler {
             }
         }
 
-        // Tab 4 opens only when exactly three tabs exist.
-        if (MainScene.getTabCount() == 3) {
+        // Tab 4 opens only while tab 3 is selected.
+        if (MainScene.getSelectedTab() == 3) {
             MainScene.openTab(4);
         }
     }
@@ -420,7 +420,7 @@ public class ServerCommandHandler {
             }
         }
 
-        if (MainScene.getTabCount() == 3) {
+        if (MainScene.getSelectedTab() == 3) {
             MainScene.openTab(4);
         }
     }

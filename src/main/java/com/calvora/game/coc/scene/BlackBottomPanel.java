@@ -45,12 +45,12 @@ class BlackBottomPanel extends UIPanel {
         if (frame2 < maxFrames)
             frame2++;
         else
-        if (lastTab != MainScene.getTabCount())
+        if (lastTab != MainScene.getSelectedTab())
             startTransition();
     }
 
     private void startTransition() {
-        int nextTab = MainScene.getTabCount();
+        int nextTab = MainScene.getSelectedTab();
         // Tab anchors are negative layout ids: tall screens use -20 minus the tab, others -10
         // minus the tab. Tab 2 on a tall screen gives -22.
         int startX = SpriteUtil.tileX(MainScene.layout, renderer.isWideLayout() ? -20 - lastTab : -10 - lastTab);
@@ -59,10 +59,10 @@ class BlackBottomPanel extends UIPanel {
         int endY = SpriteUtil.tileY(MainScene.layout, renderer.isWideLayout() ? -20 - nextTab : -10 - nextTab);
         tween.reset();
         tween.setRange(startX, startY, endX, endY, maxFrames);
-        System.out.println((new StringBuilder()).append(frame2).append(" startXY(").append(startX).append(", ").append(startY).append(") endXY(").append(endX).append(", ").append(endY).append(") ").append("lastTab: ").append(lastTab).append(", nextTab: ").append(MainScene.getTabCount()).toString());
-        // The tab count is read again here, so a change made while the range is being computed is
+        System.out.println((new StringBuilder()).append(frame2).append(" startXY(").append(startX).append(", ").append(startY).append(") endXY(").append(endX).append(", ").append(endY).append(") ").append("lastTab: ").append(lastTab).append(", nextTab: ").append(MainScene.getSelectedTab()).toString());
+        // The selected tab is read again here, so a change made while the range is being computed is
         // treated as already reached.
-        lastTab = MainScene.getTabCount();
+        lastTab = MainScene.getSelectedTab();
         frame2 = 0;
     }
 }

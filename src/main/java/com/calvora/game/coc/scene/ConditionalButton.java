@@ -12,8 +12,8 @@ public class ConditionalButton extends Button
   @Override
   protected void update()
   {
-    // Hidden exactly while the main scene has three tabs, rechecked on every update.
-    if (MainScene.getTabCount() == 3) {
+    // Hidden exactly while the main scene has tab 3 selected, rechecked on every update.
+    if (MainScene.getSelectedTab() == 3) {
       setHidden(true);
     } else {
       setHidden(false);

@@ -56,10 +56,7 @@ public class MainScene extends BaseScene {
     /** The renderer, which knows the screen's layout. */
     static Renderer screen = Renderer.getInstance();
 
-    /**
-     * The returned value is the selected tab index, not a count.
-     */
-    public static int getTabCount() {
+    public static int getSelectedTab() {
         return tabPanel.getSelectedIndex();
     }
 
@@ -92,7 +89,7 @@ public class MainScene extends BaseScene {
 
     public static void closeStore() {
         storePanel.attach(tabPanel.getSlidingPanel(4));
-        hideTab(4);
+        selectTab(4);
         GameContext.sceneManager.showScene(0);
     }
 
@@ -104,10 +101,7 @@ public class MainScene extends BaseScene {
         StorePanel.load();
     }
 
-    /**
-     * This selects tab i rather than hiding it.
-     */
-    public static void hideTab(final int i) {
+    public static void selectTab(final int i) {
         tabPanel.selectTab(i);
     }
 

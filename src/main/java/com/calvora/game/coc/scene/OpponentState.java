@@ -153,7 +153,7 @@ public class OpponentState extends BaseScene {
                   if (now - this.searchStartTime > searchImageA.getLength() * 2) {
                      MainScene.gameScene.setHidden(false);
                      MainScene.nameInput.setHidden(true);
-                     MainScene.hideTab(endMode);
+                     MainScene.selectTab(endMode);
                      GameContext.attackerView.setAsInstance();
                      VillageScene.gameState.setState(6);
                      this.phase = 3;

@@ -304,7 +304,7 @@ public class SceneTrainTroops extends BaseScene {
 			if (parkingManager.getTrainedSpace(CampState.selectedIndex) == parkingManager
 					.getCapacity(CampState.selectedIndex)) {
 				TutorialFlow.setStatusAndReport(12);
-				MainScene.hideTab(0);
+				MainScene.selectTab(0);
 			}
 		}
 		// Reinforce buttons tick only on every tenth frame.
@@ -346,7 +346,7 @@ public class SceneTrainTroops extends BaseScene {
 
 	@Override
 	void start() {
-		MainScene.hideTab(1);
+		MainScene.selectTab(1);
 		// Use the selected army camp if there is one, else the camp of the current tab or the first camp
 		if (GameContext.getInstance().selectedBuilding != null
 				&& GameContext.getInstance().selectedBuilding.isType(410000)) {

@@ -79,25 +79,25 @@ public class TopInfoPanel extends UIPanel {
         // Gems, experience, name and level are drawn only in the player's own village. The gold
         // and elixir bars further down are drawn for every village.
         if (VillageScene.instance == GameContext.attackerView) {
-            // The shield timer shows when no tab is counted, or always in the compact layout.
-            if (MainScene.getTabCount() == 0 || ScreenDrawer.isCompactLayout()) {
+            // The shield timer shows while tab 0 is selected, or always in the compact layout.
+            if (MainScene.getSelectedTab() == 0 || ScreenDrawer.isCompactLayout()) {
                 drawShieldTimer(commands);
             }
 
             // In the compact layout the gem count is pinned near the top edge, offset from the -64
-            // anchor, so it is drawn even when the tab count of 3 ends drawing early.
+            // anchor, so it is drawn even when selected tab 3 ends drawing early.
             if (ScreenDrawer.isCompactLayout()) {
                 int x = SpriteUtil.getCenterX(MainScene.layout, -64) + 456;
                 int y = ScreenDrawer.getTopY() + 79;
                 ScreenDrawer.drawImage(commands, gemIcon, x, y, 1);
                 ScreenDrawer.drawText(x - 18, y, GameContext.attackerView.resourceData.getGems() + "", 90.0F);
-                if (MainScene.getTabCount() == 3) {
+                if (MainScene.getSelectedTab() == 3) {
                     return;
                 }
             } else {
-                // A tab count of 3 skips the rest of the own-village block and also the gold and
+                // Selected tab 3 skips the rest of the own-village block and also the gold and
                 // elixir bars.
-                if (MainScene.getTabCount() == 3) {
+                if (MainScene.getSelectedTab() == 3) {
                     return;
                 } else if (ScreenDrawer.isWideLayout()) {
                     ScreenDrawer.drawImage(commands, gemIcon, SpriteUtil.getCenterX(MainScene.layout, -60) + 150, SpriteUtil.getCenterY(MainScene.layout, -60), 0);
