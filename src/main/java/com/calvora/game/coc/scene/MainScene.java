@@ -52,7 +52,7 @@ public class MainScene extends BaseScene {
     private BlackBottomPanel blackBottom = new BlackBottomPanel("BlackBottom");
     private boolean firstVisit = true;
 
-    private TopInfoPanel bottomBar = TopInfoPanel.getInstance();
+    private TopInfoPanel topInfoPanel = TopInfoPanel.getInstance();
     /** The renderer, which knows the screen's layout. */
     static Renderer screen = Renderer.getInstance();
 
@@ -112,7 +112,7 @@ public class MainScene extends BaseScene {
     }
 
     /**
-     * The home panel is always attached. The tab button, its listener and the bottom bar are
+     * The home panel is always attached. The tab button, its listener and the top info panel are
      * skipped while the grid is shown or the tutorial locks input.
      */
     public void buildHomeTab() {
@@ -129,7 +129,7 @@ public class MainScene extends BaseScene {
                 closeHome();
             }
         });
-        tabPanel.getSlidingPanel(0).addChild(bottomBar);
+        tabPanel.getSlidingPanel(0).addChild(topInfoPanel);
     }
 
     public void buildTrainTab() {
@@ -143,7 +143,7 @@ public class MainScene extends BaseScene {
             }
         });
         tabPanel.getSlidingPanel(1).setTiles(trainLayout);
-        tabPanel.getSlidingPanel(1).addChild(bottomBar);
+        tabPanel.getSlidingPanel(1).addChild(topInfoPanel);
     }
 
     public void buildPvpTab() {
@@ -158,7 +158,7 @@ public class MainScene extends BaseScene {
                 openPvp();
             }
         });
-        tabPanel.getSlidingPanel(2).addChild(bottomBar);
+        tabPanel.getSlidingPanel(2).addChild(topInfoPanel);
     }
 
     public void buildClanTab() {
@@ -172,9 +172,9 @@ public class MainScene extends BaseScene {
                 openClan();
             }
         });
-        // The bottom bar goes into the clan tab only on wide layouts.
+        // The top info panel goes into the clan tab only on wide layouts.
         if (screen.isWideLayout())
-            tabPanel.getSlidingPanel(3).addChild(bottomBar);
+            tabPanel.getSlidingPanel(3).addChild(topInfoPanel);
     }
 
     public void buildStoreTab() {
@@ -189,7 +189,7 @@ public class MainScene extends BaseScene {
                 closeStore();
             }
         });
-        tabPanel.getSlidingPanel(4).addChild(bottomBar);
+        tabPanel.getSlidingPanel(4).addChild(topInfoPanel);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MainScene extends BaseScene {
         tabPanel.setTabMode(1);
         tabPanel.lockSlidingPanels();
         gameScene.addChild(tabPanel);
-        bottomBar.init();
+        topInfoPanel.init();
         buildHomeTab();
         // This uses the same condition as buildHomeTab. Under the grid or a tutorial lock only the
         // home tab is built.
