@@ -13,7 +13,7 @@ import com.calvora.gl.DrawCommand;
  */
 class FriendScorePanel extends UIPanel {
 
-	private static ResourceHud numberFont = ResourceHud.getInstance();
+	private static ResourceHud resourceHud = ResourceHud.getInstance();
 	private int trophies;
 	public String emblem;
 	boolean rawSubtitle;
@@ -74,7 +74,7 @@ class FriendScorePanel extends UIPanel {
 
 			// Trophies are skipped only when the name is "Error" and trophies is -123 together.
 			if (!"Error".equals(this.playerName) || this.trophies != -123) {
-				numberFont.drawResource(commands, 5, this.trophies, true,
+				resourceHud.drawResource(commands, 5, this.trophies, true,
 						this.getX() + SpriteUtil.frameStartX(markers, -14),
 						this.getY() + SpriteUtil.frameStartY(markers, -14), 90);
 			}

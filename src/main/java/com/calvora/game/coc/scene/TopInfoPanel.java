@@ -26,7 +26,7 @@ public class TopInfoPanel extends UIPanel {
     public static Image gemIcon;
     public static ConditionalButton buyGemButton = new ConditionalButton("BuyGem");
 
-    private ResourceHud itemSlots = ResourceHud.getInstance();
+    private ResourceHud resourceHud = ResourceHud.getInstance();
 
     private TopInfoPanel(String text) {
         super(text);
@@ -117,7 +117,7 @@ public class TopInfoPanel extends UIPanel {
                     SpriteUtil.getHeight(MainScene.layout, -65),
                     0, 100, 34);
             //最上边宝石那里画上
-            itemSlots.drawResourceAlphaCentered(commands, 2, itemSlots.getDarkElixirCapacity(), true, SpriteUtil.getCenterX(MainScene.layout, -65) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -65) + intY, 90, 90, 34);
+            resourceHud.drawResourceAlphaCentered(commands, 2, resourceHud.getDarkElixirCapacity(), true, SpriteUtil.getCenterX(MainScene.layout, -65) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -65) + intY, 90, 90, 34);
 
             //画用户等级进度条
             int min = ConfigTables.getUpgradeCost(2, GameContext.attackerView.userInfo.townHallLevel - 1);
@@ -147,9 +147,9 @@ public class TopInfoPanel extends UIPanel {
         p.drawBar(commands, SpriteUtil.getLeft(MainScene.layout, -61) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -61) + intY, 1, 0,
                 SpriteUtil.getWidth(MainScene.layout, -61),
                 SpriteUtil.getHeight(MainScene.layout, -61),
-                itemSlots.getGoldCapacity(), GameContext.attackerView.resourceData.getMaxGold(), 34);
+                resourceHud.getGoldCapacity(), GameContext.attackerView.resourceData.getMaxGold(), 34);
         //最上边金币那里画上
-        itemSlots.drawResourceAlphaCentered(commands, 0, itemSlots.getGoldCapacity(), true, SpriteUtil.getCenterX(MainScene.layout, -61) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -61) + intY, 90, 90, 34);
+        resourceHud.drawResourceAlphaCentered(commands, 0, resourceHud.getGoldCapacity(), true, SpriteUtil.getCenterX(MainScene.layout, -61) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -61) + intY, 90, 90, 34);
         //在上边写上仓库金币。
         ScreenDrawer.drawTextAligned(SpriteUtil.getCenterX(MainScene.layout, -61) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -61) - 20 + intY, TextTable.getText(224) + GameContext.attackerView.resourceData.getMaxGold(), 78.0F, 3);
 
@@ -158,9 +158,9 @@ public class TopInfoPanel extends UIPanel {
         p = GameContext.barSprite;
         p.drawBar(commands, SpriteUtil.getLeft(MainScene.layout, -62) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -62) + intY, 2, 0, SpriteUtil.getWidth(MainScene.layout, -62),
                 SpriteUtil.getHeight(MainScene.layout, -62),
-                itemSlots.getElixirCapacity(), GameContext.attackerView.resourceData.getElixirCapacity(), 34);
+                resourceHud.getElixirCapacity(), GameContext.attackerView.resourceData.getElixirCapacity(), 34);
         //最上边圣水那里画上
-        itemSlots.drawResourceAlphaCentered(commands, 1, itemSlots.getElixirCapacity(), true, SpriteUtil.getCenterX(MainScene.layout, -62) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -62) + intY, 90, 90, 34);
+        resourceHud.drawResourceAlphaCentered(commands, 1, resourceHud.getElixirCapacity(), true, SpriteUtil.getCenterX(MainScene.layout, -62) + 30 + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getCenterY(MainScene.layout, -62) + intY, 90, 90, 34);
 
         //在上边写上仓库圣水。
         ScreenDrawer.drawTextAligned(SpriteUtil.getCenterX(MainScene.layout, -62) + ScreenDrawer.getSideOffsetX(false), SpriteUtil.getTop(MainScene.layout, -62) - 20 + intY, TextTable.getText(224) + GameContext.attackerView.resourceData.getElixirCapacity(), 78.0F, 3);
