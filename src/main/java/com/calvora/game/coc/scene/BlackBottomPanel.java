@@ -11,7 +11,7 @@ import com.calvora.core.ui.UIPanel;
 class BlackBottomPanel extends UIPanel {
 
     private int lastTab;
-    private int frame2;
+    private int slideFrame;
     private BezierCurve tween = new BezierCurve();
     private final int maxFrames = 12;
     public BlackBottomPanel(String id) {
@@ -35,15 +35,15 @@ class BlackBottomPanel extends UIPanel {
             // The fixed coordinates assume a 768 by 1365 layout space.
             renderer.draw( drawCommands, tiles, 768.0f, 1365.0f, (float) scale);
         }
-        renderer.draw( drawCommands, MainScene.clanLayout, tween.getX(frame2), tween.getY(frame2), 255, 255, 255, 255, 1, 769, 0, 362, 362, false);
+        renderer.draw( drawCommands, MainScene.clanLayout, tween.getX(slideFrame), tween.getY(slideFrame), 255, 255, 255, 255, 1, 769, 0, 362, 362, false);
     }
 
     @Override
     protected void update() {
         // A tab change is picked up only after the current slide finishes, so quick changes are
         // applied one at a time.
-        if (frame2 < maxFrames)
-            frame2++;
+        if (slideFrame < maxFrames)
+            slideFrame++;
         else
         if (lastTab != MainScene.getSelectedTab())
             startTransition();
@@ -59,10 +59,10 @@ class BlackBottomPanel extends UIPanel {
         int endY = SpriteUtil.tileY(MainScene.layout, renderer.isWideLayout() ? -20 - nextTab : -10 - nextTab);
         tween.reset();
         tween.setRange(startX, startY, endX, endY, maxFrames);
-        System.out.println((new StringBuilder()).append(frame2).append(" startXY(").append(startX).append(", ").append(startY).append(") endXY(").append(endX).append(", ").append(endY).append(") ").append("lastTab: ").append(lastTab).append(", nextTab: ").append(MainScene.getSelectedTab()).toString());
+        System.out.println((new StringBuilder()).append(slideFrame).append(" startXY(").append(startX).append(", ").append(startY).append(") endXY(").append(endX).append(", ").append(endY).append(") ").append("lastTab: ").append(lastTab).append(", nextTab: ").append(MainScene.getSelectedTab()).toString());
         // The selected tab is read again here, so a change made while the range is being computed is
         // treated as already reached.
         lastTab = MainScene.getSelectedTab();
-        frame2 = 0;
+        slideFrame = 0;
     }
 }

@@ -17,7 +17,7 @@ public class NotifyBadge extends Widget {
 
     private NotifyBadge parent;
     private int number;
-    private HashSet<NotifyBadge> children2 = new HashSet<NotifyBadge>();
+    private HashSet<NotifyBadge> childBadges = new HashSet<NotifyBadge>();
 
     public NotifyBadge(String id) {
         super(id);
@@ -25,7 +25,7 @@ public class NotifyBadge extends Widget {
 
     public void addChild(NotifyBadge w) {
     	// A child added twice is kept once, because a set holds no duplicates.
-    	children2.add(w);
+    	childBadges.add(w);
         w.parent = this;
         refresh();
     }
@@ -76,9 +76,9 @@ public class NotifyBadge extends Widget {
 
     private void updateCount() {
         // A leaf keeps the number it was given; only a badge with children recomputes its own.
-        if( children2.size()>0 ) {
+        if( childBadges.size()>0 ) {
             int count = 0;
-            for( NotifyBadge child : children2 ) {
+            for( NotifyBadge child : childBadges ) {
                 child.updateCount();
                 count += child.number;
             }

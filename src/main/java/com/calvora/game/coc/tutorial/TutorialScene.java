@@ -45,14 +45,14 @@ public class TutorialScene {
 	 * Fills the static tweens, so every TutorialScene instance shares these tiles and the skip
 	 * button image.
 	 */
-	public static void loadAssets(ResourceLoader AssetManager2) {
+	public static void loadAssets(ResourceLoader loader) {
 	
-		tutorialPage1.tiles = AssetManager2.loadTiles("menu/tutorial_1.ung");
-		tutorialPage2.tiles = AssetManager2.loadTiles("menu/tutorial_2.ung");
+		tutorialPage1.tiles = loader.loadTiles("menu/tutorial_1.ung");
+		tutorialPage2.tiles = loader.loadTiles("menu/tutorial_2.ung");
 		
 		backdrop.tiles = AccountState.logoTiles;
 		
-		skipButton = AssetManager2.loadTileMap("menu/tutorial_skip_button.uif");
+		skipButton = loader.loadTileMap("menu/tutorial_skip_button.uif");
 	}
 	
 	public void buildLayout() {
