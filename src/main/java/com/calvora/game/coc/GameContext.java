@@ -616,7 +616,7 @@ public final class GameContext extends GameBase implements GameCallback {
    public static boolean areAllFlagsSet() {
       // True only when all three flags are exactly 1. Any other value, including counts above 1,
       // makes this false.
-      return com.calvora.game.coc.tutorial.TutorialState.counter == 1 && TutorialManager.tutorialComplete == 1 && TutorialFlow.tutorialDone == 1;
+      return com.calvora.game.coc.tutorial.TutorialState.tutorialComplete == 1 && TutorialManager.tutorialComplete == 1 && TutorialFlow.tutorialDone == 1;
    }
 
    /**
@@ -1001,7 +1001,7 @@ public final class GameContext extends GameBase implements GameCallback {
         this.tutorialPending = false;
         this.battleMap.init();
 
-        if (TutorialState.counter == 0 || TutorialManager.tutorialComplete == 0 || TutorialFlow.tutorialDone == 0) {
+        if (TutorialState.tutorialComplete == 0 || TutorialManager.tutorialComplete == 0 || TutorialFlow.tutorialDone == 0) {
             EventLogger.logEvent("TutorialSkip234Check");
             boolean canSkipTutorial;
             // Skip is granted when resources are under three times the maximum deployment, so
@@ -1016,7 +1016,7 @@ public final class GameContext extends GameBase implements GameCallback {
             }
             if (canSkipTutorial) {
                 // Skipping marks all three tutorials done together and unlocks TutorialManager input.
-                TutorialState.counter = 1;
+                TutorialState.tutorialComplete = 1;
                 TutorialManager.tutorialComplete = 1;
                 TutorialManager.inputLocked = false;
                 TutorialFlow.tutorialDone = 1;
@@ -1028,7 +1028,7 @@ public final class GameContext extends GameBase implements GameCallback {
 
         // Sign-in starts only after all three tutorials are done, for login method 1 with the
         // service enabled.
-        if (TutorialState.counter == 1 && TutorialManager.tutorialComplete == 1 && TutorialFlow.tutorialDone == 1 &&
+        if (TutorialState.tutorialComplete == 1 && TutorialManager.tutorialComplete == 1 && TutorialFlow.tutorialDone == 1 &&
             AccountState.getLoginMethod() == 1 && com.calvora.ui.config.Settings.enabled) {
             GamesHelper.getInstance().signIn();
         }
@@ -1519,7 +1519,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     if (tex == 10) {
                         // Slots 10 and 12 load while any one of the three tutorial flags is still
                         // 0. Otherwise the slot keeps whatever it held before.
-                        if (TutorialState.counter == 0 || TutorialManager.tutorialComplete == 0 || TutorialFlow.tutorialDone == 0) {
+                        if (TutorialState.tutorialComplete == 0 || TutorialManager.tutorialComplete == 0 || TutorialFlow.tutorialDone == 0) {
                             baseTextures[tex] = resourceLoader.loadImage(getSpeedPrefix() + "9a" + ".png");
                         }
                         continue;
@@ -1529,7 +1529,7 @@ public final class GameContext extends GameBase implements GameCallback {
                         continue;
                     }
                     if (tex == 12) {
-                        if (TutorialState.counter == 0 || TutorialManager.tutorialComplete == 0 || TutorialFlow.tutorialDone == 0) {
+                        if (TutorialState.tutorialComplete == 0 || TutorialManager.tutorialComplete == 0 || TutorialFlow.tutorialDone == 0) {
                             baseTextures[tex] = resourceLoader.loadImage(getSpeedPrefix() + "9c" + ".png");
                         }
                         continue;
@@ -2845,7 +2845,7 @@ public final class GameContext extends GameBase implements GameCallback {
         if (VillageScene.instance == attackerView) {
             // While any tutorial flag is still zero the intro is skipped for good, and the camera
             // keeps the (0, 150) default.
-            if ((TutorialState.counter == 0) || (TutorialManager.tutorialComplete == 0) || (TutorialFlow.tutorialDone == 0)) {
+            if ((TutorialState.tutorialComplete == 0) || (TutorialManager.tutorialComplete == 0) || (TutorialFlow.tutorialDone == 0)) {
                 firstFrame = false;
             } else if (firstFrame) {
                 // The intro starts 50 below the saved scale, floored at the screen minimum; e.g.
@@ -3316,7 +3316,7 @@ public final class GameContext extends GameBase implements GameCallback {
                     }
                 }
             }
-            if (attackerView.raidUnitCount == 0 && TutorialState.counter == 1 && TutorialManager.tutorialComplete == 1 && (TutorialFlow.tutorialDone == 1 || TutorialFlow.getStatus() >= 21)) {
+            if (attackerView.raidUnitCount == 0 && TutorialState.tutorialComplete == 1 && TutorialManager.tutorialComplete == 1 && (TutorialFlow.tutorialDone == 1 || TutorialFlow.getStatus() >= 21)) {
                 int i4 = 0;
                 for (BuildingEntity next : attackerView.villageData.buildings) {
                     if (!CategoryIds.isSixThousandRange(next.buildingType)) {
@@ -4406,11 +4406,11 @@ public final class GameContext extends GameBase implements GameCallback {
         // The intro runs on one entry and is marked complete on the following entry, which starts
         // the build tutorial. A status above 100 restarts the intro at 1. The battle tutorial is
         // started at most once, guarded by battleTutorialStarted.
-        if (TutorialState.counter == 0) {
+        if (TutorialState.tutorialComplete == 0) {
             if (TutorialState.getStatus() > 100) {
                 TutorialState.setStatus(1);
             } else if (VillageScene.tutorialStateActive) {
-                TutorialState.counter = 1;
+                TutorialState.tutorialComplete = 1;
                 TutorialState.nextStatus = 0;
                 VillageScene.tutorialStateActive = false;
                 VillageScene.tutorialManagerActive = true;

@@ -315,7 +315,7 @@ public class AccountState extends GameEventHandler {
 		// has made no tutorial progress.
 		if (loginMethod == 0) {
 			if (sceneState.getState() == 5) {
-				if (TutorialState.counter == 0
+				if (TutorialState.tutorialComplete == 0
 						&& TutorialManager.tutorialComplete == 0
 						&& TutorialFlow.tutorialDone == 0) {
 					EventLogger
@@ -1366,7 +1366,7 @@ public class AccountState extends GameEventHandler {
 	 */
 	private void finishTutorial() {
 		device.releaseImage(menuImages[2]);
-		TutorialScene.counter = 1;
+		TutorialScene.tutorialComplete = 1;
 		EventLogger.logEvent("Tutorial1Finish");
 		menuLoader.resetLoaded();
 		sceneState.changeState(3);
@@ -1525,7 +1525,7 @@ public class AccountState extends GameEventHandler {
 			}
 
 			// The story image and stream load only while the first tutorial is unfinished.
-			if (TutorialScene.counter == 0) {
+			if (TutorialScene.tutorialComplete == 0) {
 				menuImages[2] = menuLoader
 						.loadImage("menu/" + GameContext.getSpeedPrefix()
 								+ "2.png");
@@ -1566,7 +1566,7 @@ public class AccountState extends GameEventHandler {
 				menuLoader.startLoading();
 			} else if (menuLoader.getState() == 4) {
 				menuLoader.stopLoading();
-				if (TutorialScene.counter == 0) {
+				if (TutorialScene.tutorialComplete == 0) {
 					sceneState.changeState(27);
 				} else {
 					menuLoader.resetLoaded();
@@ -1894,10 +1894,10 @@ public class AccountState extends GameEventHandler {
 		}
 		TutorialState.nextStatus = getIntSetting("isTutorialReset",
 				TutorialState.nextStatus);
-		TutorialScene.counter = getIntSetting("Tutorial1Completed",
-				TutorialScene.counter);
-		TutorialState.counter = getIntSetting("Tutorial2Completed",
-				TutorialState.counter);
+		TutorialScene.tutorialComplete = getIntSetting("Tutorial1Completed",
+				TutorialScene.tutorialComplete);
+		TutorialState.tutorialComplete = getIntSetting("Tutorial2Completed",
+				TutorialState.tutorialComplete);
 		TutorialManager.tutorialComplete = getIntSetting(
 				"Tutorial3Completed",
 				TutorialManager.tutorialComplete);

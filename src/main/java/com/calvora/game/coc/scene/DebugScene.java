@@ -77,8 +77,8 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 			@Override
 			public void onClick(int x, int y) {
 				// Rewind every tutorial to its first step
-				com.calvora.game.coc.tutorial.TutorialScene.counter = 0;
-				com.calvora.game.coc.tutorial.TutorialState.counter = 0;
+				com.calvora.game.coc.tutorial.TutorialScene.tutorialComplete = 0;
+				com.calvora.game.coc.tutorial.TutorialState.tutorialComplete = 0;
 				com.calvora.game.coc.tutorial.TutorialManager.tutorialComplete = 0;
 				com.calvora.game.coc.tutorial.TutorialFlow.tutorialDone = 0;
 				com.calvora.game.coc.tutorial.TutorialState.nextStatus = 1;

@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 public class TutorialScene {
 
-    public	static int counter = 0;
+    public	static int tutorialComplete = 0;
     
     public	static Image		skipButton;
     

@@ -28,7 +28,7 @@ public class TutorialState {
     private static long statusStartTime;
     
 	public static int	frameCount = 0;
-	public static int	counter = 0;
+	public static int	tutorialComplete = 0;
 	
 	public	static Image		skipButton;
 	/** Loaded by GameContext: the speech bubble, the pointing hand and the black band behind text. */
