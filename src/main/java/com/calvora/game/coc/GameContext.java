@@ -1010,9 +1010,9 @@ public final class GameContext extends GameBase implements GameCallback {
                 canSkipTutorial = true;
             } else {
                 // Above the threshold, skip is refused for a town hall at level 1 or below with no
-                // 290000 building. It is also refused while TutorialState has a nonzero next status.
+                // 290000 building. It is also refused while TutorialState.tutorialReset is set.
                 canSkipTutorial = !(attackerView.villageData.getTownHallLevel() <= 1 && attackerView.villageData.getBuildingIdAt(290000, 0) == 0
-                        || TutorialState.nextStatus != 0);
+                        || TutorialState.tutorialReset != 0);
             }
             if (canSkipTutorial) {
                 // Skipping marks all three tutorials done together and unlocks TutorialManager input.
@@ -4411,7 +4411,7 @@ public final class GameContext extends GameBase implements GameCallback {
                 TutorialState.setStatus(1);
             } else if (VillageScene.tutorialStateActive) {
                 TutorialState.tutorialComplete = 1;
-                TutorialState.nextStatus = 0;
+                TutorialState.tutorialReset = 0;
                 VillageScene.tutorialStateActive = false;
                 VillageScene.tutorialManagerActive = true;
                 TutorialManager.changeStatus(0);

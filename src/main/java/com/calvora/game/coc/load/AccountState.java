@@ -1892,8 +1892,8 @@ public class AccountState extends GameEventHandler {
 		} else {
 			platform.setTargetFps(60);
 		}
-		TutorialState.nextStatus = getIntSetting("isTutorialReset",
-				TutorialState.nextStatus);
+		TutorialState.tutorialReset = getIntSetting("isTutorialReset",
+				TutorialState.tutorialReset);
 		TutorialScene.tutorialComplete = getIntSetting("Tutorial1Completed",
 				TutorialScene.tutorialComplete);
 		TutorialState.tutorialComplete = getIntSetting("Tutorial2Completed",

@@ -81,7 +81,7 @@ public class DebugScene extends com.calvora.game.coc.scene.BaseScene {
 				com.calvora.game.coc.tutorial.TutorialState.tutorialComplete = 0;
 				com.calvora.game.coc.tutorial.TutorialManager.tutorialComplete = 0;
 				com.calvora.game.coc.tutorial.TutorialFlow.tutorialDone = 0;
-				com.calvora.game.coc.tutorial.TutorialState.nextStatus = 1;
+				com.calvora.game.coc.tutorial.TutorialState.tutorialReset = 1;
 			}
 		});
 		this.uiCleanButton.texture = buttonSkin;

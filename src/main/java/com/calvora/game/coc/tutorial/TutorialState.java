@@ -39,7 +39,7 @@ public class TutorialState {
 	public static Image bubbleFrame, bannerTiles, hintFrames, buttonImage, skipTexture;
 	public static short[][] arrowFrame, overlay;
     
-	public static int nextStatus;
+	public static int tutorialReset;
 
 	public static Image panelImage;
 	public static short[][] touchAreas;
