@@ -11,27 +11,27 @@ public class PlayerRecord
   public long lastUpdateTime;
   public int status;
   /**
-   * Boxed so that a missing previous rank or score can be null.
+   * Boxed so that a missing rank or id can be null.
    */
-  public Integer previousRank;
-  public Long previousScore;
+  public Integer rank;
+  public Long id;
   public String subtitle;
   
-  public PlayerRecord(String name, int score, String guild, long ts, int status, Integer prevRank, Long prevScore, String subtitle)
+  public PlayerRecord(String name, int score, String guild, long ts, int status, Integer rank, Long id, String subtitle)
   {
     this.name = name;
     this.guildName = guild;
     this.score = score;
     this.lastUpdateTime = ts;
     this.status = status;
-    this.previousRank = prevRank;
-    this.previousScore = prevScore;
+    this.rank = rank;
+    this.id = id;
     this.subtitle = subtitle;
   }
 
   /** A friend's entry, which has no guild and no subtitle. */
-  public PlayerRecord(String name, int score, long ts, int status, Integer prevRank, Long prevScore)
+  public PlayerRecord(String name, int score, long ts, int status, Integer rank, Long id)
   {
-    this(name, score, null, ts, status, prevRank, prevScore, null);
+    this(name, score, null, ts, status, rank, id, null);
   }
 }

@@ -173,11 +173,11 @@ public class SceneHighScores extends BaseScene
         while (iterator1.hasNext())
         {
             PlayerRecord record = (PlayerRecord) iterator1.next();
-            // A ranked record keeps the user id in previousScore and the rank in previousRank. A
-            // rank stays -1 when the user is not in a ranked list.
-            if (GameContext.attackerView.userInfo.getID() == record.previousScore)
+            // A ranked record is the user's when its id is the user's id. A rank stays -1 when the
+            // user is not in a ranked list.
+            if (GameContext.attackerView.userInfo.getID() == record.id)
             {
-                rank = record.previousRank;
+                rank = record.rank;
                 break;
             }
         }
@@ -186,9 +186,9 @@ public class SceneHighScores extends BaseScene
         while (iterator2.hasNext())
         {
             StatusRecord record2 = (StatusRecord) iterator2.next();
-            if (GameContext.attackerView.userInfo.getID() == record2.previousScore)
+            if (GameContext.attackerView.userInfo.getID() == record2.id)
             {
-                clanRank = record2.previousRank;
+                clanRank = record2.rank;
                 break;
             }
         }
@@ -197,9 +197,9 @@ public class SceneHighScores extends BaseScene
         while (iterator3.hasNext())
         {
             PlayerRecord record3 = (PlayerRecord) iterator3.next();
-            if (GameContext.attackerView.userInfo.getID() == record3.previousScore)
+            if (GameContext.attackerView.userInfo.getID() == record3.id)
             {
-                friendRank = record3.previousRank;
+                friendRank = record3.rank;
                 break;
             }
         }
@@ -259,10 +259,10 @@ public class SceneHighScores extends BaseScene
                 // A rank gap greater than one after the top list leaves one empty row as a
                 // separator, so m skips a slot. For example, with 50 top rows and a first ranked
                 // rank of 60, rows start at slot 51.
-                if ((k == 3 && SceneHighScores.playerRankedEntries.get(0).previousRank > SceneHighScores.entryCounts[i] + 1)
-                        || (k == 4 && SceneHighScores.clanRankedEntries.get(0).previousRank > SceneHighScores.entryCounts[i] + 1)
+                if ((k == 3 && SceneHighScores.playerRankedEntries.get(0).rank > SceneHighScores.entryCounts[i] + 1)
+                        || (k == 4 && SceneHighScores.clanRankedEntries.get(0).rank > SceneHighScores.entryCounts[i] + 1)
                         || (k == 5
-                                && SceneHighScores.friendRankedEntries.get(0).previousRank > SceneHighScores.entryCounts[i] + 1)) m++;
+                                && SceneHighScores.friendRankedEntries.get(0).rank > SceneHighScores.entryCounts[i] + 1)) m++;
                 for (int j = 0; j < SceneHighScores.entryCounts[k] && m < playerSlots[i].length; j++)
                 {
                     if (k == 3)
@@ -273,37 +273,37 @@ public class SceneHighScores extends BaseScene
                             continue;
                         // Ranked rows that are already covered by the top list are skipped so they
                         // do not appear twice.
-                        if (SceneHighScores.playerRankedEntries.get(j).previousRank <= SceneHighScores.entryCounts[i]) continue;
+                        if (SceneHighScores.playerRankedEntries.get(j).rank <= SceneHighScores.entryCounts[i]) continue;
                         PlayerRecord pd = SceneHighScores.playerRankedEntries.get(j);
-                        playerSlots[i][m].setEntry(pd.previousRank, pd.name, pd.score, pd.lastUpdateTime, pd.status,
+                        playerSlots[i][m].setEntry(pd.rank, pd.name, pd.score, pd.lastUpdateTime, pd.status,
                                 pd.guildName, pd.subtitle);
                         playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.playerRankedEntries
-                                .get(j).previousScore;
+                                .get(j).id;
                         ++m;
                     }
                     else if (k == 4)
                     {
                         if (clanRank <= SceneHighScores.entryCounts[i])
                             continue;
-                        if (SceneHighScores.clanRankedEntries.get(j).previousRank <= SceneHighScores.entryCounts[i]) continue;
+                        if (SceneHighScores.clanRankedEntries.get(j).rank <= SceneHighScores.entryCounts[i]) continue;
                         StatusRecord se = SceneHighScores.clanRankedEntries.get(j);
                         playerSlots[i][m].localized = true;
-                        playerSlots[i][m].setEntry(se.previousRank, se.name, se.score, se.lastUpdateTime, se.status, se.label,
+                        playerSlots[i][m].setEntry(se.rank, se.name, se.score, se.lastUpdateTime, se.status, se.label,
                                 null);
                         playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.clanRankedEntries
-                                .get(j).previousScore;
+                                .get(j).id;
                         ++m;
                     }
                     else
                     {
                         if (k != 5) continue;
                         if (friendRank <= SceneHighScores.entryCounts[i]) continue;
-                        if (SceneHighScores.friendRankedEntries.get(j).previousRank <= SceneHighScores.entryCounts[i]) continue;
+                        if (SceneHighScores.friendRankedEntries.get(j).rank <= SceneHighScores.entryCounts[i]) continue;
                         PlayerRecord fe = SceneHighScores.friendRankedEntries.get(j);
-                        playerSlots[i][m].setEntry(fe.previousRank, fe.name, fe.score, fe.lastUpdateTime, fe.status, null,
+                        playerSlots[i][m].setEntry(fe.rank, fe.name, fe.score, fe.lastUpdateTime, fe.status, null,
                                 null);
                         playerSlots[i][m].compact = GameContext.attackerView.userInfo.getID() == SceneHighScores.friendRankedEntries
-                                .get(j).previousScore;
+                                .get(j).id;
                         ++m;
                     }
                 }
@@ -324,11 +324,10 @@ public class SceneHighScores extends BaseScene
 
     /**
      * Routes one server row to its list by type 0..5. Any other type is ignored. Only the ranked
-     * types (3..5) keep its1 and its1score, which later act as the previousRank and the id used
-     * for matching.
+     * types (3..5) keep rank and id, and the id is later matched against the user's id.
      */
     public void addEntry(int type, String name, int score, String guildName, long lastUpdateTime, int status,
-            Integer its1, Long its1score, String subtitle)
+            Integer rank, Long id, String subtitle)
     {
         switch (type)
         {
@@ -351,19 +350,19 @@ public class SceneHighScores extends BaseScene
             case 3:
             {
                 SceneHighScores.playerRankedEntries.add(new PlayerRecord(name, score, guildName, lastUpdateTime, status,
-                        its1, its1score, subtitle));
+                        rank, id, subtitle));
                 break;
             }
             case 4:
             {
                 SceneHighScores.clanRankedEntries
-                        .add(new StatusRecord(name, score, guildName, lastUpdateTime, status, its1, its1score));
+                        .add(new StatusRecord(name, score, guildName, lastUpdateTime, status, rank, id));
                 break;
             }
             case 5:
             {
                 SceneHighScores.friendRankedEntries
-                        .add(new PlayerRecord(name, score, lastUpdateTime, status, its1, its1score));
+                        .add(new PlayerRecord(name, score, lastUpdateTime, status, rank, id));
                 break;
             }
         }

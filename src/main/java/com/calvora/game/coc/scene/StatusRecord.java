@@ -1,7 +1,7 @@
 package com.calvora.game.coc.scene;
 
 /**
- * Plain record. previousRank and previousScore are boxed, so they may be null where the other fields
+ * Plain record. rank and id are boxed, so they may be null where the other fields
  * always hold a value.
  */
 public class StatusRecord {
@@ -11,16 +11,16 @@ public class StatusRecord {
     public int score;
     public long lastUpdateTime;
     public int status;
-    public Integer previousRank;
-    public Long previousScore;
+    public Integer rank;
+    public Long id;
 
-    public StatusRecord( String name, int level, String label, long lastUpdateTime, int status, Integer count, Long expireTime) {
+    public StatusRecord( String name, int score, String label, long lastUpdateTime, int status, Integer rank, Long id) {
         this.name = name;
         this.label = label;
-        this.score = level;
+        this.score = score;
         this.lastUpdateTime = lastUpdateTime;
         this.status = status;
-        this.previousRank = count;
-        this.previousScore = expireTime;
+        this.rank = rank;
+        this.id = id;
     }
 }
