@@ -109,12 +109,12 @@ public class AccountState extends GameEventHandler {
 	private boolean isTutorialStarted;
 	private boolean isRetryRequested;
 	private boolean isLoadingFinished;
-	private float touchX;
+	private float pinchScale;
 	private int intSettingIndex;
 	private int longSettingIndex;
 	private int settingsMode;
-	private int touchXPos;
-	private int touchYPos;
+	private int pinchCenterX;
+	private int pinchCenterY;
 	private Image localizedTitle;
 	public LoadingFlowStateMachine sceneState = new LoadingFlowStateMachine();
 	public LogoLoadingStateMachine loadingStateMachine = new LogoLoadingStateMachine();
@@ -572,11 +572,11 @@ public class AccountState extends GameEventHandler {
 	}
 
 	@Override
-	public void onDrag(float x, int beginX, int beginY) {
-		gameWorld.handleDrag(x, beginX, beginY);
-		touchX = x;
-		touchXPos = beginX;
-		touchYPos = beginY;
+	public void onDrag(float scale, int centerX, int centerY) {
+		gameWorld.handleDrag(scale, centerX, centerY);
+		pinchScale = scale;
+		pinchCenterX = centerX;
+		pinchCenterY = centerY;
 	}
 
 	@Override
@@ -890,7 +890,7 @@ public class AccountState extends GameEventHandler {
 	}
 
 	@Override
-	public void onTouchUp(int pointer, int id, int pointer2, int touchX, int touchY, int type) {
+	public void onTouchUp(int pointer, int id, int activeCount, int touchX, int touchY, int type) {
 		// On an error notice, any tap returns to login unless isLoginError is set. In that case
 		// only the Update button can act.
 		switch (sceneState.getState()) {
@@ -912,10 +912,10 @@ public class AccountState extends GameEventHandler {
 		default:
 			break;
 		}
-		// A release with pointer2 equal to 0 frees every region. Otherwise only the regions held
+		// A release with activeCount equal to 0 frees every region. Otherwise only the regions held
 		// by the lifting pointer are freed.
 		for (int i = 0; i < touchRegistered.length; i++) {
-			if (pointer2 == 0
+			if (activeCount == 0
 					|| touchRegistered[i] && regionOwner[i] == pointer) {
 				touchRegistered[i] = false;
 				touchActive[i] = false;
