@@ -81,7 +81,7 @@ public class AccountState extends GameEventHandler {
 	private static int loginMethod;
 	public static boolean isGuestHidden;
 	public static UIPanel scene = new UIPanel("MainMenuScene");
-	public static SoundPlayer titleAnimator = new SoundPlayer(1, 2, 3);
+	public static SoundPlayer titleSound = new SoundPlayer(1, 2, 3);
 	public static String defaultCode = "123456789";
 	public static boolean defaultFlag = true;
 	public static boolean secondaryFlag = true;
@@ -106,7 +106,7 @@ public class AccountState extends GameEventHandler {
 	private boolean isFirstRun;
 	private boolean isLoginError;
 	private boolean isReturningFromBackground;
-	private boolean isTutorialStarted;
+	private boolean isTitleSoundStarted;
 	private boolean isRetryRequested;
 	private boolean isLoadingFinished;
 	private float pinchScale;
@@ -145,7 +145,7 @@ public class AccountState extends GameEventHandler {
 	private Button updateButton;
 	private LightDarkButtonWidget googleButton;
 	private GaeClient requestQueue;
-	private TouchGestureDetector jsonSettings;
+	private TouchGestureDetector gestureDetector;
 	private Clock device;
 	private Renderer renderer;
 	private Device platform;
@@ -176,7 +176,7 @@ public class AccountState extends GameEventHandler {
 		googleButton = new LightDarkButtonWidget("Google+");
 
 		requestQueue = GaeClient.getInstance();
-		jsonSettings = TouchGestureDetector.getInstance();
+		gestureDetector = TouchGestureDetector.getInstance();
 		device = Clock.getInstance();
 		device.attach(this);
 
@@ -1002,11 +1002,11 @@ public class AccountState extends GameEventHandler {
 
 				// The title sound starts once, when the menu appears. It is skipped when coming
 				// straight from the story scene.
-				if (!isTutorialStarted && loadingStateMachine.getState() == 2) {
+				if (!isTitleSoundStarted && loadingStateMachine.getState() == 2) {
 					if (sceneState.getPreviousState() != 27) {
-						titleAnimator.playDefault();
+						titleSound.playDefault();
 					}
-					isTutorialStarted = true;
+					isTitleSoundStarted = true;
 				}
 
 				if (gameWorld.init(sceneState.getFrame())) {
@@ -2316,7 +2316,7 @@ public class AccountState extends GameEventHandler {
 		if (menuLoader.isAccepting()) {
 			menuImages[3] = menuLoader.loadImage("menu/" + GameContext.getSpeedPrefix() + "3.png");
 			splashLogoTiles = menuLoader.loadTiles("menu/uwan_logo.ung");
-			titleAnimator.play("lr_title");
+			titleSound.play("lr_title");
 			if (menuLoader.getState() == 1) {
 				menuLoader.startLoading();
 			} else if (menuLoader.getState() == 4) {
