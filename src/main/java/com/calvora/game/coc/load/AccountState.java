@@ -255,7 +255,7 @@ public class AccountState extends GameEventHandler {
 		TouchGestureDetector.getInstance().setTransform(offsetX, offsetY, menuScale);
 		menuStartTime = Clock.now();
 		sceneState.initState(0);
-		loadingStateMachine.initState(0);
+		loadingStateMachine.initState(LogoLoadingStateMachine.STATE_NULL);
 		requestQueue.reset();
 	}
 
@@ -598,11 +598,11 @@ public class AccountState extends GameEventHandler {
 		renderer.reset();
 		renderer.setScale(1.0f);
 		renderer.clear(0, 0, 0, 255);
-		if (loadingStateMachine.getState() == 0) {
+		if (loadingStateMachine.getState() == LogoLoadingStateMachine.STATE_NULL) {
 			SpriteSorter.getInstance().setEnabled(false);
 			SpriteSorter.getInstance().flush();
 			fpsCounter.draw();
-		} else if (loadingStateMachine.getState() == 1) {
+		} else if (loadingStateMachine.getState() == LogoLoadingStateMachine.STATE_UWAN_LOGO) {
 			SpriteSorter.getInstance().setEnabled(false);
 			renderer.drawLayout(menuImages, splashLogoTiles, 768.0F, 1365.0F);
 			SpriteSorter.getInstance().flush();
@@ -969,11 +969,11 @@ public class AccountState extends GameEventHandler {
 		}
 		// The splash stays up until the loading-bar sprite exists and at least 1.5 Clock.now units
 		// have passed since construction. After that the splash image in slot 3 is released.
-		if (loadingStateMachine.getState() == 1) {
+		if (loadingStateMachine.getState() == LogoLoadingStateMachine.STATE_UWAN_LOGO) {
 			if (loadingBar.sprite != null) {
 				final double MENU_LOADING_DELAY_SECONDS = 1.5;
 				if (Clock.now() - menuStartTime > MENU_LOADING_DELAY_SECONDS) {
-					loadingStateMachine.changeState(2);
+					loadingStateMachine.changeState(LogoLoadingStateMachine.STATE_LOADING);
 					device.releaseImage(menuImages[3]);
 					if (sceneState.getState() == 3) {
 						menuLoader.commitProgress();
@@ -1002,7 +1002,7 @@ public class AccountState extends GameEventHandler {
 
 				// The title sound starts once, when the menu appears. It is skipped when coming
 				// straight from the story scene.
-				if (!isTitleSoundStarted && loadingStateMachine.getState() == 2) {
+				if (!isTitleSoundStarted && loadingStateMachine.getState() == LogoLoadingStateMachine.STATE_LOADING) {
 					if (sceneState.getPreviousState() != 27) {
 						titleSound.playDefault();
 					}
@@ -2323,7 +2323,7 @@ public class AccountState extends GameEventHandler {
 				menuLoader.stopLoading();
 				platform.finishInitialLoad();
 				sceneState.changeState(1);
-				loadingStateMachine.changeState(1);
+				loadingStateMachine.changeState(LogoLoadingStateMachine.STATE_UWAN_LOGO);
 			}
 		}
 	}
