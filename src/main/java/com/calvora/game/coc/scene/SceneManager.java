@@ -335,7 +335,6 @@ public class SceneManager extends StateMachine{
     public boolean showScene(int stateId) { return setState(stateId); }
     public boolean switchScene(int stateId) { return setState(stateId); }
     public boolean goTo(int stateId) { return setState(stateId); }
-    public boolean playSound(int stateId) { return setState(stateId); }
     public boolean showPopup(int stateId) { return enterScene(stateId); }
     public int getStateTime() { return getTicks(); }
 

@@ -357,7 +357,7 @@ public class ServerSettings extends BaseScene
 	    OpponentState.endMode = 0;
 	}
 	OpponentState.opponentFound = true;
-	GameContext.sceneManager.playSound( 17 );
+	GameContext.sceneManager.setState( 17 );
     }
     
     static public void initPathTables()
@@ -727,7 +727,7 @@ public class ServerSettings extends BaseScene
 		    GameContext.getInstance().onBattleEnd( -2L );
 		    VillageScene.gameState.setState(1);
 		    OpponentState.opponentFound = false;
-		    GameContext.sceneManager.playSound( 17 );
+		    GameContext.sceneManager.setState( 17 );
 		    GameContext.attackView.attackState.saveActions( false, PlayerInfo.sharedLabel );
 		    // Prepared, as the log's Replay leaves it, so the loaded recording plays again.
 		    GameContext.attackView.attackState.setPrepared();
