@@ -536,7 +536,7 @@ public class CommandHandler {
         BaseEntity base = session.getBase(false);
         
         long completeTime = base.getBuilderEndTime(buildObjectIndex);
-        int timeLeft = (int) (completeTime - clientTime);
+        int timeLeft = (int) (completeTime - worldTime);
         int diamondNeeded = CostTable.gemsForSeconds(timeLeft);
         
         BuilderEntity builderToSkip = null;
