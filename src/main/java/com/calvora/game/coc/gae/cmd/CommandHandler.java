@@ -454,7 +454,7 @@ public class CommandHandler {
         
         if(foundBuilding) {
             // 移動建築前，檢查要移到的座標是否可用，若可用才進行移動
-            if(isPositionFree(session, buildingX, buildingY) || building.posX == buildingX || building.posY == buildingY) {
+            if(isPositionFree(session, buildingX, buildingY) || (building.posX == buildingX && building.posY == buildingY)) {
                 building.posX = buildingX;
                 building.posY = buildingY;
             }
