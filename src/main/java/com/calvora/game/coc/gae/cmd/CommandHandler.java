@@ -811,7 +811,7 @@ public class CommandHandler {
         
         int existingCount = 0;
         for(int i = 0; i < base.buildings.size(); i++) {
-            if(base.buildings.get(i).buildingType == buildingCsvIndex) {
+            if(base.buildings.get(i).buildingType / 10000 == buildingCsvIndex / 10000) {
                 existingCount++;
             }
         }
