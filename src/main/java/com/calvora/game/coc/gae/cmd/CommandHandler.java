@@ -643,6 +643,9 @@ public class CommandHandler {
         if(isSuccess) {
             sendNotification(session.getUserInfo(true), finishTime, buildingCsvIndex, 442, "BUILD_FOR_NEW_" + building.instanceId);
         }
+        else {
+            base.buildings.remove(building);
+        }
     }
     
     private void placeNewBuildingWithCost(GameSession session, long[] args) {
@@ -671,6 +674,9 @@ public class CommandHandler {
         boolean isSuccess = tryStartConstruction(session, building.instanceId, buildingCsvIndex, buildingCostType, buildingCost, buildingTime, finishTime, (byte) 1, 2);
         if(isSuccess) {
             sendNotification(session.getUserInfo(true), finishTime, buildingCsvIndex, 442, "BUILD_FOR_NEW_" + building.instanceId);
+        }
+        else {
+            base.buildings.remove(building);
         }
     }
     
