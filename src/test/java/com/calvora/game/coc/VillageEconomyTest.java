@@ -115,13 +115,20 @@ public class VillageEconomyTest {
     private final ServerCommandHandler commands = ServerCommandHandler.getInstance();
 
     @Test
-    public void placingIsRefusedOnATakenSpotShortOfWaterOrPastTheAllowance() {
+    public void placingIsRefusedOnATakenSpotShortOfWaterPastTheAllowanceOrWithoutABuilder() {
         commands.sendWithFourLongs(1101, GOLD_MINE, 23, 26, Clock.now());
+        commands.sendWithFourLongs(1101, 420000, 10, 10, Clock.now());
+        // A head quarter raised to level 2 with gems still counts against the allowance of one.
+        commands.sendWithThreeLongs(1106, 1, CostTable.gemsForAmount(BuildTimeTables.getBuildTime(420001))
+                + CostTable.gemsForSeconds(BuildTimeTables.getBuildSeconds(420001)), Clock.now());
         commands.sendWithFourLongs(1101, 420000, 10, 10, Clock.now());
         res.setElixir(100);
         commands.sendWithFourLongs(1101, GOLD_MINE, 10, 10, Clock.now());
         res.setElixir(1000);
         commands.sendWithFourLongs(1101, GOLD_MINE, 10, 10, Clock.now());
+        // The one builder is busy now.
+        commands.sendWithFourLongs(1101, WATER_PUMP, 12, 12, Clock.now());
+        assertEquals(420001, base.findBuilding(1).buildingType);
         assertEquals(9, base.buildings.size());
         assertEquals(1000 - BuildTimeTables.getBuildTime(GOLD_MINE), res.getElixir());
         assertEquals(1000, res.getGold());
@@ -139,6 +146,22 @@ public class VillageEconomyTest {
         assertEquals(GOLD_MINE, base.findBuilding(6).buildingType);
         assertEquals(true, base.isConstructing(mine));
         assertEquals(250, res.getGems());
+    }
+
+    @Test
+    public void aClockAheadOfTheWorkDoesNotFinishItForFree() {
+        commands.sendWithTwoLongs(1102, 1, Clock.now());
+        commands.sendWithThreeLongs(1105, 1, 0, Clock.now() + BuildTimeTables.getBuildSeconds(420001));
+
+        assertEquals(420000, base.findBuilding(1).buildingType);
+        assertEquals(true, base.isUpgrading(1));
+    }
+
+    @Test
+    public void aBuildingIsNotMovedOntoAnotherInItsColumn() {
+        commands.sendWithThreeLongs(1001, 6, 23, 20); // the head quarter's spot
+
+        assertEquals(26, base.findBuilding(6).posY);
     }
 
     @Test
